@@ -1,0 +1,13 @@
+package net.mellanex.dwarfstyranny.item;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Rarity;
+
+/**
+ * Plain material item; UNCOMMON rarity only changes the name colour.
+ */
+public class BlueNyralItem extends Item {
+	public BlueNyralItem() {
+		super(new Item.Properties().rarity(Rarity.UNCOMMON));
+	}
+}

@@ -1,0 +1,13 @@
+package net.mellanex.dwarfstyranny.item;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Rarity;
+
+/**
+ * Plain material item; it adds only uncommon rarity.
+ */
+public class RedNyralItem extends Item {
+	public RedNyralItem() {
+		super(new Item.Properties().rarity(Rarity.UNCOMMON));
+	}
+}
