@@ -73,5 +73,8 @@ public class DwarfsTyrannyModBlockEntities {
 		event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, LARGE_POT.get(), (blockEntity, side) -> new SidedInvWrapper((WorldlyContainer) blockEntity, side));
 		event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, ANCIENTCHEST.get(), (blockEntity, side) -> new SidedInvWrapper((WorldlyContainer) blockEntity, side));
 		event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, SEPARATOR.get(), (blockEntity, side) -> new SidedInvWrapper((WorldlyContainer) blockEntity, side));
+		// The golem mole exposes its rune, storage, hands and armour as one inventory, from any side.
+		event.registerEntity(Capabilities.ItemHandler.ENTITY, DwarfsTyrannyModEntities.GOLEM_MOLE.get(), (golem, context) -> golem.getCombinedInventory());
+		event.registerEntity(Capabilities.ItemHandler.ENTITY_AUTOMATION, DwarfsTyrannyModEntities.GOLEM_MOLE.get(), (golem, side) -> golem.getCombinedInventory());
 	}
 }

@@ -1,5 +1,6 @@
 package net.mellanex.dwarfstyranny.init;
 
+import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -44,5 +45,6 @@ public class DwarfsTyrannyModEntityRenderers {
 		event.registerEntityRenderer(DwarfsTyrannyModEntities.SKELETON_DWARF_VILLAGER.get(), SkeletonDwarfVillagerRenderer::new);
 		event.registerEntityRenderer(DwarfsTyrannyModEntities.SKELETON_DWARF_JEWELER.get(), SkeletonDwarfJewelerRenderer::new);
 		event.registerEntityRenderer(DwarfsTyrannyModEntities.DWARF_JEWELER.get(), DwarfJewelerRenderer::new);
+		event.registerEntityRenderer(DwarfsTyrannyModEntities.TRAINING_MANNEQUIN.get(), NoopRenderer::new);
 	}
 }

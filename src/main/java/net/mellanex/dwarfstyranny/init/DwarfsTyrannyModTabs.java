@@ -176,4 +176,9 @@ public class DwarfsTyrannyModTabs {
 
 					.withTabsBefore(DWARFS_TYRANNY_GEMS.getId())
 					.build());
+
+	static {
+		// The main tab's gem section copies the gems tab's contents.
+		CreativeSections.setGemsFactory(DWARFS_TYRANNY_GEMS);
+	}
 }

@@ -55,7 +55,7 @@ public class DwarfBlacksmithRenderer extends MobRenderer<DwarfBlacksmithEntity, 
 		private AnimatedModel(ModelPart root) {
 			super(root);
 			this.handRoot = root;
-			this.animator = new DwarfAnimationController<>(root, VillagerDwarfAnimation.Idle, VillagerDwarfAnimation.Walk, entity -> entity.animationState0)
+			this.animator = new DwarfAnimationController<DwarfBlacksmithEntity>(root, VillagerDwarfAnimation.Idle, VillagerDwarfAnimation.Walk, entity -> entity.animationState0)
 				.addOverlay(entity -> entity.animationState2, VillagerDwarfAnimation.OnFire);
 		}
 

@@ -103,7 +103,7 @@ public class DwarfGuardRenderer extends MobRenderer<DwarfGuardEntity, ModelGuard
 			// both arms.
 			this.rightArm = this.torso.getChild("right_arm");
 			this.leftArm = this.torso.getChild("left_arm");
-			this.animator = new DwarfAnimationController<>(
+			this.animator = new DwarfAnimationController<DwarfGuardEntity>(
 					root,
 					VillagerDwarfAnimation.Idle,
 					VillagerDwarfAnimation.Walk,

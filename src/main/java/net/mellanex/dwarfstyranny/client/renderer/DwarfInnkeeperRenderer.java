@@ -49,7 +49,7 @@ public class DwarfInnkeeperRenderer extends MobRenderer<DwarfInnkeeperEntity, Mo
 
 		private AnimatedModel(ModelPart root) {
 			super(root);
-			this.animator = new DwarfAnimationController<>(
+			this.animator = new DwarfAnimationController<DwarfInnkeeperEntity>(
 					root,
 					InnkeeperDwarfAnimation.Idle,
 					InnkeeperDwarfAnimation.Walk,

@@ -57,7 +57,7 @@ public class DwarfJewelerRenderer extends MobRenderer<DwarfJewelerEntity, ModelJ
 			// The root is kept so that translateToHand can look up Dwarf, Torso and the arm on
 			// every call.
 			this.handRoot = root;
-			this.animator = new DwarfAnimationController<>(
+			this.animator = new DwarfAnimationController<DwarfJewelerEntity>(
 					root,
 					VillagerDwarfAnimation.Idle,
 					VillagerDwarfAnimation.Walk,

@@ -47,7 +47,7 @@ public class DwarfKingRenderer extends MobRenderer<DwarfKingEntity, ModelKingDwa
 
 		private AnimatedModel(ModelPart root) {
 			super(root);
-			this.animator = new DwarfAnimationController<>(
+			this.animator = new DwarfAnimationController<DwarfKingEntity>(
 					root,
 					VillagerDwarfAnimation.Idle,
 					VillagerDwarfAnimation.Walk,

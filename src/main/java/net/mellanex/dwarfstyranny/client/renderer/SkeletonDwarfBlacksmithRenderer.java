@@ -35,7 +35,7 @@ public class SkeletonDwarfBlacksmithRenderer extends MobRenderer<SkeletonDwarfBl
 			super(root);
 			// Idle and walk follow animationState0. The spawn clip plays while
 			// isSpawnAnimationPlaying is true, and attack is driven by attackAnimationState.
-			this.animator = new DwarfAnimationController<>(root, VillagerDwarfAnimation.Idle, VillagerDwarfAnimation.Walk, entity -> entity.animationState0).withSpawn((entity, ageInTicks) -> entity.isSpawnAnimationPlaying(), entity -> entity.animationStateSpawn, VillagerDwarfAnimation.Spawn).withAttack(entity -> entity.attackAnimationState, VillagerDwarfAnimation.Attack);
+			this.animator = new DwarfAnimationController<SkeletonDwarfBlacksmithEntity>(root, VillagerDwarfAnimation.Idle, VillagerDwarfAnimation.Walk, entity -> entity.animationState0).withSpawn((entity, ageInTicks) -> entity.isSpawnAnimationPlaying(), entity -> entity.animationStateSpawn, VillagerDwarfAnimation.Spawn).withAttack(entity -> entity.attackAnimationState, VillagerDwarfAnimation.Attack);
 		}
 
 		@Override

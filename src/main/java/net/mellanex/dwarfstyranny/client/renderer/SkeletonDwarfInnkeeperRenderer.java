@@ -57,7 +57,7 @@ public class SkeletonDwarfInnkeeperRenderer extends MobRenderer<SkeletonDwarfInn
             // The barrel is resolved once, when the model is built. If the model has no such part,
             // building the renderer throws.
             this.barrel = this.findBarrelPart();
-            this.animator = new DwarfAnimationController<>(root,
+            this.animator = new DwarfAnimationController<SkeletonDwarfInnkeeperEntity>(root,
                     InnkeeperDwarfAnimation.Idle,
                     InnkeeperDwarfAnimation.Walk,
                     entity -> entity.animationState0)

@@ -1,0 +1,34 @@
+package net.mellanex.dwarfstyranny.potion;
+
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.extensions.common.IClientMobEffectExtensions;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModMobEffects;
+
+/**
+ * Personal Gravity. DeepbrewMovementEffects does the work, finding this effect by its id
+ * "dwarfs_tyranny:personal_gravity".
+ */
+@EventBusSubscriber
+public class PersonalGravityMobEffect extends MobEffect {
+	public PersonalGravityMobEffect() {
+		super(MobEffectCategory.NEUTRAL, -9810797);
+	}
+
+	/**
+	 * Client-only registration that hides this effect's icon from the GUI.
+	 */
+	@SubscribeEvent
+	public static void registerMobEffectExtensions(RegisterClientExtensionsEvent event) {
+		event.registerMobEffect(new IClientMobEffectExtensions() {
+			@Override
+			public boolean isVisibleInGui(MobEffectInstance effect) {
+				return false;
+			}
+		}, DwarfsTyrannyModMobEffects.PERSONAL_GRAVITY.get());
+	}
+}

@@ -1,0 +1,25 @@
+// Stand-in for the game's class: the window's gui size, set by the host.
+package com.mojang.blaze3d.platform;
+
+public class Window {
+	private int guiScaledWidth;
+	private int guiScaledHeight;
+
+	public Window(int guiScaledWidth, int guiScaledHeight) {
+		this.guiScaledWidth = guiScaledWidth;
+		this.guiScaledHeight = guiScaledHeight;
+	}
+
+	public int getGuiScaledWidth() {
+		return guiScaledWidth;
+	}
+
+	public int getGuiScaledHeight() {
+		return guiScaledHeight;
+	}
+
+	public void setGuiScaledSize(int width, int height) {
+		guiScaledWidth = width;
+		guiScaledHeight = height;
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for brigadier's class: only what this mod calls, with plain behaviour.
+package com.mojang.brigadier;
+
+public record LiteralMessage(String getString) implements Message {
+	@Override
+	public String toString() {
+		return getString;
+	}
+}

@@ -1,0 +1,45 @@
+// Stand-in for brigadier's class: only what this mod calls, with plain behaviour.
+package com.mojang.brigadier.context;
+
+import com.google.common.primitives.Primitives;
+import com.mojang.brigadier.Command;
+
+import java.util.Map;
+
+/** A parsed command: its source, input, argument values and the command to run. */
+public class CommandContext<S> {
+	private final S source;
+	private final String input;
+	private final Map<String, ParsedArgument<S, ?>> arguments;
+	private final Command<S> command;
+
+	public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command) {
+		this.source = source;
+		this.input = input;
+		this.arguments = arguments;
+		this.command = command;
+	}
+
+	public S getSource() {
+		return source;
+	}
+
+	public String getInput() {
+		return input;
+	}
+
+	public Command<S> getCommand() {
+		return command;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <V> V getArgument(String name, Class<V> clazz) {
+		ParsedArgument<S, ?> argument = arguments.get(name);
+		if (argument == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+		Object result = argument.getResult();
+		if (!Primitives.wrap(clazz).isInstance(result)) {
+			throw new IllegalArgumentException("Argument '" + name + "' is defined as " + result.getClass().getSimpleName() + ", not " + clazz);
+		}
+		return (V) result;
+	}
+}

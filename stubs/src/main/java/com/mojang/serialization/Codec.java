@@ -1,0 +1,165 @@
+// Stand-in for DataFixerUpper's interface: only what this mod calls, with plain behaviour.
+package com.mojang.serialization;
+
+import com.mojang.datafixers.util.Pair;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import java.util.function.Function;
+
+/** Reads and writes values of type A in any DynamicOps format. */
+public interface Codec<A> {
+	<T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix);
+
+	<T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input);
+
+	default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) {
+		return encode(input, ops, ops.empty());
+	}
+
+	default <T> DataResult<A> parse(DynamicOps<T> ops, T input) {
+		return decode(ops, input).map(Pair::getFirst);
+	}
+
+	default <S> Codec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
+		return comapFlatMap(a -> DataResult.success(to.apply(a)), from);
+	}
+
+	default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
+		Codec<A> self = this;
+		return new Codec<>() {
+			@Override
+			public <T> DataResult<T> encode(S input, DynamicOps<T> ops, T prefix) {
+				return self.encode(from.apply(input), ops, prefix);
+			}
+
+			@Override
+			public <T> DataResult<Pair<S, T>> decode(DynamicOps<T> ops, T input) {
+				return self.decode(ops, input).flatMap(p -> to.apply(p.getFirst()).map(s -> Pair.of((S) s, p.getSecond())));
+			}
+		};
+	}
+
+	/** Checks each value on the way in and on the way out. */
+	default Codec<A> validate(Function<A, DataResult<A>> check) {
+		Codec<A> self = this;
+		return new Codec<>() {
+			@Override
+			public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
+				return check.apply(input).flatMap(a -> self.encode(a, ops, prefix));
+			}
+
+			@Override
+			public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
+				return self.decode(ops, input).flatMap(p -> check.apply(p.getFirst()).map(a -> Pair.of(a, p.getSecond())));
+			}
+		};
+	}
+
+	default Codec<List<A>> listOf() {
+		Codec<A> self = this;
+		return new Codec<>() {
+			@Override
+			public <T> DataResult<T> encode(List<A> input, DynamicOps<T> ops, T prefix) {
+				List<T> out = new ArrayList<>();
+				for (A a : input) {
+					DataResult<T> element = self.encodeStart(ops, a);
+					if (element.isError()) return element;
+					out.add(element.getOrThrow());
+				}
+				return DataResult.success(ops.createList(out.stream()));
+			}
+
+			@Override
+			public <T> DataResult<Pair<List<A>, T>> decode(DynamicOps<T> ops, T input) {
+				return ops.getStream(input).flatMap(stream -> {
+					List<A> out = new ArrayList<>();
+					for (T element : (Iterable<T>) stream::iterator) {
+						DataResult<A> value = self.parse(ops, element);
+						if (value.isError()) return DataResult.error(() -> value.error().get().message());
+						out.add(value.getOrThrow());
+					}
+					return DataResult.success(Pair.of(List.copyOf(out), input));
+				});
+			}
+		};
+	}
+
+	default MapCodec<A> fieldOf(String name) {
+		return MapCodec.field(name, this, false, null);
+	}
+
+	default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
+		return MapCodec.field(name, this, true, defaultValue);
+	}
+
+	default MapCodec<Optional<A>> optionalFieldOf(String name) {
+		return MapCodec.field(name, this.xmap(Optional::of, Optional::get), true, Optional.<A>empty());
+	}
+
+	static Codec<Integer> intRange(int min, int max) {
+		return INT.validate(v -> v >= min && v <= max ? DataResult.success(v) : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
+	}
+
+	static Codec<Float> floatRange(float min, float max) {
+		return FLOAT.validate(v -> v >= min && v <= max ? DataResult.success(v) : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
+	}
+
+	Codec<Integer> INT = Primitives.number(Number::intValue, (ops, v) -> ops.createInt(v));
+	Codec<Long> LONG = Primitives.number(Number::longValue, (ops, v) -> ops.createLong(v));
+	Codec<Float> FLOAT = Primitives.number(Number::floatValue, (ops, v) -> ops.createFloat(v));
+	Codec<Double> DOUBLE = Primitives.number(Number::doubleValue, (ops, v) -> ops.createDouble(v));
+	Codec<String> STRING = new Codec<>() {
+		@Override
+		public <T> DataResult<T> encode(String input, DynamicOps<T> ops, T prefix) {
+			return DataResult.success(ops.createString(input));
+		}
+
+		@Override
+		public <T> DataResult<Pair<String, T>> decode(DynamicOps<T> ops, T input) {
+			return ops.getStringValue(input).map(s -> Pair.of(s, input));
+		}
+	};
+	Codec<Boolean> BOOL = new Codec<>() {
+		@Override
+		public <T> DataResult<T> encode(Boolean input, DynamicOps<T> ops, T prefix) {
+			return DataResult.success(ops.createBoolean(input));
+		}
+
+		@Override
+		public <T> DataResult<Pair<Boolean, T>> decode(DynamicOps<T> ops, T input) {
+			return ops.getBooleanValue(input).map(b -> Pair.of(b, input));
+		}
+	};
+
+	final class Primitives {
+		private Primitives() {
+		}
+
+		static <N extends Number> Codec<N> number(Function<Number, N> convert, NumberWriter<N> writer) {
+			return new Codec<>() {
+				@Override
+				public <T> DataResult<T> encode(N input, DynamicOps<T> ops, T prefix) {
+					return DataResult.success(writer.write(ops, input));
+				}
+
+				@Override
+				public <T> DataResult<Pair<N, T>> decode(DynamicOps<T> ops, T input) {
+					return ops.getNumberValue(input).map(n -> Pair.of(convert.apply(n), input));
+				}
+			};
+		}
+
+		/** Writes a number through the ops (lambdas with a free T are not allowed, so the ops is typed as Object). */
+		@FunctionalInterface
+		interface NumberWriter<N> {
+			Object create(DynamicOps<Object> ops, N value);
+
+			@SuppressWarnings("unchecked")
+			default <T> T write(DynamicOps<T> ops, N value) {
+				return (T) create((DynamicOps<Object>) ops, value);
+			}
+		}
+	}
+}

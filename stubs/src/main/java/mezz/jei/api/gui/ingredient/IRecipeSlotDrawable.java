@@ -1,0 +1,6 @@
+// Stand-in for JEI's API: only what this mod calls.
+package mezz.jei.api.gui.ingredient;
+
+public interface IRecipeSlotDrawable extends IRecipeSlotView {
+	void setPosition(int x, int y);
+}

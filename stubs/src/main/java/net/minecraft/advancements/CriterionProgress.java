@@ -1,0 +1,24 @@
+// Stand-in for the game's class: only what this mod calls, with plain behaviour.
+package net.minecraft.advancements;
+
+import java.time.Instant;
+
+public class CriterionProgress {
+	private Instant obtained;
+
+	public boolean isDone() {
+		return obtained != null;
+	}
+
+	public void grant() {
+		obtained = Instant.now();
+	}
+
+	public void revoke() {
+		obtained = null;
+	}
+
+	public Instant getObtained() {
+		return obtained;
+	}
+}

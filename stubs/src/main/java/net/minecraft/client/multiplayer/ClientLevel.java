@@ -1,0 +1,77 @@
+// Stand-in for the game's class: only what this mod calls. The client's copy of a level, built by the host.
+package net.minecraft.client.multiplayer;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.neoforged.neoforge.client.model.data.ModelDataManager;
+
+public class ClientLevel extends Level {
+	private final ClientPacketListener connection;
+	private final ModelDataManager modelDataManager = new ModelDataManager(this);
+	private Difficulty difficulty;
+
+	/** The host builds it from what its server sends: the dimension, its rules, ground, biome and difficulty. */
+	public ClientLevel(ClientPacketListener connection, ResourceKey<Level> dimension, DimensionType dimensionType, GameRules gameRules,
+		List<BlockState> groundLayers, Holder<Biome> biome, Difficulty difficulty) {
+		super(dimension, dimensionType, connection.registryAccess(), gameRules, groundLayers, biome, true);
+		this.connection = connection;
+		this.difficulty = difficulty;
+	}
+
+	@Override
+	public Difficulty getDifficulty() {
+		return difficulty;
+	}
+
+	public void setDifficulty(Difficulty difficulty) {
+		this.difficulty = difficulty;
+	}
+
+	public List<AbstractClientPlayer> players() {
+		return players.stream().filter(AbstractClientPlayer.class::isInstance).map(AbstractClientPlayer.class::cast).toList();
+	}
+
+	@Override
+	public RecipeManager getRecipeManager() {
+		return connection.getRecipeManager();
+	}
+
+	/** The chunk is drawn again in the game; nothing to do here. */
+	@Override
+	public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+	}
+
+	@Override
+	public void addParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+		Minecraft.getInstance().particleEngine.createParticle(options, x, y, z, xSpeed, ySpeed, zSpeed);
+	}
+
+	/** A client level has no server. */
+	@Override
+	public MinecraftServer getServer() {
+		return null;
+	}
+
+	public Iterable<Entity> entitiesForRendering() {
+		return liveEntities();
+	}
+
+	public ModelDataManager getModelDataManager() {
+		return modelDataManager;
+	}
+}

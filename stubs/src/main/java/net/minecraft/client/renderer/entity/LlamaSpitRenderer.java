@@ -1,0 +1,18 @@
+// Stand-in for the game's class: only what this mod calls. It draws nothing, so it bakes no spit model.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.projectile.LlamaSpit;
+
+public class LlamaSpitRenderer extends EntityRenderer<LlamaSpit> {
+	private static final ResourceLocation LLAMA_SPIT_LOCATION = ResourceLocation.withDefaultNamespace("textures/entity/llama/spit.png");
+
+	public LlamaSpitRenderer(EntityRendererProvider.Context context) {
+		super(context);
+	}
+
+	@Override
+	public ResourceLocation getTextureLocation(LlamaSpit entity) {
+		return LLAMA_SPIT_LOCATION;
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the game's class: only what this mod calls; it holds its image in memory.
+package net.minecraft.client.renderer.texture;
+
+import com.mojang.blaze3d.platform.NativeImage;
+
+public class DynamicTexture extends AbstractTexture {
+	private NativeImage pixels;
+
+	public DynamicTexture(NativeImage pixels) {
+		this.pixels = pixels;
+	}
+
+	public NativeImage getPixels() {
+		return pixels;
+	}
+
+	@Override
+	public void close() {
+		if (pixels != null) pixels.close();
+		pixels = null;
+	}
+}

@@ -1,0 +1,51 @@
+// Stand-in for the game's class: only what this mod calls, with plain behaviour.
+package net.minecraft.core;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import com.mojang.serialization.DynamicOps;
+import net.minecraft.resources.RegistryOps;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+
+public interface HolderLookup<T> extends HolderGetter<T> {
+	Optional<Holder.Reference<T>> get(ResourceKey<T> key);
+
+	Optional<HolderSet.Named<T>> get(TagKey<T> tag);
+
+	default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
+		return get(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
+	}
+
+	Stream<Holder.Reference<T>> listElements();
+
+	interface RegistryLookup<T> extends HolderLookup<T> {
+		ResourceKey<? extends Registry<? extends T>> key();
+	}
+
+	interface Provider {
+		<T> Optional<RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key);
+
+		default <V> RegistryOps<V> createSerializationContext(DynamicOps<V> ops) {
+			return RegistryOps.create(ops, this);
+		}
+
+		default <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
+			return this.<T>lookup(key).orElseThrow(() -> new IllegalStateException("Registry " + key.location() + " not found"));
+		}
+
+		@SuppressWarnings("unchecked")
+		static Provider create(Stream<RegistryLookup<?>> lookups) {
+			Map<ResourceKey<?>, RegistryLookup<?>> map = lookups.collect(Collectors.toMap(RegistryLookup::key, Function.identity()));
+			return new Provider() {
+				@Override
+				public <T> Optional<RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> key) {
+					return Optional.ofNullable((RegistryLookup<T>) map.get(key));
+				}
+			};
+		}
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for the game's class: only what this mod calls, with plain behaviour.
+package net.minecraft.core.particles;
+
+import net.minecraft.world.item.ItemStack;
+
+public class ItemParticleOption implements ParticleOptions {
+	private final ParticleType<ItemParticleOption> type;
+	private final ItemStack itemStack;
+
+	public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStack itemStack) {
+		this.type = type;
+		this.itemStack = itemStack.copy();
+	}
+
+	@Override
+	public ParticleType<ItemParticleOption> getType() {
+		return type;
+	}
+
+	public ItemStack getItem() {
+		return itemStack;
+	}
+}

@@ -1,0 +1,45 @@
+// Stand-in for the game's class: only what this mod calls, with plain behaviour.
+package net.minecraft.nbt;
+
+import java.util.Arrays;
+
+public final class IntArrayTag implements Tag {
+	private int[] data;
+
+	public IntArrayTag(int[] data) {
+		this.data = data;
+	}
+
+	public int[] getAsIntArray() {
+		return data;
+	}
+
+	public int size() {
+		return data.length;
+	}
+
+	@Override
+	public byte getId() {
+		return TAG_INT_ARRAY;
+	}
+
+	@Override
+	public IntArrayTag copy() {
+		return new IntArrayTag(data.clone());
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof IntArrayTag other && Arrays.equals(other.data, data);
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(data);
+	}
+
+	@Override
+	public String toString() {
+		return Arrays.toString(data);
+	}
+}

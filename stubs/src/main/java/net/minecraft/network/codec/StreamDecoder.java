@@ -1,0 +1,7 @@
+// Stand-in for the game's interface: only what this mod calls, with plain behaviour.
+package net.minecraft.network.codec;
+
+@FunctionalInterface
+public interface StreamDecoder<I, T> {
+	T decode(I buffer);
+}

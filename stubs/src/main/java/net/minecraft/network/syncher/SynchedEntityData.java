@@ -1,0 +1,103 @@
+// Stand-in for the game's class: only what this mod calls, with plain behaviour.
+package net.minecraft.network.syncher;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+public class SynchedEntityData {
+	// Next free id per class: a subclass's ids follow its superclass's.
+	private static final Map<Class<?>, Integer> NEXT_ID = new HashMap<>();
+
+	private final SyncedDataHolder holder;
+	private final DataItem<?>[] items;
+	private boolean dirty;
+
+	private SynchedEntityData(SyncedDataHolder holder, DataItem<?>[] items) {
+		this.holder = holder;
+		this.items = items;
+	}
+
+	public static synchronized <T> EntityDataAccessor<T> defineId(Class<? extends SyncedDataHolder> clazz, EntityDataSerializer<T> serializer) {
+		int id = NEXT_ID.computeIfAbsent(clazz, SynchedEntityData::firstId);
+		NEXT_ID.put(clazz, id + 1);
+		return new EntityDataAccessor<>(id, serializer);
+	}
+
+	private static int firstId(Class<?> clazz) {
+		for (Class<?> c = clazz.getSuperclass(); c != null; c = c.getSuperclass()) {
+			Integer next = NEXT_ID.get(c);
+			if (next != null) return next;
+		}
+		return 0;
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> DataItem<T> item(EntityDataAccessor<T> accessor) {
+		DataItem<?> item = accessor.id() < this.items.length ? this.items[accessor.id()] : null;
+		if (item == null) throw new IllegalArgumentException("Data value id " + accessor.id() + " not defined for " + this.holder);
+		return (DataItem<T>) item;
+	}
+
+	public <T> T get(EntityDataAccessor<T> accessor) {
+		return item(accessor).value;
+	}
+
+	public <T> void set(EntityDataAccessor<T> accessor, T value) {
+		set(accessor, value, false);
+	}
+
+	public <T> void set(EntityDataAccessor<T> accessor, T value, boolean force) {
+		DataItem<T> item = item(accessor);
+		if (force || !Objects.equals(value, item.value)) {
+			item.value = value;
+			item.dirty = true;
+			this.dirty = true;
+			this.holder.onSyncedDataUpdated(accessor);
+		}
+	}
+
+	public boolean isDirty() {
+		return this.dirty;
+	}
+
+	public static class DataItem<T> {
+		final EntityDataAccessor<T> accessor;
+		T value;
+		boolean dirty;
+
+		DataItem(EntityDataAccessor<T> accessor, T value) {
+			this.accessor = accessor;
+			this.value = value;
+		}
+
+		public EntityDataAccessor<T> getAccessor() {
+			return this.accessor;
+		}
+
+		public T getValue() {
+			return this.value;
+		}
+	}
+
+	public static class Builder {
+		private final SyncedDataHolder holder;
+		private DataItem<?>[] items = new DataItem<?>[0];
+
+		public Builder(SyncedDataHolder holder) {
+			this.holder = holder;
+		}
+
+		public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
+			int id = accessor.id();
+			if (id >= this.items.length) this.items = java.util.Arrays.copyOf(this.items, id + 1);
+			if (this.items[id] != null) throw new IllegalArgumentException("Duplicate id value for " + id + "!");
+			this.items[id] = new DataItem<>(accessor, accessor.serializer().copy(value));
+			return this;
+		}
+
+		public SynchedEntityData build() {
+			return new SynchedEntityData(this.holder, this.items);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game's class: only what this mod calls, with plain behaviour.
+package net.minecraft.util;
+
+public enum Unit {
+	INSTANCE
+}

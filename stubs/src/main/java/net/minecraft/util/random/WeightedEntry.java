@@ -1,0 +1,23 @@
+// Stand-in for the game's interface: only what this mod calls, with plain behaviour.
+package net.minecraft.util.random;
+
+public interface WeightedEntry {
+	Weight getWeight();
+
+	class IntrusiveBase implements WeightedEntry {
+		private final Weight weight;
+
+		public IntrusiveBase(int weight) {
+			this(Weight.of(weight));
+		}
+
+		public IntrusiveBase(Weight weight) {
+			this.weight = weight;
+		}
+
+		@Override
+		public Weight getWeight() {
+			return weight;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game's enum: only what this mod calls, with plain behaviour.
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory {
+	BENEFICIAL,
+	HARMFUL,
+	NEUTRAL;
+}

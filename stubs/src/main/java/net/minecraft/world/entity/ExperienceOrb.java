@@ -1,0 +1,91 @@
+// Stand-in for the game's class: only what this mod calls, with plain behaviour.
+package net.minecraft.world.entity;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public class ExperienceOrb extends Entity {
+	private static final int LIFETIME = 6000;
+
+	private int age;
+	private int value;
+
+	public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) {
+		super(type, level);
+	}
+
+	public ExperienceOrb(Level level, double x, double y, double z, int value) {
+		this(EntityType.EXPERIENCE_ORB, level);
+		this.setPos(x, y, z);
+		this.setYRot((float) (this.random.nextDouble() * 360.0));
+		this.setDeltaMovement((this.random.nextDouble() * 0.2 - 0.1) * 2.0, this.random.nextDouble() * 0.2 * 2.0, (this.random.nextDouble() * 0.2 - 0.1) * 2.0);
+		this.value = value;
+	}
+
+	// Splits the amount into orbs of the game's sizes and adds them to the level.
+	public static void award(ServerLevel level, Vec3 pos, int amount) {
+		while (amount > 0) {
+			int value = getExperienceValue(amount);
+			amount -= value;
+			level.addFreshEntity(new ExperienceOrb(level, pos.x(), pos.y(), pos.z(), value));
+		}
+	}
+
+	public static int getExperienceValue(int amount) {
+		int[] sizes = {2477, 1237, 617, 307, 149, 73, 37, 17, 7, 3};
+		for (int size : sizes) if (amount >= size) return size;
+		return 1;
+	}
+
+	public int getValue() {
+		return this.value;
+	}
+
+	@Override
+	protected void defineSynchedData(SynchedEntityData.Builder builder) {
+	}
+
+	@Override
+	protected double getDefaultGravity() {
+		return 0.03;
+	}
+
+	@Override
+	public void tick() {
+		super.tick();
+		this.applyGravity();
+		this.move(MoverType.SELF, this.getDeltaMovement());
+		float friction = this.onGround() ? 0.6F * 0.98F : 0.98F;
+		this.setDeltaMovement(this.getDeltaMovement().multiply(friction, 0.98, friction));
+		this.age++;
+		if (this.age >= LIFETIME) this.discard();
+	}
+
+	@Override
+	public void playerTouch(Player player) {
+		if (this.level().isClientSide()) return;
+		player.giveExperiencePoints(this.value);
+		this.discard();
+	}
+
+	@Override
+	public boolean isAttackable() {
+		return false;
+	}
+
+	@Override
+	protected void addAdditionalSaveData(CompoundTag tag) {
+		tag.putShort("Age", (short) this.age);
+		tag.putShort("Value", (short) this.value);
+	}
+
+	@Override
+	protected void readAdditionalSaveData(CompoundTag tag) {
+		this.age = tag.getShort("Age");
+		this.value = tag.getShort("Value");
+	}
+}

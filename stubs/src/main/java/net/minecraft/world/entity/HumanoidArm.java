@@ -1,0 +1,11 @@
+// Stand-in for the game's enum: only what this mod calls, with plain behaviour.
+package net.minecraft.world.entity;
+
+public enum HumanoidArm {
+	LEFT,
+	RIGHT;
+
+	public HumanoidArm getOpposite() {
+		return this == LEFT ? RIGHT : LEFT;
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the game's enum: only what this mod calls, with plain behaviour.
+package net.minecraft.world.entity;
+
+public enum Pose {
+	STANDING,
+	FALL_FLYING,
+	SLEEPING,
+	SWIMMING,
+	SPIN_ATTACK,
+	CROUCHING,
+	LONG_JUMPING,
+	DYING;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's interface: only what this mod calls, with plain behaviour.
+package net.minecraft.world.entity;
+
+public interface SpawnGroupData {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game's class: only what this mod calls, with plain behaviour.
+package net.minecraft.world.inventory;
+
+public enum ClickAction {
+	PRIMARY,
+	SECONDARY
+}

@@ -1,0 +1,13 @@
+// Stand-in for the game's class: only what this mod calls, with plain behaviour.
+package net.minecraft.world.item;
+
+public class BowItem extends ProjectileWeaponItem {
+	public BowItem(Properties properties) {
+		super(properties);
+	}
+
+	@Override
+	public UseAnim getUseAnimation(ItemStack stack) {
+		return UseAnim.BOW;
+	}
+}

@@ -1,0 +1,43 @@
+// Stand-in for the game's class: only what this mod calls, with plain behaviour.
+package net.minecraft.world.level;
+
+import net.minecraft.util.StringRepresentable;
+
+public enum GameType implements StringRepresentable {
+	SURVIVAL("survival"),
+	CREATIVE("creative"),
+	ADVENTURE("adventure"),
+	SPECTATOR("spectator");
+
+	private final String name;
+
+	GameType(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public String getSerializedName() {
+		return name;
+	}
+
+	public boolean isBlockPlacingRestricted() {
+		return this == ADVENTURE || this == SPECTATOR;
+	}
+
+	public boolean isCreative() {
+		return this == CREATIVE;
+	}
+
+	public boolean isSurvival() {
+		return this == SURVIVAL || this == ADVENTURE;
+	}
+
+	public static GameType byName(String name) {
+		for (GameType type : values()) if (type.name.equals(name)) return type;
+		return SURVIVAL;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game's class: only what this mod calls, with plain behaviour.
+package net.minecraft.world.level;
+
+public interface WorldGenLevel extends ServerLevelAccessor {
+	long getSeed();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's class: only what this mod calls, with plain behaviour.
+package net.minecraft.world.level.block;
+
+public interface GameMasterBlock {
+}

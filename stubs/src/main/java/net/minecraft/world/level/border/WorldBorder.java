@@ -1,0 +1,40 @@
+// Stand-in for the game's class: only what this mod calls, with plain behaviour.
+package net.minecraft.world.level.border;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.AABB;
+
+/** A square border around a centre; it starts at the game's default size. */
+public class WorldBorder {
+	private final double centerX = 0.0;
+	private final double centerZ = 0.0;
+	private final double size = 5.9999968E7;
+
+	public boolean isWithinBounds(BlockPos pos) {
+		return isWithinBounds(pos.getX(), pos.getZ()) && isWithinBounds(pos.getX() + 1.0, pos.getZ() + 1.0);
+	}
+
+	public boolean isWithinBounds(AABB box) {
+		return box.maxX > getMinX() && box.minX < getMaxX() && box.maxZ > getMinZ() && box.minZ < getMaxZ();
+	}
+
+	public boolean isWithinBounds(double x, double z) {
+		return x >= getMinX() && x <= getMaxX() && z >= getMinZ() && z <= getMaxZ();
+	}
+
+	public double getMinX() {
+		return centerX - size / 2.0;
+	}
+
+	public double getMaxX() {
+		return centerX + size / 2.0;
+	}
+
+	public double getMinZ() {
+		return centerZ - size / 2.0;
+	}
+
+	public double getMaxZ() {
+		return centerZ + size / 2.0;
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game's class: only what this mod calls, with plain behaviour.
+package net.minecraft.world.level.saveddata.maps;
+
+public record MapId(int id) {
+	public String key() {
+		return "map_" + id;
+	}
+}

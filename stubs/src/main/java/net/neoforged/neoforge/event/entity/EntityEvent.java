@@ -1,0 +1,49 @@
+// Stand-in for NeoForge's class: only what this mod calls, with plain behaviour.
+package net.neoforged.neoforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityDimensions;
+import net.minecraft.world.entity.Pose;
+import net.neoforged.bus.api.Event;
+
+public abstract class EntityEvent extends Event {
+	private final Entity entity;
+
+	public EntityEvent(Entity entity) {
+		this.entity = entity;
+	}
+
+	public Entity getEntity() {
+		return entity;
+	}
+
+	// Posted when an entity's size is refreshed; the new size can be replaced.
+	public static class Size extends EntityEvent {
+		private final Pose pose;
+		private final EntityDimensions oldSize;
+		private EntityDimensions newSize;
+
+		public Size(Entity entity, Pose pose, EntityDimensions oldSize, EntityDimensions newSize) {
+			super(entity);
+			this.pose = pose;
+			this.oldSize = oldSize;
+			this.newSize = newSize;
+		}
+
+		public Pose getPose() {
+			return pose;
+		}
+
+		public EntityDimensions getOldSize() {
+			return oldSize;
+		}
+
+		public EntityDimensions getNewSize() {
+			return newSize;
+		}
+
+		public void setNewSize(EntityDimensions size) {
+			this.newSize = size;
+		}
+	}
+}

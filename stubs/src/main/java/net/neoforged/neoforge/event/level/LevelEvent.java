@@ -1,0 +1,73 @@
+// Stand-in for NeoForge's class: only what this mod calls, with plain behaviour.
+package net.neoforged.neoforge.event.level;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public abstract class LevelEvent extends Event {
+	private final LevelAccessor level;
+
+	public LevelEvent(LevelAccessor level) {
+		this.level = level;
+	}
+
+	public LevelAccessor getLevel() {
+		return level;
+	}
+
+	public static class Load extends LevelEvent {
+		public Load(LevelAccessor level) {
+			super(level);
+		}
+	}
+
+	public static class Unload extends LevelEvent {
+		public Unload(LevelAccessor level) {
+			super(level);
+		}
+	}
+
+	// Posted when the spawner lists the mobs that may spawn at a position; the list can be changed.
+	public static class PotentialSpawns extends LevelEvent implements ICancellableEvent {
+		private final MobCategory mobCategory;
+		private final BlockPos pos;
+		private final List<MobSpawnSettings.SpawnerData> list;
+		private final List<MobSpawnSettings.SpawnerData> view;
+
+		public PotentialSpawns(LevelAccessor level, MobCategory category, BlockPos pos, List<MobSpawnSettings.SpawnerData> oldList) {
+			super(level);
+			this.mobCategory = category;
+			this.pos = pos;
+			this.list = new ArrayList<>(oldList);
+			this.view = Collections.unmodifiableList(list);
+		}
+
+		public MobCategory getMobCategory() {
+			return mobCategory;
+		}
+
+		public BlockPos getPos() {
+			return pos;
+		}
+
+		public List<MobSpawnSettings.SpawnerData> getSpawnerDataList() {
+			return view;
+		}
+
+		public void addSpawnerData(MobSpawnSettings.SpawnerData data) {
+			list.add(data);
+		}
+
+		public boolean removeSpawnerData(MobSpawnSettings.SpawnerData data) {
+			return list.remove(data);
+		}
+	}
+}

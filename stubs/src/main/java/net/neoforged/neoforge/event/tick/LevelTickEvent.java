@@ -1,0 +1,39 @@
+// Stand-in for NeoForge's class: only what this mod calls, with plain behaviour.
+package net.neoforged.neoforge.event.tick;
+
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.event.level.LevelEvent;
+
+public abstract class LevelTickEvent extends LevelEvent {
+	private final BooleanSupplier hasTime;
+	private final Level level;
+
+	protected LevelTickEvent(BooleanSupplier hasTime, Level level) {
+		super(level);
+		this.hasTime = hasTime;
+		this.level = level;
+	}
+
+	public boolean hasTime() {
+		return hasTime.getAsBoolean();
+	}
+
+	@Override
+	public Level getLevel() {
+		return level;
+	}
+
+	public static class Pre extends LevelTickEvent {
+		public Pre(BooleanSupplier hasTime, Level level) {
+			super(hasTime, level);
+		}
+	}
+
+	public static class Post extends LevelTickEvent {
+		public Post(BooleanSupplier hasTime, Level level) {
+			super(hasTime, level);
+		}
+	}
+}

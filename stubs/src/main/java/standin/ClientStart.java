@@ -1,0 +1,93 @@
+// The host's part, in place of the game's client: fires the client events, builds what they registered, loads JEI's plugins.
+package standin;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+import mezz.jei.api.IModPlugin;
+import mezz.jei.library.PluginHost;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.flag.FeatureFlags;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import com.mojang.blaze3d.platform.Window;
+
+final class ClientStart {
+	private ClientStart() {
+	}
+
+	static void start(Launcher host) {
+		Minecraft minecraft = new Minecraft(new MultiPackResourceManager(PackType.CLIENT_RESOURCES, ClientStart.class.getClassLoader()), new Font(9, 6), new Window(854, 480));
+		minecraft.loadClient(host.modBus);
+		host.modBus.post(new FMLClientSetupEvent());
+		host.report.add("Entity renderers built: " + names(minecraft.getEntityRenderDispatcher().getRenderers().keySet(), BuiltInRegistries.ENTITY_TYPE));
+		host.report.add("Block entity renderers built: " + names(minecraft.getBlockEntityRenderDispatcher().getRenderers().keySet(), BuiltInRegistries.BLOCK_ENTITY_TYPE));
+		host.report.add("Menu screens: " + names(MenuScreens.registered(), BuiltInRegistries.MENU));
+	}
+
+	/** On joining the world, as the game does: the creative tabs are built and JEI loads its plugins. */
+	static void joined(Launcher host, List<Class<?>> jeiPlugins) {
+		for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+			ResourceKey<CreativeModeTab> key = BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(tab).orElseThrow();
+			if (!key.location().getNamespace().equals(Launcher.MOD_ID))
+				continue;
+			try {
+				CreativeModeTab.ItemDisplayParameters parameters = new CreativeModeTab.ItemDisplayParameters(true, host.server.registryAccess());
+				BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(tab, key, parameters);
+				tab.generateContents(parameters, event);
+				host.modBus.post(event);
+				tab.setContents(event.getParentEntries(), event.getSearchEntries());
+				host.report.add("Creative tab " + key.location() + ": " + tab.getDisplayItems().stream()
+						.map(stack -> String.valueOf(BuiltInRegistries.ITEM.getKey(stack.getItem()))).collect(Collectors.joining(", ")));
+			} catch (RuntimeException e) {
+				host.report.add("Creative tab " + key.location() + " failed to build: " + e);
+			}
+		}
+		for (Class<?> type : jeiPlugins) {
+			PluginHost jei = new PluginHost();
+			try {
+				jei.load((IModPlugin) type.getConstructor().newInstance());
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			host.report.add("JEI plugin " + type.getSimpleName() + ": " + jei.categories.size() + " categories, "
+					+ jei.recipes.values().stream().mapToInt(List::size).sum() + " recipes, " + jei.ingredients.size() + " extra ingredients, " + jei.itemInfo.size() + " info pages.");
+		}
+	}
+
+	/** The client's own level and player, joined to the server player so that payloads reach the client's handlers. */
+	static void connect(Launcher host) {
+		Minecraft minecraft = Minecraft.getInstance();
+		ClientPacketListener connection = new ClientPacketListener(host.server.registryAccess(), FeatureFlags.DEFAULT_FLAGS, host.server.getRecipeManager(), () -> host.player);
+		minecraft.gameMode = new MultiPlayerGameMode(minecraft, connection, host.player.gameMode.getGameModeForPlayer());
+		List<BlockState> ground = new ArrayList<>();
+		ground.add(Blocks.BEDROCK.defaultBlockState());
+		ground.addAll(Collections.nCopies(63, Blocks.STONE.defaultBlockState()));
+		ClientLevel level = new ClientLevel(connection, host.level.dimension(), host.level.dimensionType(), host.server.getGameRules(), ground,
+				host.level.getBiome(host.player.blockPosition()), host.server.getDifficulty());
+		minecraft.setLevel(level);
+		minecraft.player = new LocalPlayer(minecraft, level, connection, host.player.getGameProfile());
+		minecraft.player.setId(host.player.getId());
+		NetworkRegistry.connectClient(host.player, minecraft.player);
+	}
+
+	private static <T> String names(java.util.Collection<? extends T> values, Registry<T> registry) {
+		return values.size() + " (" + values.stream().map(v -> String.valueOf(registry.getKey(v))).sorted().collect(Collectors.joining(", ")) + ")";
+	}
+}

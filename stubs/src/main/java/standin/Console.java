@@ -1,0 +1,283 @@
+// The host's part, in place of the game's chat and input: runs a line as the player and prints what changed.
+package standin;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.EventHooks;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+
+public final class Console {
+	private static final String HELP = """
+			Commands: the mod's own (/dwarf ...) and /summon <entity> [x y z], /setblock <x> <y> <z> <block[prop=value,...]>,
+			  /give <item> [count], /effect give <effect> [seconds] [amplifier], /tp <x> <y> <z>, /tick <n>
+			Player actions: use | useon <x> <y> <z> [face] | hit <x> <y> <z> [face] | interact [entity id] | attack [entity id]
+			  | look <x> <y> <z> | look <entity id> | select <hotbar slot> | slot <menu slot> [left|right] | button <id> | close""";
+	private final Launcher host;
+	private final PrintStream out;
+	private final List<String> lines = new ArrayList<>();
+
+	Console(Launcher host, PrintStream out) {
+		this.host = host;
+		this.out = out;
+	}
+
+	/** What the player was told: chat and command feedback reach the console through here. */
+	public void chat(Component message) {
+		lines.add("[chat] " + message.getString());
+	}
+
+	/** Runs one line and returns what it printed. */
+	public List<String> run(String line) {
+		lines.clear();
+		ItemStack heldBefore = host.player.getMainHandItem().copy();
+		Object menuBefore = host.player.containerMenu;
+		try {
+			String[] a = line.split("\\s+");
+			switch (a[0]) {
+				case "/summon" -> summon(a);
+				case "/setblock" -> setBlock(a);
+				case "/give" -> give(a);
+				case "/effect" -> effect(a);
+				case "/tp" -> host.player.teleportTo(d(a[1]), d(a[2]), d(a[3]));
+				case "/tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+				case "use" -> use();
+				case "useon" -> useOn(pos(a, 1), face(a, 4));
+				case "hit" -> hit(pos(a, 1), face(a, 4));
+				case "interact" -> interact(target(a));
+				case "attack" -> host.player.attack(target(a));
+				case "look" -> look(a.length > 3 ? new Vec3(d(a[1]), d(a[2]), d(a[3])) : target(a).getEyePosition());
+				case "select" -> host.player.getInventory().selected = Integer.parseInt(a[1]);
+				case "slot" -> host.player.containerMenu.clicked(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("right") ? 1 : 0, ClickType.PICKUP, host.player);
+				case "button" -> button(Integer.parseInt(a[1]));
+				case "close" -> host.player.closeContainer();
+				case "help" -> lines.add(HELP);
+				default -> {
+					if (!line.startsWith("/"))
+						throw new IllegalArgumentException("Unknown action: " + a[0] + " (help lists them)");
+					host.server.getCommands().getDispatcher().execute(line.substring(1), host.player.createCommandSourceStack());
+				}
+			}
+		} catch (CommandSyntaxException e) {
+			lines.add("[error] " + e.getMessage());
+		} catch (RuntimeException e) {
+			lines.add("[error] " + e);
+		}
+		ItemStack held = host.player.getMainHandItem();
+		if (!ItemStack.matches(heldBefore, held))
+			lines.add("[held] " + describe(held));
+		if (host.player.containerMenu != menuBefore)
+			lines.add("[menu] " + (host.player.containerMenu == host.player.inventoryMenu ? "closed" : host.player.containerMenu.getClass().getSimpleName() + " open"));
+		lines.forEach(out::println);
+		return List.copyOf(lines);
+	}
+
+	public void tick(int ticks) {
+		for (int i = 0; i < ticks; i++)
+			host.server.tickServer(() -> true);
+		lines.add("[tick] " + ticks + " ticks run; game time " + host.level.getGameTime());
+	}
+
+	private void summon(String[] a) {
+		EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(a[1]));
+		if (type == null)
+			throw new IllegalArgumentException("Unknown entity type " + a[1]);
+		Vec3 at = a.length > 4 ? new Vec3(d(a[2]), d(a[3]), d(a[4])) : inFront(2);
+		Entity entity = type.create(host.level);
+		entity.moveTo(at.x, at.y, at.z, host.player.getYRot() + 180, 0);
+		if (entity instanceof Mob mob)
+			EventHooks.finalizeMobSpawn(mob, host.level, host.level.getCurrentDifficultyAt(mob.blockPosition()), MobSpawnType.COMMAND, null);
+		host.level.addFreshEntity(entity);
+		lines.add("[summon] " + a[1] + " id " + entity.getId() + " at " + entity.blockPosition().toShortString() + describeHealth(entity));
+	}
+
+	private void setBlock(String[] a) {
+		BlockPos pos = pos(a, 1);
+		String spec = a[4];
+		int bracket = spec.indexOf('[');
+		Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(bracket < 0 ? spec : spec.substring(0, bracket)));
+		BlockState state = block.defaultBlockState();
+		if (bracket >= 0)
+			for (String pair : spec.substring(bracket + 1, spec.length() - 1).split(",")) {
+				String[] kv = pair.split("=");
+				state = with(state, state.getBlock().getStateDefinition().getProperty(kv[0]), kv[1]);
+			}
+		host.level.setBlock(pos, state, Block.UPDATE_ALL);
+		lines.add("[block] " + pos.toShortString() + " " + host.level.getBlockState(pos));
+	}
+
+	private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value) {
+		return state.setValue(property, property.getValue(value).orElseThrow(() -> new IllegalArgumentException("Bad value " + value + " for " + property.getName())));
+	}
+
+	private void give(String[] a) {
+		ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1])), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+		if (stack.isEmpty())
+			throw new IllegalArgumentException("Unknown item " + a[1]);
+		String given = describe(stack);
+		host.player.getInventory().add(stack);
+		lines.add("[give] " + given);
+	}
+
+	private void effect(String[] a) {
+		Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(a[2])).orElseThrow(() -> new IllegalArgumentException("Unknown effect " + a[2]));
+		int seconds = a.length > 3 ? Integer.parseInt(a[3]) : 30;
+		host.player.addEffect(new MobEffectInstance(effect, seconds * 20, a.length > 4 ? Integer.parseInt(a[4]) : 0));
+		lines.add("[effect] " + a[2] + " for " + seconds + " s");
+	}
+
+	private void use() {
+		InteractionHand hand = InteractionHand.MAIN_HAND;
+		PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(host.player, hand));
+		if (event.isCanceled())
+			return;
+		InteractionResultHolder<ItemStack> result = host.player.getItemInHand(hand).use(host.level, host.player, hand);
+		host.player.setItemInHand(hand, result.getObject());
+		lines.add("[use] " + result.getResult());
+	}
+
+	private void useOn(BlockPos pos, Direction face) {
+		InteractionHand hand = InteractionHand.MAIN_HAND;
+		BlockHitResult hit = new BlockHitResult(faceCenter(pos, face), face, pos, false);
+		look(hit.getLocation());
+		PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(host.player, hand, pos, hit));
+		ItemStack stack = host.player.getItemInHand(hand);
+		if (!event.isCanceled()) {
+			BlockState state = host.level.getBlockState(pos);
+			ItemInteractionResult itemResult = state.useItemOn(stack, host.level, host.player, hand, hit);
+			InteractionResult result = itemResult.result();
+			if (itemResult == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION)
+				result = state.useWithoutItem(host.level, host.player, hit);
+			if (!result.consumesAction() && !stack.isEmpty())
+				result = stack.useOn(new UseOnContext(host.player, hand, hit));
+			lines.add("[use on block] " + result);
+		}
+		lines.add("[block] " + pos.toShortString() + " " + host.level.getBlockState(pos));
+	}
+
+	private void hit(BlockPos pos, Direction face) {
+		look(faceCenter(pos, face));
+		PlayerInteractEvent.LeftClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(host.player, pos, face, PlayerInteractEvent.LeftClickBlock.Action.START));
+		if (!event.isCanceled())
+			host.level.getBlockState(pos).attack(host.level, pos, host.player);
+		lines.add("[block] " + pos.toShortString() + " " + host.level.getBlockState(pos));
+	}
+
+	private void interact(Entity target) {
+		InteractionHand hand = InteractionHand.MAIN_HAND;
+		Vec3 local = target.position().subtract(host.player.position());
+		var specific = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(host.player, hand, target, local));
+		if (specific.isCanceled()) {
+			lines.add("[interact] " + specific.getCancellationResult());
+			return;
+		}
+		var general = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(host.player, hand, target));
+		if (general.isCanceled()) {
+			lines.add("[interact] " + general.getCancellationResult());
+			return;
+		}
+		InteractionResult result = target.interact(host.player, hand);
+		ItemStack stack = host.player.getItemInHand(hand);
+		if (!result.consumesAction() && target instanceof LivingEntity living && !stack.isEmpty())
+			result = stack.interactLivingEntity(host.player, living, hand);
+		lines.add("[interact] " + result + describeHealth(target));
+	}
+
+	private void button(int id) {
+		boolean accepted = host.player.containerMenu.clickMenuButton(host.player, id);
+		host.player.containerMenu.broadcastChanges();
+		lines.add("[button] " + id + (accepted ? " accepted" : " refused"));
+	}
+
+	private void look(Vec3 target) {
+		Vec3 eye = host.player.getEyePosition();
+		double dx = target.x - eye.x, dy = target.y - eye.y, dz = target.z - eye.z;
+		host.player.setYRot((float) (Math.toDegrees(Math.atan2(dz, dx)) - 90));
+		host.player.setXRot((float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
+		host.player.setYHeadRot(host.player.getYRot());
+	}
+
+	private static Vec3 faceCenter(BlockPos pos, Direction face) {
+		return Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+	}
+
+	/** The entity of the given id, or the nearest living one the player faces within 20 blocks. */
+	private Entity target(String[] a) {
+		if (a.length > 1) {
+			Entity entity = host.level.getEntity(Integer.parseInt(a[1]));
+			if (entity == null)
+				throw new IllegalArgumentException("No entity " + a[1]);
+			return entity;
+		}
+		Vec3 eye = host.player.getEyePosition(), look = host.player.getLookAngle();
+		Entity best = null;
+		double bestDistance = Double.MAX_VALUE;
+		for (Entity entity : host.level.getEntities(host.player, new AABB(eye, eye).inflate(20), e -> e instanceof LivingEntity && e.isAlive())) {
+			Vec3 to = entity.getBoundingBox().getCenter().subtract(eye);
+			double along = to.dot(look);
+			if (along > 0 && to.subtract(look.scale(along)).length() < entity.getBbWidth() + 0.5 && along < bestDistance) {
+				best = entity;
+				bestDistance = along;
+			}
+		}
+		if (best == null)
+			throw new IllegalArgumentException("No living entity in front of the player");
+		return best;
+	}
+
+	private Vec3 inFront(double distance) {
+		Vec3 look = host.player.getLookAngle();
+		Vec3 flat = new Vec3(look.x, 0, look.z);
+		flat = flat.lengthSqr() < 1.0E-4 ? new Vec3(0, 0, 1) : flat.normalize();
+		return host.player.position().add(flat.scale(distance));
+	}
+
+	private static String describe(ItemStack stack) {
+		return stack.isEmpty() ? "nothing" : stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + (stack.isDamaged() ? " (damage " + stack.getDamageValue() + ")" : "");
+	}
+
+	private static String describeHealth(Entity entity) {
+		return entity instanceof LivingEntity living ? ", health " + living.getHealth() + "/" + living.getMaxHealth() : "";
+	}
+
+	private static BlockPos pos(String[] a, int from) {
+		return BlockPos.containing(d(a[from]), d(a[from + 1]), d(a[from + 2]));
+	}
+
+	private static Direction face(String[] a, int at) {
+		return a.length > at ? Direction.byName(a[at].toLowerCase(Locale.ROOT)) : Direction.UP;
+	}
+
+	private static double d(String s) {
+		return Double.parseDouble(s);
+	}
+}
