@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import io.netty.buffer.Unpooled;
 import mezz.jei.api.IModPlugin;
 import mezz.jei.library.PluginHost;
 import net.minecraft.client.Minecraft;
@@ -14,16 +15,27 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.Registry;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.flag.FeatureFlags;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.client.ItemDecoratorHandler;
+import net.neoforged.neoforge.client.extensions.common.ClientExtensionsManager;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import com.mojang.blaze3d.platform.Window;
@@ -39,6 +51,15 @@ final class ClientStart {
 		host.report.add("Entity renderers built: " + names(minecraft.getEntityRenderDispatcher().getRenderers().keySet(), BuiltInRegistries.ENTITY_TYPE));
 		host.report.add("Block entity renderers built: " + names(minecraft.getBlockEntityRenderDispatcher().getRenderers().keySet(), BuiltInRegistries.BLOCK_ENTITY_TYPE));
 		host.report.add("Menu screens: " + names(MenuScreens.registered(), BuiltInRegistries.MENU));
+		host.report.add("Particle providers: " + names(minecraft.particleEngine.registered(), BuiltInRegistries.PARTICLE_TYPE));
+		host.report.add("Client extensions: items " + names(ClientExtensionsManager.items(), BuiltInRegistries.ITEM) + "; effects "
+				+ names(ClientExtensionsManager.mobEffects(), BuiltInRegistries.MOB_EFFECT));
+		host.report.add("Item decorators: " + names(ItemDecoratorHandler.registered(), BuiltInRegistries.ITEM));
+		ModelManager models = minecraft.getModelManager();
+		host.report.add("Standalone models: " + models.additionalModels().size() + " (" + models.additionalModels().stream()
+				.map(m -> m.id() + (models.getModel(m) == models.getMissingModel() ? " MISSING" : "")).sorted().collect(Collectors.joining(", ")) + ")");
+		host.report.add("Client reload listeners: " + minecraft.reloadListeners().size() + " (" + minecraft.reloadListeners().stream()
+				.map(l -> l.getClass().getSimpleName().replaceAll("\\$\\$Lambda.*", "")).collect(Collectors.joining(", ")) + ")");
 	}
 
 	/** On joining the world, as the game does: the creative tabs are built and JEI loads its plugins. */
@@ -85,6 +106,23 @@ final class ClientStart {
 		minecraft.player = new LocalPlayer(minecraft, level, connection, host.player.getGameProfile());
 		minecraft.player.setId(host.player.getId());
 		NetworkRegistry.connectClient(host.player, minecraft.player);
+	}
+
+	/** The packets the client acts on: a menu the server opened is built from its extra data with its screen, filled, or closed. */
+	static void receive(Packet<?> packet) {
+		Minecraft minecraft = Minecraft.getInstance();
+		AbstractContainerMenu menu = minecraft.player.containerMenu;
+		switch (packet) {
+			case ClientboundOpenScreenPacket open -> MenuScreens.create(open.type(), minecraft, open.containerId(), open.title(), open.extraData() == null ? null
+					: new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(open.extraData()), minecraft.getConnection().registryAccess()));
+			case ClientboundContainerClosePacket close -> minecraft.player.clientSideCloseContainer();
+			case ClientboundContainerSetContentPacket content when content.containerId() == menu.containerId -> menu.initializeContents(content.stateId(), content.items(), content.carried());
+			case ClientboundContainerSetSlotPacket slot when slot.containerId() == -1 -> menu.setCarried(slot.item());
+			case ClientboundContainerSetSlotPacket slot when slot.containerId() == menu.containerId -> menu.setItem(slot.slot(), slot.stateId(), slot.item());
+			case ClientboundContainerSetDataPacket data when data.containerId() == menu.containerId -> menu.setData(data.id(), data.value());
+			default -> {
+			}
+		}
 	}
 
 	private static <T> String names(java.util.Collection<? extends T> values, Registry<T> registry) {

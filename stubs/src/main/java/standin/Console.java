@@ -3,13 +3,23 @@ package standin;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.io.PrintStream;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
@@ -23,8 +33,14 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.JukeboxPlayable;
+import net.minecraft.world.item.JukeboxSong;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -32,23 +48,41 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.EventHooks;
+import net.neoforged.neoforge.event.PlayLevelSoundEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public final class Console {
 	private static final String HELP = """
 			Commands: the mod's own (/dwarf ...) and /summon <entity> [x y z], /setblock <x> <y> <z> <block[prop=value,...]>,
-			  /give <item> [count], /effect give <effect> [seconds] [amplifier], /tp <x> <y> <z>, /tick <n>
-			Player actions: use | useon <x> <y> <z> [face] | hit <x> <y> <z> [face] | interact [entity id] | attack [entity id]
-			  | look <x> <y> <z> | look <entity id> | select <hotbar slot> | slot <menu slot> [left|right] | button <id> | close""";
+			  /give <item> [count], /effect give <effect> [seconds] [amplifier] | clear, /tp <x> <y> <z>, /tick <n>
+			Player actions: use | release (lets go of a held use) | useon <x> <y> <z> [face] | hit <x> <y> <z> [face] | interact [entity id] | attack [entity id]
+			  | look <x> <y> <z> | look <entity id> | select <hotbar slot> | slot <menu slot> [left|right] | button <id> | close | tooltip (client)
+			  | sneak [on|off] | sprint [on|off]   (useon at a point with fractions, e.g. 3.25 0.44 7.5: that spot of the block)""";
 	private final Launcher host;
 	private final PrintStream out;
 	private final List<String> lines = new ArrayList<>();
+	/** The sounds the player heard during a line (like the game's subtitles), each with its pitches. */
+	private final Map<String, List<Float>> heard = new LinkedHashMap<>();
 
 	Console(Launcher host, PrintStream out) {
 		this.host = host;
 		this.out = out;
+		NeoForge.EVENT_BUS.addListener(PlayLevelSoundEvent.AtPosition.class, this::hear);
+		// Each kind of payload that reached the client during a line, once.
+		NetworkRegistry.onClientDelivery(id -> {
+			if (!lines.contains("[to client] " + id))
+				lines.add("[to client] " + id);
+		});
+	}
+
+	private void hear(PlayLevelSoundEvent.AtPosition event) {
+		if (host.player == null || event.getLevel() != host.level || event.getPosition().distanceTo(host.player.position()) > 16 * Math.max(1, event.getNewVolume()))
+			return;
+		heard.computeIfAbsent(event.getSound().value().getLocation().toString(), id -> new ArrayList<>()).add(event.getNewPitch());
 	}
 
 	/** What the player was told: chat and command feedback reach the console through here. */
@@ -59,8 +93,13 @@ public final class Console {
 	/** Runs one line and returns what it printed. */
 	public List<String> run(String line) {
 		lines.clear();
+		heard.clear();
+		Set<Entity> entitiesBefore = new HashSet<>();
+		host.level.getAllEntities().forEach(entitiesBefore::add);
 		ItemStack heldBefore = host.player.getMainHandItem().copy();
 		Object menuBefore = host.player.containerMenu;
+		String playerBefore = describePlayer();
+		Map<Integer, String> othersBefore = describeOthers();
 		try {
 			String[] a = line.split("\\s+");
 			switch (a[0]) {
@@ -71,15 +110,25 @@ public final class Console {
 				case "/tp" -> host.player.teleportTo(d(a[1]), d(a[2]), d(a[3]));
 				case "/tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
 				case "use" -> use();
-				case "useon" -> useOn(pos(a, 1), face(a, 4));
+				case "release" -> host.player.releaseUsingItem();
+				case "tooltip" -> hoverText();
+				case "useon" -> useOn(pos(a, 1), face(a, 4), point(a, 1));
 				case "hit" -> hit(pos(a, 1), face(a, 4));
 				case "interact" -> interact(target(a));
-				case "attack" -> host.player.attack(target(a));
-				case "look" -> look(a.length > 3 ? new Vec3(d(a[1]), d(a[2]), d(a[3])) : target(a).getEyePosition());
-				case "select" -> host.player.getInventory().selected = Integer.parseInt(a[1]);
+				case "attack" -> attack(a);
+				case "look" -> look(a);
+				case "select" -> select(Integer.parseInt(a[1]));
 				case "slot" -> host.player.containerMenu.clicked(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("right") ? 1 : 0, ClickType.PICKUP, host.player);
 				case "button" -> button(Integer.parseInt(a[1]));
 				case "close" -> host.player.closeContainer();
+				case "sneak" -> {
+					host.player.setShiftKeyDown(a.length < 2 || a[1].equals("on"));
+					lines.add("[sneak] " + (host.player.isShiftKeyDown() ? "on" : "off"));
+				}
+				case "sprint" -> {
+					host.player.setSprinting(a.length < 2 || a[1].equals("on"));
+					lines.add("[sprint] " + (host.player.isSprinting() ? "on" : "off"));
+				}
 				case "help" -> lines.add(HELP);
 				default -> {
 					if (!line.startsWith("/"))
@@ -97,6 +146,18 @@ public final class Console {
 			lines.add("[held] " + describe(held));
 		if (host.player.containerMenu != menuBefore)
 			lines.add("[menu] " + (host.player.containerMenu == host.player.inventoryMenu ? "closed" : host.player.containerMenu.getClass().getSimpleName() + " open"));
+		String playerAfter = describePlayer();
+		if (!playerAfter.equals(playerBefore))
+			lines.add("[player] " + playerAfter);
+		describeOthers().forEach((id, now) -> {
+			if (othersBefore.containsKey(id) && !now.equals(othersBefore.get(id)))
+				lines.add("[entity] id " + id + " " + now);
+		});
+		host.level.getAllEntities().forEach(entity -> {
+			if (!entitiesBefore.contains(entity) && !line.startsWith("/summon"))
+				lines.add("[spawned] " + describeEntity(entity));
+		});
+		heard.forEach((id, pitches) -> lines.add("[sound] " + id + " x" + pitches.size() + String.format(Locale.ROOT, " (pitch %.2f)", pitches.getLast())));
 		lines.forEach(out::println);
 		return List.copyOf(lines);
 	}
@@ -143,12 +204,57 @@ public final class Console {
 		ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(a[1])), a.length > 2 ? Integer.parseInt(a[2]) : 1);
 		if (stack.isEmpty())
 			throw new IllegalArgumentException("Unknown item " + a[1]);
-		String given = describe(stack);
+		String given = describe(stack) + tooltip(stack);
 		host.player.getInventory().add(stack);
 		lines.add("[give] " + given);
 	}
 
+	/** What the item's tooltip tells in the game: its attribute modifiers and the song it plays. */
+	private String tooltip(ItemStack stack) {
+		List<String> parts = new ArrayList<>();
+		DecimalFormat signed = new DecimalFormat("+0.###;-0.###");
+		for (ItemAttributeModifiers.Entry entry : stack.getAttributeModifiers().modifiers())
+			parts.add(entry.slot().getSerializedName() + " " + BuiltInRegistries.ATTRIBUTE.getKey(entry.attribute().value()).getPath() + " " + signed.format(entry.modifier().amount()));
+		JukeboxPlayable playable = stack.get(DataComponents.JUKEBOX_PLAYABLE);
+		if (playable != null) {
+			JukeboxSong song = host.level.registryAccess().registryOrThrow(Registries.JUKEBOX_SONG).get(playable.song());
+			parts.add("song " + (song == null ? playable.song().location() + " (none loaded)" : song.description().getString()));
+		}
+		return parts.isEmpty() ? "" : " (" + String.join(", ", parts) + ")";
+	}
+
+	/** The attack key: the client may take it over (its key event cancelled), else the player attacks the entity in front. */
+	private void attack(String[] a) {
+		if (host.client && NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, Minecraft.getInstance().options.keyAttack, InteractionHand.MAIN_HAND)).isCanceled()) {
+			lines.add("[attack] taken over by the client");
+			return;
+		}
+		host.player.attack(target(a));
+	}
+
+	/** The hotbar slot is chosen on the client, which tells the server. */
+	private void select(int slot) {
+		host.player.getInventory().selected = slot;
+		if (host.client)
+			Minecraft.getInstance().player.getInventory().selected = slot;
+	}
+
+	/** The held item's tooltip, as the client shows it on hovering the item. */
+	private void hoverText() {
+		if (!host.client)
+			throw new IllegalStateException("Tooltips are the client's: start with --client");
+		ItemStack stack = host.player.getMainHandItem();
+		List<Component> tooltip = new ArrayList<>();
+		stack.getItem().appendHoverText(stack, Item.TooltipContext.of(host.level), tooltip, TooltipFlag.NORMAL);
+		lines.add("[tooltip] " + describe(stack) + tooltip.stream().map(line -> " | " + line.getString()).collect(Collectors.joining()));
+	}
+
 	private void effect(String[] a) {
+		if (a[1].equals("clear")) {
+			host.player.removeAllEffects();
+			lines.add("[effect] cleared");
+			return;
+		}
 		Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(a[2])).orElseThrow(() -> new IllegalArgumentException("Unknown effect " + a[2]));
 		int seconds = a.length > 3 ? Integer.parseInt(a[3]) : 30;
 		host.player.addEffect(new MobEffectInstance(effect, seconds * 20, a.length > 4 ? Integer.parseInt(a[4]) : 0));
@@ -165,9 +271,9 @@ public final class Console {
 		lines.add("[use] " + result.getResult());
 	}
 
-	private void useOn(BlockPos pos, Direction face) {
+	private void useOn(BlockPos pos, Direction face, Vec3 point) {
 		InteractionHand hand = InteractionHand.MAIN_HAND;
-		BlockHitResult hit = new BlockHitResult(faceCenter(pos, face), face, pos, false);
+		BlockHitResult hit = new BlockHitResult(point != null ? point : faceCenter(pos, face), face, pos, false);
 		look(hit.getLocation());
 		PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(host.player, hand, pos, hit));
 		ItemStack stack = host.player.getItemInHand(hand);
@@ -218,6 +324,18 @@ public final class Console {
 		lines.add("[button] " + id + (accepted ? " accepted" : " refused"));
 	}
 
+	/** Looks at a point or an entity and tells what is there, as the game's debug screen shows the target. */
+	private void look(String[] a) {
+		if (a.length > 3) {
+			look(new Vec3(d(a[1]), d(a[2]), d(a[3])));
+			lines.add("[look] " + pos(a, 1).toShortString() + " " + host.level.getBlockState(pos(a, 1)));
+		} else {
+			Entity entity = target(a);
+			look(entity.getEyePosition());
+			lines.add("[look] " + describeEntity(entity));
+		}
+	}
+
 	private void look(Vec3 target) {
 		Vec3 eye = host.player.getEyePosition();
 		double dx = target.x - eye.x, dy = target.y - eye.y, dz = target.z - eye.z;
@@ -265,12 +383,44 @@ public final class Console {
 		return stack.isEmpty() ? "nothing" : stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + (stack.isDamaged() ? " (damage " + stack.getDamageValue() + ")" : "");
 	}
 
+	/** The player's health, effects, block, size and experience, to show what a line changed. */
+	private String describePlayer() {
+		List<String> effects = new ArrayList<>();
+		host.player.getActiveEffects().forEach(effect -> effects.add(effect.getEffect().getRegisteredName()));
+		effects.sort(null);
+		return "health " + host.player.getHealth() + "/" + host.player.getMaxHealth() + ", effects " + effects + ", at " + host.player.blockPosition().toShortString()
+				+ String.format(Locale.ROOT, ", size %.2f x %.2f, xp %d", host.player.getBbWidth(), host.player.getBbHeight(), host.player.totalExperience);
+	}
+
+	/** Every other living entity's health, and whether it burns. */
+	private Map<Integer, String> describeOthers() {
+		Map<Integer, String> others = new TreeMap<>();
+		host.level.getAllEntities().forEach(entity -> {
+			if (entity != host.player && entity instanceof LivingEntity living)
+				others.put(entity.getId(), BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + describeHealth(living) + (living.isOnFire() ? ", burning" : ""));
+		});
+		return others;
+	}
+
+	private static String describeEntity(Entity entity) {
+		String what = entity instanceof ItemEntity item ? describe(item.getItem()) : BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString();
+		return what + " id " + entity.getId() + " at " + String.format(Locale.ROOT, "%.2f, %.2f, %.2f", entity.getX(), entity.getY(), entity.getZ()) + describeHealth(entity);
+	}
+
 	private static String describeHealth(Entity entity) {
 		return entity instanceof LivingEntity living ? ", health " + living.getHealth() + "/" + living.getMaxHealth() : "";
 	}
 
 	private static BlockPos pos(String[] a, int from) {
 		return BlockPos.containing(d(a[from]), d(a[from + 1]), d(a[from + 2]));
+	}
+
+	/** The point given, when one of its coordinates has a fraction: where on the block the player clicks. */
+	private static Vec3 point(String[] a, int from) {
+		for (int i = from; i < from + 3; i++)
+			if (a[i].contains("."))
+				return new Vec3(d(a[from]), d(a[from + 1]), d(a[from + 2]));
+		return null;
 	}
 
 	private static Direction face(String[] a, int at) {

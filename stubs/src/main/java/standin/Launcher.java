@@ -45,6 +45,7 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.VillagerTradingManager;
 import net.neoforged.neoforge.common.loot.LootModifierManager;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -67,6 +68,8 @@ public final class Launcher {
 	public final ModContainer container = new ModContainer(MOD_ID, modBus);
 	/** What the start registered and built, one line each, as it says at the start. */
 	public final List<String> report = new ArrayList<>();
+	/** The global loot modifiers loaded from data, which a loot roll passes its loot through. */
+	public final LootModifierManager lootModifiers = new LootModifierManager();
 	public MinecraftServer server;
 	public ServerLevel level;
 	public ServerPlayer player;
@@ -151,12 +154,14 @@ public final class Launcher {
 		server.addLevel(level);
 		for (ModConfig config : container.getConfigs())
 			config.spec().load(runDir.resolve(config.type() == ModConfig.Type.SERVER ? "serverconfig" : "config").resolve(config.fileName()));
+		DataRegistries.load(resources);
 		resources.registerReloadListener(new TagManager(BuiltInRegistries.REGISTRY.stream().toList()));
 		resources.registerReloadListener(server.getRecipeManager());
 		resources.registerReloadListener(server.getAdvancements());
-		resources.registerReloadListener(new LootModifierManager());
+		resources.registerReloadListener(lootModifiers);
 		NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners().forEach(resources::registerReloadListener);
 		resources.reload();
+		VillagerTradingManager.loadTrades();
 		NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.ALL,
 				net.minecraft.commands.CommandBuildContext.simple(server.registryAccess())));
 		NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
@@ -168,6 +173,8 @@ public final class Launcher {
 			public void send(Packet<?> packet) {
 				if (packet instanceof ClientboundSystemChatPacket chat)
 					console.chat(chat.content());
+				else if (client)
+					ClientStart.receive(packet);
 			}
 		};
 		if (client)

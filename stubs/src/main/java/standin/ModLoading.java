@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+import mezz.jei.api.JeiPlugin;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -68,7 +69,7 @@ final class ModLoading {
 				if (!isMod && !isSubscriber && !isJeiPlugin)
 					continue;
 				Class<?> type = Class.forName(className(root.relativize(file)), false, loader);
-				if (isJeiPlugin)
+				if (isJeiPlugin && type.isAnnotationPresent(JeiPlugin.class))
 					jeiPlugins.add(type);
 				Mod mod = type.getAnnotation(Mod.class);
 				if (mod != null && mod.value().equals(Launcher.MOD_ID))

@@ -6,5 +6,5 @@ import java.util.Optional;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
-public record Advancement(Optional<ResourceLocation> parent, Optional<Component> name, Map<String, Criterion<?>> criteria, AdvancementRequirements requirements) {
+public record Advancement(Optional<ResourceLocation> parent, Optional<DisplayInfo> display, Optional<Component> name, Map<String, Criterion<?>> criteria, AdvancementRequirements requirements) {
 }

@@ -124,6 +124,11 @@ public class Minecraft {
 		}
 	}
 
+	/** Host hook: the client reload listeners the mod registered, to list them. */
+	public List<PreparableReloadListener> reloadListeners() {
+		return reloadListeners;
+	}
+
 	/** One client tick: the tick events around the screen, particles and sounds. */
 	public void tick() {
 		NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());

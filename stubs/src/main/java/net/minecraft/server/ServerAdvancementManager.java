@@ -15,7 +15,10 @@ import java.util.Optional;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementRequirements;
+import net.minecraft.advancements.AdvancementType;
 import net.minecraft.advancements.Criterion;
+import net.minecraft.advancements.DisplayInfo;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -23,8 +26,9 @@ import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import org.slf4j.Logger;
 
 /**
- * The advancements loaded from data/<ns>/advancement/**.json: parent, criteria (by name and
- * trigger id) and requirements (each criterion its own group when absent).
+ * The advancements loaded from data/<ns>/advancement/**.json: parent, display (title, frame,
+ * announce_to_chat), criteria (by name and trigger id) and requirements (each criterion its own
+ * group when absent).
  */
 public class ServerAdvancementManager implements ResourceManagerReloadListener {
 	private static final Logger LOGGER = LogUtils.getLogger();
@@ -65,7 +69,16 @@ public class ServerAdvancementManager implements ResourceManagerReloadListener {
 		} else {
 			requirements = AdvancementRequirements.allOf(criteria.keySet());
 		}
-		return new Advancement(parent, Optional.empty(), Map.copyOf(criteria), requirements);
+		Optional<DisplayInfo> display = Optional.empty();
+		Optional<Component> name = Optional.empty();
+		if (json.has("display")) {
+			JsonObject shown = json.getAsJsonObject("display");
+			Component title = Component.Serializer.deserialize(shown.get("title"));
+			display = Optional.of(new DisplayInfo(title, AdvancementType.byName(shown.has("frame") ? shown.get("frame").getAsString() : "task"),
+					!shown.has("announce_to_chat") || shown.get("announce_to_chat").getAsBoolean()));
+			name = Optional.of(Component.literal("[").append(title).append("]"));
+		}
+		return new Advancement(parent, display, name, Map.copyOf(criteria), requirements);
 	}
 
 	public AdvancementHolder get(ResourceLocation id) {

@@ -78,9 +78,13 @@ public class SoundEvents {
 	public static final SoundEvent MOSS_PLACE = register("block.moss.place");
 	public static final SoundEvent MOSS_STEP = register("block.moss.step");
 	public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BELL = registerForHolder("block.note_block.bell");
+	// Looked up by id (SkeletonDwarfInnkeeperEntity's fuse).
+	public static final Holder.Reference<SoundEvent> NOTE_BLOCK_HAT = registerForHolder("block.note_block.hat");
 	public static final SoundEvent PISTON_CONTRACT = register("block.piston.contract");
 	public static final SoundEvent PISTON_EXTEND = register("block.piston.extend");
 	public static final SoundEvent PUFFER_FISH_BLOW_UP = register("entity.puffer_fish.blow_up");
+	// This and WARDEN_HEARTBEAT: the mod looks them up by id (BrokenCrownItem, SkeletonDwarfKingEntity).
+	public static final SoundEvent RESPAWN_ANCHOR_DEPLETE = register("block.respawn_anchor.deplete");
 	public static final SoundEvent SKELETON_AMBIENT = register("entity.skeleton.ambient");
 	public static final SoundEvent SKELETON_DEATH = register("entity.skeleton.death");
 	public static final SoundEvent SKELETON_HURT = register("entity.skeleton.hurt");
@@ -97,6 +101,7 @@ public class SoundEvents {
 	public static final SoundEvent TOTEM_USE = register("item.totem.use");
 	public static final SoundEvent TROPICAL_FISH_FLOP = register("entity.tropical_fish.flop");
 	public static final SoundEvent VAULT_EJECT_ITEM = register("block.vault.eject_item");
+	public static final SoundEvent WARDEN_HEARTBEAT = register("entity.warden.heartbeat");
 	public static final SoundEvent WITCH_THROW = register("entity.witch.throw");
 	public static final SoundEvent WOOD_BREAK = register("block.wood.break");
 	public static final SoundEvent WOOD_FALL = register("block.wood.fall");

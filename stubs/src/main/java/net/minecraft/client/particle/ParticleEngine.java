@@ -63,6 +63,11 @@ public class ParticleEngine {
 		});
 	}
 
+	/** Host hook: the particle types that have a provider, to list them. */
+	public java.util.Set<ParticleType<?>> registered() {
+		return providers.keySet();
+	}
+
 	public void add(Particle particle) {
 		particles.add(particle);
 	}

@@ -27,6 +27,11 @@ public class LocalPlayer extends AbstractClientPlayer {
 	@Override
 	public void closeContainer() {
 		connection.serverPlayer().closeContainer();
+		clientSideCloseContainer();
+	}
+
+	/** Closes the menu and its screen here only, as on the server's close packet. */
+	public void clientSideCloseContainer() {
 		super.closeContainer();
 		minecraft.setScreen(null);
 	}

@@ -64,6 +64,7 @@ public final class BuiltInRegistries {
 		create(Registries.JUKEBOX_SONG);
 		create(Registries.STRUCTURE);
 		create(Registries.STRUCTURE_SET);
+		create(Registries.TEMPLATE_POOL);
 	}
 
 	private static <T> Registry<T> create(ResourceKey<? extends Registry<T>> key) {

@@ -14,6 +14,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
@@ -23,6 +24,7 @@ import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.entity.ai.village.poi.PoiType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
@@ -32,6 +34,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
@@ -121,9 +125,33 @@ public class ServerLevel extends Level implements WorldGenLevel {
 		return server.getStructureManager();
 	}
 
-	/** No structures are generated here, so there is none to find. */
+	/**
+	 * The nearest start that a structure set holding one of the tag's structures places on its grid, searched ring by ring of
+	 * its regions up to radius rings; the start chunk's corner at y 0. Stand-in: nothing is generated here, so whether the
+	 * structure would fit at a start is not checked.
+	 */
 	public BlockPos findNearestMapStructure(TagKey<Structure> structureTag, BlockPos pos, int radius, boolean skipKnownStructures) {
-		return null;
+		ChunkPos from = new ChunkPos(pos);
+		BlockPos origin = new BlockPos(pos.getX(), 0, pos.getZ());
+		BlockPos nearest = null;
+		for (StructureSet set : registryAccess().registryOrThrow(Registries.STRUCTURE_SET)) {
+			if (!(set.placement() instanceof RandomSpreadStructurePlacement placement) || set.structures().stream().noneMatch(entry -> entry.structure().is(structureTag)))
+				continue;
+			BlockPos found = null;
+			for (int ring = 0; ring <= radius && found == null; ring++)
+				for (int dx = -ring; dx <= ring; dx++)
+					for (int dz = -ring; dz <= ring; dz++) {
+						if (Math.abs(dx) != ring && Math.abs(dz) != ring)
+							continue;
+						ChunkPos start = placement.getPotentialStructureChunk(getSeed(), from.x + dx * placement.spacing(), from.z + dz * placement.spacing());
+						BlockPos at = new BlockPos(start.getMinBlockX(), 0, start.getMinBlockZ());
+						if (placement.applyAdditionalChunkRestrictions(start.x, start.z, getSeed()) && (found == null || at.distSqr(origin) < found.distSqr(origin)))
+							found = at;
+					}
+			if (found != null && (nearest == null || found.distSqr(origin) < nearest.distSqr(origin)))
+				nearest = found;
+		}
+		return nearest;
 	}
 
 	// Ticking

@@ -11,10 +11,16 @@ import com.mojang.authlib.GameProfile;
 
 import io.netty.buffer.Unpooled;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -23,6 +29,8 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.NeoForge;
@@ -35,6 +43,29 @@ public class ServerPlayer extends Player implements CommandSource {
 	private final PlayerAdvancements advancements;
 	private final Set<ResourceLocation> knownRecipes = new HashSet<>();
 	private int containerCounter;
+	// Sends the open menu's slots, cursor and data values to the client's copy of the menu.
+	private final ContainerSynchronizer containerSynchronizer = new ContainerSynchronizer() {
+		@Override
+		public void sendInitialData(AbstractContainerMenu menu, NonNullList<ItemStack> items, ItemStack carried, int[] data) {
+			connection.send(new ClientboundContainerSetContentPacket(menu.containerId, menu.incrementStateId(), items, carried));
+			for (int i = 0; i < data.length; i++) sendDataChange(menu, i, data[i]);
+		}
+
+		@Override
+		public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
+			connection.send(new ClientboundContainerSetSlotPacket(menu.containerId, menu.incrementStateId(), slot, stack));
+		}
+
+		@Override
+		public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
+			connection.send(new ClientboundContainerSetSlotPacket(-1, menu.incrementStateId(), -1, stack));
+		}
+
+		@Override
+		public void sendDataChange(AbstractContainerMenu menu, int id, int value) {
+			connection.send(new ClientboundContainerSetDataPacket(menu.containerId, id, value));
+		}
+	};
 	private boolean disconnected;
 
 	public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
@@ -44,6 +75,8 @@ public class ServerPlayer extends Player implements CommandSource {
 		this.connection = new ServerGamePacketListenerImpl(server, this);
 		this.advancements = new PlayerAdvancements(this);
 		this.setMainArm(clientInformation.mainHand());
+		// The inventory is the menu open when no other is: its slots reach the client too.
+		this.inventoryMenu.setSynchronizer(this.containerSynchronizer);
 	}
 
 	public void disconnect() {
@@ -139,22 +172,28 @@ public class ServerPlayer extends Player implements CommandSource {
 		return this.openMenu(provider, buf -> buf.writeBlockPos(pos));
 	}
 
-	// Makes the server menu, runs the extra-data writer over a buffer (what the client would read) and posts PlayerContainerEvent.Open.
+	// Makes the server menu, runs the extra-data writer over a buffer, sends both to the client (which builds its menu and
+	// screen from them) and posts PlayerContainerEvent.Open.
 	public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
 		if (provider == null) return OptionalInt.empty();
 		if (this.containerMenu != this.inventoryMenu) this.closeContainer();
 		this.nextContainerCounter();
 		AbstractContainerMenu menu = provider.createMenu(this.containerCounter, this.getInventory(), this);
 		if (menu == null) return OptionalInt.empty();
+		byte[] extraData = null;
 		if (extraDataWriter != null) {
 			RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), this.registryAccess());
 			try {
 				extraDataWriter.accept(buf);
+				extraData = new byte[buf.readableBytes()];
+				buf.readBytes(extraData);
 			} finally {
 				buf.release();
 			}
 		}
 		this.containerMenu = menu;
+		this.connection.send(new ClientboundOpenScreenPacket(this.containerCounter, menu.getType(), provider.getDisplayName(), extraData));
+		menu.setSynchronizer(this.containerSynchronizer);
 		NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Open(this, menu));
 		return OptionalInt.of(this.containerCounter);
 	}
@@ -167,6 +206,7 @@ public class ServerPlayer extends Player implements CommandSource {
 	public void doCloseContainer() {
 		this.containerMenu.removed(this);
 		NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Close(this, this.containerMenu));
+		if (this.containerMenu != this.inventoryMenu) this.connection.send(new ClientboundContainerClosePacket());
 		this.containerMenu = this.inventoryMenu;
 	}
 

@@ -7,10 +7,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /** The players logged in to the server. */
@@ -27,6 +29,8 @@ public class PlayerList {
 	public void placeNewPlayer(ServerPlayer player) {
 		players.add(player);
 		player.serverLevel().addNewPlayer(player);
+		// The joining player gets the server's data, as the game sends it on login.
+		NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(this, player));
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
 	}
 
@@ -39,6 +43,10 @@ public class PlayerList {
 
 	public void removeAll() {
 		for (ServerPlayer player : new ArrayList<>(players)) remove(player);
+	}
+
+	public void broadcastSystemMessage(Component message, boolean overlay) {
+		for (ServerPlayer player : players) player.sendSystemMessage(message, overlay);
 	}
 
 	public void op(GameProfile profile) {

@@ -58,6 +58,13 @@ public class ExperienceOrb extends Entity {
 	public void tick() {
 		super.tick();
 		this.applyGravity();
+		// Drawn to the nearest player within 8 blocks, as in the game.
+		Player player = this.level().getNearestPlayer(this.getX(), this.getY(), this.getZ(), 8.0, false);
+		if (player != null) {
+			Vec3 to = new Vec3(player.getX() - this.getX(), player.getY() + player.getEyeHeight() / 2.0 - this.getY(), player.getZ() - this.getZ());
+			double pull = 1.0 - to.length() / 8.0;
+			this.setDeltaMovement(this.getDeltaMovement().add(to.normalize().scale(pull * pull * 0.1)));
+		}
 		this.move(MoverType.SELF, this.getDeltaMovement());
 		float friction = this.onGround() ? 0.6F * 0.98F : 0.98F;
 		this.setDeltaMovement(this.getDeltaMovement().multiply(friction, 0.98, friction));

@@ -631,6 +631,12 @@ public abstract class LivingEntity extends Entity {
 	protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
 		this.dropCustomDeathLoot(level, source, this.lastHurtByPlayerTime > 0);
 		this.dropEquipment();
+		// Experience drops only for a kill a player took part in, as in the game.
+		if (this.lastHurtByPlayerTime > 0) ExperienceOrb.award(level, this.position(), this.getBaseExperienceReward());
+	}
+
+	protected int getBaseExperienceReward() {
+		return 0;
 	}
 
 	protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean byPlayer) {
@@ -852,13 +858,18 @@ public abstract class LivingEntity extends Entity {
 			return;
 		}
 		this.useItem = this.getItemInHand(this.getUsedItemHand());
-		LivingEntityUseItemEvent.Tick event = new LivingEntityUseItemEvent.Tick(this, this.useItem, this.useItemRemaining);
+		this.updateUsingItem(this.useItem);
+	}
+
+	// One tick of use; the mod's CaffeinatedLivingMixin runs it again for extra steps.
+	protected void updateUsingItem(ItemStack stack) {
+		LivingEntityUseItemEvent.Tick event = new LivingEntityUseItemEvent.Tick(this, stack, this.useItemRemaining);
 		if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
 			this.stopUsingItem();
 			return;
 		}
 		this.useItemRemaining = event.getDuration();
-		if (this.useItemRemaining > 0) this.useItem.onUseTick(this.level(), this, this.useItemRemaining);
+		if (this.useItemRemaining > 0) stack.onUseTick(this.level(), this, this.useItemRemaining);
 		if (--this.useItemRemaining <= 0 && !this.level().isClientSide()) this.completeUsingItem();
 	}
 

@@ -128,6 +128,11 @@ public abstract class Mob extends LivingEntity {
 	}
 
 	@Override
+	protected int getBaseExperienceReward() {
+		return this.xpReward;
+	}
+
+	@Override
 	protected boolean canTravel() {
 		return !this.isNoAi();
 	}

@@ -214,8 +214,9 @@ public abstract class AbstractContainerMenu {
 		if (slotId < 0) return;
 		Slot slot = slots.get(slotId);
 		ItemStack here = slot.getItem();
-		if (here.getItem().overrideStackedOnOther(here, slot, action, player)) return;
-		if (carried.getItem().overrideOtherStackedOnMe(here, carried, slot, action, player, carriedAccess())) return;
+		// The carried item acts on the slot first, then the slot's item on the carried one.
+		if (carried.getItem().overrideStackedOnOther(carried, slot, action, player)) return;
+		if (here.getItem().overrideOtherStackedOnMe(here, carried, slot, action, player, carriedAccess())) return;
 		if (here.isEmpty()) {
 			if (!carried.isEmpty()) {
 				int amount = action == ClickAction.PRIMARY ? carried.getCount() : 1;

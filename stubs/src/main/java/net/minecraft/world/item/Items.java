@@ -31,11 +31,16 @@ public class Items {
 	// Stand-in: a plain item (placing a boat is not reached by this mod).
 	public static final Item OAK_BOAT = register("oak_boat", new Item(new Item.Properties().stacksTo(1)));
 	public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
+	// The host's recipe data (data/minecraft/recipe) smelts it.
+	public static final Item RAW_IRON = register("raw_iron", new Item(new Item.Properties()));
 	public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(new Item.Properties()));
 	public static final Item HONEYCOMB = register("honeycomb", new Item(new Item.Properties()));
 	// Stand-in: buckets are plain items (emptying and filling them in the world is not reached by this mod).
 	public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
 	public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
+	// Named by the mod's separator blacklist data; sugar cane is the ingredient of the game's sugar recipe.
+	public static final Item SUGAR = register("sugar", new Item(new Item.Properties()));
+	public static final Item SUGAR_CANE = register("sugar_cane", new Item(new Item.Properties()));
 
 	private static Item block(String id, Block block) {
 		return register(id, new BlockItem(block, new Item.Properties()));

@@ -21,6 +21,11 @@ public final class ItemDecoratorHandler {
 		DECORATORS.computeIfAbsent(item, key -> new ArrayList<>()).add(decorator);
 	}
 
+	/** Host hook: the items that have decorators, to list them. */
+	public static java.util.Set<Item> registered() {
+		return DECORATORS.keySet();
+	}
+
 	public static void render(GuiGraphics graphics, Font font, ItemStack stack, int xOffset, int yOffset) {
 		for (IItemDecorator decorator : DECORATORS.getOrDefault(stack.getItem(), List.of())) {
 			graphics.pose().pushPose();

@@ -1,7 +1,11 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.world.entity.npc;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Optional;
+
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -21,6 +25,9 @@ import net.minecraft.world.level.saveddata.maps.MapDecorationType;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 
 public class VillagerTrades {
+	// Each profession's offers by villager level, as the host builds them at the start.
+	public static final Map<VillagerProfession, Int2ObjectMap<ItemListing[]>> TRADES = new HashMap<>();
+
 	public interface ItemListing {
 		MerchantOffer getOffer(Entity trader, RandomSource random);
 	}

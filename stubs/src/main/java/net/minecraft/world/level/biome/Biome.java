@@ -1,6 +1,7 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.world.level.biome;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -48,10 +49,26 @@ public final class Biome {
 			DataResult<String> single = ops.getStringValue(input);
 			if (single.isSuccess()) {
 				String id = single.getOrThrow();
-				if (id.startsWith("#"))
-					return getter.get(TagKey.create(Registries.BIOME, ResourceLocation.parse(id.substring(1))))
-							.<DataResult<Pair<HolderSet<Biome>, T>>>map(tag -> DataResult.success(Pair.of(tag, input)))
-							.orElseGet(() -> DataResult.error(() -> "Unknown biome tag " + id));
+				if (id.startsWith("#")) {
+					// Read before the tags load, as worldgen data is: the members are looked up when used.
+					TagKey<Biome> tag = TagKey.create(Registries.BIOME, ResourceLocation.parse(id.substring(1)));
+					List<Holder<Biome>> members = new AbstractList<>() {
+						@Override
+						public Holder<Biome> get(int index) {
+							return bound().get(index);
+						}
+
+						@Override
+						public int size() {
+							return bound().size();
+						}
+
+						private List<Holder<Biome>> bound() {
+							return getter.get(tag).map(HolderSet.Named::contents).orElse(List.of());
+						}
+					};
+					return DataResult.success(Pair.of(new HolderSet.Named<>(tag, members), input));
+				}
 				return holder(getter, id).map(holder -> Pair.of(HolderSet.direct(holder), input));
 			}
 			return ops.getStream(input).flatMap(stream -> {

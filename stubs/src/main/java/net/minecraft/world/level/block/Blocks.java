@@ -6,6 +6,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
+import net.minecraft.world.level.material.Fluids;
 
 /** The vanilla blocks the mod names, with their game settings (sounds other than the named types are stone's). */
 public class Blocks {
@@ -34,6 +35,8 @@ public class Blocks {
 	public static final Block CALCITE = register("calcite", new Block(stone(0.75F, 0.75F)));
 	public static final Block POWDER_SNOW = register("powder_snow", new Block(Properties.of().strength(0.25F).noCollission()));
 	public static final Block DRIPSTONE_BLOCK = register("dripstone_block", new Block(stone(1.5F, 1.0F)));
+	public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, Properties.of().replaceable().noCollission().strength(100.0F).noLootTable()));
+	public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, Properties.of().replaceable().noCollission().strength(100.0F).noLootTable().lightLevel(state -> 15)));
 	public static final Block DEEPSLATE = register("deepslate", new RotatedPillarBlock(stone(3.0F, 6.0F).sound(SoundType.DEEPSLATE)));
 
 	private static BlockBehaviour.Properties stone(float destroyTime, float explosionResistance) {

@@ -4,7 +4,9 @@ package net.minecraft.world.level.material;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 
-/** Only the empty fluid: the stand-in's levels hold no water or lava. */
+/** The empty fluid, and still water and lava. */
 public class Fluids {
 	public static final Fluid EMPTY = Registry.register(BuiltInRegistries.FLUID, "empty", new EmptyFluid());
+	public static final Fluid WATER = Registry.register(BuiltInRegistries.FLUID, "water", new WaterFluid());
+	public static final Fluid LAVA = Registry.register(BuiltInRegistries.FLUID, "lava", new LavaFluid());
 }

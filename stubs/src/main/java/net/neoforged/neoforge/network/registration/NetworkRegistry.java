@@ -6,6 +6,7 @@ import io.netty.buffer.Unpooled;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import net.minecraft.core.RegistryAccess;
@@ -29,6 +30,8 @@ public final class NetworkRegistry {
 	private static final Map<ResourceLocation, Registration<?>> PAYLOADS = new HashMap<>();
 	private static ServerPlayer connectedServerPlayer;
 	private static Player clientPlayer;
+	private static Consumer<ResourceLocation> clientDelivered = id -> {
+	};
 
 	private NetworkRegistry() {
 	}
@@ -59,6 +62,11 @@ public final class NetworkRegistry {
 		clientPlayer = null;
 	}
 
+	/** Host hook: told the id of each payload that reached the client's handler. */
+	public static void onClientDelivery(Consumer<ResourceLocation> listener) {
+		clientDelivered = listener;
+	}
+
 	public static boolean hasClient() {
 		return clientPlayer != null;
 	}
@@ -76,7 +84,10 @@ public final class NetworkRegistry {
 	public static void sendToClient(ServerPlayer target, CustomPacketPayload payload) {
 		Registration<CustomPacketPayload> registration = find(payload, PacketFlow.CLIENTBOUND);
 		CustomPacketPayload copy = roundTrip(registration, payload, target.level().registryAccess());
-		if (clientPlayer != null && target == connectedServerPlayer) registration.clientHandler().handle(copy, new Context(clientPlayer, PacketFlow.CLIENTBOUND));
+		if (clientPlayer != null && target == connectedServerPlayer) {
+			registration.clientHandler().handle(copy, new Context(clientPlayer, PacketFlow.CLIENTBOUND));
+			clientDelivered.accept(payload.type().id());
+		}
 	}
 
 	/** A serverbound payload exists only when a client runs; it arrives as from the client's server player. */

@@ -5,6 +5,10 @@ import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
@@ -12,6 +16,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryOps;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
@@ -23,6 +32,43 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilde
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
 public abstract class Structure {
+	// A structure file: its "type" names the registered structure type whose codec reads the rest.
+	public static final Codec<Structure> DIRECT_CODEC = new Codec<>() {
+		@Override
+		public <T> DataResult<T> encode(Structure input, DynamicOps<T> ops, T prefix) {
+			return DataResult.error(() -> "Structures are not encoded");
+		}
+
+		@Override
+		public <T> DataResult<Pair<Structure, T>> decode(DynamicOps<T> ops, T input) {
+			return ops.getStringMap(input).flatMap(map -> {
+				String type = map.containsKey("type") ? ops.getStringValue(map.get("type")).result().orElse("") : "";
+				StructureType<?> structureType = BuiltInRegistries.STRUCTURE_TYPE.get(ResourceLocation.tryParse(type));
+				if (structureType == null)
+					return DataResult.error(() -> "Unknown structure type " + type);
+				return structureType.codec().decode(ops, map).map(structure -> Pair.of((Structure) structure, input));
+			});
+		}
+	};
+	// A structure named by its id in the structure registry.
+	public static final Codec<Holder<Structure>> CODEC = new Codec<>() {
+		@Override
+		public <T> DataResult<T> encode(Holder<Structure> input, DynamicOps<T> ops, T prefix) {
+			return input.unwrapKey().<DataResult<T>>map(key -> DataResult.success(ops.createString(key.location().toString())))
+					.orElseGet(() -> DataResult.error(() -> "Unregistered structure"));
+		}
+
+		@Override
+		public <T> DataResult<Pair<Holder<Structure>, T>> decode(DynamicOps<T> ops, T input) {
+			if (!(ops instanceof RegistryOps<T> registryOps))
+				return DataResult.error(() -> "Structures are read with registry ops");
+			return ops.getStringValue(input).flatMap(id -> registryOps.getter(Registries.STRUCTURE)
+					.flatMap(getter -> getter.get(ResourceKey.create(Registries.STRUCTURE, ResourceLocation.parse(id))))
+					.<DataResult<Pair<Holder<Structure>, T>>>map(holder -> DataResult.success(Pair.of(holder, input)))
+					.orElseGet(() -> DataResult.error(() -> "Unknown structure " + id)));
+		}
+	};
+
 	protected final StructureSettings settings;
 
 	protected Structure(StructureSettings settings) {

@@ -14,6 +14,15 @@ public final class ClientExtensionsManager {
 	private ClientExtensionsManager() {
 	}
 
+	/** Host hook: the items and mob effects that have client extensions, to list them. */
+	public static java.util.Set<Item> items() {
+		return ITEMS.keySet();
+	}
+
+	public static java.util.Set<MobEffect> mobEffects() {
+		return MOB_EFFECTS.keySet();
+	}
+
 	static <T, E> void register(Map<T, E> target, E extensions, T[] objects) {
 		if (objects.length == 0) throw new IllegalArgumentException("At least one target must be provided");
 		for (T object : objects) {

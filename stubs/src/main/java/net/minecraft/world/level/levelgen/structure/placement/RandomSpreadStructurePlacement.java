@@ -1,6 +1,10 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.world.level.levelgen.structure.placement;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 
@@ -9,6 +13,13 @@ import net.minecraft.world.level.ChunkPos;
  * to the next region. The stand-in's own seeding: world generation here places nothing.
  */
 public class RandomSpreadStructurePlacement extends StructurePlacement {
+	public static final MapCodec<RandomSpreadStructurePlacement> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
+			Codec.intRange(0, 4096).fieldOf("spacing").forGetter(RandomSpreadStructurePlacement::spacing),
+			Codec.intRange(0, 4096).fieldOf("separation").forGetter(RandomSpreadStructurePlacement::separation),
+			RandomSpreadType.CODEC.optionalFieldOf("spread_type", RandomSpreadType.LINEAR).forGetter(RandomSpreadStructurePlacement::spreadType),
+			Codec.INT.fieldOf("salt").forGetter(StructurePlacement::salt)
+	).apply(instance, RandomSpreadStructurePlacement::new));
+
 	private final int spacing;
 	private final int separation;
 	private final RandomSpreadType spreadType;

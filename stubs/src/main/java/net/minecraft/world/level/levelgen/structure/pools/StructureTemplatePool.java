@@ -7,6 +7,7 @@ import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
@@ -33,6 +34,15 @@ public class StructureTemplatePool {
 					.orElseGet(() -> DataResult.error(() -> "Unknown template pool " + id)));
 		}
 	};
+
+	private static final Codec<Pair<StructurePoolElement, Integer>> WEIGHTED_ELEMENT = RecordCodecBuilder.create(instance -> instance.group(
+			StructurePoolElement.CODEC.fieldOf("element").forGetter(Pair::getFirst),
+			Codec.intRange(1, 150).fieldOf("weight").forGetter(Pair::getSecond)
+	).apply(instance, Pair::of));
+	// A template pool file: its weighted elements (the fallback pool is not read).
+	public static final Codec<StructureTemplatePool> DIRECT_CODEC = RecordCodecBuilder.create(instance -> instance.group(
+			WEIGHTED_ELEMENT.listOf().fieldOf("elements").forGetter(StructureTemplatePool::templates)
+	).apply(instance, StructureTemplatePool::new));
 
 	private final List<Pair<StructurePoolElement, Integer>> templates;
 

@@ -1,0 +1,156 @@
+package net.mellanex.dwarfstyranny.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.mellanex.dwarfstyranny.TestHost;
+import net.mellanex.dwarfstyranny.client.gui.EngravingTableGuiScreen;
+import net.mellanex.dwarfstyranny.client.gui.GolemMoleGuiScreen;
+import net.mellanex.dwarfstyranny.client.gui.MythrilFurnaceGuiScreen;
+import net.mellanex.dwarfstyranny.petrock.client.PetRockGuiScreen;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+import org.junit.jupiter.api.Test;
+
+class ClientRenderTest {
+	private static final String MOD = "dwarfs_tyranny";
+
+	@Test
+	void everyRendererTheStartBuiltDrawsAnEntityOrBlockEntityOfTheClientLevel() {
+		BlockPos at = TestHost.fresh(100);
+		Minecraft minecraft = Minecraft.getInstance();
+		ClientLevel level = minecraft.level;
+		MultiBufferSource buffers = minecraft.renderBuffers().bufferSource();
+		List<String> missing = new ArrayList<>();
+		List<Entity> added = new ArrayList<>();
+		int i = 0;
+		for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
+			ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
+			if (!id.getNamespace().equals(MOD))
+				continue;
+			if (!minecraft.getEntityRenderDispatcher().getRenderers().containsKey(type))
+				missing.add(id.toString());
+			Entity entity = type.create(level);
+			entity.moveTo(at.getX() + 4 * i++, at.getY() + 1, at.getZ() + 6, 0, 0);
+			level.addFreshEntity(entity);
+			added.add(entity);
+			for (int tick = 0; tick < 3; tick++)
+				entity.tick();
+			minecraft.getEntityRenderDispatcher().render(entity, 0, 0, 0, 0, 0.5F, new PoseStack(), buffers, LightTexture.FULL_BRIGHT);
+		}
+		added.forEach(Entity::discard);
+		assertEquals(List.of(), missing, "mod entity types without a renderer");
+
+		List<String> drawn = new ArrayList<>();
+		for (BlockEntityType<?> type : BuiltInRegistries.BLOCK_ENTITY_TYPE) {
+			ResourceLocation id = BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(type);
+			if (!id.getNamespace().equals(MOD))
+				continue;
+			Block block = BuiltInRegistries.BLOCK.stream().filter(b -> type.isValid(b.defaultBlockState())).findFirst().orElseThrow();
+			BlockPos pos = at.offset(2 * i++, 1, -6);
+			level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL);
+			BlockEntity blockEntity = level.getBlockEntity(pos);
+			assertNotNull(blockEntity, id.toString());
+			BlockEntityRenderer<BlockEntity> renderer = minecraft.getBlockEntityRenderDispatcher().getRenderer(blockEntity);
+			if (renderer != null) {
+				renderer.render(blockEntity, 0.5F, new PoseStack(), buffers, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
+				drawn.add(id.getPath());
+			}
+		}
+		assertEquals(List.of("ancientchest", "colony_drum", "engraving_display", "infusion_cauldron", "mythril_tank", "pet_rock", "resonant_geode", "separator"),
+				drawn.stream().sorted().toList());
+	}
+
+	@Test
+	void eachMenuTheServerOpensGetsItsScreenOnTheClientBuiltFromItsExtraData() {
+		BlockPos at = TestHost.fresh(101);
+		Map<String, Class<?>> screens = new LinkedHashMap<>();
+		screens.put("engraving_table", EngravingTableGuiScreen.class);
+		screens.put("mythril_furnace", MythrilFurnaceGuiScreen.class);
+		screens.put("granite_pet_rock", PetRockGuiScreen.class);
+		int x = at.getX();
+		for (Map.Entry<String, Class<?>> entry : screens.entrySet()) {
+			String xyz = (x += 2) + " " + at.getY() + " " + (at.getZ() + 2);
+			TestHost.run("/setblock " + xyz + " dwarfs_tyranny:" + entry.getKey());
+			TestHost.run("useon " + xyz);
+			drawOpenScreen(entry.getValue());
+		}
+		String golem = TestHost.run("/summon dwarfs_tyranny:golem_mole " + at.getX() + " " + at.getY() + " " + (at.getZ() + 2)).get(0);
+		TestHost.run("interact " + golem.replaceAll(".* id (\\d+) .*", "$1"));
+		drawOpenScreen(GolemMoleGuiScreen.class);
+		TestHost.run("close");
+	}
+
+	@Test
+	void eachModParticleIsMadeByItsProviderFromItsSpritesAndDiesAtTheEndOfItsLife() {
+		BlockPos at = TestHost.fresh(103);
+		ParticleEngine engine = Minecraft.getInstance().particleEngine;
+		for (ParticleType<?> type : BuiltInRegistries.PARTICLE_TYPE) {
+			ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
+			if (!id.getNamespace().equals(MOD))
+				continue;
+			Particle particle = engine.createParticle((SimpleParticleType) type, at.getX() + 0.5, at.getY() + 3, at.getZ() + 0.5, 0, 0.05, 0);
+			assertNotNull(particle, id.toString());
+			for (int tick = 0; tick <= particle.getLifetime(); tick++)
+				engine.tick();
+			assertFalse(particle.isAlive(), id.toString());
+		}
+	}
+
+	@Test
+	void eachArmourPieceWornGetsItsSetsModelShowingOnlyItsSlotsParts() {
+		TestHost.fresh(104);
+		int pieces = 0;
+		for (Item item : BuiltInRegistries.ITEM) {
+			if (!(item instanceof ArmorItem armour) || !BuiltInRegistries.ITEM.getKey(item).getNamespace().equals(MOD))
+				continue;
+			ItemStack stack = new ItemStack(item);
+			HumanoidModel<?> model = IClientItemExtensions.of(stack).getHumanoidArmorModel(Minecraft.getInstance().player, stack, armour.getEquipmentSlot(), null);
+			assertNotNull(model, item.toString());
+			assertEquals(armour.getEquipmentSlot() == EquipmentSlot.HEAD, model.head.visible, item.toString());
+			assertEquals(armour.getEquipmentSlot() == EquipmentSlot.CHEST, model.body.visible, item.toString());
+			pieces++;
+		}
+		assertEquals(16, pieces);
+	}
+
+	private static void drawOpenScreen(Class<?> type) {
+		Screen screen = Minecraft.getInstance().screen;
+		assertInstanceOf(type, screen);
+		assertSame(Minecraft.getInstance().player.containerMenu, ((AbstractContainerScreen<?>) screen).getMenu());
+		screen.render(new GuiGraphics(screen.width, screen.height), screen.width / 2, screen.height / 2, 0.5F);
+	}
+}

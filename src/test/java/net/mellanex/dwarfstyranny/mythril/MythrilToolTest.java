@@ -1,0 +1,70 @@
+package net.mellanex.dwarfstyranny.mythril;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.mellanex.dwarfstyranny.TestHost;
+import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModItems;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.block.state.BlockState;
+import org.junit.jupiter.api.Test;
+
+class MythrilToolTest {
+	@Test
+	void aLeftClickSetsATargetAndAimingInsideItDoublesTheBreakSpeed() {
+		BlockPos stone = TestHost.fresh(74).below().south(2);
+		ServerPlayer player = TestHost.player();
+		TestHost.run("/give dwarfs_tyranny:mythril_pickaxe");
+		TestHost.run("hit " + stone.getX() + " " + stone.getY() + " " + stone.getZ());
+		assertTrue(TestHost.run("/tick 1").contains("[to client] dwarfs_tyranny:mythril_mining_target"));
+		// Sweeps the aim over the top face: only the points inside the target mine twice as fast.
+		BlockState state = TestHost.level().getBlockState(stone);
+		int doubled = 0, plain = 0;
+		for (int i = 0; i < 20; i++)
+			for (int j = 0; j < 20; j++) {
+				TestHost.run("look " + (stone.getX() + 0.025 + i * 0.05) + " " + (stone.getY() + 1) + " " + (stone.getZ() + 0.025 + j * 0.05));
+				float speed = player.getDigSpeed(state, stone);
+				if (speed == 17.0F)
+					doubled++;
+				else if (speed == 8.5F)
+					plain++;
+			}
+		assertTrue(doubled > 0 && plain > 0 && doubled + plain == 400, doubled + " doubled, " + plain + " plain");
+	}
+
+	@Test
+	void aToolPastHalfDurabilityGetsTheCorrodedAttackAndMiningValues() {
+		BlockPos stone = TestHost.fresh(75).below();
+		ServerPlayer player = TestHost.player();
+		TestHost.run("/give dwarfs_tyranny:mythril_pickaxe");
+		player.getMainHandItem().setDamageValue(900);
+		TestHost.run("/tick 1");
+		assertEquals(6.5, player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
+		assertEquals(8.5F, player.getDigSpeed(TestHost.level().getBlockState(stone), stone), 1e-4F);
+		player.getMainHandItem().setDamageValue(901);
+		TestHost.run("/tick 1");
+		assertEquals(5.5, player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
+		assertEquals(7.5F, player.getDigSpeed(TestHost.level().getBlockState(stone), stone), 1e-4F);
+	}
+
+	@Test
+	void anArmourPieceEquipsToItsSlotWithItsMaterialsDefence() {
+		TestHost.fresh(76);
+		ServerPlayer player = TestHost.player();
+		TestHost.run("/give dwarfs_tyranny:mythril_armor_chestplate");
+		TestHost.run("use");
+		TestHost.run("/tick 1");
+		assertEquals(DwarfsTyrannyModItems.MYTHRIL_ARMOR_CHESTPLATE.get(), player.getItemBySlot(EquipmentSlot.CHEST).getItem());
+		assertEquals(8, player.getArmorValue());
+		assertEquals(2.5, player.getAttributeValue(Attributes.ARMOR_TOUGHNESS), 1e-6);
+	}
+
+	@Test
+	void theMusicDiscNamesItsShippedSong() {
+		TestHost.fresh(77);
+		assertTrue(TestHost.run("/give dwarfs_tyranny:heart_of_the_stone_music_disc").contains("[give] 1 dwarfs_tyranny:heart_of_the_stone_music_disc (song Heart of the Stone)"));
+	}
+}

@@ -1,0 +1,73 @@
+// The host's part, in place of the game's registry data loader: fills the data-driven registries the mod's data adds to.
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.JsonOps;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.RegistryOps;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.item.JukeboxSong;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
+
+final class DataRegistries {
+	private DataRegistries() {
+	}
+
+	/**
+	 * The template pools, structures and structure sets of data/<namespace>/worldgen/, each decoded by its codec (a structure by the
+	 * codec of the structure type it names), in that order so that each can name the ones before; then the jukebox songs of
+	 * data/<namespace>/jukebox_song/<id>.json (sound_event, description, length_in_seconds, comparator_output).
+	 */
+	@SuppressWarnings("unchecked")
+	static void load(ResourceManager resources) {
+		RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
+		decode(resources, ops, Registries.TEMPLATE_POOL, StructureTemplatePool.DIRECT_CODEC);
+		decode(resources, ops, Registries.STRUCTURE, Structure.DIRECT_CODEC);
+		decode(resources, ops, Registries.STRUCTURE_SET, StructureSet.DIRECT_CODEC);
+		MappedRegistry<JukeboxSong> songs = (MappedRegistry<JukeboxSong>) BuiltInRegistries.REGISTRY.get(Registries.JUKEBOX_SONG.location());
+		resources.listResources("jukebox_song", file -> file.getPath().endsWith(".json")).forEach((file, resource) -> {
+			String path = file.getPath();
+			ResourceLocation id = file.withPath(path.substring("jukebox_song/".length(), path.length() - ".json".length()));
+			try (Reader reader = resource.openAsReader()) {
+				JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+				songs.register(ResourceKey.create(Registries.JUKEBOX_SONG, id), new JukeboxSong(
+						BuiltInRegistries.SOUND_EVENT.getHolder(ResourceLocation.parse(json.get("sound_event").getAsString())).orElseThrow(),
+						Component.Serializer.deserialize(json.get("description")), json.get("length_in_seconds").getAsFloat(),
+						json.get("comparator_output").getAsInt()));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> void decode(ResourceManager resources, RegistryOps<JsonElement> ops, ResourceKey<? extends Registry<T>> key, Codec<T> codec) {
+		MappedRegistry<T> registry = (MappedRegistry<T>) BuiltInRegistries.REGISTRY.get(key.location());
+		String directory = key.location().getPath();
+		resources.listResources(directory, file -> file.getPath().endsWith(".json")).forEach((file, resource) -> {
+			String path = file.getPath();
+			ResourceLocation id = file.withPath(path.substring(directory.length() + 1, path.length() - ".json".length()));
+			try (Reader reader = resource.openAsReader()) {
+				T value = codec.parse(ops, JsonParser.parseReader(reader)).getOrThrow(message -> new IllegalStateException("Couldn't parse " + file + ": " + message));
+				registry.register(ResourceKey.create(key, id), value);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+	}
+}
