@@ -14,6 +14,7 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.KeyboardInput;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.Registry;
@@ -23,6 +24,7 @@ import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
@@ -105,10 +107,19 @@ final class ClientStart {
 		minecraft.setLevel(level);
 		minecraft.player = new LocalPlayer(minecraft, level, connection, host.player.getGameProfile());
 		minecraft.player.setId(host.player.getId());
+		minecraft.player.input = new KeyboardInput(minecraft.options);
+		minecraft.setCameraEntity(minecraft.player);
 		NetworkRegistry.connectClient(host.player, minecraft.player);
+		ClientEntities.start(host);
 	}
 
-	/** The packets the client acts on: a menu the server opened is built from its extra data with its screen, filled, or closed. */
+	/** The client's tick after each server tick: the copies of the entities take what changed, then the client ticks. */
+	static void tick(Launcher host) {
+		ClientEntities.sync(host);
+		Minecraft.getInstance().tick();
+	}
+
+	/** The packets the client acts on: a menu the server opened is built from its extra data with its screen, filled, or closed; an entity event reaches the entity's copy. */
 	static void receive(Packet<?> packet) {
 		Minecraft minecraft = Minecraft.getInstance();
 		AbstractContainerMenu menu = minecraft.player.containerMenu;
@@ -120,6 +131,7 @@ final class ClientStart {
 			case ClientboundContainerSetSlotPacket slot when slot.containerId() == -1 -> menu.setCarried(slot.item());
 			case ClientboundContainerSetSlotPacket slot when slot.containerId() == menu.containerId -> menu.setItem(slot.slot(), slot.stateId(), slot.item());
 			case ClientboundContainerSetDataPacket data when data.containerId() == menu.containerId -> menu.setData(data.id(), data.value());
+			case ClientboundEntityEventPacket event when event.getEntity(minecraft.level) != null -> event.getEntity(minecraft.level).handleEntityEvent(event.getEventId());
 			default -> {
 			}
 		}

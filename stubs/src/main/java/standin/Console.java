@@ -13,7 +13,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
@@ -22,6 +25,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -58,10 +62,11 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 public final class Console {
 	private static final String HELP = """
 			Commands: the mod's own (/dwarf ...) and /summon <entity> [x y z], /setblock <x> <y> <z> <block[prop=value,...]>,
-			  /give <item> [count], /effect give <effect> [seconds] [amplifier] | clear, /tp <x> <y> <z>, /tick <n>
+			  /give <item> [count], /effect give <effect> [seconds] [amplifier] | clear, /tp <x> <y> <z>, /tick <n>, /kill (the player)
 			Player actions: use | release (lets go of a held use) | useon <x> <y> <z> [face] | hit <x> <y> <z> [face] | interact [entity id] | attack [entity id]
 			  | look <x> <y> <z> | look <entity id> | select <hotbar slot> | slot <menu slot> [left|right] | button <id> | close | tooltip (client)
-			  | sneak [on|off] | sprint [on|off]   (useon at a point with fractions, e.g. 3.25 0.44 7.5: that spot of the block)""";
+			  | sneak [on|off] | sprint [on|off] | respawn (after death)   (useon at a point with fractions, e.g. 3.25 0.44 7.5: that spot of the block)
+			  | key <forward|back|left|right|jump|sneak|attack> [on|off] (client: holds a key down over the next ticks)""";
 	private final Launcher host;
 	private final PrintStream out;
 	private final List<String> lines = new ArrayList<>();
@@ -109,6 +114,8 @@ public final class Console {
 				case "/effect" -> effect(a);
 				case "/tp" -> host.player.teleportTo(d(a[1]), d(a[2]), d(a[3]));
 				case "/tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
+				case "/kill" -> host.player.kill();
+				case "respawn" -> respawn();
 				case "use" -> use();
 				case "release" -> host.player.releaseUsingItem();
 				case "tooltip" -> hoverText();
@@ -125,6 +132,7 @@ public final class Console {
 					host.player.setShiftKeyDown(a.length < 2 || a[1].equals("on"));
 					lines.add("[sneak] " + (host.player.isShiftKeyDown() ? "on" : "off"));
 				}
+				case "key" -> key(a);
 				case "sprint" -> {
 					host.player.setSprinting(a.length < 2 || a[1].equals("on"));
 					lines.add("[sprint] " + (host.player.isSprinting() ? "on" : "off"));
@@ -141,6 +149,8 @@ public final class Console {
 		} catch (RuntimeException e) {
 			lines.add("[error] " + e);
 		}
+		if (host.client)
+			ClientEntities.sync(host);
 		ItemStack held = host.player.getMainHandItem();
 		if (!ItemStack.matches(heldBefore, held))
 			lines.add("[held] " + describe(held));
@@ -163,9 +173,24 @@ public final class Console {
 	}
 
 	public void tick(int ticks) {
-		for (int i = 0; i < ticks; i++)
+		for (int i = 0; i < ticks; i++) {
 			host.server.tickServer(() -> true);
+			if (host.client)
+				ClientStart.tick(host);
+		}
 		lines.add("[tick] " + ticks + " ticks run; game time " + host.level.getGameTime());
+	}
+
+	/** The death screen's respawn button: the server replaces the dead player, and the host follows the new one. */
+	private void respawn() {
+		if (host.player.isAlive())
+			throw new IllegalStateException("The player is alive: respawn follows death");
+		ServerPlayer player = host.server.getPlayerList().respawn(host.player, false, Entity.RemovalReason.KILLED);
+		player.connection.player = player;
+		host.player = player;
+		if (host.client)
+			NetworkRegistry.connectClient(player, NetworkRegistry.getClientPlayer());
+		lines.add("[respawn] at " + player.blockPosition().toShortString());
 	}
 
 	private void summon(String[] a) {
@@ -230,6 +255,25 @@ public final class Console {
 			return;
 		}
 		host.player.attack(target(a));
+	}
+
+	/** A key of the client's held down or let go; the client reads it on its ticks. */
+	private void key(String[] a) {
+		if (!host.client)
+			throw new IllegalStateException("Keys are the client's: start with --client");
+		Options options = Minecraft.getInstance().options;
+		KeyMapping key = switch (a[1]) {
+			case "forward" -> options.keyUp;
+			case "back" -> options.keyDown;
+			case "left" -> options.keyLeft;
+			case "right" -> options.keyRight;
+			case "jump" -> options.keyJump;
+			case "sneak" -> options.keyShift;
+			case "attack" -> options.keyAttack;
+			default -> throw new IllegalArgumentException("Unknown key " + a[1]);
+		};
+		key.setDown(a.length < 3 || a[2].equals("on"));
+		lines.add("[key] " + a[1] + (key.isDown() ? " held" : " released"));
 	}
 
 	/** The hotbar slot is chosen on the client, which tells the server. */
@@ -300,6 +344,13 @@ public final class Console {
 
 	private void interact(Entity target) {
 		InteractionHand hand = InteractionHand.MAIN_HAND;
+		// The client posts the interaction's events for its copy of the entity; the server gets the click whatever they say.
+		Entity copy = host.client ? Minecraft.getInstance().level.getEntity(target.getId()) : null;
+		if (copy != null) {
+			LocalPlayer player = Minecraft.getInstance().player;
+			if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, hand, copy, copy.position().subtract(player.position()))).isCanceled())
+				NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, copy));
+		}
 		Vec3 local = target.position().subtract(host.player.position());
 		var specific = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(host.player, hand, target, local));
 		if (specific.isCanceled()) {

@@ -30,10 +30,13 @@ import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.tags.TagManager;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
@@ -144,7 +147,10 @@ public final class Launcher {
 	private void startServer(Path runDir) {
 		Registry<Biome> biomes = new MappedRegistry<>(Registries.BIOME);
 		((MappedRegistry) BuiltInRegistries.REGISTRY).register(ResourceKey.create((ResourceKey) BuiltInRegistries.REGISTRY.key(), Registries.BIOME.location()), biomes);
-		Holder<Biome> plains = ((MappedRegistry<Biome>) biomes).register(ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains")), new Biome());
+		// The game's plains monsters, those the stand-in has: zombies in fours, lone witches.
+		MobSpawnSettings plainsSpawns = new MobSpawnSettings.Builder().addSpawn(MobCategory.MONSTER, new MobSpawnSettings.SpawnerData(EntityType.ZOMBIE, 95, 4, 4))
+				.addSpawn(MobCategory.MONSTER, new MobSpawnSettings.SpawnerData(EntityType.WITCH, 5, 1, 1)).build();
+		Holder<Biome> plains = ((MappedRegistry<Biome>) biomes).register(ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains")), new Biome(plainsSpawns));
 		ReloadableResourceManager resources = new ReloadableResourceManager(PackType.SERVER_DATA);
 		server = new MinecraftServer(RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY), resources);
 		List<BlockState> ground = new ArrayList<>();

@@ -33,7 +33,6 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ArmorItem;
@@ -55,7 +54,7 @@ class ClientRenderTest {
 		ClientLevel level = minecraft.level;
 		MultiBufferSource buffers = minecraft.renderBuffers().bufferSource();
 		List<String> missing = new ArrayList<>();
-		List<Entity> added = new ArrayList<>();
+		List<Integer> summoned = new ArrayList<>();
 		int i = 0;
 		for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
 			ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
@@ -63,15 +62,13 @@ class ClientRenderTest {
 				continue;
 			if (!minecraft.getEntityRenderDispatcher().getRenderers().containsKey(type))
 				missing.add(id.toString());
-			Entity entity = type.create(level);
-			entity.moveTo(at.getX() + 4 * i++, at.getY() + 1, at.getZ() + 6, 0, 0);
-			level.addFreshEntity(entity);
-			added.add(entity);
-			for (int tick = 0; tick < 3; tick++)
-				entity.tick();
-			minecraft.getEntityRenderDispatcher().render(entity, 0, 0, 0, 0, 0.5F, new PoseStack(), buffers, LightTexture.FULL_BRIGHT);
+			String line = TestHost.run("/summon " + id + " " + (at.getX() + 4 * i++) + " " + (at.getY() + 1) + " " + (at.getZ() + 6)).getFirst();
+			summoned.add(Integer.parseInt(line.split(" id ")[1].split(" ")[0]));
 		}
-		added.forEach(Entity::discard);
+		// The client's copies, after three ticks of their own.
+		TestHost.run("/tick 3");
+		for (int id : summoned)
+			minecraft.getEntityRenderDispatcher().render(level.getEntity(id), 0, 0, 0, 0, 0.5F, new PoseStack(), buffers, LightTexture.FULL_BRIGHT);
 		assertEquals(List.of(), missing, "mod entity types without a renderer");
 
 		List<String> drawn = new ArrayList<>();

@@ -2,14 +2,15 @@ package net.mellanex.dwarfstyranny.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.mellanex.dwarfstyranny.TestHost;
 import net.mellanex.dwarfstyranny.client.model.ModelSkeletonGuardDwarf;
 import net.mellanex.dwarfstyranny.client.model.animations.VillagerDwarfAnimation;
+import net.mellanex.dwarfstyranny.entity.DwarfIdleMob;
 import net.mellanex.dwarfstyranny.entity.SkeletonDwarfGuardEntity;
-import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModEntities;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.animation.AnimationDefinition;
 import net.minecraft.client.animation.KeyframeAnimations;
@@ -19,7 +20,9 @@ import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
@@ -27,32 +30,49 @@ class DwarfAnimationTest {
 	@Test
 	void theControllerPlaysSpawnWhileTheGuardRisesThenIdleWithTheAttackOnTop() {
 		BlockPos at = TestHost.fresh(102);
-		Minecraft minecraft = Minecraft.getInstance();
-		SkeletonDwarfGuardEntity guard = DwarfsTyrannyModEntities.SKELETON_DWARF_GUARD.get().create(minecraft.level);
-		guard.moveTo(at.getX() + 0.5, at.getY() + 1, at.getZ() + 3.5, 0, 0);
-		minecraft.level.addFreshEntity(guard);
-		try {
-			// Rising (ticks 0 to 20): Spawn alone poses the body, nothing of Idle. At age 10, 0.5 s into it.
-			ModelPart body = render(guard, 10);
-			assertPose(body, VillagerDwarfAnimation.Spawn, 500);
-			// The clip lasts as long as the guard spawns: from tick 21 on, Idle alone, here 4 ticks in.
-			body = render(guard, 15);
-			assertPose(body, VillagerDwarfAnimation.Idle, 200);
-			// The server's attack event at age 25: Attack is laid over Idle for its 10 ticks.
-			guard.handleEntityEvent((byte) 80);
-			body = render(guard, 3);
-			assertPose(body, VillagerDwarfAnimation.Idle, 350, VillagerDwarfAnimation.Attack, 150);
-			render(guard, 7);
-			assertFalse(guard.attackAnimationState.isStarted());
-		} finally {
-			guard.discard();
-		}
+		int id = summon("skeleton_dwarf_guard", at);
+		// Standing still, so that nothing but the clips poses it (no walk, no head turned toward the player).
+		Mob server = (Mob) TestHost.level().getEntity(id);
+		server.setNoAi(true);
+		SkeletonDwarfGuardEntity guard = (SkeletonDwarfGuardEntity) Minecraft.getInstance().level.getEntity(id);
+		// Rising (its client's ticks 0 to 20): Spawn alone poses the body, nothing of Idle. At age 10, 0.5 s into it.
+		ModelPart body = render(guard, 10);
+		assertPose(body, VillagerDwarfAnimation.Spawn, 500);
+		// The clip lasts as long as the guard spawns: from tick 21 on, Idle alone, here 4 ticks in.
+		body = render(guard, 15);
+		assertPose(body, VillagerDwarfAnimation.Idle, 200);
+		// The server guard's swing at age 25 reaches the client as its attack event: Attack is laid over Idle for its 10 ticks.
+		server.swing(InteractionHand.MAIN_HAND);
+		body = render(guard, 3);
+		assertPose(body, VillagerDwarfAnimation.Idle, 350, VillagerDwarfAnimation.Attack, 150);
+		render(guard, 7);
+		assertFalse(guard.attackAnimationState.isStarted());
 	}
 
-	/** Ticks the client's guard, draws it once and hands back its model's body as drawn. */
+	@Test
+	void aDwarfsIdleBreakSetOnTheServerPlaysOnItsClientCopyForItsSixtyTicks() {
+		BlockPos at = TestHost.fresh(110);
+		int id = summon("dwarf_villager", at);
+		TestHost.run("/tick 20");
+		TestHost.run("look " + id);
+		TestHost.run("/dwarf debug idle 2");
+		TestHost.run("/tick 5");
+		DwarfIdleMob dwarf = (DwarfIdleMob) Minecraft.getInstance().level.getEntity(id);
+		assertEquals(2, dwarf.getActiveIdleBreak());
+		assertTrue(dwarf.getIdleBreakAnimationState(2).isStarted());
+		TestHost.run("/tick 60");
+		assertFalse(dwarf.getIdleBreakAnimationState(2).isStarted(), "over after 60 ticks");
+	}
+
+	/** Summons the dwarf 3 blocks in front of the player's corner and hands back its id. */
+	private static int summon(String type, BlockPos at) {
+		String line = TestHost.run("/summon dwarfs_tyranny:" + type + " " + (at.getX() + 0.5) + " " + at.getY() + " " + (at.getZ() + 3.5)).getFirst();
+		return Integer.parseInt(line.split(" id ")[1].split(" ")[0]);
+	}
+
+	/** Runs the given ticks (the client's guard ticks with the server), draws the guard once and hands back its model's body as drawn. */
 	private static ModelPart render(SkeletonDwarfGuardEntity guard, int ticks) {
-		for (int i = 0; i < ticks; i++)
-			guard.tick();
+		TestHost.run("/tick " + ticks);
 		EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
 		dispatcher.render(guard, 0, 0, 0, 0, 0, new PoseStack(), Minecraft.getInstance().renderBuffers().bufferSource(), LightTexture.FULL_BRIGHT);
 		return ((ModelSkeletonGuardDwarf<?>) ((LivingEntityRenderer<?, ?>) dispatcher.getRenderer(guard)).getModel()).Dwarf;

@@ -9,7 +9,6 @@ import net.mellanex.dwarfstyranny.entity.NailProjectileEntity;
 import net.mellanex.dwarfstyranny.entity.RCDrillEntity;
 import net.mellanex.dwarfstyranny.gas.Flamethrower;
 import net.mellanex.dwarfstyranny.network.GrappleReleasePayload;
-import net.mellanex.dwarfstyranny.network.RCDrillControl;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -142,7 +141,7 @@ class GasWeaponsTest {
 		TestHost.run("useon " + x + " -1 3");
 		RCDrillEntity drill = near(RCDrillEntity.class).getFirst();
 		assertTrue(TestHost.run("interact " + drill.getId()).contains("[interact] CONSUME"));
-		drive(drill, 6);
+		drive(6);
 		assertTrue(drill.getZ() > 8, "driven forward: " + drill.position());
 		assertTrue(block(x, 0, 7).isAir(), "mined on its way");
 		assertTrue(drill.fuelFraction() < 1);
@@ -168,7 +167,7 @@ class GasWeaponsTest {
 		TestHost.run("useon " + x + " -1 1");
 		RCDrillEntity drill = near(RCDrillEntity.class).getFirst();
 		TestHost.run("interact " + drill.getId());
-		drive(drill, 2);
+		drive(2);
 		assertEquals(1.5, drill.getZ());
 	}
 
@@ -193,12 +192,13 @@ class GasWeaponsTest {
 		TestHost.run("release");
 	}
 
-	/** Holds forward and the drill button for 10 ticks at a time, as the client sends them. */
-	private static void drive(RCDrillEntity drill, int times) {
-		for (int i = 0; i < times; i++) {
-			PacketDistributor.sendToServer(new RCDrillControl.Input(drill.getId(), drill.getUUID(), 1, 0, true, false, false));
-			TestHost.run("/tick 10");
-		}
+	/** Holds the forward key and the drill button (attack) for 10 ticks at a time: the client steers the drill it controls. */
+	private static void drive(int times) {
+		TestHost.run("key forward on");
+		TestHost.run("key attack on");
+		TestHost.run("/tick " + 10 * times);
+		TestHost.run("key forward off");
+		TestHost.run("key attack off");
 	}
 
 	private static LivingEntity summon(String type, double x, double z) {

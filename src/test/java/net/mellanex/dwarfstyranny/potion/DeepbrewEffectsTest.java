@@ -22,6 +22,7 @@ import net.minecraft.world.level.gameevent.GameEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.VanillaGameEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** Each deepbrew effect's handler, reached by what the game does: a fall, a hit, a payload, ticks. */
@@ -158,8 +159,9 @@ class DeepbrewEffectsTest {
 		LivingEntity thrower = summon("minecraft:witch", at.getX() + 0.5, 0, 5.5);
 		Entity rock = summon("dwarfs_tyranny:dwarf_rock", at.getX() + 0.5, 1, 2.5);
 		TestHost.run("/effect give dwarfs_tyranny:spectral_step");
+		Vec3 before = player.position();
 		assertFalse(hitBy(player.damageSources().thrown(rock, thrower), 2.0F));
-		assertNotEquals(at, player.blockPosition(), "teleported");
+		assertNotEquals(before, player.position(), "teleported");
 		assertTrue(hitBy(player.damageSources().mobAttack(thrower), 2.0F), "a melee hit still lands");
 	}
 

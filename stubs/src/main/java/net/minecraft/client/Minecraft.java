@@ -129,11 +129,12 @@ public class Minecraft {
 		return reloadListeners;
 	}
 
-	/** One client tick: the tick events around the screen, particles and sounds. */
+	/** One client tick: the tick events around the screen, the level's entities, particles and sounds. */
 	public void tick() {
 		NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
 		timer.updatePauseState(isPaused());
 		if (screen != null) screen.tick();
+		if (level != null && !isPaused()) level.tickEntities();
 		if (!isPaused()) particleEngine.tick();
 		soundManager.tick(isPaused());
 		NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

@@ -1,5 +1,6 @@
 // Stand-in for the game's class: only what this mod calls. Every glyph has the same advance, set by the host
-// with the line height; lines wrap at spaces. Drawing does nothing.
+// with the line height; lines wrap at spaces. Drawing in a batch puts one quad per glyph (spaces have none) into the
+// buffer of the font's text render type, nothing more.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -7,11 +8,16 @@ import java.util.List;
 
 import org.joml.Matrix4f;
 
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
+	private static final ResourceLocation GLYPHS = ResourceLocation.withDefaultNamespace("default");
 	public final int lineHeight;
 	private final int advance;
 
@@ -71,17 +77,35 @@ public class Font {
 
 	public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose, MultiBufferSource buffers,
 		DisplayMode mode, int backgroundColor, int packedLight) {
+		glyphs(text.codePoints().filter(c -> c != ' ').count(), x, y, pose, buffers);
 		return (int) x + width(text);
 	}
 
 	public int drawInBatch(Component text, float x, float y, int color, boolean dropShadow, Matrix4f pose, MultiBufferSource buffers,
 		DisplayMode mode, int backgroundColor, int packedLight) {
-		return (int) x + width(text);
+		return drawInBatch(text.getString(), x, y, color, dropShadow, pose, buffers, mode, backgroundColor, packedLight);
 	}
 
 	public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
 		MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
+		long[] count = {0};
+		text.accept((index, style, codePoint) -> {
+			if (codePoint != ' ') count[0]++;
+			return true;
+		});
+		glyphs(count[0], x, y, pose, buffers);
 		return (int) x + width(text);
+	}
+
+	private void glyphs(long count, float x, float y, Matrix4f pose, MultiBufferSource buffers) {
+		VertexConsumer consumer = buffers.getBuffer(RenderType.text(GLYPHS));
+		for (int i = 0; i < count; i++) {
+			float left = x + i * advance;
+			consumer.addVertex(pose, left, y, 0);
+			consumer.addVertex(pose, left, y + lineHeight, 0);
+			consumer.addVertex(pose, left + advance, y + lineHeight, 0);
+			consumer.addVertex(pose, left + advance, y, 0);
+		}
 	}
 
 	public enum DisplayMode {

@@ -12,6 +12,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
@@ -19,6 +20,9 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.neoforged.neoforge.client.model.data.ModelDataManager;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public class ClientLevel extends Level {
 	private final ClientPacketListener connection;
@@ -65,6 +69,46 @@ public class ClientLevel extends Level {
 	@Override
 	public MinecraftServer getServer() {
 		return null;
+	}
+
+	/** The client's tick of its entities, as the server ticks its own: tick events around each tick, passengers after their vehicle. */
+	public void tickEntities() {
+		for (Entity entity : liveEntities()) {
+			if (!entity.isRemoved() && !entity.isPassenger()) tickNonPassenger(entity);
+		}
+		removeRemovedEntities();
+	}
+
+	private void tickNonPassenger(Entity entity) {
+		tickOne(entity, entity::tick);
+		for (Entity passenger : entity.getPassengers()) {
+			if (!passenger.isRemoved() && passenger.getVehicle() == entity) tickOne(passenger, passenger::rideTick);
+		}
+	}
+
+	private static void tickOne(Entity entity, Runnable tick) {
+		if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) return;
+		if (entity instanceof Player player) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+		tick.run();
+		if (entity instanceof Player player) NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+		NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+	}
+
+	/** The server removed the entity: its copy goes too. */
+	public void removeEntity(int id, Entity.RemovalReason reason) {
+		Entity entity = getEntity(id);
+		if (entity == null) return;
+		entity.setRemoved(reason);
+		removeEntity(entity);
+	}
+
+	/** The server's time, as its time packets tell the client. */
+	public void setGameTime(long time) {
+		gameTime = time;
+	}
+
+	public void setDayTime(long time) {
+		dayTime = time;
 	}
 
 	public Iterable<Entity> entitiesForRendering() {

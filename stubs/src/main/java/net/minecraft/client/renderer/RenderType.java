@@ -76,6 +76,10 @@ public abstract class RenderType extends RenderStateShard {
 		return named("entity_translucent_emissive " + texture + " " + outline, DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS);
 	}
 
+	public static RenderType text(ResourceLocation texture) {
+		return named("text " + texture, DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP, VertexFormat.Mode.QUADS);
+	}
+
 	public VertexFormat format() {
 		return format;
 	}

@@ -1,7 +1,9 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.network.syncher;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -61,14 +63,57 @@ public class SynchedEntityData {
 		return this.dirty;
 	}
 
+	/** The values set since the last call, as the game sends them to clients; null when none. */
+	public List<DataValue<?>> packDirty() {
+		if (!this.dirty) return null;
+		this.dirty = false;
+		List<DataValue<?>> values = new ArrayList<>();
+		for (DataItem<?> item : this.items) {
+			if (item != null && item.dirty) {
+				item.dirty = false;
+				values.add(item.value());
+			}
+		}
+		return values;
+	}
+
+	/** The values that differ from their defined ones, as the game sends them when a client starts to see the entity. */
+	public List<DataValue<?>> getNonDefaultValues() {
+		List<DataValue<?>> values = new ArrayList<>();
+		for (DataItem<?> item : this.items) {
+			if (item != null && !Objects.equals(item.initialValue, item.value)) values.add(item.value());
+		}
+		return values;
+	}
+
+	/** A client's copy takes the values the server sent. */
+	public void assignValues(List<DataValue<?>> values) {
+		for (DataValue<?> value : values) assign(value);
+	}
+
+	private <T> void assign(DataValue<T> value) {
+		DataItem<T> item = item(new EntityDataAccessor<>(value.id(), value.serializer()));
+		item.value = value.serializer().copy(value.value());
+		this.holder.onSyncedDataUpdated(item.accessor);
+	}
+
+	public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
+	}
+
 	public static class DataItem<T> {
 		final EntityDataAccessor<T> accessor;
+		final T initialValue;
 		T value;
 		boolean dirty;
 
 		DataItem(EntityDataAccessor<T> accessor, T value) {
 			this.accessor = accessor;
+			this.initialValue = value;
 			this.value = value;
+		}
+
+		DataValue<T> value() {
+			return new DataValue<>(this.accessor.id(), this.accessor.serializer(), this.accessor.serializer().copy(this.value));
 		}
 
 		public EntityDataAccessor<T> getAccessor() {

@@ -15,6 +15,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
@@ -26,6 +27,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
@@ -154,6 +156,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
 		return nearest;
 	}
 
+	public void setDayTime(long time) {
+		dayTime = time;
+	}
+
 	// Ticking
 
 	/** One game tick of this level. */
@@ -165,9 +171,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
 			BlockState state = getBlockState(pos);
 			if (state.is(block)) state.tick(this, pos, random);
 		});
+		for (ServerPlayer player : players()) NaturalSpawner.spawnForPlayer(this, player);
 		runBlockEvents();
 		for (Entity entity : liveEntities()) {
-			if (!entity.isRemoved() && !entity.isPassenger()) tickNonPassenger(entity);
+			if (entity.isRemoved() || entity.isPassenger()) continue;
+			entity.checkDespawn();
+			if (!entity.isRemoved()) tickNonPassenger(entity);
 		}
 		removeRemovedEntities();
 		tickBlockEntities();
@@ -227,6 +236,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
 		return BuiltInRegistries.POINT_OF_INTEREST_TYPE.holders().filter(holder -> holder.value().is(state)).<Holder<PoiType>>map(holder -> holder).findFirst();
 	}
 
+	/** Each player's client hears of the event; its copy of the entity handles it. */
+	@Override
+	public void broadcastEntityEvent(Entity entity, byte state) {
+		for (ServerPlayer player : players()) player.connection.send(new ClientboundEntityEventPacket(entity, state));
+	}
+
 	/** There is no client connection to tell. */
 	@Override
 	public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
@@ -235,6 +250,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
 	// Entities
 
 	public void addNewPlayer(ServerPlayer player) {
+		addFreshEntity(player);
+	}
+
+	public void addRespawnedPlayer(ServerPlayer player) {
 		addFreshEntity(player);
 	}
 

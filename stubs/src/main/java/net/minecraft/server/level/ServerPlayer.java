@@ -35,6 +35,7 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player implements CommandSource {
 	public ServerGamePacketListenerImpl connection;
@@ -73,7 +74,7 @@ public class ServerPlayer extends Player implements CommandSource {
 		this.server = server;
 		this.gameMode = new ServerPlayerGameMode(this);
 		this.connection = new ServerGamePacketListenerImpl(server, this);
-		this.advancements = new PlayerAdvancements(this);
+		this.advancements = server.getPlayerList().getPlayerAdvancements(this);
 		this.setMainArm(clientInformation.mainHand());
 		// The inventory is the menu open when no other is: its slots reach the client too.
 		this.inventoryMenu.setSynchronizer(this.containerSynchronizer);
@@ -105,6 +106,14 @@ public class ServerPlayer extends Player implements CommandSource {
 	public void tick() {
 		super.tick();
 		this.containerMenu.broadcastChanges();
+	}
+
+	// The replacement after a death (or a return from the End) takes over what the game carries across (plain: the game
+	// mode and known recipes; advancements stay with the player list), then PlayerEvent.Clone lets mods copy their data.
+	public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+		this.setGameMode(that.gameMode.getGameModeForPlayer());
+		this.knownRecipes.addAll(that.knownRecipes);
+		NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
 	}
 
 	// Game mode

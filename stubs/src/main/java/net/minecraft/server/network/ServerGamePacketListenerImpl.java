@@ -8,7 +8,7 @@ import net.minecraft.server.level.ServerPlayer;
 // The stand-in's players have no network connection: packets go nowhere (a host that shows them
 // replaces the player's connection with one whose send does), teleports move the player.
 public class ServerGamePacketListenerImpl {
-	public final ServerPlayer player;
+	public ServerPlayer player;
 	private final MinecraftServer server;
 
 	public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {

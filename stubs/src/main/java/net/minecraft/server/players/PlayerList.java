@@ -3,12 +3,17 @@ package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.common.NeoForge;
@@ -20,6 +25,7 @@ public class PlayerList {
 	private final MinecraftServer server;
 	private final List<ServerPlayer> players = new ArrayList<>();
 	private final Set<UUID> ops = new HashSet<>();
+	private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
 
 	public PlayerList(MinecraftServer server) {
 		this.server = server;
@@ -39,6 +45,34 @@ public class PlayerList {
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
 		player.serverLevel().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
 		players.remove(player);
+	}
+
+	/**
+	 * The player's click on respawn after death: the dead player leaves its level and the list, a new player for the same
+	 * profile (same entity id) takes over its connection and what restoreFrom carries (posting PlayerEvent.Clone), joins at
+	 * the world spawn, and PlayerRespawnEvent is posted. Stand-in: no beds or respawn anchors, one level.
+	 */
+	public ServerPlayer respawn(ServerPlayer player, boolean keepInventory, Entity.RemovalReason reason) {
+		players.remove(player);
+		player.serverLevel().removePlayerImmediately(player, reason);
+		ServerLevel level = server.overworld();
+		ServerPlayer respawned = new ServerPlayer(server, level, player.getGameProfile(), ClientInformation.createDefault());
+		respawned.connection = player.connection;
+		respawned.restoreFrom(player, keepInventory);
+		respawned.setId(player.getId());
+		respawned.setMainArm(player.getMainArm());
+		for (String tag : player.getTags()) respawned.addTag(tag);
+		level.addRespawnedPlayer(respawned);
+		players.add(respawned);
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(respawned, false));
+		return respawned;
+	}
+
+	/** A player's advancements are the server's, kept across the player's respawns. */
+	public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
+		PlayerAdvancements found = advancements.computeIfAbsent(player.getUUID(), uuid -> new PlayerAdvancements(player));
+		found.setPlayer(player);
+		return found;
 	}
 
 	public void removeAll() {

@@ -52,6 +52,10 @@ public class DamageSources {
 		return this.source(DamageTypes.GENERIC);
 	}
 
+	public DamageSource genericKill() {
+		return this.source(DamageTypes.GENERIC_KILL);
+	}
+
 	public DamageSource magic() {
 		return this.source(DamageTypes.MAGIC);
 	}

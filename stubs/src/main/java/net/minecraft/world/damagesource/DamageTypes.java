@@ -24,6 +24,7 @@ public interface DamageTypes {
 	ResourceKey<DamageType> SPIT = register("spit", "mob", 0.1F);
 	ResourceKey<DamageType> EXPLOSION = register("explosion", "explosion", 0.1F);
 	ResourceKey<DamageType> PLAYER_EXPLOSION = register("player_explosion", "explosion.player", 0.1F);
+	ResourceKey<DamageType> GENERIC_KILL = register("generic_kill", "genericKill", 0.0F);
 
 	@SuppressWarnings("unchecked")
 	private static ResourceKey<DamageType> register(String id, String msgId, float exhaustion) {

@@ -877,7 +877,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		this.setRemoved(reason);
 	}
 
-	protected void setRemoved(RemovalReason reason) {
+	public void setRemoved(RemovalReason reason) {
 		if (this.removalReason == null) this.removalReason = reason;
 		if (reason.shouldDestroy()) this.ejectPassengers();
 		if (this.vehicle != null) this.stopRiding();
@@ -889,6 +889,10 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
 	public void discard() {
 		this.remove(RemovalReason.DISCARDED);
+	}
+
+	// The level asks each entity before its tick; only mobs despawn.
+	public void checkDespawn() {
 	}
 
 	public void kill() {
@@ -1056,6 +1060,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		if (this.noGravity) tag.putBoolean("NoGravity", true);
 		if (this.glowing) tag.putBoolean("Glowing", true);
 		if (this.persistentData != null) tag.put("NeoForgeData", this.persistentData.copy());
+		CompoundTag attachments = this.serializeAttachments(this.registryAccess());
+		if (attachments != null) tag.put(ATTACHMENTS_NBT_KEY, attachments);
 		if (!this.tags.isEmpty()) {
 			ListTag list = new ListTag();
 			for (String t : this.tags) list.add(StringTag.valueOf(t));
@@ -1092,6 +1098,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		this.noGravity = tag.getBoolean("NoGravity");
 		this.glowing = tag.getBoolean("Glowing");
 		if (tag.contains("NeoForgeData", 10)) this.persistentData = tag.getCompound("NeoForgeData").copy();
+		if (tag.contains(ATTACHMENTS_NBT_KEY, 10)) this.deserializeAttachments(this.registryAccess(), tag.getCompound(ATTACHMENTS_NBT_KEY));
 		this.tags.clear();
 		ListTag list = tag.getList("Tags", 8);
 		for (int i = 0; i < list.size(); i++) this.tags.add(list.getString(i));

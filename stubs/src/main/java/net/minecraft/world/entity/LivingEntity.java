@@ -470,6 +470,19 @@ public abstract class LivingEntity extends Entity {
 		return changed;
 	}
 
+	/** Sets the effect as it is, with no event: a client's copy takes the effects its server entity has. */
+	public void forceAddEffect(MobEffectInstance instance, Entity source) {
+		MobEffectInstance old = this.activeEffects.put(instance.getEffect().value(), instance);
+		if (old == null) this.onEffectAdded(instance, source);
+		else this.onEffectUpdated(instance, true, source);
+	}
+
+	public MobEffectInstance removeEffectNoUpdate(Holder<MobEffect> effect) {
+		MobEffectInstance removed = this.activeEffects.remove(effect.value());
+		if (removed != null) this.onEffectRemoved(removed);
+		return removed;
+	}
+
 	// The game's immunities (undead and poison...) are not modelled: every entity can take every effect.
 	public boolean canBeAffected(MobEffectInstance instance) {
 		return true;
@@ -612,6 +625,12 @@ public abstract class LivingEntity extends Entity {
 			amount = Math.max(amount * (25 - (resistance.getAmplifier() + 1) * 5) / 25.0F, 0.0F);
 		}
 		return amount;
+	}
+
+	// A living entity killed (as by /kill) takes damage it cannot survive, and dies of it.
+	@Override
+	public void kill() {
+		this.hurt(this.damageSources().genericKill(), Float.MAX_VALUE);
 	}
 
 	public void die(DamageSource source) {

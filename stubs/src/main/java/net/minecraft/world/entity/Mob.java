@@ -265,6 +265,20 @@ public abstract class Mob extends LivingEntity {
 		return true;
 	}
 
+	// As the game does: gone at once beyond the category's despawn distance from the nearest player, and now and then when
+	// idle for 30 seconds out of the no-despawn distance; never when persistence is required. (The game also restarts the
+	// idle time of mobs near a player; the stand-in leaves it counting.)
+	@Override
+	public void checkDespawn() {
+		if (this.isPersistenceRequired()) return;
+		Entity nearest = this.level().getNearestPlayer(this, -1.0);
+		if (nearest == null) return;
+		double distance = nearest.distanceToSqr(this);
+		int far = this.getType().getCategory().getDespawnDistance(), near = this.getType().getCategory().getNoDespawnDistance();
+		if (distance > far * far && this.removeWhenFarAway(distance)
+				|| this.noActionTime > 600 && distance > near * near && this.random.nextInt(800) == 0 && this.removeWhenFarAway(distance)) this.discard();
+	}
+
 	public boolean isPersistenceRequired() {
 		return this.persistenceRequired;
 	}

@@ -2,22 +2,34 @@
 package net.minecraft.world.entity;
 
 public enum MobCategory {
-	MONSTER("monster"),
-	CREATURE("creature"),
-	AMBIENT("ambient"),
-	AXOLOTLS("axolotls"),
-	UNDERGROUND_WATER_CREATURE("underground_water_creature"),
-	WATER_CREATURE("water_creature"),
-	WATER_AMBIENT("water_ambient"),
-	MISC("misc");
+	MONSTER("monster", 128),
+	CREATURE("creature", 128),
+	AMBIENT("ambient", 128),
+	AXOLOTLS("axolotls", 128),
+	UNDERGROUND_WATER_CREATURE("underground_water_creature", 128),
+	WATER_CREATURE("water_creature", 128),
+	WATER_AMBIENT("water_ambient", 64),
+	MISC("misc", 128);
 
 	private final String name;
+	private final int despawnDistance;
 
-	MobCategory(String name) {
+	MobCategory(String name, int despawnDistance) {
 		this.name = name;
+		this.despawnDistance = despawnDistance;
 	}
 
 	public String getName() {
 		return this.name;
+	}
+
+	// Beyond this distance from every player a mob that may despawn goes at once.
+	public int getDespawnDistance() {
+		return this.despawnDistance;
+	}
+
+	// Within this distance of a player a mob never despawns.
+	public int getNoDespawnDistance() {
+		return 32;
 	}
 }

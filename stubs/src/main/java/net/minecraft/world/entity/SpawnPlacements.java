@@ -6,14 +6,17 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 
 public class SpawnPlacements {
-	// Filled by the host through RegisterSpawnPlacementsEvent (see placements()).
-	private static final Map<EntityType<?>, RegisterSpawnPlacementsEvent.MergedSpawnPredicate<?>> DATA_BY_TYPE = new HashMap<>();
+	// The game's own placements of the vanilla monsters the stand-in has, then what the host's RegisterSpawnPlacementsEvent adds (see placements()).
+	private static final Map<EntityType<?>, RegisterSpawnPlacementsEvent.MergedSpawnPredicate<?>> DATA_BY_TYPE = new HashMap<>(Map.of(
+			EntityType.WITCH, new RegisterSpawnPlacementsEvent.MergedSpawnPredicate<>(Monster::checkMonsterSpawnRules, SpawnPlacementTypes.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES),
+			EntityType.ZOMBIE, new RegisterSpawnPlacementsEvent.MergedSpawnPredicate<>(Monster::checkMonsterSpawnRules, SpawnPlacementTypes.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES)));
 
 	// The map the host hands to RegisterSpawnPlacementsEvent.
 	public static Map<EntityType<?>, RegisterSpawnPlacementsEvent.MergedSpawnPredicate<?>> placements() {

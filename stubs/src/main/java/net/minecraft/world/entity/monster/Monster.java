@@ -11,6 +11,7 @@ import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 public abstract class Monster extends PathfinderMob implements Enemy {
@@ -28,8 +29,15 @@ public abstract class Monster extends PathfinderMob implements Enemy {
 		return SoundSource.HOSTILE;
 	}
 
-	// Plain: no light check (the stand-in has no lighting).
 	public static boolean checkMonsterSpawnRules(EntityType<? extends Monster> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
-		return level.getDifficulty() != Difficulty.PEACEFUL && checkMobSpawnRules(type, level, spawnType, pos, random);
+		return level.getDifficulty() != Difficulty.PEACEFUL && (spawnType == MobSpawnType.SPAWNER || spawnType == MobSpawnType.TRIAL_SPAWNER || isDarkEnoughToSpawn(level, pos, random))
+				&& checkMobSpawnRules(type, level, spawnType, pos, random);
+	}
+
+	// With the overworld's limits: no block light, and sky light (as the time of day dims it) at most a random 0 to 7.
+	public static boolean isDarkEnoughToSpawn(ServerLevelAccessor level, BlockPos pos, RandomSource random) {
+		if (level.getBrightness(LightLayer.SKY, pos) > random.nextInt(32) || level.getBrightness(LightLayer.BLOCK, pos) > 0)
+			return false;
+		return level.getMaxLocalRawBrightness(pos) <= random.nextInt(8);
 	}
 }

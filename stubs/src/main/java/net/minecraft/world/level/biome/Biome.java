@@ -20,7 +20,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
-// A biome of the data-driven biome registry; the stand-in's biomes carry no climate or effects.
+// A biome of the data-driven biome registry; the stand-in's biomes carry their spawn lists, no climate or effects.
 public final class Biome {
 	// A biome list in data: "#ns:tag", one id, or a list of ids.
 	public static final Codec<HolderSet<Biome>> LIST_CODEC = new Codec<>() {
@@ -89,4 +89,14 @@ public final class Biome {
 					.orElseGet(() -> DataResult.error(() -> "Unknown biome " + id));
 		}
 	};
+
+	private final MobSpawnSettings mobSettings;
+
+	public Biome(MobSpawnSettings mobSettings) {
+		this.mobSettings = mobSettings;
+	}
+
+	public MobSpawnSettings getMobSettings() {
+		return mobSettings;
+	}
 }

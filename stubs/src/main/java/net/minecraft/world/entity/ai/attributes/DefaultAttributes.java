@@ -9,12 +9,14 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.TropicalFish;
 import net.minecraft.world.entity.animal.armadillo.Armadillo;
 import net.minecraft.world.entity.monster.Witch;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 
 public class DefaultAttributes {
 	private static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> SUPPLIERS = new HashMap<>(Map.of(
 			EntityType.PLAYER, Player.createAttributes().build(),
 			EntityType.WITCH, Witch.createAttributes().build(),
+			EntityType.ZOMBIE, Zombie.createAttributes().build(),
 			EntityType.TROPICAL_FISH, TropicalFish.createAttributes().build(),
 			EntityType.ARMADILLO, Armadillo.createAttributes().build()));
 	// Filled by the host from EntityAttributeCreationEvent.
