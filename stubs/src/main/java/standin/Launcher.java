@@ -67,7 +67,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public final class Launcher {
 	public static final String MOD_ID = "dwarfs_tyranny";
 	public final boolean client;
-	public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+	public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).setExceptionHandler(NeoForge.LOG_FAILURE).build();
 	public final ModContainer container = new ModContainer(MOD_ID, modBus);
 	/** What the start registered and built, one line each, as it says at the start. */
 	public final List<String> report = new ArrayList<>();
