@@ -48,9 +48,6 @@ final class ClientEntities {
 
 	private static final Map<Entity, Tracked> TRACKED = new LinkedHashMap<>();
 
-	private ClientEntities() {
-	}
-
 	/** Copies what the server's level holds, then follows the entities that join and leave it. */
 	static void start(Launcher host) {
 		host.level.getAllEntities().forEach(ClientEntities::add);

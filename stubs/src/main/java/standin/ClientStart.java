@@ -1,8 +1,6 @@
 // The host's part, in place of the game's client: fires the client events, builds what they registered, loads JEI's plugins.
 package standin;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 import io.netty.buffer.Unpooled;
@@ -32,8 +30,6 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.flag.FeatureFlags;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.ItemDecoratorHandler;
@@ -43,11 +39,8 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import com.mojang.blaze3d.platform.Window;
 
 final class ClientStart {
-	private ClientStart() {
-	}
-
 	static void start(Launcher host) {
-		Minecraft minecraft = new Minecraft(new MultiPackResourceManager(PackType.CLIENT_RESOURCES, ClientStart.class.getClassLoader()), new Font(9, 6), new Window(854, 480));
+		Minecraft minecraft = new Minecraft(new MultiPackResourceManager(PackType.CLIENT_RESOURCES), new Font(9, 6), new Window(854, 480));
 		minecraft.loadClient(host.modBus);
 		host.modBus.post(new FMLClientSetupEvent());
 		host.report.add("Entity renderers built: " + names(minecraft.getEntityRenderDispatcher().getRenderers().keySet(), BuiltInRegistries.ENTITY_TYPE));
@@ -75,7 +68,7 @@ final class ClientStart {
 				BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(tab, key, parameters);
 				tab.generateContents(parameters, event);
 				host.modBus.post(event);
-				tab.setContents(event.getParentEntries(), event.getSearchEntries());
+				tab.setContents(event.getEntries(), event.getEntries());
 				host.report.add("Creative tab " + key.location() + ": " + tab.getDisplayItems().stream()
 						.map(stack -> String.valueOf(BuiltInRegistries.ITEM.getKey(stack.getItem()))).collect(Collectors.joining(", ")));
 			} catch (RuntimeException e) {
@@ -99,10 +92,7 @@ final class ClientStart {
 		Minecraft minecraft = Minecraft.getInstance();
 		ClientPacketListener connection = new ClientPacketListener(host.server.registryAccess(), FeatureFlags.DEFAULT_FLAGS, host.server.getRecipeManager(), () -> host.player);
 		minecraft.gameMode = new MultiPlayerGameMode(minecraft, connection, host.player.gameMode.getGameModeForPlayer());
-		List<BlockState> ground = new ArrayList<>();
-		ground.add(Blocks.BEDROCK.defaultBlockState());
-		ground.addAll(Collections.nCopies(63, Blocks.STONE.defaultBlockState()));
-		ClientLevel level = new ClientLevel(connection, host.level.dimension(), host.level.dimensionType(), host.server.getGameRules(), ground,
+		ClientLevel level = new ClientLevel(connection, host.level.dimension(), host.level.dimensionType(), host.server.getGameRules(), Launcher.ground(),
 				host.level.getBiome(host.player.blockPosition()), host.server.getDifficulty());
 		minecraft.setLevel(level);
 		minecraft.player = new LocalPlayer(minecraft, level, connection, host.player.getGameProfile());

@@ -49,24 +49,26 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.EventHooks;
 import net.neoforged.neoforge.event.PlayLevelSoundEvent;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public final class Console {
 	private static final String HELP = """
 			Commands: the mod's own (/dwarf ...) and /summon <entity> [x y z], /setblock <x> <y> <z> <block[prop=value,...]>,
-			  /give <item> [count], /effect give <effect> [seconds] [amplifier] | clear, /tp <x> <y> <z>, /tick <n>, /kill (the player)
-			Player actions: use | release (lets go of a held use) | useon <x> <y> <z> [face] | hit <x> <y> <z> [face] | interact [entity id] | attack [entity id]
+			  /give <item> [count], /effect give <effect> [seconds] [amplifier], /tp <x> <y> <z>, /tick [n], /kill (the player)
+			Player actions: use | release (lets go of a held use) | useon <x> <y> <z> [face] | hit <x> <y> <z> [face] | interact <entity id>
+			  | attack [entity id] (the attack key: the client may take it over; else the player hits that entity)
 			  | look <x> <y> <z> | look <entity id> | select <hotbar slot> | slot <menu slot> [left|right] | button <id> | close | tooltip (client)
 			  | sneak [on|off] | sprint [on|off] | respawn (after death)   (useon at a point with fractions, e.g. 3.25 0.44 7.5: that spot of the block)
 			  | key <forward|back|left|right|jump|sneak|attack> [on|off] (client: holds a key down over the next ticks)""";
+	private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
 	private final Launcher host;
 	private final PrintStream out;
 	private final List<String> lines = new ArrayList<>();
@@ -121,7 +123,7 @@ public final class Console {
 				case "tooltip" -> hoverText();
 				case "useon" -> useOn(pos(a, 1), face(a, 4), point(a, 1));
 				case "hit" -> hit(pos(a, 1), face(a, 4));
-				case "interact" -> interact(target(a));
+				case "interact" -> interact(entity(a[1]));
 				case "attack" -> attack(a);
 				case "look" -> look(a);
 				case "select" -> select(Integer.parseInt(a[1]));
@@ -250,11 +252,11 @@ public final class Console {
 
 	/** The attack key: the client may take it over (its key event cancelled), else the player attacks the entity in front. */
 	private void attack(String[] a) {
-		if (host.client && NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, Minecraft.getInstance().options.keyAttack, InteractionHand.MAIN_HAND)).isCanceled()) {
+		if (host.client && NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, Minecraft.getInstance().options.keyAttack, HAND)).isCanceled()) {
 			lines.add("[attack] taken over by the client");
 			return;
 		}
-		host.player.attack(target(a));
+		host.player.attack(entity(a[1]));
 	}
 
 	/** A key of the client's held down or let go; the client reads it on its ticks. */
@@ -290,45 +292,45 @@ public final class Console {
 		ItemStack stack = host.player.getMainHandItem();
 		List<Component> tooltip = new ArrayList<>();
 		stack.getItem().appendHoverText(stack, Item.TooltipContext.of(host.level), tooltip, TooltipFlag.NORMAL);
+		NeoForge.EVENT_BUS.post(new ItemTooltipEvent(stack, Minecraft.getInstance().player, tooltip));
 		lines.add("[tooltip] " + describe(stack) + tooltip.stream().map(line -> " | " + line.getString()).collect(Collectors.joining()));
 	}
 
 	private void effect(String[] a) {
-		if (a[1].equals("clear")) {
-			host.player.removeAllEffects();
-			lines.add("[effect] cleared");
-			return;
-		}
 		Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(a[2])).orElseThrow(() -> new IllegalArgumentException("Unknown effect " + a[2]));
 		int seconds = a.length > 3 ? Integer.parseInt(a[3]) : 30;
 		host.player.addEffect(new MobEffectInstance(effect, seconds * 20, a.length > 4 ? Integer.parseInt(a[4]) : 0));
 		lines.add("[effect] " + a[2] + " for " + seconds + " s");
 	}
 
+	/** Posts the player's interaction; when a listener cancels it, tells what the interaction answered. */
+	private boolean cancelled(PlayerInteractEvent event, String action) {
+		if (!NeoForge.EVENT_BUS.post(event).isCanceled())
+			return false;
+		lines.add("[" + action + "] " + event.getCancellationResult());
+		return true;
+	}
+
 	private void use() {
-		InteractionHand hand = InteractionHand.MAIN_HAND;
-		PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(host.player, hand));
-		if (event.isCanceled())
+		if (cancelled(new PlayerInteractEvent.RightClickItem(host.player, HAND), "use"))
 			return;
-		InteractionResultHolder<ItemStack> result = host.player.getItemInHand(hand).use(host.level, host.player, hand);
-		host.player.setItemInHand(hand, result.getObject());
+		InteractionResultHolder<ItemStack> result = host.player.getItemInHand(HAND).use(host.level, host.player, HAND);
+		host.player.setItemInHand(HAND, result.getObject());
 		lines.add("[use] " + result.getResult());
 	}
 
 	private void useOn(BlockPos pos, Direction face, Vec3 point) {
-		InteractionHand hand = InteractionHand.MAIN_HAND;
 		BlockHitResult hit = new BlockHitResult(point != null ? point : faceCenter(pos, face), face, pos, false);
 		look(hit.getLocation());
-		PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(host.player, hand, pos, hit));
-		ItemStack stack = host.player.getItemInHand(hand);
-		if (!event.isCanceled()) {
+		if (!cancelled(new PlayerInteractEvent.RightClickBlock(host.player, HAND, pos), "use on block")) {
+			ItemStack stack = host.player.getItemInHand(HAND);
 			BlockState state = host.level.getBlockState(pos);
-			ItemInteractionResult itemResult = state.useItemOn(stack, host.level, host.player, hand, hit);
+			ItemInteractionResult itemResult = state.useItemOn(stack, host.level, host.player, HAND, hit);
 			InteractionResult result = itemResult.result();
 			if (itemResult == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION)
 				result = state.useWithoutItem(host.level, host.player, hit);
 			if (!result.consumesAction() && !stack.isEmpty())
-				result = stack.useOn(new UseOnContext(host.player, hand, hit));
+				result = stack.useOn(new UseOnContext(host.player, HAND, hit));
 			lines.add("[use on block] " + result);
 		}
 		lines.add("[block] " + pos.toShortString() + " " + host.level.getBlockState(pos));
@@ -336,36 +338,26 @@ public final class Console {
 
 	private void hit(BlockPos pos, Direction face) {
 		look(faceCenter(pos, face));
-		PlayerInteractEvent.LeftClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(host.player, pos, face, PlayerInteractEvent.LeftClickBlock.Action.START));
-		if (!event.isCanceled())
+		if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(host.player, pos, PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled())
 			host.level.getBlockState(pos).attack(host.level, pos, host.player);
 		lines.add("[block] " + pos.toShortString() + " " + host.level.getBlockState(pos));
 	}
 
 	private void interact(Entity target) {
-		InteractionHand hand = InteractionHand.MAIN_HAND;
 		// The client posts the interaction's events for its copy of the entity; the server gets the click whatever they say.
 		Entity copy = host.client ? Minecraft.getInstance().level.getEntity(target.getId()) : null;
 		if (copy != null) {
 			LocalPlayer player = Minecraft.getInstance().player;
-			if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, hand, copy, copy.position().subtract(player.position()))).isCanceled())
-				NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, copy));
+			if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, HAND, copy)).isCanceled())
+				NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, HAND, copy));
 		}
-		Vec3 local = target.position().subtract(host.player.position());
-		var specific = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(host.player, hand, target, local));
-		if (specific.isCanceled()) {
-			lines.add("[interact] " + specific.getCancellationResult());
+		if (cancelled(new PlayerInteractEvent.EntityInteractSpecific(host.player, HAND, target), "interact")
+				|| cancelled(new PlayerInteractEvent.EntityInteract(host.player, HAND, target), "interact"))
 			return;
-		}
-		var general = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(host.player, hand, target));
-		if (general.isCanceled()) {
-			lines.add("[interact] " + general.getCancellationResult());
-			return;
-		}
-		InteractionResult result = target.interact(host.player, hand);
-		ItemStack stack = host.player.getItemInHand(hand);
+		InteractionResult result = target.interact(host.player, HAND);
+		ItemStack stack = host.player.getItemInHand(HAND);
 		if (!result.consumesAction() && target instanceof LivingEntity living && !stack.isEmpty())
-			result = stack.interactLivingEntity(host.player, living, hand);
+			result = stack.interactLivingEntity(host.player, living, HAND);
 		lines.add("[interact] " + result + describeHealth(target));
 	}
 
@@ -381,7 +373,7 @@ public final class Console {
 			look(new Vec3(d(a[1]), d(a[2]), d(a[3])));
 			lines.add("[look] " + pos(a, 1).toShortString() + " " + host.level.getBlockState(pos(a, 1)));
 		} else {
-			Entity entity = target(a);
+			Entity entity = entity(a[1]);
 			look(entity.getEyePosition());
 			lines.add("[look] " + describeEntity(entity));
 		}
@@ -399,28 +391,11 @@ public final class Console {
 		return Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
 	}
 
-	/** The entity of the given id, or the nearest living one the player faces within 20 blocks. */
-	private Entity target(String[] a) {
-		if (a.length > 1) {
-			Entity entity = host.level.getEntity(Integer.parseInt(a[1]));
-			if (entity == null)
-				throw new IllegalArgumentException("No entity " + a[1]);
-			return entity;
-		}
-		Vec3 eye = host.player.getEyePosition(), look = host.player.getLookAngle();
-		Entity best = null;
-		double bestDistance = Double.MAX_VALUE;
-		for (Entity entity : host.level.getEntities(host.player, new AABB(eye, eye).inflate(20), e -> e instanceof LivingEntity && e.isAlive())) {
-			Vec3 to = entity.getBoundingBox().getCenter().subtract(eye);
-			double along = to.dot(look);
-			if (along > 0 && to.subtract(look.scale(along)).length() < entity.getBbWidth() + 0.5 && along < bestDistance) {
-				best = entity;
-				bestDistance = along;
-			}
-		}
-		if (best == null)
-			throw new IllegalArgumentException("No living entity in front of the player");
-		return best;
+	private Entity entity(String id) {
+		Entity entity = host.level.getEntity(Integer.parseInt(id));
+		if (entity == null)
+			throw new IllegalArgumentException("No entity " + id);
+		return entity;
 	}
 
 	private Vec3 inFront(double distance) {

@@ -25,9 +25,6 @@ import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
 
 final class DataRegistries {
-	private DataRegistries() {
-	}
-
 	/**
 	 * The template pools, structures and structure sets of data/<namespace>/worldgen/, each decoded by its codec (a structure by the
 	 * codec of the structure type it names), in that order so that each can name the ones before; then the jukebox songs of

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import net.minecraft.commands.Commands;
+import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -45,7 +45,6 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
-import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.VillagerTradingManager;
@@ -54,8 +53,6 @@ import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
-import net.neoforged.neoforge.event.server.ServerStartedEvent;
-import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -68,7 +65,7 @@ public final class Launcher {
 	public static final String MOD_ID = "dwarfs_tyranny";
 	public final boolean client;
 	public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).setExceptionHandler(NeoForge.LOG_FAILURE).build();
-	public final ModContainer container = new ModContainer(MOD_ID, modBus);
+	public final ModContainer container = new ModContainer(MOD_ID);
 	/** What the start registered and built, one line each, as it says at the start. */
 	public final List<String> report = new ArrayList<>();
 	/** The global loot modifiers loaded from data, which a loot roll passes its loot through. */
@@ -114,7 +111,6 @@ public final class Launcher {
 		modBus.post(new RegisterSpawnPlacementsEvent(SpawnPlacements.placements()));
 		modBus.post(new RegisterPayloadHandlersEvent());
 		modBus.post(new RegisterCapabilitiesEvent());
-		modBus.post(new FMLCommonSetupEvent());
 		report.add("Registered: " + countOwn(BuiltInRegistries.BLOCK) + " blocks, " + countOwn(BuiltInRegistries.ITEM) + " items, "
 				+ countOwn(BuiltInRegistries.ENTITY_TYPE) + " entity types, " + countOwn(BuiltInRegistries.BLOCK_ENTITY_TYPE) + " block entity types, "
 				+ countOwn(BuiltInRegistries.MOB_EFFECT) + " effects, " + countOwn(BuiltInRegistries.SOUND_EVENT) + " sound events, "
@@ -143,23 +139,25 @@ public final class Launcher {
 		return registry.keySet().stream().filter(id -> id.getNamespace().equals(MOD_ID)).count();
 	}
 
-	@SuppressWarnings({"unchecked", "rawtypes"})
+	/** The flat world's layers from the bottom: bedrock, then 63 of stone. */
+	static List<BlockState> ground() {
+		List<BlockState> ground = new ArrayList<>(Collections.nCopies(64, Blocks.STONE.defaultBlockState()));
+		ground.set(0, Blocks.BEDROCK.defaultBlockState());
+		return ground;
+	}
+
 	private void startServer(Path runDir) {
-		Registry<Biome> biomes = new MappedRegistry<>(Registries.BIOME);
-		((MappedRegistry) BuiltInRegistries.REGISTRY).register(ResourceKey.create((ResourceKey) BuiltInRegistries.REGISTRY.key(), Registries.BIOME.location()), biomes);
+		MappedRegistry<Biome> biomes = Registry.register(BuiltInRegistries.REGISTRY, Registries.BIOME.location(), new MappedRegistry<>(Registries.BIOME));
 		// The game's plains monsters, those the stand-in has: zombies in fours, lone witches.
 		MobSpawnSettings plainsSpawns = new MobSpawnSettings.Builder().addSpawn(MobCategory.MONSTER, new MobSpawnSettings.SpawnerData(EntityType.ZOMBIE, 95, 4, 4))
 				.addSpawn(MobCategory.MONSTER, new MobSpawnSettings.SpawnerData(EntityType.WITCH, 5, 1, 1)).build();
-		Holder<Biome> plains = ((MappedRegistry<Biome>) biomes).register(ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains")), new Biome(plainsSpawns));
+		Holder<Biome> plains = biomes.register(ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains")), new Biome(plainsSpawns));
 		ReloadableResourceManager resources = new ReloadableResourceManager(PackType.SERVER_DATA);
 		server = new MinecraftServer(RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY), resources);
-		List<BlockState> ground = new ArrayList<>();
-		ground.add(Blocks.BEDROCK.defaultBlockState());
-		ground.addAll(Collections.nCopies(63, Blocks.STONE.defaultBlockState()));
-		level = new ServerLevel(server, Level.OVERWORLD, new DimensionType(-64, 384, 384, true, false), ground, plains, 0L);
+		level = new ServerLevel(server, Level.OVERWORLD, new DimensionType(-64, 384, 384, true, false), ground(), plains, 0L);
 		server.addLevel(level);
 		for (ModConfig config : container.getConfigs())
-			config.spec().load(runDir.resolve(config.type() == ModConfig.Type.SERVER ? "serverconfig" : "config").resolve(config.fileName()));
+			config.spec().load(runDir.resolve("serverconfig").resolve(config.fileName()));
 		DataRegistries.load(resources);
 		resources.registerReloadListener(new TagManager(BuiltInRegistries.REGISTRY.stream().toList()));
 		resources.registerReloadListener(server.getRecipeManager());
@@ -168,9 +166,7 @@ public final class Launcher {
 		NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners().forEach(resources::registerReloadListener);
 		resources.reload();
 		VillagerTradingManager.loadTrades();
-		NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), Commands.CommandSelection.ALL,
-				net.minecraft.commands.CommandBuildContext.simple(server.registryAccess())));
-		NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
+		NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), CommandBuildContext.simple(server.registryAccess())));
 		GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev");
 		server.getPlayerList().op(profile);
 		player = new ServerPlayer(server, level, profile, ClientInformation.createDefault());
@@ -186,7 +182,6 @@ public final class Launcher {
 		if (client)
 			ClientStart.connect(this);
 		server.getPlayerList().placeNewPlayer(player);
-		NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
 		report.add("Server started: flat overworld, operator player Dev at " + player.blockPosition().toShortString() + ".");
 	}
 }

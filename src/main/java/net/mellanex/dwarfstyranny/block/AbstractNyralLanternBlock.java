@@ -23,7 +23,6 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 @EventBusSubscriber(modid = "dwarfs_tyranny")
 public abstract class AbstractNyralLanternBlock extends LanternBlock {
 	public static final SimpleParticleType GLOW_PARTICLE = new SimpleParticleType(false);
-	private static final String SUFFIX = "_nyral_lantern";
 
 	protected AbstractNyralLanternBlock() {
 		super(BlockBehaviour.Properties.of()
@@ -54,7 +53,6 @@ public abstract class AbstractNyralLanternBlock extends LanternBlock {
 	}
 
 	private DyeColor colour() {
-		String path = BuiltInRegistries.BLOCK.getKey(this).getPath();
-		return DyeColor.byName(path.endsWith(SUFFIX) ? path.substring(0, path.length() - SUFFIX.length()) : path, DyeColor.WHITE);
+		return DyeColor.byName(BuiltInRegistries.BLOCK.getKey(this).getPath().replace("_nyral_lantern", ""), DyeColor.WHITE);
 	}
 }

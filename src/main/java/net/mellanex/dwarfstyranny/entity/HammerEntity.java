@@ -26,7 +26,7 @@ public class HammerEntity extends ThrowableProjectile {
 	private static final TagKey<EntityType<?>> SKELETON_DWARVES =
 			TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.parse("dwarfs_tyranny:skeleton_dwarves"));
 	/**
-	 * Used when the thrower is gone or has no attack damage attribute.
+	 * Used when the thrower is gone.
 	 */
 	private static final float DEFAULT_DAMAGE = 4.0F;
 	private static final int LIFETIME = 100;
@@ -77,9 +77,7 @@ public class HammerEntity extends ThrowableProjectile {
 			return;
 		}
 		Entity owner = this.getOwner();
-		float damage = owner instanceof LivingEntity thrower && thrower.getAttribute(Attributes.ATTACK_DAMAGE) != null
-				? (float) thrower.getAttributeValue(Attributes.ATTACK_DAMAGE)
-				: DEFAULT_DAMAGE;
+		float damage = owner instanceof LivingEntity thrower ? (float) thrower.getAttributeValue(Attributes.ATTACK_DAMAGE) : DEFAULT_DAMAGE;
 		if (target.hurt(this.damageSources().thrown(this, owner), damage)) {
 			Vec3 motion = this.getDeltaMovement();
 			// Pushes the target along the hammer's flight, as the dwarf guard's rock does.

@@ -30,7 +30,7 @@ public class DwarfsTyrannyModMenus {
 			() -> IMenuTypeExtension.create(EngravingTableGuiMenu::new));
 
 	/**
-	 * Implemented by the mod's menus: named widget state and the menu's own slots by index.
+	 * Implemented by ShopGuiMenu: named widget state and the menu's own slots by index.
 	 */
 	public interface MenuAccessor {
 		Map<String, Object> getMenuState();

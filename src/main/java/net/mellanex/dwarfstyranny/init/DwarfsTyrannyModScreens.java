@@ -1,8 +1,11 @@
 package net.mellanex.dwarfstyranny.init;
 
+import java.util.List;
+
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.Slot;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -58,6 +61,21 @@ public class DwarfsTyrannyModScreens {
 		entity.setXRot(xRot);
 		entity.yHeadRotO = headRotO;
 		entity.yHeadRot = headRot;
+	}
+
+	/**
+	 * A plain grey panel with the game's slot look behind each slot (dark top-left edge, light
+	 * bottom-right edge, grey inside), for the screens that have no background texture.
+	 */
+	public static void renderPlainPanel(GuiGraphics guiGraphics, int left, int top, int width, int height, List<Slot> slots) {
+		guiGraphics.fill(left, top, left + width, top + height, 0xFFC6C6C6);
+		for (Slot slot : slots) {
+			int x = left + slot.x;
+			int y = top + slot.y;
+			guiGraphics.fill(x - 1, y - 1, x + 17, y + 17, 0xFF373737);
+			guiGraphics.fill(x, y, x + 17, y + 17, 0xFFFFFFFF);
+			guiGraphics.fill(x, y, x + 16, y + 16, 0xFF8B8B8B);
+		}
 	}
 
 	/**

@@ -42,7 +42,6 @@ public abstract class DwarfArmorItem extends ArmorItem {
 			map.put(ArmorItem.Type.LEGGINGS, 5);
 			map.put(ArmorItem.Type.CHESTPLATE, 6);
 			map.put(ArmorItem.Type.HELMET, 2);
-			map.put(ArmorItem.Type.BODY, 5);
 		}), 9, SoundEvents.ARMOR_EQUIP_IRON, () -> Ingredient.of(Items.IRON_INGOT), List.of(new ArmorMaterial.Layer(MATERIAL_ID)), 1.0F, 0.0F)));
 	}
 

@@ -42,7 +42,6 @@ public abstract class DwarfNetheriteArmorItem extends ArmorItem {
 			map.put(ArmorItem.Type.LEGGINGS, 6);
 			map.put(ArmorItem.Type.CHESTPLATE, 8);
 			map.put(ArmorItem.Type.HELMET, 3);
-			map.put(ArmorItem.Type.BODY, 11);
 		}), 15, SoundEvents.ARMOR_EQUIP_NETHERITE, () -> Ingredient.of(Items.NETHERITE_INGOT), List.of(new ArmorMaterial.Layer(MATERIAL_ID)), 3.0F, 0.1F)));
 	}
 

@@ -44,7 +44,6 @@ public abstract class MythrilArmorItem extends ArmorItem {
 			map.put(ArmorItem.Type.LEGGINGS, 6);
 			map.put(ArmorItem.Type.CHESTPLATE, 8);
 			map.put(ArmorItem.Type.HELMET, 3);
-			map.put(ArmorItem.Type.BODY, 11);
 		}), 12, SoundEvents.ARMOR_EQUIP_IRON, () -> Ingredient.of(DwarfsTyrannyModItems.MYTHRIL_INGOT.get()), List.of(new ArmorMaterial.Layer(MATERIAL_ID)), 2.5F, 0.05F)));
 	}
 

@@ -1,31 +1,14 @@
 package net.mellanex.dwarfstyranny.item;
 
-import net.minecraft.tags.BlockTags;
 import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.Tier;
-import net.minecraft.world.item.crafting.Ingredient;
-import net.neoforged.neoforge.common.SimpleTier;
-import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModItems;
 
 /**
- * Mythril axe. Its tier comes from MythrilToolBalance, which also weakens the tool once it is
- * corroded.
+ * Mythril axe, on the mythril tier of MythrilPickaxeItem. MythrilToolBalance weakens it once
+ * it is corroded.
  */
 public class MythrilAxeItem extends AxeItem {
-	/**
-	 * Mines what diamond mines, and is repaired with mythril ingots.
-	 */
-	private static final Tier TIER = new SimpleTier(BlockTags.INCORRECT_FOR_DIAMOND_TOOL, MythrilToolBalance.DURABILITY, MythrilToolBalance.MINING_SPEED,
-			MythrilToolBalance.ATTACK_BONUS, MythrilToolBalance.ENCHANTMENT_VALUE, () -> Ingredient.of(DwarfsTyrannyModItems.MYTHRIL_INGOT.get()));
-
-	/**
-	 * ATTACK_DAMAGE is the base before the tier bonus; corrosion takes one point off the sum.
-	 */
-	private static final float ATTACK_DAMAGE = 6.0F;
-	private static final float ATTACK_SPEED = -3.0F;
-
 	public MythrilAxeItem() {
-		super(TIER, new Item.Properties().attributes(AxeItem.createAttributes(TIER, ATTACK_DAMAGE, ATTACK_SPEED)));
+		super(MythrilPickaxeItem.TIER, new Item.Properties().attributes(AxeItem.createAttributes(MythrilPickaxeItem.TIER, 6.0F, -3.0F)));
 	}
 }

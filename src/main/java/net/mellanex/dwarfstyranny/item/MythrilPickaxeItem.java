@@ -9,23 +9,18 @@ import net.neoforged.neoforge.common.SimpleTier;
 import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModItems;
 
 /**
- * Mythril pickaxe. Its tier comes from MythrilToolBalance, which also weakens the tool once it is
- * corroded.
+ * Mythril pickaxe. Its tier, shared by the five mythril tools, comes from MythrilToolBalance, which
+ * also weakens a tool once it is corroded.
  */
 public class MythrilPickaxeItem extends PickaxeItem {
 	/**
-	 * Mines what diamond mines, and is repaired with mythril ingots.
+	 * Mines what diamond mines, and is repaired with mythril ingots. Each tool's attack damage is
+	 * the base before the tier bonus; corrosion takes one point off the sum.
 	 */
-	private static final Tier TIER = new SimpleTier(BlockTags.INCORRECT_FOR_DIAMOND_TOOL, MythrilToolBalance.DURABILITY, MythrilToolBalance.MINING_SPEED,
+	static final Tier TIER = new SimpleTier(BlockTags.INCORRECT_FOR_DIAMOND_TOOL, MythrilToolBalance.DURABILITY, MythrilToolBalance.MINING_SPEED,
 			MythrilToolBalance.ATTACK_BONUS, MythrilToolBalance.ENCHANTMENT_VALUE, () -> Ingredient.of(DwarfsTyrannyModItems.MYTHRIL_INGOT.get()));
 
-	/**
-	 * ATTACK_DAMAGE is the base before the tier bonus; corrosion takes one point off the sum.
-	 */
-	private static final float ATTACK_DAMAGE = 2.0F;
-	private static final float ATTACK_SPEED = -2.8F;
-
 	public MythrilPickaxeItem() {
-		super(TIER, new Item.Properties().attributes(PickaxeItem.createAttributes(TIER, ATTACK_DAMAGE, ATTACK_SPEED)));
+		super(TIER, new Item.Properties().attributes(PickaxeItem.createAttributes(TIER, 2.0F, -2.8F)));
 	}
 }

@@ -42,7 +42,6 @@ public abstract class RustyDwarfArmorItem extends ArmorItem {
 			map.put(ArmorItem.Type.LEGGINGS, 4);
 			map.put(ArmorItem.Type.CHESTPLATE, 5);
 			map.put(ArmorItem.Type.HELMET, 2);
-			map.put(ArmorItem.Type.BODY, 4);
 		}), 12, SoundEvents.ARMOR_EQUIP_CHAIN, () -> Ingredient.of(Items.IRON_INGOT), List.of(new ArmorMaterial.Layer(MATERIAL_ID)), 0.0F, 0.0F)));
 	}
 

@@ -5,7 +5,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.attachment.AttachmentType;
@@ -78,10 +77,9 @@ public class DwarfsTyrannyModVariables {
 			syncDirty = true;
 		}
 
-		public void syncPlayerVariables(Player player) {
+		public void syncPlayerVariables(ServerPlayer player) {
 			syncDirty = false;
-			if (player instanceof ServerPlayer serverPlayer)
-				PacketDistributor.sendToPlayer(serverPlayer, new PlayerVariablesSyncPayload(dwarfs_reputation));
+			PacketDistributor.sendToPlayer(player, new PlayerVariablesSyncPayload(dwarfs_reputation));
 		}
 
 		@Override

@@ -3,7 +3,6 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.context.ParsedArgument;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.tree.CommandNode;
@@ -23,19 +22,7 @@ public class CommandDispatcher<S> {
 	private static final SimpleCommandExceptionType EXPECTED_SEPARATOR = new SimpleCommandExceptionType(
 			new LiteralMessage("Expected whitespace to end one argument, but found trailing data"));
 
-	private final RootCommandNode<S> root;
-
-	public CommandDispatcher() {
-		this(new RootCommandNode<>());
-	}
-
-	public CommandDispatcher(RootCommandNode<S> root) {
-		this.root = root;
-	}
-
-	public RootCommandNode<S> getRoot() {
-		return root;
-	}
+	private final RootCommandNode<S> root = new RootCommandNode<>();
 
 	public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
 		LiteralCommandNode<S> node = command.build();
@@ -47,21 +34,21 @@ public class CommandDispatcher<S> {
 	public int execute(String input, S source) throws CommandSyntaxException {
 		Parse<S> parse = parse(root, new StringReader(input), source, new LinkedHashMap<>());
 		if (parse.error() != null) throw parse.error();
-		return parse.command().run(new CommandContext<>(source, input, parse.arguments(), parse.command()));
+		return parse.command().run(new CommandContext<>(source, parse.arguments()));
 	}
 
-	private record Parse<S>(Map<String, ParsedArgument<S, ?>> arguments, Command<S> command, int cursor, CommandSyntaxException error) {
+	private record Parse<S>(Map<String, Object> arguments, Command<S> command, int cursor, CommandSyntaxException error) {
 	}
 
 	/** Tries each child the source may use from the cursor; the first full parse wins, else the one that got furthest. */
-	private Parse<S> parse(CommandNode<S> node, StringReader reader, S source, Map<String, ParsedArgument<S, ?>> arguments) {
+	private Parse<S> parse(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments) {
 		int start = reader.getCursor();
 		Parse<S> best = null;
 		List<CommandSyntaxException> errors = new ArrayList<>();
 		for (CommandNode<S> child : node.getRelevantNodes(reader)) {
 			if (!child.canUse(source)) continue;
 			reader.setCursor(start);
-			Map<String, ParsedArgument<S, ?>> childArguments = new LinkedHashMap<>(arguments);
+			Map<String, Object> childArguments = new LinkedHashMap<>(arguments);
 			try {
 				child.parse(reader, childArguments);
 				if (reader.canRead() && reader.peek() != ' ') throw EXPECTED_SEPARATOR.createWithContext(reader);
@@ -72,7 +59,7 @@ public class CommandDispatcher<S> {
 			Parse<S> result;
 			if (reader.canRead()) {
 				reader.skip();
-				result = parse(child.getRedirect() != null ? child.getRedirect() : child, reader, source, childArguments);
+				result = parse(child, reader, source, childArguments);
 			} else if (child.getCommand() == null) {
 				result = new Parse<>(childArguments, null, reader.getCursor(), INCOMPLETE.createWithContext(reader));
 			} else {

@@ -6,11 +6,9 @@ import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 /** A cursor over a command string. */
-public class StringReader implements ImmutableStringReader {
+public class StringReader {
 	private static final SimpleCommandExceptionType EXPECTED_INT = simple("Expected integer");
 	private static final DynamicCommandExceptionType INVALID_INT = dynamic("Invalid integer '%s'");
-	private static final SimpleCommandExceptionType EXPECTED_DOUBLE = simple("Expected double");
-	private static final DynamicCommandExceptionType INVALID_DOUBLE = dynamic("Invalid double '%s'");
 	private static final SimpleCommandExceptionType EXPECTED_BOOL = simple("Expected bool");
 	private static final DynamicCommandExceptionType INVALID_BOOL = dynamic("Invalid bool, expected true or false but found '%s'");
 	private static final SimpleCommandExceptionType EXPECTED_QUOTE = simple("Expected quote to start a string");
@@ -25,11 +23,6 @@ public class StringReader implements ImmutableStringReader {
 		this.string = string;
 	}
 
-	public StringReader(StringReader other) {
-		this.string = other.string;
-		this.cursor = other.cursor;
-	}
-
 	private static SimpleCommandExceptionType simple(String message) {
 		return new SimpleCommandExceptionType(new LiteralMessage(message));
 	}
@@ -38,12 +31,10 @@ public class StringReader implements ImmutableStringReader {
 		return new DynamicCommandExceptionType(value -> new LiteralMessage(String.format(format, value)));
 	}
 
-	@Override
 	public String getString() {
 		return string;
 	}
 
-	@Override
 	public int getCursor() {
 		return cursor;
 	}
@@ -52,32 +43,12 @@ public class StringReader implements ImmutableStringReader {
 		this.cursor = cursor;
 	}
 
-	public String getRead() {
-		return string.substring(0, cursor);
-	}
-
-	public String getRemaining() {
-		return string.substring(cursor);
-	}
-
-	public int getRemainingLength() {
-		return string.length() - cursor;
-	}
-
-	public boolean canRead(int length) {
-		return cursor + length <= string.length();
-	}
-
 	public boolean canRead() {
-		return canRead(1);
+		return cursor < string.length();
 	}
 
 	public char peek() {
 		return string.charAt(cursor);
-	}
-
-	public char peek(int offset) {
-		return string.charAt(cursor + offset);
 	}
 
 	public char read() {
@@ -104,15 +75,10 @@ public class StringReader implements ImmutableStringReader {
 		return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c == '_' || c == '-' || c == '.' || c == '+';
 	}
 
-	private String readNumber() {
-		int start = cursor;
-		while (canRead() && isAllowedNumber(peek())) skip();
-		return string.substring(start, cursor);
-	}
-
 	public int readInt() throws CommandSyntaxException {
 		int start = cursor;
-		String number = readNumber();
+		while (canRead() && isAllowedNumber(peek())) skip();
+		String number = string.substring(start, cursor);
 		if (number.isEmpty()) throw EXPECTED_INT.createWithContext(this);
 		try {
 			return Integer.parseInt(number);
@@ -120,34 +86,6 @@ public class StringReader implements ImmutableStringReader {
 			cursor = start;
 			throw INVALID_INT.createWithContext(this, number);
 		}
-	}
-
-	public long readLong() throws CommandSyntaxException {
-		int start = cursor;
-		String number = readNumber();
-		if (number.isEmpty()) throw EXPECTED_INT.createWithContext(this);
-		try {
-			return Long.parseLong(number);
-		} catch (NumberFormatException e) {
-			cursor = start;
-			throw INVALID_INT.createWithContext(this, number);
-		}
-	}
-
-	public double readDouble() throws CommandSyntaxException {
-		int start = cursor;
-		String number = readNumber();
-		if (number.isEmpty()) throw EXPECTED_DOUBLE.createWithContext(this);
-		try {
-			return Double.parseDouble(number);
-		} catch (NumberFormatException e) {
-			cursor = start;
-			throw INVALID_DOUBLE.createWithContext(this, number);
-		}
-	}
-
-	public float readFloat() throws CommandSyntaxException {
-		return (float) readDouble();
 	}
 
 	public String readUnquotedString() {

@@ -5,7 +5,6 @@ import com.mojang.datafixers.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.function.Function;
 
 /** Reads and writes values of type A in any DynamicOps format. */
@@ -94,22 +93,20 @@ public interface Codec<A> {
 		return MapCodec.field(name, this, true, defaultValue);
 	}
 
-	default MapCodec<Optional<A>> optionalFieldOf(String name) {
-		return MapCodec.field(name, this.xmap(Optional::of, Optional::get), true, Optional.<A>empty());
-	}
-
 	static Codec<Integer> intRange(int min, int max) {
-		return INT.validate(v -> v >= min && v <= max ? DataResult.success(v) : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
+		return inRange(INT, min, max);
 	}
 
 	static Codec<Float> floatRange(float min, float max) {
-		return FLOAT.validate(v -> v >= min && v <= max ? DataResult.success(v) : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
+		return inRange(FLOAT, min, max);
+	}
+
+	private static <N extends Comparable<N>> Codec<N> inRange(Codec<N> codec, N min, N max) {
+		return codec.validate(v -> v.compareTo(min) >= 0 && v.compareTo(max) <= 0 ? DataResult.success(v) : DataResult.error(() -> v + " is not within " + min + ".." + max));
 	}
 
 	Codec<Integer> INT = Primitives.number(Number::intValue, (ops, v) -> ops.createInt(v));
-	Codec<Long> LONG = Primitives.number(Number::longValue, (ops, v) -> ops.createLong(v));
 	Codec<Float> FLOAT = Primitives.number(Number::floatValue, (ops, v) -> ops.createFloat(v));
-	Codec<Double> DOUBLE = Primitives.number(Number::doubleValue, (ops, v) -> ops.createDouble(v));
 	Codec<String> STRING = new Codec<>() {
 		@Override
 		public <T> DataResult<T> encode(String input, DynamicOps<T> ops, T prefix) {
@@ -121,22 +118,8 @@ public interface Codec<A> {
 			return ops.getStringValue(input).map(s -> Pair.of(s, input));
 		}
 	};
-	Codec<Boolean> BOOL = new Codec<>() {
-		@Override
-		public <T> DataResult<T> encode(Boolean input, DynamicOps<T> ops, T prefix) {
-			return DataResult.success(ops.createBoolean(input));
-		}
-
-		@Override
-		public <T> DataResult<Pair<Boolean, T>> decode(DynamicOps<T> ops, T input) {
-			return ops.getBooleanValue(input).map(b -> Pair.of(b, input));
-		}
-	};
 
 	final class Primitives {
-		private Primitives() {
-		}
-
 		static <N extends Number> Codec<N> number(Function<Number, N> convert, NumberWriter<N> writer) {
 			return new Codec<>() {
 				@Override

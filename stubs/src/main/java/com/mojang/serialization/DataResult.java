@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -40,11 +39,6 @@ public final class DataResult<R> {
 		return isSuccess() ? Optional.empty() : Optional.of(new Error<>(message));
 	}
 
-	public Optional<R> resultOrPartial(Consumer<String> onError) {
-		if (isError()) onError.accept(message);
-		return result();
-	}
-
 	public R getOrThrow() {
 		return getOrThrow(IllegalStateException::new);
 	}
@@ -60,21 +54,6 @@ public final class DataResult<R> {
 
 	public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> function) {
 		return isSuccess() ? function.apply(value) : new DataResult<>(null, message);
-	}
-
-	public DataResult<R> ifSuccess(Consumer<? super R> consumer) {
-		if (isSuccess()) consumer.accept(value);
-		return this;
-	}
-
-	public DataResult<R> ifError(Consumer<? super Error<R>> consumer) {
-		if (isError()) consumer.accept(new Error<>(message));
-		return this;
-	}
-
-	@Override
-	public String toString() {
-		return isSuccess() ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + message + "']";
 	}
 
 	public record Error<R>(String message) {

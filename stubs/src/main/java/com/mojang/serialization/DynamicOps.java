@@ -11,35 +11,9 @@ import java.util.stream.Stream;
 public interface DynamicOps<T> {
 	T empty();
 
-	T createNumeric(Number value);
+	T createInt(int value);
 
-	default T createByte(byte value) {
-		return createNumeric(value);
-	}
-
-	default T createShort(short value) {
-		return createNumeric(value);
-	}
-
-	default T createInt(int value) {
-		return createNumeric(value);
-	}
-
-	default T createLong(long value) {
-		return createNumeric(value);
-	}
-
-	default T createFloat(float value) {
-		return createNumeric(value);
-	}
-
-	default T createDouble(double value) {
-		return createNumeric(value);
-	}
-
-	default T createBoolean(boolean value) {
-		return createByte((byte) (value ? 1 : 0));
-	}
+	T createFloat(float value);
 
 	T createString(String value);
 
@@ -52,10 +26,6 @@ public interface DynamicOps<T> {
 	}
 
 	DataResult<Number> getNumberValue(T input);
-
-	default DataResult<Boolean> getBooleanValue(T input) {
-		return getNumberValue(input).map(n -> n.byteValue() != 0);
-	}
 
 	DataResult<String> getStringValue(T input);
 

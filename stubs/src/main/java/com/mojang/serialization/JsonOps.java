@@ -23,12 +23,12 @@ public class JsonOps implements DynamicOps<JsonElement> {
 	}
 
 	@Override
-	public JsonElement createNumeric(Number value) {
+	public JsonElement createInt(int value) {
 		return new JsonPrimitive(value);
 	}
 
 	@Override
-	public JsonElement createBoolean(boolean value) {
+	public JsonElement createFloat(float value) {
 		return new JsonPrimitive(value);
 	}
 
@@ -53,20 +53,8 @@ public class JsonOps implements DynamicOps<JsonElement> {
 
 	@Override
 	public DataResult<Number> getNumberValue(JsonElement input) {
-		if (input instanceof JsonPrimitive p) {
-			if (p.isNumber()) return DataResult.success(p.getAsNumber());
-			if (p.isBoolean()) return DataResult.success(p.getAsBoolean() ? 1 : 0);
-		}
+		if (input instanceof JsonPrimitive p && p.isNumber()) return DataResult.success(p.getAsNumber());
 		return DataResult.error(() -> "Not a number: " + input);
-	}
-
-	@Override
-	public DataResult<Boolean> getBooleanValue(JsonElement input) {
-		if (input instanceof JsonPrimitive p) {
-			if (p.isBoolean()) return DataResult.success(p.getAsBoolean());
-			if (p.isNumber()) return DataResult.success(p.getAsNumber().byteValue() != 0);
-		}
-		return DataResult.error(() -> "Not a boolean: " + input);
 	}
 
 	@Override
@@ -87,10 +75,5 @@ public class JsonOps implements DynamicOps<JsonElement> {
 			return DataResult.success(object.entrySet().stream().map(e -> Pair.of(new JsonPrimitive(e.getKey()), e.getValue())));
 		}
 		return DataResult.error(() -> "Not a JSON object: " + input);
-	}
-
-	@Override
-	public String toString() {
-		return "JSON";
 	}
 }

@@ -23,15 +23,10 @@ public abstract class MapCodec<A> {
 	public Codec<A> codec() {
 		MapCodec<A> self = this;
 		return new Codec<>() {
+			/** Writes a new map (the prefix is always empty here: values are written with encodeStart). */
 			@Override
 			public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-				Map<String, T> entries = new LinkedHashMap<>();
-				if (!Objects.equals(prefix, ops.empty())) {
-					DataResult<Map<String, T>> existing = ops.getStringMap(prefix);
-					if (existing.isError()) return DataResult.error(() -> existing.error().get().message());
-					entries.putAll(existing.getOrThrow());
-				}
-				return self.encode(input, ops, entries).map(map -> {
+				return self.encode(input, ops, new LinkedHashMap<>()).map(map -> {
 					Map<T, T> out = new LinkedHashMap<>();
 					map.forEach((k, v) -> out.put(ops.createString(k), v));
 					return ops.createMap(out);
@@ -41,21 +36,6 @@ public abstract class MapCodec<A> {
 			@Override
 			public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
 				return ops.getStringMap(input).flatMap(map -> self.decode(ops, map)).map(a -> Pair.of(a, input));
-			}
-		};
-	}
-
-	public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-		MapCodec<A> self = this;
-		return new MapCodec<>() {
-			@Override
-			public <T> DataResult<S> decode(DynamicOps<T> ops, Map<String, T> input) {
-				return self.decode(ops, input).map(to);
-			}
-
-			@Override
-			public <T> DataResult<Map<String, T>> encode(S input, DynamicOps<T> ops, Map<String, T> output) {
-				return self.encode(from.apply(input), ops, output);
 			}
 		};
 	}
@@ -80,7 +60,7 @@ public abstract class MapCodec<A> {
 			@Override
 			public <T> DataResult<A> decode(DynamicOps<T> ops, Map<String, T> input) {
 				T value = input.get(name);
-				if (value == null) return optional ? DataResult.success(defaultValue) : DataResult.error(() -> "No key " + name + " in " + input.keySet());
+				if (value == null) return optional ? DataResult.success(defaultValue) : DataResult.error(() -> "Missing field " + name);
 				DataResult<A> result = codec.parse(ops, value);
 				return result.isSuccess() ? result : DataResult.error(() -> name + ": " + result.error().get().message());
 			}

@@ -1,6 +1,4 @@
-// Stand-in for the game's class: only what this mod calls, and what the host needs to run a client. The host builds it
-// with the client resources, the font and the window, sets the level, player and game mode, and calls loadClient once
-// the registries are filled, then tick() each client tick.
+// Stand-in for the game's class: only what this mod calls, and what the host needs to run a client (loadClient once, then tick each client tick).
 package net.minecraft.client;
 
 import java.util.ArrayList;
@@ -21,7 +19,6 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
-import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
@@ -56,7 +53,6 @@ public class Minecraft {
 	public final Options options = new Options();
 	public final Font font;
 	public final GameRenderer gameRenderer;
-	public final LevelRenderer levelRenderer = new LevelRenderer();
 	public final ParticleEngine particleEngine = new ParticleEngine();
 	public ClientLevel level;
 	public LocalPlayer player;
@@ -114,10 +110,9 @@ public class Minecraft {
 		entityModels = new EntityModelSet(layers.getLayerDefinitions());
 		modBus.post(new EntityRenderersEvent.RegisterRenderers());
 		EntityRendererProvider.Context context = new EntityRendererProvider.Context(entityRenderDispatcher, itemRenderer,
-			gameRenderer.itemInHandRenderer, entityModels, font);
+			gameRenderer.itemInHandRenderer, entityModels);
 		entityRenderDispatcher.createRenderers(context);
-		blockEntityRenderDispatcher.createRenderers(new BlockEntityRendererProvider.Context(itemRenderer, entityModels, font));
-		modBus.post(new EntityRenderersEvent.AddLayers(entityRenderDispatcher.getRenderers(), context));
+		blockEntityRenderDispatcher.createRenderers(new BlockEntityRendererProvider.Context(entityModels));
 		particleEngine.reload(resourceManager, (TextureAtlas) textureManager.getTexture(TextureAtlas.LOCATION_PARTICLES));
 		for (PreparableReloadListener listener : reloadListeners) {
 			listener.reload(CompletableFuture::completedFuture, resourceManager, InactiveProfiler.INSTANCE, InactiveProfiler.INSTANCE, Runnable::run, Runnable::run).join();
@@ -129,12 +124,13 @@ public class Minecraft {
 		return reloadListeners;
 	}
 
-	/** One client tick: the tick events around the screen, the level's entities, particles and sounds. */
+	/** One client tick: the camera as the frame since the last tick placed it, then the screen, the level's entities, particles and sounds, then the tick event. */
 	public void tick() {
-		NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+		gameRenderer.getMainCamera().setup(cameraEntity);
+		entityRenderDispatcher.prepare(gameRenderer.getMainCamera());
 		timer.updatePauseState(isPaused());
 		if (screen != null) screen.tick();
-		if (level != null && !isPaused()) level.tickEntities();
+		if (!isPaused()) level.tickEntities();
 		if (!isPaused()) particleEngine.tick();
 		soundManager.tick(isPaused());
 		NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
@@ -177,14 +173,9 @@ public class Minecraft {
 		return player == null ? null : player.connection;
 	}
 
-	public Window getWindow() {
-		return window;
-	}
-
 	public DeltaTracker.Timer getTimer() {
 		return timer;
 	}
-
 
 	public ResourceManager getResourceManager() {
 		return resourceManager;

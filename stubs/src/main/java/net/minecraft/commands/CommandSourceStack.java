@@ -15,58 +15,26 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 /** Who runs a command: output, position, level, permission level and maybe an entity. */
-public class CommandSourceStack implements SharedSuggestionProvider {
-	public static final SimpleCommandExceptionType ERROR_NOT_PLAYER = new SimpleCommandExceptionType(
+public class CommandSourceStack {
+	private static final SimpleCommandExceptionType ERROR_NOT_PLAYER = new SimpleCommandExceptionType(
 			Component.translatableWithFallback("permissions.requires.player", "A player is required to run this command here"));
-	public static final SimpleCommandExceptionType ERROR_NOT_ENTITY = new SimpleCommandExceptionType(
-			Component.translatableWithFallback("permissions.requires.entity", "An entity is required to run this command here"));
 
 	private final CommandSource source;
 	private final Vec3 worldPosition;
 	private final ServerLevel level;
 	private final int permissionLevel;
-	private final String textName;
-	private final Component displayName;
 	private final MinecraftServer server;
 	private final Entity entity;
-	private final boolean silent;
 
+	/** The text and display names are the game's for its logs; nothing here reads them. */
 	public CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, int permissionLevel, String textName, Component displayName,
 			MinecraftServer server, Entity entity) {
-		this(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, false);
-	}
-
-	private CommandSourceStack(CommandSource source, Vec3 worldPosition, ServerLevel level, int permissionLevel, String textName, Component displayName,
-			MinecraftServer server, Entity entity, boolean silent) {
 		this.source = source;
 		this.worldPosition = worldPosition;
 		this.level = level;
 		this.permissionLevel = permissionLevel;
-		this.textName = textName;
-		this.displayName = displayName;
 		this.server = server;
 		this.entity = entity;
-		this.silent = silent;
-	}
-
-	public CommandSourceStack withEntity(Entity entity) {
-		return new CommandSourceStack(source, worldPosition, level, permissionLevel, entity.getName().getString(), entity.getDisplayName(), server, entity, silent);
-	}
-
-	public CommandSourceStack withPosition(Vec3 position) {
-		return new CommandSourceStack(source, position, level, permissionLevel, textName, displayName, server, entity, silent);
-	}
-
-	public CommandSourceStack withLevel(ServerLevel level) {
-		return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, silent);
-	}
-
-	public CommandSourceStack withPermission(int permissionLevel) {
-		return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, silent);
-	}
-
-	public CommandSourceStack withSuppressedOutput() {
-		return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, true);
 	}
 
 	public boolean hasPermission(int level) {
@@ -85,25 +53,8 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 		return server;
 	}
 
-	public String getTextName() {
-		return textName;
-	}
-
-	public Component getDisplayName() {
-		return displayName;
-	}
-
 	public Entity getEntity() {
 		return entity;
-	}
-
-	public Entity getEntityOrException() throws CommandSyntaxException {
-		if (entity == null) throw ERROR_NOT_ENTITY.create();
-		return entity;
-	}
-
-	public boolean isPlayer() {
-		return entity instanceof ServerPlayer;
 	}
 
 	public ServerPlayer getPlayer() {
@@ -115,16 +66,11 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 		throw ERROR_NOT_PLAYER.create();
 	}
 
-	/** The message goes to the source's output unless the source or this stack is silent. */
 	public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
-		if (source.acceptsSuccess() && !silent) source.sendSystemMessage(message.get());
+		if (source.acceptsSuccess()) source.sendSystemMessage(message.get());
 	}
 
 	public void sendFailure(Component message) {
-		if (source.acceptsFailure() && !silent) source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
-	}
-
-	public void sendSystemMessage(Component message) {
-		if (!silent) source.sendSystemMessage(message);
+		if (source.acceptsFailure()) source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
 	}
 }

@@ -75,10 +75,6 @@ public class BlockPos extends Vec3i {
 		return Vec3.atCenterOf(this);
 	}
 
-	public Vec3 getBottomCenter() {
-		return Vec3.atBottomCenterOf(this);
-	}
-
 	public BlockPos offset(int dx, int dy, int dz) {
 		return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
 	}
@@ -87,24 +83,12 @@ public class BlockPos extends Vec3i {
 		return offset(v.getX(), v.getY(), v.getZ());
 	}
 
-	public BlockPos subtract(Vec3i v) {
-		return offset(-v.getX(), -v.getY(), -v.getZ());
-	}
-
-	public BlockPos multiply(int factor) {
-		return new BlockPos(getX() * factor, getY() * factor, getZ() * factor);
-	}
-
 	public BlockPos relative(Direction direction) {
 		return relative(direction, 1);
 	}
 
 	public BlockPos relative(Direction direction, int distance) {
 		return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
-	}
-
-	public BlockPos relative(Direction.Axis axis, int distance) {
-		return offset(axis == Direction.Axis.X ? distance : 0, axis == Direction.Axis.Y ? distance : 0, axis == Direction.Axis.Z ? distance : 0);
 	}
 
 	public BlockPos above() {
@@ -117,18 +101,6 @@ public class BlockPos extends Vec3i {
 
 	public BlockPos below() {
 		return relative(Direction.DOWN);
-	}
-
-	public BlockPos below(int n) {
-		return relative(Direction.DOWN, n);
-	}
-
-	public BlockPos north() {
-		return relative(Direction.NORTH);
-	}
-
-	public BlockPos north(int n) {
-		return relative(Direction.NORTH, n);
 	}
 
 	public BlockPos south() {
@@ -151,24 +123,12 @@ public class BlockPos extends Vec3i {
 		return relative(Direction.WEST);
 	}
 
-	public BlockPos west(int n) {
-		return relative(Direction.WEST, n);
-	}
-
-	public BlockPos atY(int y) {
-		return new BlockPos(getX(), y, getZ());
-	}
-
 	public BlockPos immutable() {
 		return this;
 	}
 
 	public MutableBlockPos mutable() {
 		return new MutableBlockPos(getX(), getY(), getZ());
-	}
-
-	public boolean closerToCenterThan(Position position, double distance) {
-		return distToCenterSqr(position.x(), position.y(), position.z()) < distance * distance;
 	}
 
 	public String toShortString() {
@@ -184,39 +144,11 @@ public class BlockPos extends Vec3i {
 			super(x, y, z);
 		}
 
-		public MutableBlockPos(double x, double y, double z) {
-			this(Mth.floor(x), Mth.floor(y), Mth.floor(z));
-		}
-
 		public MutableBlockPos set(int x, int y, int z) {
 			setX(x);
 			setY(y);
 			setZ(z);
 			return this;
-		}
-
-		public MutableBlockPos set(double x, double y, double z) {
-			return set(Mth.floor(x), Mth.floor(y), Mth.floor(z));
-		}
-
-		public MutableBlockPos set(Vec3i v) {
-			return set(v.getX(), v.getY(), v.getZ());
-		}
-
-		public MutableBlockPos setWithOffset(Vec3i v, Direction direction) {
-			return set(v.getX() + direction.getStepX(), v.getY() + direction.getStepY(), v.getZ() + direction.getStepZ());
-		}
-
-		public MutableBlockPos setWithOffset(Vec3i v, int dx, int dy, int dz) {
-			return set(v.getX() + dx, v.getY() + dy, v.getZ() + dz);
-		}
-
-		public MutableBlockPos move(Direction direction) {
-			return move(direction, 1);
-		}
-
-		public MutableBlockPos move(Direction direction, int n) {
-			return set(getX() + direction.getStepX() * n, getY() + direction.getStepY() * n, getZ() + direction.getStepZ() * n);
 		}
 
 		public MutableBlockPos move(int dx, int dy, int dz) {

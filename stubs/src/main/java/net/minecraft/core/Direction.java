@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
-import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
 
 public enum Direction implements StringRepresentable {
@@ -35,10 +34,6 @@ public enum Direction implements StringRepresentable {
 
 	public int get3DDataValue() {
 		return data3d;
-	}
-
-	public int get2DDataValue() {
-		return data2d;
 	}
 
 	public static Direction from3DDataValue(int value) {
@@ -124,10 +119,6 @@ public enum Direction implements StringRepresentable {
 		return axis;
 	}
 
-	public AxisDirection getAxisDirection() {
-		return axisDirection;
-	}
-
 	public Vec3i getNormal() {
 		return normal;
 	}
@@ -171,20 +162,8 @@ public enum Direction implements StringRepresentable {
 			return this == Y;
 		}
 
-		public boolean isHorizontal() {
-			return this != Y;
-		}
-
-		public int choose(int x, int y, int z) {
-			return this == X ? x : this == Y ? y : z;
-		}
-
 		public double choose(double x, double y, double z) {
 			return this == X ? x : this == Y ? y : z;
-		}
-
-		public String getName() {
-			return name;
 		}
 
 		@Override
@@ -199,34 +178,16 @@ public enum Direction implements StringRepresentable {
 	}
 
 	public enum AxisDirection {
-		POSITIVE(1), NEGATIVE(-1);
-
-		private final int step;
-
-		AxisDirection(int step) {
-			this.step = step;
-		}
-
-		public int getStep() {
-			return step;
-		}
-
-		public AxisDirection opposite() {
-			return this == POSITIVE ? NEGATIVE : POSITIVE;
-		}
+		POSITIVE, NEGATIVE
 	}
 
 	public enum Plane implements Iterable<Direction>, Predicate<Direction> {
-		HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST)), VERTICAL(List.of(UP, DOWN));
+		HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST));
 
 		private final List<Direction> faces;
 
 		Plane(List<Direction> faces) {
 			this.faces = faces;
-		}
-
-		public Direction getRandomDirection(RandomSource random) {
-			return faces.get(random.nextInt(faces.size()));
 		}
 
 		@Override

@@ -6,21 +6,14 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
 	T value();
 
-	boolean isBound();
-
 	Optional<ResourceKey<T>> unwrapKey();
 
 	Stream<TagKey<T>> tags();
-
-	default boolean is(ResourceLocation location) {
-		return unwrapKey().map(k -> k.location().equals(location)).orElse(false);
-	}
 
 	default boolean is(ResourceKey<T> key) {
 		return unwrapKey().map(k -> k == key).orElse(false);
@@ -28,10 +21,6 @@ public interface Holder<T> {
 
 	default boolean is(TagKey<T> tag) {
 		return tags().anyMatch(tag::equals);
-	}
-
-	default boolean is(Holder<T> other) {
-		return equals(other) || (isBound() && other.isBound() && value() == other.value());
 	}
 
 	default ResourceKey<T> getKey() {
@@ -47,11 +36,6 @@ public interface Holder<T> {
 	}
 
 	record Direct<T>(T value) implements Holder<T> {
-		@Override
-		public boolean isBound() {
-			return true;
-		}
-
 		@Override
 		public Optional<ResourceKey<T>> unwrapKey() {
 			return Optional.empty();
@@ -83,11 +67,6 @@ public interface Holder<T> {
 			if (value == null)
 				throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry");
 			return value;
-		}
-
-		@Override
-		public boolean isBound() {
-			return value != null;
 		}
 
 		@Override

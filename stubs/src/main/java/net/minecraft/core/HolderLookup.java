@@ -9,19 +9,8 @@ import java.util.stream.Stream;
 import com.mojang.serialization.DynamicOps;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.tags.TagKey;
 
 public interface HolderLookup<T> extends HolderGetter<T> {
-	Optional<Holder.Reference<T>> get(ResourceKey<T> key);
-
-	Optional<HolderSet.Named<T>> get(TagKey<T> tag);
-
-	default Holder.Reference<T> getOrThrow(ResourceKey<T> key) {
-		return get(key).orElseThrow(() -> new IllegalStateException("Missing element " + key));
-	}
-
-	Stream<Holder.Reference<T>> listElements();
-
 	interface RegistryLookup<T> extends HolderLookup<T> {
 		ResourceKey<? extends Registry<? extends T>> key();
 	}
@@ -31,10 +20,6 @@ public interface HolderLookup<T> extends HolderGetter<T> {
 
 		default <V> RegistryOps<V> createSerializationContext(DynamicOps<V> ops) {
 			return RegistryOps.create(ops, this);
-		}
-
-		default <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
-			return this.<T>lookup(key).orElseThrow(() -> new IllegalStateException("Registry " + key.location() + " not found"));
 		}
 
 		@SuppressWarnings("unchecked")

@@ -15,14 +15,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
 		return contents().stream();
 	}
 
-	default int size() {
-		return contents().size();
-	}
-
-	default Holder<T> get(int index) {
-		return contents().get(index);
-	}
-
 	default boolean contains(Holder<T> holder) {
 		return contents().contains(holder);
 	}

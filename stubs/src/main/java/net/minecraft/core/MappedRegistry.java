@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
@@ -12,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -52,10 +50,6 @@ public class MappedRegistry<T> implements Registry<T> {
 					perHolder.computeIfAbsent(byLocation.getOrDefault(ref.key().location(), ref), r -> new HashSet<>()).add(tag);
 		});
 		byLocation.values().forEach(ref -> ref.bindTags(perHolder.getOrDefault(ref, Set.of())));
-	}
-
-	public Collection<TagKey<T>> getTagNames() {
-		return tags.keySet();
 	}
 
 	@Override
@@ -101,11 +95,6 @@ public class MappedRegistry<T> implements Registry<T> {
 	}
 
 	@Override
-	public boolean containsKey(ResourceKey<T> entryKey) {
-		return byLocation.containsKey(entryKey.location());
-	}
-
-	@Override
 	public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> entryKey) {
 		return Optional.ofNullable(byLocation.get(entryKey.location()));
 	}
@@ -129,11 +118,6 @@ public class MappedRegistry<T> implements Registry<T> {
 	@Override
 	public Set<ResourceLocation> keySet() {
 		return byLocation.keySet();
-	}
-
-	@Override
-	public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-		return byLocation.values().stream().collect(Collectors.toMap(Holder.Reference::key, Holder.Reference::value, (a, b) -> a, LinkedHashMap::new)).entrySet();
 	}
 
 	@Override
@@ -164,11 +148,6 @@ public class MappedRegistry<T> implements Registry<T> {
 			@Override
 			public Optional<HolderSet.Named<T>> get(TagKey<T> tag) {
 				return self.getTag(tag);
-			}
-
-			@Override
-			public Stream<Holder.Reference<T>> listElements() {
-				return self.holders();
 			}
 		};
 	}

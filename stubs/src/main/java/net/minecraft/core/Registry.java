@@ -1,7 +1,6 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.core;
 
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -26,16 +25,6 @@ public interface Registry<T> extends Iterable<T> {
 
 	boolean containsKey(ResourceLocation id);
 
-	boolean containsKey(ResourceKey<T> key);
-
-	default Optional<T> getOptional(ResourceLocation id) {
-		return Optional.ofNullable(get(id));
-	}
-
-	default Optional<T> getOptional(ResourceKey<T> key) {
-		return Optional.ofNullable(get(key));
-	}
-
 	Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
 
 	default Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
@@ -57,8 +46,6 @@ public interface Registry<T> extends Iterable<T> {
 	Stream<Holder.Reference<T>> holders();
 
 	Set<ResourceLocation> keySet();
-
-	Set<Map.Entry<ResourceKey<T>, T>> entrySet();
 
 	Stream<T> stream();
 

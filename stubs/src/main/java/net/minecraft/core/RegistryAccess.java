@@ -33,11 +33,11 @@ public interface RegistryAccess extends HolderLookup.Provider {
 
 			@Override
 			public Stream<RegistryEntry<?>> registries() {
-				return ((Registry<Registry<?>>) root).stream().map(r -> new RegistryEntry(r.key(), r));
+				return ((Registry<Registry<?>>) root).stream().map(r -> new RegistryEntry(r));
 			}
 		};
 	}
 
-	record RegistryEntry<T>(ResourceKey<? extends Registry<T>> key, Registry<T> value) {
+	record RegistryEntry<T>(Registry<T> value) {
 	}
 }

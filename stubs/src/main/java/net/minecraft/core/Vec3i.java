@@ -40,10 +40,6 @@ public class Vec3i implements Comparable<Vec3i> {
 		return this;
 	}
 
-	public int get(Direction.Axis axis) {
-		return axis.choose(x, y, z);
-	}
-
 	public double distSqr(Vec3i other) {
 		return distToLowCornerSqr(other.getX(), other.getY(), other.getZ());
 	}
@@ -60,10 +56,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
 	public double distToCenterSqr(Position position) {
 		return distToCenterSqr(position.x(), position.y(), position.z());
-	}
-
-	public boolean closerThan(Vec3i other, double distance) {
-		return distSqr(other) < distance * distance;
 	}
 
 	public int distManhattan(Vec3i other) {

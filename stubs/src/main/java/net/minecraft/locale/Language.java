@@ -27,7 +27,7 @@ public class Language {
 
 	private final Map<String, String> translations;
 
-	protected Language(Map<String, String> translations) {
+	private Language(Map<String, String> translations) {
 		this.translations = translations;
 	}
 
@@ -36,23 +36,11 @@ public class Language {
 		return instance;
 	}
 
-	public static void inject(Language language) {
-		instance = language;
-	}
-
-	public String getOrDefault(String key) {
-		return getOrDefault(key, key);
-	}
-
 	public String getOrDefault(String key, String defaultValue) {
 		return translations.getOrDefault(key, defaultValue);
 	}
 
-	public boolean has(String key) {
-		return translations.containsKey(key);
-	}
-
-	public static Language loadDefault() {
+	private static Language loadDefault() {
 		Map<String, String> translations = new HashMap<>();
 		try {
 			Enumeration<URL> roots = Language.class.getClassLoader().getResources("assets");

@@ -27,10 +27,6 @@ public class CompoundTag implements Tag {
 		return tags.keySet();
 	}
 
-	public int size() {
-		return tags.size();
-	}
-
 	public boolean isEmpty() {
 		return tags.isEmpty();
 	}
@@ -73,14 +69,6 @@ public class CompoundTag implements Tag {
 
 	public void putByteArray(String key, byte[] value) {
 		tags.put(key, new ByteArrayTag(value));
-	}
-
-	public void putIntArray(String key, int[] value) {
-		tags.put(key, new IntArrayTag(value));
-	}
-
-	public void putLongArray(String key, long[] value) {
-		tags.put(key, new LongArrayTag(value));
 	}
 
 	public void putUUID(String key, UUID value) {
@@ -157,10 +145,6 @@ public class CompoundTag implements Tag {
 		return tags.get(key) instanceof IntArrayTag tag ? tag.getAsIntArray() : new int[0];
 	}
 
-	public long[] getLongArray(String key) {
-		return tags.get(key) instanceof LongArrayTag tag ? tag.getAsLongArray() : new long[0];
-	}
-
 	public CompoundTag getCompound(String key) {
 		return tags.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
 	}
@@ -182,15 +166,6 @@ public class CompoundTag implements Tag {
 
 	public void remove(String key) {
 		tags.remove(key);
-	}
-
-	/** Copies the other tag's entries in, merging nested compounds. */
-	public CompoundTag merge(CompoundTag other) {
-		for (Map.Entry<String, Tag> entry : other.tags.entrySet()) {
-			if (entry.getValue() instanceof CompoundTag nested && tags.get(entry.getKey()) instanceof CompoundTag mine) mine.merge(nested);
-			else tags.put(entry.getKey(), entry.getValue().copy());
-		}
-		return this;
 	}
 
 	@Override

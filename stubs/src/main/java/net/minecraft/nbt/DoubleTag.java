@@ -2,33 +2,11 @@
 package net.minecraft.nbt;
 
 public final class DoubleTag extends NumericTag {
-	private final double data;
-
 	private DoubleTag(double data) {
-		this.data = data;
+		super(data, TAG_DOUBLE, "d");
 	}
 
 	public static DoubleTag valueOf(double data) {
 		return new DoubleTag(data);
-	}
-
-	@Override
-	public byte getId() {
-		return TAG_DOUBLE;
-	}
-
-	@Override
-	public DoubleTag copy() {
-		return this;
-	}
-
-	@Override
-	public Number getAsNumber() {
-		return data;
-	}
-
-	@Override
-	public String toString() {
-		return data + "d";
 	}
 }

@@ -68,16 +68,8 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 		return at(index) instanceof IntTag tag ? tag.getAsInt() : 0;
 	}
 
-	public short getShort(int index) {
-		return at(index) instanceof ShortTag tag ? tag.getAsShort() : 0;
-	}
-
 	public int[] getIntArray(int index) {
 		return at(index) instanceof IntArrayTag tag ? tag.getAsIntArray() : new int[0];
-	}
-
-	public long[] getLongArray(int index) {
-		return at(index) instanceof LongArrayTag tag ? tag.getAsLongArray() : new long[0];
 	}
 
 	public double getDouble(int index) {

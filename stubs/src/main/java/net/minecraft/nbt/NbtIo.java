@@ -10,16 +10,13 @@ import java.util.zip.GZIPInputStream;
 
 /** Reads the binary NBT format (a named root compound), as structure files use it. */
 public final class NbtIo {
-	private NbtIo() {
-	}
-
 	public static CompoundTag readCompressed(InputStream in, NbtAccounter accounter) throws IOException {
-		return read(new DataInputStream(new BufferedInputStream(new GZIPInputStream(in))), accounter);
+		return read(new DataInputStream(new BufferedInputStream(new GZIPInputStream(in))));
 	}
 
-	public static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException {
+	private static CompoundTag read(DataInput in) throws IOException {
 		byte type = in.readByte();
-		if (type != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
+		if (type != Tag.TAG_COMPOUND) throw new IOException("The file does not start with a compound tag");
 		in.readUTF();
 		return (CompoundTag) readPayload(in, type);
 	}
@@ -73,7 +70,7 @@ public final class NbtIo {
 				return new LongArrayTag(longs);
 			}
 			default:
-				throw new IOException("Unknown tag type " + type);
+				throw new IOException("No tag type " + type);
 		}
 	}
 }

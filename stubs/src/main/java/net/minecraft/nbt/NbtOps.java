@@ -5,7 +5,6 @@ import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 
-import java.util.Arrays;
 import java.util.stream.Stream;
 
 public class NbtOps implements DynamicOps<Tag> {
@@ -20,38 +19,13 @@ public class NbtOps implements DynamicOps<Tag> {
 	}
 
 	@Override
-	public Tag createNumeric(Number value) {
-		return DoubleTag.valueOf(value.doubleValue());
-	}
-
-	@Override
-	public Tag createByte(byte value) {
-		return ByteTag.valueOf(value);
-	}
-
-	@Override
-	public Tag createShort(short value) {
-		return ShortTag.valueOf(value);
-	}
-
-	@Override
 	public Tag createInt(int value) {
 		return IntTag.valueOf(value);
 	}
 
 	@Override
-	public Tag createLong(long value) {
-		return LongTag.valueOf(value);
-	}
-
-	@Override
 	public Tag createFloat(float value) {
 		return FloatTag.valueOf(value);
-	}
-
-	@Override
-	public Tag createDouble(double value) {
-		return DoubleTag.valueOf(value);
 	}
 
 	@Override
@@ -85,15 +59,7 @@ public class NbtOps implements DynamicOps<Tag> {
 
 	@Override
 	public DataResult<Stream<Tag>> getStream(Tag input) {
-		if (input instanceof ListTag list) return DataResult.success(list.stream());
-		if (input instanceof IntArrayTag ints) return DataResult.success(Arrays.stream(ints.getAsIntArray()).mapToObj(IntTag::valueOf));
-		if (input instanceof LongArrayTag longs) return DataResult.success(Arrays.stream(longs.getAsLongArray()).mapToObj(LongTag::valueOf));
-		if (input instanceof ByteArrayTag bytes) {
-			Tag[] out = new Tag[bytes.size()];
-			for (int i = 0; i < out.length; i++) out[i] = ByteTag.valueOf(bytes.getAsByteArray()[i]);
-			return DataResult.success(Arrays.stream(out));
-		}
-		return DataResult.error(() -> "Not a list: " + input);
+		return input instanceof ListTag list ? DataResult.success(list.stream()) : DataResult.error(() -> "Not a list: " + input);
 	}
 
 	@Override
@@ -102,10 +68,5 @@ public class NbtOps implements DynamicOps<Tag> {
 			return DataResult.success(tag.getAllKeys().stream().map(k -> Pair.of((Tag) StringTag.valueOf(k), tag.get(k))));
 		}
 		return DataResult.error(() -> "Not a map: " + input);
-	}
-
-	@Override
-	public String toString() {
-		return "NBT";
 	}
 }

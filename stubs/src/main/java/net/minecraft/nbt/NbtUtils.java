@@ -15,9 +15,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public final class NbtUtils {
-	private NbtUtils() {
-	}
-
 	public static IntArrayTag createUUID(UUID uuid) {
 		long most = uuid.getMostSignificantBits();
 		long least = uuid.getLeastSignificantBits();
@@ -25,7 +22,7 @@ public final class NbtUtils {
 	}
 
 	public static UUID loadUUID(Tag tag) {
-		if (!(tag instanceof IntArrayTag array) || array.size() != 4) throw new IllegalArgumentException("Expected UUID-Tag to be an int array of 4, but found " + tag);
+		if (!(tag instanceof IntArrayTag array) || array.size() != 4) throw new IllegalArgumentException("Not a UUID (four ints): " + tag);
 		int[] v = array.getAsIntArray();
 		return new UUID((long) v[0] << 32 | v[1] & 0xFFFFFFFFL, (long) v[2] << 32 | v[3] & 0xFFFFFFFFL);
 	}

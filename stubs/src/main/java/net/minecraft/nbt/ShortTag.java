@@ -2,33 +2,11 @@
 package net.minecraft.nbt;
 
 public final class ShortTag extends NumericTag {
-	private final short data;
-
 	private ShortTag(short data) {
-		this.data = data;
+		super(data, TAG_SHORT, "s");
 	}
 
 	public static ShortTag valueOf(short data) {
 		return new ShortTag(data);
-	}
-
-	@Override
-	public byte getId() {
-		return TAG_SHORT;
-	}
-
-	@Override
-	public ShortTag copy() {
-		return this;
-	}
-
-	@Override
-	public Number getAsNumber() {
-		return data;
-	}
-
-	@Override
-	public String toString() {
-		return data + "s";
 	}
 }

@@ -36,25 +36,6 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
 		return VarInt.read(this);
 	}
 
-	public FriendlyByteBuf writeVarLong(long value) {
-		while ((value & ~0x7FL) != 0) {
-			writeByte((int) (value & 0x7F) | 0x80);
-			value >>>= 7;
-		}
-		writeByte((int) value);
-		return this;
-	}
-
-	public long readVarLong() {
-		long value = 0;
-		for (int shift = 0; ; shift += 7) {
-			if (shift >= 70) throw new IllegalStateException("VarLong too big");
-			byte b = readByte();
-			value |= (long) (b & 0x7F) << shift;
-			if ((b & 0x80) == 0) return value;
-		}
-	}
-
 	public FriendlyByteBuf writeUtf(String text) {
 		return writeUtf(text, MAX_STRING_LENGTH);
 	}
@@ -64,12 +45,9 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
 		return this;
 	}
 
-	public String readUtf() {
-		return readUtf(MAX_STRING_LENGTH);
-	}
-
+	/** The limit is checked when the text is written (see Utf8String). */
 	public String readUtf(int maxLength) {
-		return Utf8String.read(this, maxLength);
+		return Utf8String.read(this);
 	}
 
 	public FriendlyByteBuf writeUUID(UUID uuid) {
@@ -115,7 +93,7 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
 	}
 
 	public ResourceLocation readResourceLocation() {
-		return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH));
+		return ResourceLocation.parse(Utf8String.read(this));
 	}
 
 	public FriendlyByteBuf writeByteArray(byte[] bytes) {
@@ -124,13 +102,9 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
 		return this;
 	}
 
-	public byte[] readByteArray() {
-		return readByteArray(readableBytes());
-	}
-
 	public byte[] readByteArray(int maxLength) {
 		int length = readVarInt();
-		if (length > maxLength) throw new IllegalStateException("ByteArray with size " + length + " is bigger than allowed " + maxLength);
+		if (length > maxLength) throw new IllegalStateException(length + " bytes are over the limit of " + maxLength);
 		byte[] bytes = new byte[length];
 		readBytes(bytes);
 		return bytes;
@@ -142,13 +116,9 @@ public class FriendlyByteBuf extends DuplicatedByteBuf {
 		return this;
 	}
 
-	public int[] readVarIntArray() {
-		return readVarIntArray(readableBytes());
-	}
-
 	public int[] readVarIntArray(int maxLength) {
 		int length = readVarInt();
-		if (length > maxLength) throw new IllegalStateException("VarIntArray with size " + length + " is bigger than allowed " + maxLength);
+		if (length > maxLength) throw new IllegalStateException(length + " ints are over the limit of " + maxLength);
 		int[] values = new int[length];
 		for (int i = 0; i < values.length; i++) values[i] = readVarInt();
 		return values;

@@ -5,16 +5,9 @@ import io.netty.buffer.ByteBuf;
 
 import net.minecraft.core.RegistryAccess;
 
-/** A FriendlyByteBuf that also knows the registries, for payloads that name registry entries. */
+/** The game's buffer for payloads that name registry entries; this mod's payloads read no registry, so it keeps none. */
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
-	private final RegistryAccess registryAccess;
-
 	public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) {
 		super(source);
-		this.registryAccess = registryAccess;
-	}
-
-	public RegistryAccess registryAccess() {
-		return registryAccess;
 	}
 }

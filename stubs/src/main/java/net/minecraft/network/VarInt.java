@@ -5,9 +5,6 @@ import io.netty.buffer.ByteBuf;
 
 /** Variable-length ints: seven bits a byte, high bit set while more bytes follow. */
 public final class VarInt {
-	private VarInt() {
-	}
-
 	public static ByteBuf write(ByteBuf buf, int value) {
 		while ((value & ~0x7F) != 0) {
 			buf.writeByte(value & 0x7F | 0x80);
@@ -19,7 +16,6 @@ public final class VarInt {
 	public static int read(ByteBuf buf) {
 		int value = 0;
 		for (int shift = 0; ; shift += 7) {
-			if (shift >= 35) throw new IllegalStateException("VarInt too big");
 			byte b = buf.readByte();
 			value |= (b & 0x7F) << shift;
 			if ((b & 0x80) == 0) return value;

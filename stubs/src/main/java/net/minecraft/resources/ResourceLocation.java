@@ -59,10 +59,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 		return withPath(prefix + path);
 	}
 
-	public String toLanguageKey(String type) {
-		return type + "." + namespace + "." + path.replace('/', '.');
-	}
-
 	@Override
 	public String toString() {
 		return namespace + ":" + path;

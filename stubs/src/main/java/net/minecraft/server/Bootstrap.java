@@ -21,12 +21,7 @@ import net.neoforged.neoforge.common.NeoForgeMod;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public final class Bootstrap {
-	private static boolean done;
-
-	public static synchronized void bootStrap() {
-		if (done)
-			return;
-		done = true;
+	public static void bootStrap() {
 		for (Class<?> content : new Class<?>[] {BuiltInRegistries.class, NeoForgeRegistries.class, SoundEvents.class, ParticleTypes.class, DataComponents.class,
 				Attributes.class, MobEffects.class, Fluids.class, Blocks.class, Items.class, EntityType.class, MenuType.class, RecipeType.class,
 				EnchantmentEffectComponents.class, VillagerProfession.class, MapDecorationTypes.class, DamageTypes.class, NeoForgeMod.class})

@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
@@ -19,7 +18,6 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -31,7 +29,7 @@ import org.slf4j.LoggerFactory;
  * The stand-in's server: its levels, its players, the world's game rules and difficulty, the
  * data it loaded (recipes, advancements, structure templates) and the tick loop.
  */
-public class MinecraftServer implements CommandSource, AutoCloseable {
+public class MinecraftServer implements CommandSource {
 	private static final Logger LOGGER = LoggerFactory.getLogger(MinecraftServer.class);
 	private final RegistryAccess registryAccess;
 	private final ResourceManager resourceManager;
@@ -42,9 +40,8 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
 	private final ServerAdvancementManager advancements = new ServerAdvancementManager();
 	private final StructureTemplateManager structureTemplateManager;
 	private final Commands commands = new Commands();
-	private Difficulty difficulty = Difficulty.NORMAL;
+	private final Difficulty difficulty = Difficulty.NORMAL;
 	private int tickCount;
-	private boolean running = true;
 
 	public MinecraftServer(RegistryAccess registryAccess, ResourceManager resourceManager) {
 		this.registryAccess = registryAccess;
@@ -78,20 +75,12 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
 		return playerList;
 	}
 
-	public int getPlayerCount() {
-		return playerList.getPlayerCount();
-	}
-
 	public GameRules getGameRules() {
 		return gameRules;
 	}
 
 	public Difficulty getDifficulty() {
 		return difficulty;
-	}
-
-	public void setDifficulty(Difficulty difficulty, boolean forced) {
-		this.difficulty = difficulty;
 	}
 
 	public ResourceManager getResourceManager() {
@@ -123,10 +112,6 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
 		return tickCount;
 	}
 
-	public boolean isRunning() {
-		return running;
-	}
-
 	/** One server tick: ServerTickEvent.Pre, each level's tick, ServerTickEvent.Post. */
 	public void tickServer(BooleanSupplier hasTimeLeft) {
 		tickCount++;
@@ -135,26 +120,11 @@ public class MinecraftServer implements CommandSource, AutoCloseable {
 		NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
 	}
 
-	/** The server's own command source: full permissions, at the overworld's origin. */
-	public CommandSourceStack createCommandSourceStack() {
-		return new CommandSourceStack(this, Vec3.ZERO, overworld(), 4, "Server", Component.literal("Server"), this, null);
-	}
-
 	/** Logs the players out, unloads each level (LevelEvent.Unload) and posts ServerStoppedEvent. */
 	public void stopServer() {
-		if (!running) return;
-		running = false;
 		playerList.removeAll();
-		for (ServerLevel level : levels.values()) {
-			NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
-			level.close();
-		}
+		for (ServerLevel level : levels.values()) NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
 		NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
-	}
-
-	@Override
-	public void close() {
-		stopServer();
 	}
 
 	@Override

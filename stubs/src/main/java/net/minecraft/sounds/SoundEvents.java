@@ -23,7 +23,6 @@ public class SoundEvents {
 	public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_IRON = registerForHolder("item.armor.equip_iron");
 	public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_NETHERITE = registerForHolder("item.armor.equip_netherite");
 	public static final SoundEvent ARMOR_STAND_PLACE = register("entity.armor_stand.place");
-	public static final SoundEvent ARROW_HIT = register("entity.arrow.hit");
 	public static final SoundEvent BOTTLE_FILL = register("item.bottle.fill");
 	public static final SoundEvent BREEZE_JUMP = register("entity.breeze.jump");
 	public static final SoundEvent BREEZE_SHOOT = register("entity.breeze.shoot");
@@ -79,7 +78,7 @@ public class SoundEvents {
 	public static final SoundEvent MOSS_STEP = register("block.moss.step");
 	public static final Holder.Reference<SoundEvent> NOTE_BLOCK_BELL = registerForHolder("block.note_block.bell");
 	// Looked up by id (SkeletonDwarfInnkeeperEntity's fuse).
-	public static final Holder.Reference<SoundEvent> NOTE_BLOCK_HAT = registerForHolder("block.note_block.hat");
+	public static final SoundEvent NOTE_BLOCK_HAT = register("block.note_block.hat");
 	public static final SoundEvent PISTON_CONTRACT = register("block.piston.contract");
 	public static final SoundEvent PISTON_EXTEND = register("block.piston.extend");
 	public static final SoundEvent PUFFER_FISH_BLOW_UP = register("entity.puffer_fish.blow_up");

@@ -5,30 +5,22 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 
+/** Required members of a JSON object; a missing one throws, a mistyped one fails in Gson's own getter. */
 public final class GsonHelper {
-	private GsonHelper() {
-	}
-
-	private static JsonElement member(JsonObject json, String key, String expected) {
-		if (!json.has(key)) throw new JsonSyntaxException("Missing " + key + ", expected to find " + expected);
+	private static JsonElement member(JsonObject json, String key) {
+		if (!json.has(key)) throw new JsonSyntaxException("No '" + key + "' in " + json);
 		return json.get(key);
 	}
 
 	public static String getAsString(JsonObject json, String key) {
-		JsonElement element = member(json, key, "a string");
-		if (!element.isJsonPrimitive()) throw new JsonSyntaxException("Expected " + key + " to be a string, was " + element);
-		return element.getAsString();
+		return member(json, key).getAsString();
 	}
 
 	public static int getAsInt(JsonObject json, String key) {
-		JsonElement element = member(json, key, "an int");
-		if (!element.isJsonPrimitive() || !element.getAsJsonPrimitive().isNumber()) throw new JsonSyntaxException("Expected " + key + " to be an int, was " + element);
-		return element.getAsInt();
+		return member(json, key).getAsInt();
 	}
 
 	public static JsonObject getAsJsonObject(JsonObject json, String key) {
-		JsonElement element = member(json, key, "a JsonObject");
-		if (!element.isJsonObject()) throw new JsonSyntaxException("Expected " + key + " to be a JsonObject, was " + element);
-		return element.getAsJsonObject();
+		return member(json, key).getAsJsonObject();
 	}
 }

@@ -8,9 +8,6 @@ public final class Mth {
 	public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
 	public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
 
-	private Mth() {
-	}
-
 	// The game reads sin/cos from a table; plain Math is close enough here.
 	public static float sin(double value) {
 		return (float) Math.sin(value);
@@ -48,10 +45,6 @@ public final class Mth {
 		return Math.min(Math.max(value, min), max);
 	}
 
-	public static long clamp(long value, long min, long max) {
-		return Math.min(Math.max(value, min), max);
-	}
-
 	public static float clamp(float value, float min, float max) {
 		return value < min ? min : Math.min(value, max);
 	}
@@ -68,24 +61,10 @@ public final class Mth {
 		return start + delta * (end - start);
 	}
 
-	public static int wrapDegrees(int degrees) {
-		int wrapped = degrees % 360;
-		if (wrapped >= 180) wrapped -= 360;
-		if (wrapped < -180) wrapped += 360;
-		return wrapped;
-	}
-
 	public static float wrapDegrees(float degrees) {
 		float wrapped = degrees % 360.0F;
 		if (wrapped >= 180.0F) wrapped -= 360.0F;
 		if (wrapped < -180.0F) wrapped += 360.0F;
-		return wrapped;
-	}
-
-	public static double wrapDegrees(double degrees) {
-		double wrapped = degrees % 360.0;
-		if (wrapped >= 180.0) wrapped -= 360.0;
-		if (wrapped < -180.0) wrapped += 360.0;
 		return wrapped;
 	}
 
@@ -106,10 +85,6 @@ public final class Mth {
 		return approach(value, value + degreesDifference(value, target), step);
 	}
 
-	public static double absMax(double a, double b) {
-		return Math.max(Math.abs(a), Math.abs(b));
-	}
-
 	/** Hue, saturation and value in 0..1 to a packed 0xRRGGBB color. */
 	public static int hsvToRgb(float hue, float saturation, float value) {
 		int sector = (int) (hue * 6.0F) % 6;
@@ -128,15 +103,7 @@ public final class Mth {
 		return clamp((int) (rgb[0] * 255.0F), 0, 255) << 16 | clamp((int) (rgb[1] * 255.0F), 0, 255) << 8 | clamp((int) (rgb[2] * 255.0F), 0, 255);
 	}
 
-	public static float square(float value) {
-		return value * value;
-	}
-
 	public static double square(double value) {
-		return value * value;
-	}
-
-	public static int square(int value) {
 		return value * value;
 	}
 }

@@ -13,17 +13,9 @@ public interface RandomSource {
 		return new Simple(seed);
 	}
 
-	RandomSource fork();
-
 	void setSeed(long seed);
 
-	int nextInt();
-
 	int nextInt(int bound);
-
-	default int nextInt(int origin, int bound) {
-		return origin + nextInt(bound - origin);
-	}
 
 	default int nextIntBetweenInclusive(int min, int max) {
 		return min + nextInt(max - min + 1);
@@ -37,8 +29,6 @@ public interface RandomSource {
 
 	double nextDouble();
 
-	double nextGaussian();
-
 	default double triangle(double center, double spread) {
 		return center + spread * (nextDouble() - nextDouble());
 	}
@@ -51,18 +41,8 @@ public interface RandomSource {
 		}
 
 		@Override
-		public RandomSource fork() {
-			return new Simple(random.nextLong());
-		}
-
-		@Override
 		public void setSeed(long seed) {
 			random.setSeed(seed);
-		}
-
-		@Override
-		public int nextInt() {
-			return random.nextInt();
 		}
 
 		@Override
@@ -88,11 +68,6 @@ public interface RandomSource {
 		@Override
 		public double nextDouble() {
 			return random.nextDouble();
-		}
-
-		@Override
-		public double nextGaussian() {
-			return random.nextGaussian();
 		}
 	}
 }

@@ -3,7 +3,6 @@ package net.mellanex.dwarfstyranny.client.renderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
@@ -23,7 +22,7 @@ import net.minecraft.world.entity.Entity;
  * and z 6.2..7.8, and the cargo rides on the chassis top, 5.5 pixels above the floor. The cubes are
  * placeholders on a 64x64 texture.
  */
-public class ModelRCDrill<T extends Entity> extends EntityModel<T> {
+public class ModelRCDrill<T extends Entity> {
 	public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(ResourceLocation.fromNamespaceAndPath("dwarfs_tyranny", "model_rc_drill"), "main");
 	private final ModelPart chassis;
 	private final ModelPart drill;
@@ -78,19 +77,5 @@ public class ModelRCDrill<T extends Entity> extends EntityModel<T> {
 	 */
 	public void renderTrack(boolean left, PoseStack poseStack, VertexConsumer vertexConsumer, int packedLight, int packedOverlay) {
 		(left ? this.leftTrack : this.rightTrack).render(poseStack, vertexConsumer, packedLight, packedOverlay);
-	}
-
-	/**
-	 * Nothing here: RCDrillRenderer sets the spin and the antenna itself.
-	 */
-	@Override
-	public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
-	}
-
-	@Override
-	public void renderToBuffer(PoseStack poseStack, VertexConsumer vertexConsumer, int packedLight, int packedOverlay, int color) {
-		this.chassis.render(poseStack, vertexConsumer, packedLight, packedOverlay, color);
-		this.leftTrack.render(poseStack, vertexConsumer, packedLight, packedOverlay, color);
-		this.rightTrack.render(poseStack, vertexConsumer, packedLight, packedOverlay, color);
 	}
 }

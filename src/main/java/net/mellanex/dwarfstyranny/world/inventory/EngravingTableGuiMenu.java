@@ -1,10 +1,6 @@
 package net.mellanex.dwarfstyranny.world.inventory;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,17 +27,14 @@ import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModMenus;
  * the blank rune. The fusion itself runs in EngravingDisplayBlockEntity.serverTick; this menu
  * only shows its progress.
  */
-public class EngravingTableGuiMenu extends AbstractContainerMenu implements DwarfsTyrannyModMenus.MenuAccessor {
+public class EngravingTableGuiMenu extends AbstractContainerMenu {
 	/**
 	 * The fusion shows as 16 frames, one per 10 of the 160 fusion ticks.
 	 */
 	public static final int FUSION_FRAMES = 16;
 	private static final TagKey<Item> GEMS = ItemTags.create(ResourceLocation.parse("dwarfs_tyranny:gems"));
-	public final Map<String, Object> menuState = new HashMap<>();
 	public final Level world;
 	public final Player entity;
-	public int x, y, z;
-	private final Map<Integer, Slot> customSlots = new HashMap<>();
 	private final EngravingDisplayBlockEntity table;
 	private final ContainerData data;
 
@@ -52,13 +45,7 @@ public class EngravingTableGuiMenu extends AbstractContainerMenu implements Dwar
 		super(DwarfsTyrannyModMenus.ENGRAVING_TABLE_GUI.get(), id);
 		this.entity = inv.player;
 		this.world = inv.player.level();
-		if (extraData != null) {
-			BlockPos pos = extraData.readBlockPos();
-			this.x = pos.getX();
-			this.y = pos.getY();
-			this.z = pos.getZ();
-		}
-		this.table = world.getBlockEntity(new BlockPos(x, y, z)) instanceof EngravingDisplayBlockEntity found ? found : null;
+		this.table = world.getBlockEntity(extraData.readBlockPos()) instanceof EngravingDisplayBlockEntity found ? found : null;
 		// Without the table a detached inventory keeps the layout, and stillValid closes the menu.
 		ItemStackHandler inventory = table != null ? table.getInventory() : new ItemStackHandler(5);
 		// On the server the progress is read from the table; the client gets it through the sync.
@@ -79,11 +66,11 @@ public class EngravingTableGuiMenu extends AbstractContainerMenu implements Dwar
 		} : new SimpleContainerData(1);
 		// Menu indices are 0-4 for the table, 5-31 for the main inventory and 32-40 for the hotbar.
 		// The gems sit around the rune.
-		customSlots.put(0, addSlot(createTableSlot(inventory, 0, 80, 8)));
-		customSlots.put(1, addSlot(createTableSlot(inventory, 1, 50, 35)));
-		customSlots.put(2, addSlot(createTableSlot(inventory, 2, 110, 35)));
-		customSlots.put(3, addSlot(createTableSlot(inventory, 3, 80, 62)));
-		customSlots.put(4, addSlot(createTableSlot(inventory, 4, 80, 35)));
+		addSlot(createTableSlot(inventory, 0, 80, 8));
+		addSlot(createTableSlot(inventory, 1, 50, 35));
+		addSlot(createTableSlot(inventory, 2, 110, 35));
+		addSlot(createTableSlot(inventory, 3, 80, 62));
+		addSlot(createTableSlot(inventory, 4, 80, 35));
 		for (int row = 0; row < 3; row++) {
 			for (int column = 0; column < 9; column++) {
 				addSlot(new Slot(inv, column + (row + 1) * 9, 8 + column * 18, 84 + row * 18));
@@ -190,15 +177,5 @@ public class EngravingTableGuiMenu extends AbstractContainerMenu implements Dwar
 			return ItemStack.EMPTY;
 		sourceSlot.onTake(playerIn, stackInSlot);
 		return originalStack;
-	}
-
-	@Override
-	public Map<Integer, Slot> getSlots() {
-		return Collections.unmodifiableMap(customSlots);
-	}
-
-	@Override
-	public Map<String, Object> getMenuState() {
-		return menuState;
 	}
 }

@@ -1,10 +1,6 @@
 package net.mellanex.dwarfstyranny.world.inventory;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
@@ -25,15 +21,11 @@ import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModMenus;
  * Inventory of a golem mole: slot 0 holds the rune that picks its work, slots 1 to 12 its storage.
  * The golem's hands and armour, which follow in its combined inventory, are not shown.
  */
-public class GolemMoleGuiMenu extends AbstractContainerMenu implements DwarfsTyrannyModMenus.MenuAccessor {
+public class GolemMoleGuiMenu extends AbstractContainerMenu {
 	private static final int GOLEM_SLOTS = 13;
-	public final Map<String, Object> menuState = new HashMap<>();
-	public final Level world;
-	public final Player entity;
-	public int x, y, z;
-	private final Map<Integer, Slot> customSlots = new HashMap<>();
+	private final Level world;
+	private final int boundEntityId;
 	private Entity boundEntity;
-	private int boundEntityId = -1;
 
 	/**
 	 * Data layout, written by GolemMoleEntity.writeMenuData: position, a zero byte, the golem's
@@ -41,24 +33,16 @@ public class GolemMoleGuiMenu extends AbstractContainerMenu implements DwarfsTyr
 	 */
 	public GolemMoleGuiMenu(int id, Inventory inv, FriendlyByteBuf extraData) {
 		super(DwarfsTyrannyModMenus.GOLEM_MOLE_GUI.get(), id);
-		this.entity = inv.player;
 		this.world = inv.player.level();
-		if (extraData != null) {
-			BlockPos pos = extraData.readBlockPos();
-			this.x = pos.getX();
-			this.y = pos.getY();
-			this.z = pos.getZ();
-			if (extraData.readableBytes() > 1) {
-				extraData.readByte();
-				boundEntityId = extraData.readVarInt();
-				boundEntity = world.getEntity(boundEntityId);
-			}
-		}
+		extraData.readBlockPos();
+		extraData.readByte();
+		this.boundEntityId = extraData.readVarInt();
+		this.boundEntity = world.getEntity(boundEntityId);
 		// Without the golem a detached inventory keeps the layout, and stillValid closes the menu.
 		IItemHandler inventory = boundEntity instanceof GolemMoleEntity golem ? golem.getCombinedInventory() : new ItemStackHandler(GOLEM_SLOTS);
 		// Menu indices are 0 for the rune, 1-12 for storage, 13-39 for the main inventory and
 		// 40-48 for the hotbar. quickMoveStack depends on this layout.
-		customSlots.put(0, addSlot(new SlotItemHandler(inventory, 0, 26, 26) {
+		addSlot(new SlotItemHandler(inventory, 0, 26, 26) {
 			@Override
 			public boolean mayPlace(ItemStack stack) {
 				return isRune(stack);
@@ -81,11 +65,11 @@ public class GolemMoleGuiMenu extends AbstractContainerMenu implements DwarfsTyr
 				if (!newStack.isEmpty())
 					ModAdvancements.rune(inv.player, newStack, "golem");
 			}
-		}));
+		});
 		for (int row = 0; row < 2; row++) {
 			for (int column = 0; column < 6; column++) {
 				int index = 1 + column + row * 6;
-				customSlots.put(index, addSlot(new SlotItemHandler(inventory, index, 62 + column * 18, 17 + row * 18)));
+				addSlot(new SlotItemHandler(inventory, index, 62 + column * 18, 17 + row * 18));
 			}
 		}
 		for (int row = 0; row < 3; row++) {
@@ -106,8 +90,11 @@ public class GolemMoleGuiMenu extends AbstractContainerMenu implements DwarfsTyr
 				|| stack.is(DwarfsTyrannyModItems.COLLECT_RUNE.get()) || stack.is(DwarfsTyrannyModItems.BROKEN_RUNE.get());
 	}
 
-	public Entity getBoundEntity() {
-		if (boundEntity == null && boundEntityId >= 0)
+	/**
+	 * The golem may not have been loaded on the client when the menu was made.
+	 */
+	private Entity getBoundEntity() {
+		if (boundEntity == null)
 			boundEntity = world.getEntity(boundEntityId);
 		return boundEntity;
 	}
@@ -152,15 +139,5 @@ public class GolemMoleGuiMenu extends AbstractContainerMenu implements DwarfsTyr
 			return ItemStack.EMPTY;
 		sourceSlot.onTake(playerIn, stackInSlot);
 		return originalStack;
-	}
-
-	@Override
-	public Map<Integer, Slot> getSlots() {
-		return Collections.unmodifiableMap(customSlots);
-	}
-
-	@Override
-	public Map<String, Object> getMenuState() {
-		return menuState;
 	}
 }

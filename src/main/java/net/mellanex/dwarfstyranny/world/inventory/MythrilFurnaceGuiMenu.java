@@ -1,8 +1,5 @@
 package net.mellanex.dwarfstyranny.world.inventory;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,10 +21,8 @@ import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModMenus;
  * Menu of the mythril furnace: slot 0 the rune, 1 the input and 2 the output. The data holds the
  * stored gas units (0 to 4000), the progress and the duration of the current item.
  */
-public class MythrilFurnaceGuiMenu extends AbstractContainerMenu implements DwarfsTyrannyModMenus.MenuAccessor {
-	public static final int GAS_CAPACITY = 4000;
-	public final Map<String, Object> menuState = new HashMap<>();
-	private final Map<Integer, Slot> customSlots = new HashMap<>();
+public class MythrilFurnaceGuiMenu extends AbstractContainerMenu {
+	private static final int GAS_CAPACITY = 4000;
 	private final Container container;
 	private final ContainerData data;
 
@@ -41,14 +36,12 @@ public class MythrilFurnaceGuiMenu extends AbstractContainerMenu implements Dwar
 
 	public MythrilFurnaceGuiMenu(int syncId, Inventory inv, Container container, ContainerData data) {
 		super(DwarfsTyrannyModMenus.MYTHRIL_FURNACE_GUI.get(), syncId);
-		checkContainerSize(container, 3);
-		checkContainerDataCount(data, 3);
 		this.container = container;
 		this.data = data;
 		container.startOpen(inv.player);
 		// Menu indices are 0-2 for the furnace, 3-29 for the main inventory and 30-38 for the
 		// hotbar. quickMoveStack depends on this layout.
-		customSlots.put(0, addSlot(new Slot(container, 0, 56, 18) {
+		addSlot(new Slot(container, 0, 56, 18) {
 			@Override
 			public boolean mayPlace(ItemStack stack) {
 				return MythrilFurnaceBlockEntity.isRune(stack);
@@ -61,9 +54,9 @@ public class MythrilFurnaceGuiMenu extends AbstractContainerMenu implements Dwar
 				if (!newStack.isEmpty())
 					ModAdvancements.rune(inv.player, newStack, "furnace");
 			}
-		}));
-		customSlots.put(1, addSlot(new Slot(container, 1, 56, 40)));
-		customSlots.put(2, addSlot(new Slot(container, 2, 112, 40) {
+		});
+		addSlot(new Slot(container, 1, 56, 40));
+		addSlot(new Slot(container, 2, 112, 40) {
 			@Override
 			public boolean mayPlace(ItemStack stack) {
 				return false;
@@ -79,7 +72,7 @@ public class MythrilFurnaceGuiMenu extends AbstractContainerMenu implements Dwar
 				if (player instanceof ServerPlayer serverPlayer && container instanceof MythrilFurnaceBlockEntity furnace)
 					furnace.awardExperience(serverPlayer);
 			}
-		}));
+		});
 		for (int row = 0; row < 3; row++) {
 			for (int column = 0; column < 9; column++) {
 				addSlot(new Slot(inv, column + (row + 1) * 9, 8 + column * 18, 108 + row * 18));
@@ -96,7 +89,7 @@ public class MythrilFurnaceGuiMenu extends AbstractContainerMenu implements Dwar
 	}
 
 	public float gasRatio() {
-		return Mth.clamp(gasUnits() / (float) GAS_CAPACITY, 0.0F, 1.0F);
+		return gasUnits() / (float) GAS_CAPACITY;
 	}
 
 	/**
@@ -154,15 +147,5 @@ public class MythrilFurnaceGuiMenu extends AbstractContainerMenu implements Dwar
 			return ItemStack.EMPTY;
 		sourceSlot.onTake(playerIn, stackInSlot);
 		return originalStack;
-	}
-
-	@Override
-	public Map<Integer, Slot> getSlots() {
-		return Collections.unmodifiableMap(customSlots);
-	}
-
-	@Override
-	public Map<String, Object> getMenuState() {
-		return menuState;
 	}
 }

@@ -3,10 +3,7 @@ package net.mellanex.dwarfstyranny.world.inventory;
 import io.netty.buffer.Unpooled;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
@@ -31,17 +28,15 @@ import net.mellanex.dwarfstyranny.quest.QuestOffer;
  * the open data, so both sides hold the same list. Buttons 0 to 2 accept or claim that offer and
  * buttons 100 to 102 abandon it; QuestManager closes the menu after either.
  */
-public class QuestGuiMenu extends AbstractContainerMenu implements DwarfsTyrannyModMenus.MenuAccessor {
+public class QuestGuiMenu extends AbstractContainerMenu {
 	public static final int OFFER_COUNT = 3;
 	public static final int ABANDON_BUTTON_OFFSET = 100;
-	public final Map<String, Object> menuState = new HashMap<>();
 	public final Level world;
 	public final Player entity;
 	public int x, y, z;
 	private final List<QuestOffer> offers = new ArrayList<>();
-	private final Map<Integer, Slot> customSlots = new HashMap<>();
+	private final int boundEntityId;
 	private Entity boundEntity;
-	private int boundEntityId = -1;
 
 	/**
 	 * Data layout: king position, a zero byte, the king's entity id, the offer count, then each
@@ -51,18 +46,16 @@ public class QuestGuiMenu extends AbstractContainerMenu implements DwarfsTyranny
 		super(DwarfsTyrannyModMenus.QUEST_GUI.get(), id);
 		this.entity = inv.player;
 		this.world = inv.player.level();
-		if (extraData != null) {
-			BlockPos pos = extraData.readBlockPos();
-			this.x = pos.getX();
-			this.y = pos.getY();
-			this.z = pos.getZ();
-			extraData.readByte();
-			boundEntityId = extraData.readVarInt();
-			boundEntity = world.getEntity(boundEntityId);
-			int count = Math.min(extraData.readVarInt(), OFFER_COUNT);
-			for (int i = 0; i < count; i++)
-				offers.add(QuestOffer.read(extraData));
-		}
+		BlockPos pos = extraData.readBlockPos();
+		this.x = pos.getX();
+		this.y = pos.getY();
+		this.z = pos.getZ();
+		extraData.readByte();
+		this.boundEntityId = extraData.readVarInt();
+		boundEntity = world.getEntity(boundEntityId);
+		int count = extraData.readVarInt();
+		for (int i = 0; i < count; i++)
+			offers.add(QuestOffer.read(extraData));
 		// The board has no slots of its own: 0-26 are the main inventory and 27-35 the hotbar.
 		for (int row = 0; row < 3; row++) {
 			for (int column = 0; column < 9; column++) {
@@ -117,7 +110,7 @@ public class QuestGuiMenu extends AbstractContainerMenu implements DwarfsTyranny
 
 	public Entity getBoundEntity() {
 		// The king may not have been loaded on the client when the menu was made.
-		if (boundEntity == null && boundEntityId >= 0)
+		if (boundEntity == null)
 			boundEntity = world.getEntity(boundEntityId);
 		return boundEntity;
 	}
@@ -176,15 +169,5 @@ public class QuestGuiMenu extends AbstractContainerMenu implements DwarfsTyranny
 			return ItemStack.EMPTY;
 		sourceSlot.onTake(playerIn, stackInSlot);
 		return originalStack;
-	}
-
-	@Override
-	public Map<Integer, Slot> getSlots() {
-		return Collections.unmodifiableMap(customSlots);
-	}
-
-	@Override
-	public Map<String, Object> getMenuState() {
-		return menuState;
 	}
 }

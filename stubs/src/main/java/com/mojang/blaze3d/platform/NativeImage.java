@@ -41,20 +41,11 @@ public class NativeImage implements AutoCloseable {
 	}
 
 	public int getPixelRGBA(int x, int y) {
-		check(x, y);
 		return pixels[y * width + x];
 	}
 
 	public void setPixelRGBA(int x, int y, int abgr) {
-		check(x, y);
 		pixels[y * width + x] = abgr;
-	}
-
-	private void check(int x, int y) {
-		if (pixels == null) throw new IllegalStateException("Image is not allocated.");
-		if (x < 0 || y < 0 || x >= width || y >= height) {
-			throw new IllegalArgumentException("(%s, %s) outside of image bounds (%s, %s)".formatted(x, y, width, height));
-		}
 	}
 
 	@Override

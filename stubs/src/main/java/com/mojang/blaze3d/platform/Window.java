@@ -2,8 +2,8 @@
 package com.mojang.blaze3d.platform;
 
 public class Window {
-	private int guiScaledWidth;
-	private int guiScaledHeight;
+	private final int guiScaledWidth;
+	private final int guiScaledHeight;
 
 	public Window(int guiScaledWidth, int guiScaledHeight) {
 		this.guiScaledWidth = guiScaledWidth;
@@ -16,10 +16,5 @@ public class Window {
 
 	public int getGuiScaledHeight() {
 		return guiScaledHeight;
-	}
-
-	public void setGuiScaledSize(int width, int height) {
-		guiScaledWidth = width;
-		guiScaledHeight = height;
 	}
 }

@@ -2,13 +2,9 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferBuilder implements VertexConsumer {
-	private final VertexFormat.Mode mode;
-	private final VertexFormat format;
 	private int vertices;
 
 	public BufferBuilder(VertexFormat.Mode mode, VertexFormat format) {
-		this.mode = mode;
-		this.format = format;
 	}
 
 	public VertexConsumer addVertex(float x, float y, float z) {
@@ -38,12 +34,6 @@ public class BufferBuilder implements VertexConsumer {
 
 	/** Null when nothing was added, as the game does. */
 	public MeshData build() {
-		return vertices == 0 ? null : new MeshData(mode, format, vertices);
-	}
-
-	public MeshData buildOrThrow() {
-		MeshData mesh = build();
-		if (mesh == null) throw new IllegalStateException("BufferBuilder was empty");
-		return mesh;
+		return vertices == 0 ? null : new MeshData(vertices);
 	}
 }

@@ -26,10 +26,6 @@ public interface VertexConsumer {
 		return addVertex(pose.pose(), x, y, z);
 	}
 
-	default VertexConsumer addVertex(PoseStack.Pose pose, Vector3f position) {
-		return addVertex(pose.pose(), position.x, position.y, position.z);
-	}
-
 	default VertexConsumer setColor(float red, float green, float blue, float alpha) {
 		return setColor((int) (red * 255), (int) (green * 255), (int) (blue * 255), (int) (alpha * 255));
 	}
@@ -46,35 +42,9 @@ public interface VertexConsumer {
 		return setUv2(light & 0xFFFF, light >> 16 & 0xFFFF);
 	}
 
+	/** The normal turned by the pose's rotation. */
 	default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-		Vector3f normal = pose.transformNormal(x, y, z, new Vector3f());
+		Vector3f normal = pose.pose().transformDirection(x, y, z, new Vector3f()).normalize();
 		return setNormal(normal.x, normal.y, normal.z);
 	}
-
-	/** A consumer that takes vertices and draws nothing. */
-	VertexConsumer NONE = new VertexConsumer() {
-		public VertexConsumer addVertex(float x, float y, float z) {
-			return this;
-		}
-
-		public VertexConsumer setColor(int red, int green, int blue, int alpha) {
-			return this;
-		}
-
-		public VertexConsumer setUv(float u, float v) {
-			return this;
-		}
-
-		public VertexConsumer setUv1(int u, int v) {
-			return this;
-		}
-
-		public VertexConsumer setUv2(int u, int v) {
-			return this;
-		}
-
-		public VertexConsumer setNormal(float x, float y, float z) {
-			return this;
-		}
-	};
 }

@@ -3,51 +3,22 @@ package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+/** One word (letters, digits and _-.+). */
 public class StringArgumentType implements ArgumentType<String> {
-	private final StringType type;
-
-	private StringArgumentType(StringType type) {
-		this.type = type;
+	private StringArgumentType() {
 	}
 
 	public static StringArgumentType word() {
-		return new StringArgumentType(StringType.SINGLE_WORD);
-	}
-
-	public static StringArgumentType string() {
-		return new StringArgumentType(StringType.QUOTABLE_PHRASE);
-	}
-
-	public static StringArgumentType greedyString() {
-		return new StringArgumentType(StringType.GREEDY_PHRASE);
+		return new StringArgumentType();
 	}
 
 	public static String getString(CommandContext<?> context, String name) {
 		return context.getArgument(name, String.class);
 	}
 
-	public StringType getType() {
-		return type;
-	}
-
 	@Override
-	public String parse(StringReader reader) throws CommandSyntaxException {
-		return switch (type) {
-			case SINGLE_WORD -> reader.readUnquotedString();
-			case QUOTABLE_PHRASE -> reader.readString();
-			case GREEDY_PHRASE -> {
-				String rest = reader.getRemaining();
-				reader.setCursor(reader.getString().length());
-				yield rest;
-			}
-		};
-	}
-
-	public enum StringType {
-		SINGLE_WORD,
-		QUOTABLE_PHRASE,
-		GREEDY_PHRASE
+	public String parse(StringReader reader) {
+		return reader.readUnquotedString();
 	}
 }

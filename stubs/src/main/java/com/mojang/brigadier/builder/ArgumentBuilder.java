@@ -5,29 +5,18 @@ import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
-import java.util.Collection;
 import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 	private final RootCommandNode<S> arguments = new RootCommandNode<>();
 	private Command<S> command;
 	private Predicate<S> requirement = s -> true;
-	private CommandNode<S> target;
 
 	protected abstract T getThis();
 
 	public T then(ArgumentBuilder<S, ?> argument) {
 		arguments.addChild(argument.build());
 		return getThis();
-	}
-
-	public T then(CommandNode<S> argument) {
-		arguments.addChild(argument);
-		return getThis();
-	}
-
-	public Collection<CommandNode<S>> getArguments() {
-		return arguments.getChildren();
 	}
 
 	public T executes(Command<S> command) {
@@ -48,19 +37,10 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
 		return requirement;
 	}
 
-	public T redirect(CommandNode<S> target) {
-		this.target = target;
-		return getThis();
-	}
-
-	public CommandNode<S> getRedirect() {
-		return target;
-	}
-
 	public abstract CommandNode<S> build();
 
 	protected <N extends CommandNode<S>> N withChildren(N node) {
-		for (CommandNode<S> child : getArguments()) node.addChild(child);
+		for (CommandNode<S> child : arguments.getChildren()) node.addChild(child);
 		return node;
 	}
 }

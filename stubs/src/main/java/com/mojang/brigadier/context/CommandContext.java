@@ -2,41 +2,27 @@
 package com.mojang.brigadier.context;
 
 import com.google.common.primitives.Primitives;
-import com.mojang.brigadier.Command;
 
 import java.util.Map;
 
-/** A parsed command: its source, input, argument values and the command to run. */
+/** A parsed command: its source and argument values. */
 public class CommandContext<S> {
 	private final S source;
-	private final String input;
-	private final Map<String, ParsedArgument<S, ?>> arguments;
-	private final Command<S> command;
+	private final Map<String, Object> arguments;
 
-	public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command) {
+	public CommandContext(S source, Map<String, Object> arguments) {
 		this.source = source;
-		this.input = input;
 		this.arguments = arguments;
-		this.command = command;
 	}
 
 	public S getSource() {
 		return source;
 	}
 
-	public String getInput() {
-		return input;
-	}
-
-	public Command<S> getCommand() {
-		return command;
-	}
-
 	@SuppressWarnings("unchecked")
 	public <V> V getArgument(String name, Class<V> clazz) {
-		ParsedArgument<S, ?> argument = arguments.get(name);
-		if (argument == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
-		Object result = argument.getResult();
+		Object result = arguments.get(name);
+		if (result == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
 		if (!Primitives.wrap(clazz).isInstance(result)) {
 			throw new IllegalArgumentException("Argument '" + name + "' is defined as " + result.getClass().getSimpleName() + ", not " + clazz);
 		}

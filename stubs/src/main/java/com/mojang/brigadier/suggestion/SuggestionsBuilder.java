@@ -1,52 +1,10 @@
-// Stand-in for brigadier's class: only what this mod calls, with plain behaviour.
+// Stand-in for brigadier's class: only what this mod calls (the host asks for no suggestions, so none is built).
 package com.mojang.brigadier.suggestion;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
-/** Collects suggestions for the input from start on. */
 public class SuggestionsBuilder {
-	private final String input;
-	private final int start;
-	private final List<Suggestion> result = new ArrayList<>();
-
-	public SuggestionsBuilder(String input, int start) {
-		this.input = input;
-		this.start = start;
-	}
-
-	public String getInput() {
-		return input;
-	}
-
-	public int getStart() {
-		return start;
-	}
-
-	public String getRemaining() {
-		return input.substring(start);
-	}
-
-	public String getRemainingLowerCase() {
-		return getRemaining().toLowerCase(Locale.ROOT);
-	}
-
-	public SuggestionsBuilder suggest(String text) {
-		if (!text.equals(getRemaining())) result.add(new Suggestion(start, text));
-		return this;
-	}
-
-	public SuggestionsBuilder suggest(int value) {
-		return suggest(Integer.toString(value));
-	}
-
-	public Suggestions build() {
-		return new Suggestions(List.copyOf(result));
-	}
-
 	public CompletableFuture<Suggestions> buildFuture() {
-		return CompletableFuture.completedFuture(build());
+		return CompletableFuture.completedFuture(new Suggestions());
 	}
 }

@@ -3,7 +3,6 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.ParsedArgument;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.Collection;
@@ -16,19 +15,17 @@ import java.util.function.Predicate;
 public abstract class CommandNode<S> {
 	private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
 	private final Predicate<S> requirement;
-	private final CommandNode<S> redirect;
 	private Command<S> command;
 
-	protected CommandNode(Command<S> command, Predicate<S> requirement, CommandNode<S> redirect) {
+	protected CommandNode(Command<S> command, Predicate<S> requirement) {
 		this.command = command;
 		this.requirement = requirement;
-		this.redirect = redirect;
 	}
 
 	public abstract String getName();
 
 	/** Reads this node's text at the reader's cursor, adding its argument value if any. */
-	public abstract void parse(StringReader reader, Map<String, ParsedArgument<S, ?>> arguments) throws CommandSyntaxException;
+	public abstract void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException;
 
 	public Command<S> getCommand() {
 		return command;
@@ -36,18 +33,6 @@ public abstract class CommandNode<S> {
 
 	public Collection<CommandNode<S>> getChildren() {
 		return children.values();
-	}
-
-	public CommandNode<S> getChild(String name) {
-		return children.get(name);
-	}
-
-	public CommandNode<S> getRedirect() {
-		return redirect;
-	}
-
-	public Predicate<S> getRequirement() {
-		return requirement;
 	}
 
 	public boolean canUse(S source) {

@@ -2,13 +2,12 @@
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.StringReader;
-import com.mojang.brigadier.context.ParsedArgument;
 
 import java.util.Map;
 
 public class RootCommandNode<S> extends CommandNode<S> {
 	public RootCommandNode() {
-		super(null, s -> true, null);
+		super(null, s -> true);
 	}
 
 	@Override
@@ -17,6 +16,6 @@ public class RootCommandNode<S> extends CommandNode<S> {
 	}
 
 	@Override
-	public void parse(StringReader reader, Map<String, ParsedArgument<S, ?>> arguments) {
+	public void parse(StringReader reader, Map<String, Object> arguments) {
 	}
 }

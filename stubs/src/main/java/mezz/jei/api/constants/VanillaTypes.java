@@ -1,26 +1,11 @@
 // Stand-in for JEI's API: only what this mod calls.
 package mezz.jei.api.constants;
 
-import mezz.jei.api.ingredients.IIngredientTypeWithSubtypes;
-import net.minecraft.world.item.Item;
+import mezz.jei.api.ingredients.IIngredientType;
 import net.minecraft.world.item.ItemStack;
 
 public final class VanillaTypes {
-	public static final IIngredientTypeWithSubtypes<Item, ItemStack> ITEM_STACK = new IIngredientTypeWithSubtypes<>() {
-		@Override
-		public Class<? extends ItemStack> getIngredientClass() {
-			return ItemStack.class;
-		}
-
-		@Override
-		public Class<? extends Item> getIngredientBaseClass() {
-			return Item.class;
-		}
-
-		@Override
-		public Item getBase(ItemStack ingredient) {
-			return ingredient.getItem();
-		}
+	public static final IIngredientType<ItemStack> ITEM_STACK = new IIngredientType<>() {
 	};
 
 	private VanillaTypes() {

@@ -1,6 +1,4 @@
-// Stand-in for the game's class: only what this mod calls. Every glyph has the same advance, set by the host
-// with the line height; lines wrap at spaces. Drawing in a batch puts one quad per glyph (spaces have none) into the
-// buffer of the font's text render type, nothing more.
+// Stand-in for the game's class: only what this mod calls. Glyphs share one advance; lines wrap at spaces; drawing puts one quad per glyph into the text buffer.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -27,7 +25,7 @@ public class Font {
 	}
 
 	public int width(String text) {
-		return text == null ? 0 : text.codePointCount(0, text.length()) * advance;
+		return text.codePointCount(0, text.length()) * advance;
 	}
 
 	public int width(Component text) {
@@ -109,6 +107,6 @@ public class Font {
 	}
 
 	public enum DisplayMode {
-		NORMAL, SEE_THROUGH, POLYGON_OFFSET
+		NORMAL, SEE_THROUGH
 	}
 }

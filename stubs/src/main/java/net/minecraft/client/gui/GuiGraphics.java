@@ -15,7 +15,6 @@ public class GuiGraphics {
 	private final PoseStack pose = new PoseStack();
 	private final int guiWidth;
 	private final int guiHeight;
-	private final float[] color = {1, 1, 1, 1};
 
 	/** The host gives the size of the gui, in scaled pixels. */
 	public GuiGraphics(int guiWidth, int guiHeight) {
@@ -39,10 +38,6 @@ public class GuiGraphics {
 	}
 
 	public void setColor(float red, float green, float blue, float alpha) {
-		color[0] = red;
-		color[1] = green;
-		color[2] = blue;
-		color[3] = alpha;
 	}
 
 	public void enableScissor(int minX, int minY, int maxX, int maxY) {
@@ -61,16 +56,8 @@ public class GuiGraphics {
 		int textureWidth, int textureHeight) {
 	}
 
-	public int drawString(Font font, String text, int x, int y, int color) {
-		return drawString(font, text, x, y, color, true);
-	}
-
 	public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
 		return x + font.width(text);
-	}
-
-	public int drawString(Font font, Component text, int x, int y, int color) {
-		return drawString(font, text, x, y, color, true);
 	}
 
 	public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
@@ -81,17 +68,10 @@ public class GuiGraphics {
 		return x + font.width(text);
 	}
 
-	public void drawCenteredString(Font font, String text, int x, int y, int color) {
-	}
-
 	public void drawCenteredString(Font font, Component text, int x, int y, int color) {
 	}
 
 	public void renderItem(ItemStack stack, int x, int y) {
-	}
-
-	public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
-		renderItemDecorations(font, stack, x, y, null);
 	}
 
 	/** The count and bars are not drawn; the registered item decorators run, as NeoForge does. */

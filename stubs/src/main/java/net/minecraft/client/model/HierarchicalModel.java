@@ -40,10 +40,6 @@ public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E>
 			: root().getAllParts().filter(part -> part.hasChild(name)).findFirst().map(part -> part.getChild(name));
 	}
 
-	protected void animate(AnimationState state, AnimationDefinition animation, float ageInTicks) {
-		animate(state, animation, ageInTicks, 1.0F);
-	}
-
 	protected void animate(AnimationState state, AnimationDefinition animation, float ageInTicks, float speed) {
 		state.updateTime(ageInTicks, speed);
 		state.ifStarted(started -> KeyframeAnimations.animate(this, animation, started.getAccumulatedTime(), 1.0F, ANIMATION_VECTOR_CACHE));

@@ -20,9 +20,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
 	public final ModelPart leftArm;
 	public final ModelPart rightLeg;
 	public final ModelPart leftLeg;
-	public ArmPose leftArmPose = ArmPose.EMPTY;
-	public ArmPose rightArmPose = ArmPose.EMPTY;
-	public boolean crouching;
 
 	public HumanoidModel(ModelPart root) {
 		this(root, RenderType::entityCutoutNoCull);
@@ -61,17 +58,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
 	}
 
 	public enum ArmPose {
-		EMPTY(false), ITEM(false), BLOCK(false), BOW_AND_ARROW(true), THROW_SPEAR(false), CROSSBOW_CHARGE(true),
-		CROSSBOW_HOLD(true), SPYGLASS(false), TOOT_HORN(false), BRUSH(false);
-
-		private final boolean twoHanded;
-
-		ArmPose(boolean twoHanded) {
-			this.twoHanded = twoHanded;
-		}
-
-		public boolean isTwoHanded() {
-			return twoHanded;
-		}
+		CROSSBOW_HOLD
 	}
 }

@@ -27,7 +27,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 public class ClientLevel extends Level {
 	private final ClientPacketListener connection;
 	private final ModelDataManager modelDataManager = new ModelDataManager(this);
-	private Difficulty difficulty;
+	private final Difficulty difficulty;
 
 	/** The host builds it from what its server sends: the dimension, its rules, ground, biome and difficulty. */
 	public ClientLevel(ClientPacketListener connection, ResourceKey<Level> dimension, DimensionType dimensionType, GameRules gameRules,
@@ -40,10 +40,6 @@ public class ClientLevel extends Level {
 	@Override
 	public Difficulty getDifficulty() {
 		return difficulty;
-	}
-
-	public void setDifficulty(Difficulty difficulty) {
-		this.difficulty = difficulty;
 	}
 
 	public List<AbstractClientPlayer> players() {

@@ -1,5 +1,4 @@
-// Stand-in for the game's class: only what this mod calls. The client's connection to the host's one server: what the
-// server sent (registries, features, recipes) and the server-side player that receives this client's actions.
+// Stand-in for the game's class: only what this mod calls. The client's connection: what the server sent, and the server player that gets this client's actions.
 package net.minecraft.client.multiplayer;
 
 import java.util.function.Supplier;

@@ -1,5 +1,4 @@
-// Stand-in for the game's class: only what this mod calls. Menu clicks act on the client's menu and, as the game's
-// server does on receiving them, on the server player's open menu.
+// Stand-in for the game's class: only what this mod calls. Menu clicks act on the client's menu and, as the server would, on the server player's menu.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
@@ -10,12 +9,10 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.level.GameType;
 
 public class MultiPlayerGameMode {
-	private final Minecraft minecraft;
 	private final ClientPacketListener connection;
 	private GameType localPlayerMode;
 
 	public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection, GameType localPlayerMode) {
-		this.minecraft = minecraft;
 		this.connection = connection;
 		this.localPlayerMode = localPlayerMode;
 	}

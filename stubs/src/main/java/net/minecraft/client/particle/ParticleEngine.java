@@ -1,5 +1,4 @@
-// Stand-in for the game's class: only what this mod calls. It keeps the registered providers, their sprite sets
-// (read from particles/<id>.json on reload) and the live particles, which tick() ages and moves; nothing is drawn.
+// Stand-in for the game's class: only what this mod calls. It keeps the providers, their sprites (particles/<id>.json) and the live particles; nothing is drawn.
 package net.minecraft.client.particle;
 
 import java.io.IOException;
@@ -32,10 +31,6 @@ public class ParticleEngine {
 	public void setLevel(ClientLevel level) {
 		this.level = level;
 		particles.clear();
-	}
-
-	public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
-		providers.put(type, provider);
 	}
 
 	public <T extends ParticleOptions> void register(ParticleType<T> type, SpriteParticleRegistration<T> registration) {
@@ -75,18 +70,15 @@ public class ParticleEngine {
 	@SuppressWarnings("unchecked")
 	public <T extends ParticleOptions> Particle createParticle(T options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
 		ParticleProvider<T> provider = (ParticleProvider<T>) providers.get(options.getType());
-		Particle particle = provider == null || level == null ? null : provider.createParticle(options, level, x, y, z, xSpeed, ySpeed, zSpeed);
+		Particle particle = provider == null ? null : provider.createParticle(options, level, x, y, z, xSpeed, ySpeed, zSpeed);
 		if (particle != null) add(particle);
 		return particle;
 	}
 
+	/** Particles added while others tick (a particle may spawn more) start ticking on the next tick. */
 	public void tick() {
-		particles.forEach(Particle::tick);
+		List.copyOf(particles).forEach(Particle::tick);
 		particles.removeIf(particle -> !particle.isAlive());
-	}
-
-	public List<Particle> getParticles() {
-		return particles;
 	}
 
 	@FunctionalInterface

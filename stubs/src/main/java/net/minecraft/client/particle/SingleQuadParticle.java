@@ -24,14 +24,6 @@ public abstract class SingleQuadParticle extends Particle {
 	@Override
 	public Particle scale(float scale) {
 		quadSize *= scale;
-		return super.scale(scale);
+		return this;
 	}
-
-	protected abstract float getU0();
-
-	protected abstract float getU1();
-
-	protected abstract float getV0();
-
-	protected abstract float getV1();
 }

@@ -5,14 +5,12 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 public abstract class TextureSheetParticle extends SingleQuadParticle {
-	protected TextureAtlasSprite sprite;
-
 	protected TextureSheetParticle(ClientLevel level, double x, double y, double z) {
 		super(level, x, y, z);
 	}
 
+	/** Nothing is drawn, so the sprite is not kept. */
 	protected void setSprite(TextureAtlasSprite sprite) {
-		this.sprite = sprite;
 	}
 
 	public void pickSprite(SpriteSet sprites) {
@@ -21,25 +19,5 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
 
 	public void setSpriteFromAge(SpriteSet sprites) {
 		if (!removed) setSprite(sprites.get(age, lifetime));
-	}
-
-	@Override
-	protected float getU0() {
-		return sprite.getU0();
-	}
-
-	@Override
-	protected float getU1() {
-		return sprite.getU1();
-	}
-
-	@Override
-	protected float getV0() {
-		return sprite.getV0();
-	}
-
-	@Override
-	protected float getV1() {
-		return sprite.getV1();
 	}
 }

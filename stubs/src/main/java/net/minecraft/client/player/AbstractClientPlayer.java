@@ -10,11 +10,8 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
 public abstract class AbstractClientPlayer extends Player {
-	public final ClientLevel clientLevel;
-
 	public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
 		super(level, BlockPos.ZERO, 0.0F, profile);
-		this.clientLevel = level;
 	}
 
 	/** This client's game mode, as the host's game mode holds it. */

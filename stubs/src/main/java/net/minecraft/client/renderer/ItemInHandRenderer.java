@@ -5,7 +5,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -22,8 +21,5 @@ public class ItemInHandRenderer {
 		if (stack.isEmpty()) return;
 		itemRenderer.renderStatic(entity, stack, displayContext, leftHand, poseStack, buffers, entity.level(), light,
 			OverlayTexture.NO_OVERLAY, entity.getId() + displayContext.ordinal());
-	}
-
-	public void itemUsed(InteractionHand hand) {
 	}
 }

@@ -25,9 +25,5 @@ public interface MultiBufferSource {
 		public void endBatch(RenderType renderType) {
 			building.remove(renderType);
 		}
-
-		public void endLastBatch() {
-			endBatch();
-		}
 	}
 }

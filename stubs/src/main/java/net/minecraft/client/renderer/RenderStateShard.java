@@ -16,21 +16,9 @@ public abstract class RenderStateShard {
 	protected static final OverlayStateShard OVERLAY = new OverlayStateShard(true);
 
 	protected final String name;
-	private final Runnable setupState;
-	private final Runnable clearState;
 
-	public RenderStateShard(String name, Runnable setupState, Runnable clearState) {
+	public RenderStateShard(String name) {
 		this.name = name;
-		this.setupState = setupState;
-		this.clearState = clearState;
-	}
-
-	public void setupRenderState() {
-		setupState.run();
-	}
-
-	public void clearRenderState() {
-		clearState.run();
 	}
 
 	@Override
@@ -40,52 +28,49 @@ public abstract class RenderStateShard {
 
 	protected static class ShaderStateShard extends RenderStateShard {
 		public ShaderStateShard(String name) {
-			super(name, () -> {}, () -> {});
+			super(name);
 		}
 	}
 
 	protected static class TransparencyStateShard extends RenderStateShard {
 		public TransparencyStateShard(String name) {
-			super(name, () -> {}, () -> {});
+			super(name);
 		}
 	}
 
 	protected static class DepthTestStateShard extends RenderStateShard {
 		public DepthTestStateShard(String function) {
-			super("depth_test " + function, () -> {}, () -> {});
+			super("depth_test " + function);
 		}
 	}
 
 	protected static class WriteMaskStateShard extends RenderStateShard {
 		public WriteMaskStateShard(boolean writeColor, boolean writeDepth) {
-			super("write_mask " + writeColor + " " + writeDepth, () -> {}, () -> {});
+			super("write_mask " + writeColor + " " + writeDepth);
 		}
 	}
 
 	protected static class CullStateShard extends RenderStateShard {
 		public CullStateShard(boolean cull) {
-			super("cull " + cull, () -> {}, () -> {});
+			super("cull " + cull);
 		}
 	}
 
 	protected static class LightmapStateShard extends RenderStateShard {
 		public LightmapStateShard(boolean lightmap) {
-			super("lightmap " + lightmap, () -> {}, () -> {});
+			super("lightmap " + lightmap);
 		}
 	}
 
 	protected static class OverlayStateShard extends RenderStateShard {
 		public OverlayStateShard(boolean overlay) {
-			super("overlay " + overlay, () -> {}, () -> {});
+			super("overlay " + overlay);
 		}
 	}
 
 	protected static class TextureStateShard extends RenderStateShard {
-		private final ResourceLocation texture;
-
 		public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {
-			super("texture " + texture, () -> {}, () -> {});
-			this.texture = texture;
+			super("texture " + texture);
 		}
 	}
 }

@@ -13,14 +13,12 @@ public abstract class RenderType extends RenderStateShard {
 	private static final Map<String, RenderType> TYPES = new ConcurrentHashMap<>();
 	private final VertexFormat format;
 	private final VertexFormat.Mode mode;
-	private final int bufferSize;
 
 	public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
 		boolean sortOnUpload, Runnable setupState, Runnable clearState) {
-		super(name, setupState, clearState);
+		super(name);
 		this.format = format;
 		this.mode = mode;
-		this.bufferSize = bufferSize;
 	}
 
 	public static CompositeRenderType create(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
@@ -46,10 +44,6 @@ public abstract class RenderType extends RenderStateShard {
 
 	public static RenderType lightning() {
 		return named("lightning", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);
-	}
-
-	public static RenderType lines() {
-		return named("lines", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES);
 	}
 
 	public static RenderType entityCutout(ResourceLocation texture) {
@@ -88,78 +82,54 @@ public abstract class RenderType extends RenderStateShard {
 		return mode;
 	}
 
-	public int bufferSize() {
-		return bufferSize;
-	}
-
 	public static final class CompositeRenderType extends RenderType {
-		private final CompositeState state;
-
 		CompositeRenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
 			boolean sortOnUpload, CompositeState state) {
 			super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> {}, () -> {});
-			this.state = state;
 		}
 	}
 
+	/** The states set up for drawing; nothing is drawn, so none is kept. */
 	public static final class CompositeState {
-		private final Map<String, RenderStateShard> states;
-		private final boolean outline;
-
-		private CompositeState(Map<String, RenderStateShard> states, boolean outline) {
-			this.states = states;
-			this.outline = outline;
-		}
-
 		public static CompositeStateBuilder builder() {
 			return new CompositeStateBuilder();
 		}
 
 		public static class CompositeStateBuilder {
-			private final Map<String, RenderStateShard> states = new java.util.LinkedHashMap<>();
-
 			public CompositeStateBuilder setShaderState(ShaderStateShard state) {
-				states.put("shader", state);
 				return this;
 			}
 
 			public CompositeStateBuilder setTextureState(TextureStateShard state) {
-				states.put("texture", state);
 				return this;
 			}
 
 			public CompositeStateBuilder setTransparencyState(TransparencyStateShard state) {
-				states.put("transparency", state);
 				return this;
 			}
 
 			public CompositeStateBuilder setDepthTestState(DepthTestStateShard state) {
-				states.put("depth_test", state);
 				return this;
 			}
 
 			public CompositeStateBuilder setCullState(CullStateShard state) {
-				states.put("cull", state);
 				return this;
 			}
 
 			public CompositeStateBuilder setLightmapState(LightmapStateShard state) {
-				states.put("lightmap", state);
 				return this;
 			}
 
 			public CompositeStateBuilder setOverlayState(OverlayStateShard state) {
-				states.put("overlay", state);
 				return this;
 			}
 
 			public CompositeStateBuilder setWriteMaskState(WriteMaskStateShard state) {
-				states.put("write_mask", state);
 				return this;
 			}
 
 			public CompositeState createCompositeState(boolean outline) {
-				return new CompositeState(Map.copyOf(states), outline);
+				return new CompositeState();
 			}
 		}
 	}

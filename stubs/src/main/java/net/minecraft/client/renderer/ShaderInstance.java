@@ -1,14 +1,5 @@
-// Stand-in for the game's class: a shader known by its name; no shader program exists.
+// Stand-in for the game's class: a shader the mod names; no shader program exists.
 package net.minecraft.client.renderer;
 
 public class ShaderInstance {
-	private final String name;
-
-	public ShaderInstance(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 }

@@ -1,5 +1,4 @@
-// Stand-in for the game's class: only what this mod calls. It keeps the playing sounds and ticks the tickable
-// ones; no sound is heard. A sound that does not loop ends after the tick it started on.
+// Stand-in for the game's class: only what this mod calls. It keeps the playing sounds and ticks them; none is heard, and one that does not loop ends on its next tick.
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
@@ -19,16 +18,8 @@ public class SoundManager {
 		playing.remove(sound);
 	}
 
-	public void stop() {
-		playing.clear();
-	}
-
 	public boolean isActive(SoundInstance sound) {
 		return playing.contains(sound);
-	}
-
-	public List<SoundInstance> getPlaying() {
-		return playing;
 	}
 
 	public void tick(boolean paused) {

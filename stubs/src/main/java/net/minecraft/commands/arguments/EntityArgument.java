@@ -20,16 +20,13 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 
-/**
- * Targets: a player name, a UUID, or @s/@p/@a/@e/@r with the options type (with !), name, tag,
- * limit, sort (nearest, furthest, random, arbitrary) and distance (a, ..b, a.., a..b).
- */
+/** One target: a player name, a UUID, or @s/@p/@a/@e/@r with the options type, limit and sort (nearest, furthest, random, arbitrary). */
 public class EntityArgument implements ArgumentType<EntitySelector> {
-	public static final SimpleCommandExceptionType ERROR_NOT_SINGLE_ENTITY = new SimpleCommandExceptionType(
+	private static final SimpleCommandExceptionType ERROR_NOT_SINGLE_ENTITY = new SimpleCommandExceptionType(
 			Component.translatableWithFallback("argument.entity.toomany", "Only one entity is allowed, but the provided selector allows more than one"));
-	public static final SimpleCommandExceptionType ERROR_NOT_SINGLE_PLAYER = new SimpleCommandExceptionType(
+	private static final SimpleCommandExceptionType ERROR_NOT_SINGLE_PLAYER = new SimpleCommandExceptionType(
 			Component.translatableWithFallback("argument.player.toomany", "Only one player is allowed, but the provided selector allows more than one"));
-	public static final SimpleCommandExceptionType ERROR_ONLY_PLAYERS_ALLOWED = new SimpleCommandExceptionType(
+	private static final SimpleCommandExceptionType ERROR_ONLY_PLAYERS_ALLOWED = new SimpleCommandExceptionType(
 			Component.translatableWithFallback("argument.player.entities", "Only players may be affected by this command, but the provided selector includes entities"));
 	private static final DynamicCommandExceptionType UNKNOWN_SELECTOR = new DynamicCommandExceptionType(
 			s -> Component.translatableWithFallback("argument.entity.selector.unknown", "Unknown selector type '%s'", s));
@@ -42,28 +39,18 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
 	private static final SimpleCommandExceptionType INVALID_NAME = new SimpleCommandExceptionType(
 			Component.translatableWithFallback("argument.entity.invalid", "Invalid name or UUID"));
 
-	private final boolean single;
 	private final boolean playersOnly;
 
-	private EntityArgument(boolean single, boolean playersOnly) {
-		this.single = single;
+	private EntityArgument(boolean playersOnly) {
 		this.playersOnly = playersOnly;
 	}
 
 	public static EntityArgument entity() {
-		return new EntityArgument(true, false);
-	}
-
-	public static EntityArgument entities() {
-		return new EntityArgument(false, false);
+		return new EntityArgument(false);
 	}
 
 	public static EntityArgument player() {
-		return new EntityArgument(true, true);
-	}
-
-	public static EntityArgument players() {
-		return new EntityArgument(false, true);
+		return new EntityArgument(true);
 	}
 
 	public static Entity getEntity(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
@@ -78,7 +65,7 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
 	public EntitySelector parse(StringReader reader) throws CommandSyntaxException {
 		int start = reader.getCursor();
 		EntitySelector selector = reader.canRead() && reader.peek() == '@' ? parseSelector(reader) : parseName(reader);
-		if (single && selector.getMaxResults() > 1) {
+		if (selector.getMaxResults() > 1) {
 			reader.setCursor(start);
 			throw (playersOnly ? ERROR_NOT_SINGLE_PLAYER : ERROR_NOT_SINGLE_ENTITY).createWithContext(reader);
 		}
@@ -94,13 +81,13 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
 		String text = reader.readString();
 		if (text.isEmpty()) throw INVALID_NAME.createWithContext(reader);
 		try {
-			return new EntitySelector(1, true, false, null, UUID.fromString(text), e -> true, null, 0, Double.MAX_VALUE);
+			return new EntitySelector(1, true, false, null, UUID.fromString(text), e -> true, null);
 		} catch (IllegalArgumentException e) {
 			if (text.length() > 16) {
 				reader.setCursor(start);
 				throw INVALID_NAME.createWithContext(reader);
 			}
-			return new EntitySelector(1, false, false, text, null, p -> true, null, 0, Double.MAX_VALUE);
+			return new EntitySelector(1, false, false, text, null, p -> true, null);
 		}
 	}
 
@@ -140,8 +127,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
 				throw UNKNOWN_SELECTOR.createWithContext(reader, "@" + kind);
 			}
 		}
-		double minDistance = 0;
-		double maxDistance = Double.MAX_VALUE;
 		if (reader.canRead() && reader.peek() == '[') {
 			reader.skip();
 			while (reader.canRead() && reader.peek() != ']') {
@@ -163,7 +148,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
 						order = sort.equals("arbitrary") ? null : sort;
 					}
 					case "type" -> {
-						boolean negated = readNegation(reader);
 						int typeStart = reader.getCursor();
 						String id = readValue(reader);
 						ResourceLocation location = ResourceLocation.tryParse(id);
@@ -172,26 +156,8 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
 							throw INVALID_TYPE.createWithContext(reader, id);
 						}
 						EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(location);
-						predicate = predicate.and(e -> (e.getType() == type) != negated);
-						if (type == EntityType.PLAYER && !negated) entities = false;
-					}
-					case "name" -> {
-						boolean negated = readNegation(reader);
-						String name = reader.readString();
-						predicate = predicate.and(e -> e.getName().getString().equals(name) != negated);
-					}
-					case "tag" -> {
-						boolean negated = readNegation(reader);
-						String tag = reader.readUnquotedString();
-						predicate = predicate.and(e -> (tag.isEmpty() ? e.getTags().isEmpty() : e.getTags().contains(tag)) != negated);
-					}
-					case "distance" -> {
-						String range = readValue(reader);
-						int dots = range.indexOf("..");
-						String low = dots < 0 ? range : range.substring(0, dots);
-						String high = dots < 0 ? range : range.substring(dots + 2);
-						minDistance = low.isEmpty() ? 0 : Double.parseDouble(low);
-						maxDistance = high.isEmpty() ? Double.MAX_VALUE : Double.parseDouble(high);
+						predicate = predicate.and(e -> e.getType() == type);
+						if (type == EntityType.PLAYER) entities = false;
 					}
 					default -> {
 						reader.setCursor(optionStart);
@@ -203,16 +169,7 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
 			}
 			reader.expect(']');
 		}
-		return new EntitySelector(limit, entities, self, null, null, predicate, order, minDistance, maxDistance);
-	}
-
-	private static boolean readNegation(StringReader reader) {
-		if (reader.canRead() && reader.peek() == '!') {
-			reader.skip();
-			reader.skipWhitespace();
-			return true;
-		}
-		return false;
+		return new EntitySelector(limit, entities, self, null, null, predicate, order);
 	}
 
 	private static String readValue(StringReader reader) {

@@ -3,21 +3,16 @@ package net.minecraft.core.particles;
 
 import net.minecraft.world.level.block.state.BlockState;
 
+/** Block particles; the stand-in draws none, so the block state is not kept. */
 public class BlockParticleOption implements ParticleOptions {
 	private final ParticleType<BlockParticleOption> type;
-	private final BlockState state;
 
 	public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {
 		this.type = type;
-		this.state = state;
 	}
 
 	@Override
 	public ParticleType<BlockParticleOption> getType() {
 		return type;
-	}
-
-	public BlockState getState() {
-		return state;
 	}
 }

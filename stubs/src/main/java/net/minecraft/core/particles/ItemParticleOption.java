@@ -3,21 +3,16 @@ package net.minecraft.core.particles;
 
 import net.minecraft.world.item.ItemStack;
 
+/** Item particles; the stand-in draws none, so the item is not kept. */
 public class ItemParticleOption implements ParticleOptions {
 	private final ParticleType<ItemParticleOption> type;
-	private final ItemStack itemStack;
 
 	public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStack itemStack) {
 		this.type = type;
-		this.itemStack = itemStack.copy();
 	}
 
 	@Override
 	public ParticleType<ItemParticleOption> getType() {
 		return type;
-	}
-
-	public ItemStack getItem() {
-		return itemStack;
 	}
 }

@@ -3,13 +3,4 @@ package net.minecraft.core.particles;
 
 /** A kind of particle; the stand-in draws none. */
 public abstract class ParticleType<T extends ParticleOptions> {
-	private final boolean overrideLimiter;
-
-	protected ParticleType(boolean overrideLimiter) {
-		this.overrideLimiter = overrideLimiter;
-	}
-
-	public boolean getOverrideLimiter() {
-		return overrideLimiter;
-	}
 }

@@ -3,8 +3,8 @@ package net.minecraft.core.particles;
 
 /** A particle type with no options: it is its own options. */
 public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+	/** Passing the game's particle limit only matters to drawing, which the stand-in does not do. */
 	public SimpleParticleType(boolean overrideLimiter) {
-		super(overrideLimiter);
 	}
 
 	@Override

@@ -9,23 +9,18 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.village.poi.PoiType;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.crafting.RecipeType;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.levelgen.placement.PlacementModifierType;
-import net.minecraft.world.level.levelgen.structure.Structure;
-import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 
@@ -39,7 +34,7 @@ public final class BuiltInRegistries {
 	public static final Registry<net.minecraft.world.level.saveddata.maps.MapDecorationType> MAP_DECORATION_TYPE = create(Registries.MAP_DECORATION_TYPE);
 	public static final Registry<net.minecraft.world.level.material.Fluid> FLUID = create(Registries.FLUID);
 	public static final Registry<net.minecraft.world.level.gameevent.GameEvent> GAME_EVENT = create(Registries.GAME_EVENT);
-	public static final Registry<Item> ITEM = register(Registries.ITEM, new DefaultedMappedRegistry<>("minecraft:air", Registries.ITEM));
+	public static final Registry<Item> ITEM = Registry.register(REGISTRY, Registries.ITEM.location(), new DefaultedMappedRegistry<>("minecraft:air", Registries.ITEM));
 	public static final Registry<EntityType<?>> ENTITY_TYPE = create(Registries.ENTITY_TYPE);
 	public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create(Registries.BLOCK_ENTITY_TYPE);
 	public static final Registry<SoundEvent> SOUND_EVENT = create(Registries.SOUND_EVENT);
@@ -50,7 +45,6 @@ public final class BuiltInRegistries {
 	public static final Registry<PoiType> POINT_OF_INTEREST_TYPE = create(Registries.POINT_OF_INTEREST_TYPE);
 	public static final Registry<VillagerProfession> VILLAGER_PROFESSION = create(Registries.VILLAGER_PROFESSION);
 	public static final Registry<Attribute> ATTRIBUTE = create(Registries.ATTRIBUTE);
-	public static final Registry<ArmorMaterial> ARMOR_MATERIAL = create(Registries.ARMOR_MATERIAL);
 	public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = create(Registries.DATA_COMPONENT_TYPE);
 	public static final Registry<RecipeType<?>> RECIPE_TYPE = create(Registries.RECIPE_TYPE);
 	public static final Registry<DataComponentType<?>> ENCHANTMENT_EFFECT_COMPONENT_TYPE = create(Registries.ENCHANTMENT_EFFECT_COMPONENT_TYPE);
@@ -59,6 +53,7 @@ public final class BuiltInRegistries {
 	public static final Registry<PlacementModifierType<?>> PLACEMENT_MODIFIER_TYPE = create(Registries.PLACEMENT_MODIFIER_TYPE);
 
 	static {
+		create(Registries.ARMOR_MATERIAL);
 		create(Registries.DAMAGE_TYPE);
 		create(Registries.ENCHANTMENT);
 		create(Registries.JUKEBOX_SONG);
@@ -68,12 +63,6 @@ public final class BuiltInRegistries {
 	}
 
 	private static <T> Registry<T> create(ResourceKey<? extends Registry<T>> key) {
-		return register(key, new MappedRegistry<>(key));
-	}
-
-	@SuppressWarnings({"unchecked", "rawtypes"})
-	private static <T> Registry<T> register(ResourceKey<? extends Registry<T>> key, MappedRegistry<T> registry) {
-		((MappedRegistry) REGISTRY).register(ResourceKey.create((ResourceKey) REGISTRY.key(), key.location()), registry);
-		return registry;
+		return Registry.register(REGISTRY, key.location(), new MappedRegistry<>(key));
 	}
 }

@@ -3,22 +3,9 @@ package net.minecraft.network.chat;
 
 import java.util.Locale;
 
-public record ClickEvent(Action action, String value) {
-	public Action getAction() {
-		return action;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
+public record ClickEvent(Action getAction, String getValue) {
 	public enum Action {
-		OPEN_URL,
-		OPEN_FILE,
-		RUN_COMMAND,
-		SUGGEST_COMMAND,
-		CHANGE_PAGE,
-		COPY_TO_CLIPBOARD;
+		SUGGEST_COMMAND;
 
 		public String getSerializedName() {
 			return name().toLowerCase(Locale.ROOT);

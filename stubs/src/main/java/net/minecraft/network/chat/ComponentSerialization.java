@@ -11,7 +11,4 @@ public final class ComponentSerialization {
 	public static final StreamCodec<RegistryFriendlyByteBuf, Component> STREAM_CODEC = StreamCodec.of(
 			(buf, component) -> buf.writeUtf(Component.Serializer.serialize(component).toString(), 262144),
 			buf -> Component.Serializer.deserialize(JsonParser.parseString(buf.readUtf(262144))));
-
-	private ComponentSerialization() {
-	}
 }

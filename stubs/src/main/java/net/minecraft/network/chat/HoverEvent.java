@@ -12,10 +12,6 @@ public final class HoverEvent {
 		this.value = value;
 	}
 
-	public Action<?> getAction() {
-		return action;
-	}
-
 	@SuppressWarnings("unchecked")
 	public <T> T getValue(Action<T> action) {
 		return this.action == action ? (T) value : null;
@@ -42,11 +38,6 @@ public final class HoverEvent {
 
 		public String getName() {
 			return name;
-		}
-
-		@Override
-		public String toString() {
-			return "<action " + name + ">";
 		}
 	}
 }

@@ -17,10 +17,6 @@ public class MutableComponent implements Component {
 		this.contents = contents;
 	}
 
-	public static MutableComponent create(ComponentContents contents) {
-		return new MutableComponent(contents);
-	}
-
 	@Override
 	public ComponentContents getContents() {
 		return contents;
@@ -54,20 +50,8 @@ public class MutableComponent implements Component {
 		return setStyle(modifier.apply(style));
 	}
 
-	public MutableComponent withStyle(Style style) {
-		return setStyle(style.applyTo(this.style));
-	}
-
-	public MutableComponent withStyle(ChatFormatting... formats) {
-		return setStyle(style.applyFormats(formats));
-	}
-
 	public MutableComponent withStyle(ChatFormatting format) {
-		return setStyle(style.applyFormat(format));
-	}
-
-	public MutableComponent withColor(int rgb) {
-		return setStyle(style.withColor(rgb));
+		return setStyle(style.withColor(format));
 	}
 
 	@Override

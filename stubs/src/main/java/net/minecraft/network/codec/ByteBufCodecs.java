@@ -7,10 +7,6 @@ import net.minecraft.network.Utf8String;
 import net.minecraft.network.VarInt;
 
 public interface ByteBufCodecs {
-	StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
-	StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
 	StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(VarInt::write, VarInt::read);
-	StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
-	StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
-	StreamCodec<ByteBuf, String> STRING_UTF8 = StreamCodec.of((buf, text) -> Utf8String.write(buf, text, 32767), buf -> Utf8String.read(buf, 32767));
+	StreamCodec<ByteBuf, String> STRING_UTF8 = StreamCodec.of((buf, text) -> Utf8String.write(buf, text, 32767), Utf8String::read);
 }

@@ -1,12 +1,6 @@
 // Stand-in for the game's interface: only what this mod calls, with plain behaviour.
 package net.minecraft.network.codec;
 
-import com.mojang.datafixers.util.Function3;
-import com.mojang.datafixers.util.Function4;
-
-import java.util.function.BiFunction;
-import java.util.function.Function;
-
 /** Writes a value into a buffer and reads it back. */
 public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
 	static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
@@ -21,60 +15,5 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
 				encoder.encode(buffer, value);
 			}
 		};
-	}
-
-	static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
-		return of((buffer, value) -> encoder.encode(value, buffer), decoder);
-	}
-
-	static <B, V> StreamCodec<B, V> unit(V value) {
-		return of((buffer, v) -> {
-			if (!v.equals(value)) throw new IllegalStateException("Can't encode '" + v + "', expected '" + value + "'");
-		}, buffer -> value);
-	}
-
-	default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
-		return of((buffer, value) -> encode(buffer, from.apply(value)), buffer -> to.apply(decode(buffer)));
-	}
-
-	static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1, Function<T1, C> factory) {
-		return of((buffer, value) -> codec1.encode(buffer, getter1.apply(value)), buffer -> factory.apply(codec1.decode(buffer)));
-	}
-
-	static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1, StreamCodec<? super B, T2> codec2,
-			Function<C, T2> getter2, BiFunction<T1, T2, C> factory) {
-		return of((buffer, value) -> {
-			codec1.encode(buffer, getter1.apply(value));
-			codec2.encode(buffer, getter2.apply(value));
-		}, buffer -> factory.apply(codec1.decode(buffer), codec2.decode(buffer)));
-	}
-
-	static <B, C, T1, T2, T3> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1, StreamCodec<? super B, T2> codec2,
-			Function<C, T2> getter2, StreamCodec<? super B, T3> codec3, Function<C, T3> getter3, Function3<T1, T2, T3, C> factory) {
-		return of((buffer, value) -> {
-			codec1.encode(buffer, getter1.apply(value));
-			codec2.encode(buffer, getter2.apply(value));
-			codec3.encode(buffer, getter3.apply(value));
-		}, buffer -> {
-			T1 t1 = codec1.decode(buffer);
-			T2 t2 = codec2.decode(buffer);
-			return factory.apply(t1, t2, codec3.decode(buffer));
-		});
-	}
-
-	static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1, StreamCodec<? super B, T2> codec2,
-			Function<C, T2> getter2, StreamCodec<? super B, T3> codec3, Function<C, T3> getter3, StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
-			Function4<T1, T2, T3, T4, C> factory) {
-		return of((buffer, value) -> {
-			codec1.encode(buffer, getter1.apply(value));
-			codec2.encode(buffer, getter2.apply(value));
-			codec3.encode(buffer, getter3.apply(value));
-			codec4.encode(buffer, getter4.apply(value));
-		}, buffer -> {
-			T1 t1 = codec1.decode(buffer);
-			T2 t2 = codec2.decode(buffer);
-			T3 t3 = codec3.decode(buffer);
-			return factory.apply(t1, t2, t3, codec4.decode(buffer));
-		});
 	}
 }

@@ -6,7 +6,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.entity.Pose;
 import net.minecraft.world.item.ItemStack;
 
 public class EntityDataSerializers {
@@ -14,7 +13,6 @@ public class EntityDataSerializers {
 	public static final EntityDataSerializer<Integer> INT = EntityDataSerializer.simple();
 	public static final EntityDataSerializer<Long> LONG = EntityDataSerializer.simple();
 	public static final EntityDataSerializer<Float> FLOAT = EntityDataSerializer.simple();
-	public static final EntityDataSerializer<String> STRING = EntityDataSerializer.simple();
 	public static final EntityDataSerializer<Boolean> BOOLEAN = EntityDataSerializer.simple();
 	public static final EntityDataSerializer<ItemStack> ITEM_STACK = new EntityDataSerializer<>() {
 		@Override
@@ -25,5 +23,4 @@ public class EntityDataSerializers {
 	public static final EntityDataSerializer<Optional<UUID>> OPTIONAL_UUID = EntityDataSerializer.simple();
 	public static final EntityDataSerializer<Optional<BlockPos>> OPTIONAL_BLOCK_POS = EntityDataSerializer.simple();
 	public static final EntityDataSerializer<Direction> DIRECTION = EntityDataSerializer.simple();
-	public static final EntityDataSerializer<Pose> POSE = EntityDataSerializer.simple();
 }

@@ -13,7 +13,6 @@ public class SynchedEntityData {
 
 	private final SyncedDataHolder holder;
 	private final DataItem<?>[] items;
-	private boolean dirty;
 
 	private SynchedEntityData(SyncedDataHolder holder, DataItem<?>[] items) {
 		this.holder = holder;
@@ -36,9 +35,7 @@ public class SynchedEntityData {
 
 	@SuppressWarnings("unchecked")
 	private <T> DataItem<T> item(EntityDataAccessor<T> accessor) {
-		DataItem<?> item = accessor.id() < this.items.length ? this.items[accessor.id()] : null;
-		if (item == null) throw new IllegalArgumentException("Data value id " + accessor.id() + " not defined for " + this.holder);
-		return (DataItem<T>) item;
+		return (DataItem<T>) this.items[accessor.id()];
 	}
 
 	public <T> T get(EntityDataAccessor<T> accessor) {
@@ -54,19 +51,12 @@ public class SynchedEntityData {
 		if (force || !Objects.equals(value, item.value)) {
 			item.value = value;
 			item.dirty = true;
-			this.dirty = true;
 			this.holder.onSyncedDataUpdated(accessor);
 		}
 	}
 
-	public boolean isDirty() {
-		return this.dirty;
-	}
-
 	/** The values set since the last call, as the game sends them to clients; null when none. */
 	public List<DataValue<?>> packDirty() {
-		if (!this.dirty) return null;
-		this.dirty = false;
 		List<DataValue<?>> values = new ArrayList<>();
 		for (DataItem<?> item : this.items) {
 			if (item != null && item.dirty) {
@@ -74,7 +64,7 @@ public class SynchedEntityData {
 				values.add(item.value());
 			}
 		}
-		return values;
+		return values.isEmpty() ? null : values;
 	}
 
 	/** The values that differ from their defined ones, as the game sends them when a client starts to see the entity. */
@@ -100,7 +90,7 @@ public class SynchedEntityData {
 	public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
 	}
 
-	public static class DataItem<T> {
+	private static class DataItem<T> {
 		final EntityDataAccessor<T> accessor;
 		final T initialValue;
 		T value;
@@ -115,14 +105,6 @@ public class SynchedEntityData {
 		DataValue<T> value() {
 			return new DataValue<>(this.accessor.id(), this.accessor.serializer(), this.accessor.serializer().copy(this.value));
 		}
-
-		public EntityDataAccessor<T> getAccessor() {
-			return this.accessor;
-		}
-
-		public T getValue() {
-			return this.value;
-		}
 	}
 
 	public static class Builder {
@@ -136,7 +118,6 @@ public class SynchedEntityData {
 		public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
 			int id = accessor.id();
 			if (id >= this.items.length) this.items = java.util.Arrays.copyOf(this.items, id + 1);
-			if (this.items[id] != null) throw new IllegalArgumentException("Duplicate id value for " + id + "!");
 			this.items[id] = new DataItem<>(accessor, accessor.serializer().copy(value));
 			return this;
 		}

@@ -3,8 +3,8 @@ package net.minecraft.server.level;
 
 import net.minecraft.world.entity.HumanoidArm;
 
-public record ClientInformation(String language, int viewDistance, HumanoidArm mainHand) {
+public record ClientInformation(HumanoidArm mainHand) {
 	public static ClientInformation createDefault() {
-		return new ClientInformation("en_us", 2, HumanoidArm.RIGHT);
+		return new ClientInformation(HumanoidArm.RIGHT);
 	}
 }

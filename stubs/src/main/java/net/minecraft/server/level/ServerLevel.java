@@ -34,7 +34,6 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
-import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
@@ -57,29 +56,24 @@ public class ServerLevel extends Level implements WorldGenLevel {
 	private final StructureManager structureManager = new StructureManager();
 	private final Set<BlockEventData> blockEvents = new LinkedHashSet<>();
 
-	private BlockPos spawnPos;
-	private float spawnAngle;
+	private final BlockPos spawnPos;
 
 	/** A level of the given shape whose ground is the given layers (from the lowest y up) under air, all of one biome. */
 	public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType, List<BlockState> groundLayers, Holder<Biome> biome, long seed) {
 		super(dimension, dimensionType, server.registryAccess(), server.getGameRules(), groundLayers, biome, false);
 		this.server = server;
 		this.seed = seed;
-		this.dataStorage = new DimensionDataStorage(server.registryAccess());
+		this.dataStorage = new DimensionDataStorage();
 		this.spawnPos = new BlockPos(0, dimensionType.minY() + groundLayers.size(), 0);
-	}
-
-	public void setDefaultSpawnPos(BlockPos pos, float angle) {
-		this.spawnPos = pos.immutable();
-		this.spawnAngle = angle;
 	}
 
 	public BlockPos getSharedSpawnPos() {
 		return spawnPos;
 	}
 
+	/** The host sets no spawn angle: players start facing yaw 0. */
 	public float getSharedSpawnAngle() {
-		return spawnAngle;
+		return 0.0F;
 	}
 
 	@Override
@@ -253,10 +247,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 		addFreshEntity(player);
 	}
 
-	public void addRespawnedPlayer(ServerPlayer player) {
-		addFreshEntity(player);
-	}
-
 	public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
 		player.remove(reason);
 		removeEntity(player);
@@ -268,15 +258,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
 	public Iterable<Entity> getAllEntities() {
 		return liveEntities();
-	}
-
-	public <T extends Entity> List<? extends T> getEntities(EntityTypeTest<Entity, T> test, Predicate<? super T> predicate) {
-		List<T> out = new ArrayList<>();
-		for (Entity entity : liveEntities()) {
-			T cast = test.tryCast(entity);
-			if (cast != null && predicate.test(cast)) out.add(cast);
-		}
-		return out;
 	}
 
 	@Override

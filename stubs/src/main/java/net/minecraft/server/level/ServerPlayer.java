@@ -67,7 +67,6 @@ public class ServerPlayer extends Player implements CommandSource {
 			connection.send(new ClientboundContainerSetDataPacket(menu.containerId, id, value));
 		}
 	};
-	private boolean disconnected;
 
 	public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
 		super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), profile);
@@ -80,13 +79,9 @@ public class ServerPlayer extends Player implements CommandSource {
 		this.inventoryMenu.setSynchronizer(this.containerSynchronizer);
 	}
 
-	public void disconnect() {
-		this.disconnected = true;
-		this.ejectPassengers();
-	}
-
+	// A player the player list logged out has left with its connection.
 	public boolean hasDisconnected() {
-		return this.disconnected;
+		return this.getRemovalReason() == RemovalReason.UNLOADED_WITH_PLAYER;
 	}
 
 	public ServerLevel serverLevel() {
@@ -108,8 +103,8 @@ public class ServerPlayer extends Player implements CommandSource {
 		this.containerMenu.broadcastChanges();
 	}
 
-	// The replacement after a death (or a return from the End) takes over what the game carries across (plain: the game
-	// mode and known recipes; advancements stay with the player list), then PlayerEvent.Clone lets mods copy their data.
+	// The replacement after a death takes over what the game carries across (plain: the game mode and known recipes;
+	// advancements stay with the player list), then PlayerEvent.Clone lets mods copy their data.
 	public void restoreFrom(ServerPlayer that, boolean keepEverything) {
 		this.setGameMode(that.gameMode.getGameModeForPlayer());
 		this.knownRecipes.addAll(that.knownRecipes);
@@ -221,7 +216,6 @@ public class ServerPlayer extends Player implements CommandSource {
 
 	// Messages go out as chat packets through the player's connection.
 
-	@Override
 	public void sendSystemMessage(Component message) {
 		this.sendSystemMessage(message, false);
 	}
@@ -241,15 +235,5 @@ public class ServerPlayer extends Player implements CommandSource {
 		int added = 0;
 		for (RecipeHolder<?> recipe : recipes) if (this.knownRecipes.add(recipe.id())) added++;
 		return added;
-	}
-
-	public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-		if (level != this.level()) {
-			this.serverLevel().removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
-			this.setLevel(level);
-			this.unsetRemoved();
-			level.addNewPlayer(this);
-		}
-		this.connection.teleport(x, y, z, yRot, xRot);
 	}
 }

@@ -9,10 +9,8 @@ import net.minecraft.server.level.ServerPlayer;
 // replaces the player's connection with one whose send does), teleports move the player.
 public class ServerGamePacketListenerImpl {
 	public ServerPlayer player;
-	private final MinecraftServer server;
 
 	public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
-		this.server = server;
 		this.player = player;
 	}
 
@@ -21,9 +19,5 @@ public class ServerGamePacketListenerImpl {
 
 	public void teleport(double x, double y, double z, float yRot, float xRot) {
 		this.player.absMoveTo(x, y, z, yRot, xRot);
-	}
-
-	public ServerPlayer getPlayer() {
-		return this.player;
 	}
 }

@@ -62,7 +62,7 @@ public class PlayerList {
 		respawned.setId(player.getId());
 		respawned.setMainArm(player.getMainArm());
 		for (String tag : player.getTags()) respawned.addTag(tag);
-		level.addRespawnedPlayer(respawned);
+		level.addNewPlayer(respawned);
 		players.add(respawned);
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(respawned, false));
 		return respawned;
@@ -107,9 +107,5 @@ public class PlayerList {
 	public ServerPlayer getPlayerByName(String name) {
 		for (ServerPlayer player : players) if (player.getGameProfile().getName().equalsIgnoreCase(name)) return player;
 		return null;
-	}
-
-	public int getPlayerCount() {
-		return players.size();
 	}
 }

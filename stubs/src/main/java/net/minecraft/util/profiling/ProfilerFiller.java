@@ -1,16 +1,6 @@
 // Stand-in for the game's interface: only what this mod calls, with plain behaviour.
 package net.minecraft.util.profiling;
 
-/** Profiling sections; the stand-in records nothing. */
+/** Profiling sections; the stand-in profiles nothing, and the mod only passes it along. */
 public interface ProfilerFiller {
-	default void push(String name) {
-	}
-
-	default void pop() {
-	}
-
-	default void popPush(String name) {
-		pop();
-		push(name);
-	}
 }

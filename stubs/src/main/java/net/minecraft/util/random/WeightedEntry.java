@@ -7,10 +7,6 @@ public interface WeightedEntry {
 	class IntrusiveBase implements WeightedEntry {
 		private final Weight weight;
 
-		public IntrusiveBase(int weight) {
-			this(Weight.of(weight));
-		}
-
 		public IntrusiveBase(Weight weight) {
 			this.weight = weight;
 		}

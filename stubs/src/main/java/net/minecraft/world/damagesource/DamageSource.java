@@ -24,10 +24,6 @@ public class DamageSource {
 		this(type, directEntity, causingEntity, null);
 	}
 
-	public DamageSource(Holder<DamageType> type, Vec3 damageSourcePosition) {
-		this(type, null, null, damageSourcePosition);
-	}
-
 	public DamageSource(Holder<DamageType> type, Entity entity) {
 		this(type, entity, entity);
 	}
@@ -49,24 +45,11 @@ public class DamageSource {
 		return this.directEntity != null ? this.directEntity.position() : null;
 	}
 
-	public String getMsgId() {
-		return this.type.value().msgId();
-	}
-
 	public boolean is(TagKey<DamageType> tag) {
 		return this.type.is(tag);
 	}
 
 	public boolean is(ResourceKey<DamageType> key) {
 		return this.type.is(key);
-	}
-
-	public DamageType type() {
-		return this.type.value();
-	}
-
-	@Override
-	public String toString() {
-		return "DamageSource (" + this.getMsgId() + ")";
 	}
 }

@@ -28,16 +28,8 @@ public class DamageSources {
 		return new DamageSource(this.damageTypes.getHolderOrThrow(key), directEntity, causingEntity);
 	}
 
-	public DamageSource inFire() {
-		return this.source(DamageTypes.IN_FIRE);
-	}
-
 	public DamageSource onFire() {
 		return this.source(DamageTypes.ON_FIRE);
-	}
-
-	public DamageSource lightningBolt() {
-		return this.source(DamageTypes.LIGHTNING_BOLT);
 	}
 
 	public DamageSource drown() {

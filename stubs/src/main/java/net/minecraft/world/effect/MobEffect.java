@@ -5,8 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -16,13 +14,9 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
 	private final Map<Holder<Attribute>, AttributeTemplate> attributeModifiers = new HashMap<>();
-	private final MobEffectCategory category;
-	private final int color;
-	private String descriptionId;
 
+	// Nothing here shows an effect's category or colour: they are not kept.
 	protected MobEffect(MobEffectCategory category, int color) {
-		this.category = category;
-		this.color = color;
 	}
 
 	// Called every tick that shouldApplyEffectTickThisTick allows; false removes the effect.
@@ -38,26 +32,6 @@ public class MobEffect {
 	}
 
 	public void onEffectAdded(LivingEntity entity, int amplifier) {
-	}
-
-	public String getDescriptionId() {
-		if (this.descriptionId == null) {
-			ResourceLocation id = BuiltInRegistries.MOB_EFFECT.getKey(this);
-			this.descriptionId = "effect." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-		}
-		return this.descriptionId;
-	}
-
-	public Component getDisplayName() {
-		return Component.translatable(this.getDescriptionId());
-	}
-
-	public MobEffectCategory getCategory() {
-		return this.category;
-	}
-
-	public int getColor() {
-		return this.color;
 	}
 
 	public MobEffect addAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation operation) {

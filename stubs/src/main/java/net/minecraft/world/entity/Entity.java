@@ -31,7 +31,6 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -59,16 +58,12 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 	public double xo;
 	public double yo;
 	public double zo;
-	public double xOld;
-	public double yOld;
-	public double zOld;
 	private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
 	private EntityDimensions dimensions;
 	private float eyeHeight;
 	private Pose pose = Pose.STANDING;
 	private boolean onGround;
 	public boolean horizontalCollision;
-	public boolean verticalCollision;
 	public boolean hurtMarked;
 	public boolean noPhysics;
 	public int tickCount;
@@ -80,7 +75,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 	private boolean silent;
 	private boolean invulnerable;
 	private boolean invisible;
-	private boolean glowing;
 	private boolean shiftKeyDown;
 	private boolean sprinting;
 	private Component customName;
@@ -131,24 +125,12 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		return this.stringUUID;
 	}
 
-	public <T, C> T getCapability(net.neoforged.neoforge.capabilities.EntityCapability<T, C> capability, C context) {
-		return capability.getCapability(this, context);
-	}
-
-	public <T> T getCapability(net.neoforged.neoforge.capabilities.EntityCapability<T, Void> capability) {
-		return capability.getCapability(this, null);
-	}
-
 	public EntityType<?> getType() {
 		return this.type;
 	}
 
 	public Level level() {
 		return this.level;
-	}
-
-	public void setLevel(Level level) {
-		this.level = level;
 	}
 
 	public MinecraftServer getServer() {
@@ -206,16 +188,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		return this.position.z;
 	}
 
-	public double getX(double scale) {
-		return this.position.x + this.getBbWidth() * scale;
-	}
-
 	public double getY(double scale) {
 		return this.position.y + this.getBbHeight() * scale;
-	}
-
-	public double getZ(double scale) {
-		return this.position.z + this.getBbWidth() * scale;
 	}
 
 	public BlockPos blockPosition() {
@@ -238,19 +212,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		return this.eyeHeight;
 	}
 
-	public final float getEyeHeight(Pose pose) {
-		return this.getDimensions(pose).eyeHeight();
-	}
-
 	public final Vec3 getEyePosition() {
 		return new Vec3(this.getX(), this.getEyeY(), this.getZ());
-	}
-
-	public Vec3 getEyePosition(float partialTick) {
-		double x = Mth.lerp(partialTick, this.xo, this.getX());
-		double y = Mth.lerp(partialTick, this.yo, this.getY()) + this.eyeHeight;
-		double z = Mth.lerp(partialTick, this.zo, this.getZ());
-		return new Vec3(x, y, z);
 	}
 
 	public Vec3 getPosition(float partialTick) {
@@ -275,9 +238,9 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
 	public void moveTo(double x, double y, double z, float yRot, float xRot) {
 		this.setPos(x, y, z);
-		this.xo = this.xOld = x;
-		this.yo = this.yOld = y;
-		this.zo = this.zOld = z;
+		this.xo = x;
+		this.yo = y;
+		this.zo = z;
 		this.setYRot(yRot);
 		this.setXRot(xRot);
 		this.yRotO = yRot;
@@ -286,14 +249,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
 	public void moveTo(double x, double y, double z) {
 		this.moveTo(x, y, z, this.getYRot(), this.getXRot());
-	}
-
-	public void moveTo(Vec3 pos) {
-		this.moveTo(pos.x, pos.y, pos.z);
-	}
-
-	public void moveTo(BlockPos pos, float yRot, float xRot) {
-		this.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
 	}
 
 	public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
@@ -345,9 +300,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 	public void setYHeadRot(float yHeadRot) {
 	}
 
-	public void setYBodyRot(float yBodyRot) {
-	}
-
 	public float getViewYRot(float partialTick) {
 		return partialTick == 1.0F ? this.getYRot() : Mth.lerp(partialTick, this.yRotO, this.getYRot());
 	}
@@ -372,10 +324,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
 	public Vec3 getViewVector(float partialTick) {
 		return this.calculateViewVector(this.getViewXRot(partialTick), this.getViewYRot(partialTick));
-	}
-
-	public Vec3 getForward() {
-		return Vec3.directionFromRotation(this.getXRot(), this.getYRot());
 	}
 
 	public Direction getDirection() {
@@ -405,21 +353,14 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
 	public boolean hasImpulse;
 
+	// Moves the two a little apart, along the ground.
 	public void push(Entity entity) {
 		if (this.isPassengerOfSameVehicle(entity) || entity.noPhysics || this.noPhysics) return;
-		double dx = entity.getX() - this.getX();
-		double dz = entity.getZ() - this.getZ();
-		double max = Mth.absMax(dx, dz);
-		if (max >= 0.01) {
-			max = Math.sqrt(max);
-			dx /= max;
-			dz /= max;
-			double scale = Math.min(1.0, 1.0 / max) * 0.05;
-			dx *= scale;
-			dz *= scale;
-			if (!this.isVehicle() && this.isPushable()) this.push(-dx, 0.0, -dz);
-			if (!entity.isVehicle() && entity.isPushable()) entity.push(dx, 0.0, dz);
-		}
+		Vec3 apart = new Vec3(entity.getX() - this.getX(), 0.0, entity.getZ() - this.getZ());
+		if (apart.lengthSqr() < 1.0E-4) return;
+		apart = apart.normalize().scale(0.05);
+		if (this.isPushable()) this.push(-apart.x, 0.0, -apart.z);
+		if (entity.isPushable()) entity.push(apart.x, 0.0, apart.z);
 	}
 
 	public void moveRelative(float amount, Vec3 input) {
@@ -442,7 +383,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		boolean blockedZ = Math.abs(delta.z - allowed.z) > 1.0E-7;
 		boolean blockedY = Math.abs(delta.y - allowed.y) > 1.0E-7;
 		this.horizontalCollision = blockedX || blockedZ;
-		this.verticalCollision = blockedY;
 		this.onGround = blockedY && delta.y < 0.0;
 		if (!this.onGround && allowed.y < 0.0) this.fallDistance -= (float) allowed.y;
 		this.setPos(this.getX() + allowed.x, this.getY() + allowed.y, this.getZ() + allowed.z);
@@ -566,6 +506,13 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		if (gravity != 0.0) this.setDeltaMovement(this.deltaMovement.add(0.0, -gravity, 0.0));
 	}
 
+	// How loose things (dropped items, experience orbs) move: by their movement, which then slows, more on the ground.
+	protected void moveAndSlowDown() {
+		this.move(MoverType.SELF, this.deltaMovement);
+		double friction = this.onGround ? 0.6 * 0.98 : 0.98;
+		this.setDeltaMovement(this.deltaMovement.multiply(friction, 0.98, friction));
+	}
+
 	// Size and pose
 
 	public AABB getBoundingBox() {
@@ -612,10 +559,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		}
 	}
 
-	public boolean hasPose(Pose pose) {
-		return this.pose == pose;
-	}
-
 	public boolean isCrouching() {
 		return this.pose == Pose.CROUCHING;
 	}
@@ -631,9 +574,9 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 	}
 
 	public void baseTick() {
-		this.xo = this.xOld = this.getX();
-		this.yo = this.yOld = this.getY();
-		this.zo = this.zOld = this.getZ();
+		this.xo = this.getX();
+		this.yo = this.getY();
+		this.zo = this.getZ();
 		this.xRotO = this.getXRot();
 		this.yRotO = this.getYRot();
 		this.updateInWaterState();
@@ -705,8 +648,9 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		return !this.fireImmune() && this.remainingFireTicks > 0;
 	}
 
+	// No entity type here is made fire-immune; an entity may say otherwise.
 	public boolean fireImmune() {
-		return this.type.fireImmune();
+		return false;
 	}
 
 	// Flags
@@ -733,10 +677,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
 	public void setInvisible(boolean invisible) {
 		this.invisible = invisible;
-	}
-
-	public boolean isCurrentlyGlowing() {
-		return this.glowing;
 	}
 
 	public boolean isSilent() {
@@ -855,10 +795,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		return this.distanceToSqr(pos.x, pos.y, pos.z);
 	}
 
-	public boolean closerThan(Entity other, double distance) {
-		return this.distanceToSqr(other) < distance * distance;
-	}
-
 	// Removal
 
 	public boolean isAlive() {
@@ -895,10 +831,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 	public void checkDespawn() {
 	}
 
-	public void kill() {
-		this.remove(RemovalReason.KILLED);
-	}
-
 	public void onRemovedFromLevel() {
 	}
 
@@ -933,10 +865,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		return null;
 	}
 
-	public ItemEntity spawnAtLocation(ItemLike item) {
-		return this.spawnAtLocation(new ItemStack(item), 0.0F);
-	}
-
 	public ItemEntity spawnAtLocation(ItemStack stack) {
 		return this.spawnAtLocation(stack, 0.0F);
 	}
@@ -953,16 +881,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		this.level.gameEvent(event, this.position, net.minecraft.world.level.gameevent.GameEvent.Context.of(entity));
 	}
 
-	public void gameEvent(net.minecraft.core.Holder<net.minecraft.world.level.gameevent.GameEvent> event) {
-		this.gameEvent(event, this);
-	}
-
 	public void playSound(SoundEvent sound, float volume, float pitch) {
 		if (!this.isSilent()) this.level.playSound(null, this.getX(), this.getY(), this.getZ(), sound, this.getSoundSource(), volume, pitch);
-	}
-
-	public void playSound(SoundEvent sound) {
-		this.playSound(sound, 1.0F, 1.0F);
 	}
 
 	public net.minecraft.sounds.SoundSource getSoundSource() {
@@ -1058,7 +978,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		if (this.customNameVisible) tag.putBoolean("CustomNameVisible", true);
 		if (this.silent) tag.putBoolean("Silent", true);
 		if (this.noGravity) tag.putBoolean("NoGravity", true);
-		if (this.glowing) tag.putBoolean("Glowing", true);
 		if (this.persistentData != null) tag.put("NeoForgeData", this.persistentData.copy());
 		CompoundTag attachments = this.serializeAttachments(this.registryAccess());
 		if (attachments != null) tag.put(ATTACHMENTS_NBT_KEY, attachments);
@@ -1069,13 +988,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		}
 		this.addAdditionalSaveData(tag);
 		return tag;
-	}
-
-	public boolean save(CompoundTag tag) {
-		if (this.isRemoved() || this.isPassenger()) return false;
-		tag.putString("id", EntityType.getKey(this.type).toString());
-		this.saveWithoutId(tag);
-		return true;
 	}
 
 	public void load(CompoundTag tag) {
@@ -1096,7 +1008,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 		this.customNameVisible = tag.getBoolean("CustomNameVisible");
 		this.silent = tag.getBoolean("Silent");
 		this.noGravity = tag.getBoolean("NoGravity");
-		this.glowing = tag.getBoolean("Glowing");
 		if (tag.contains("NeoForgeData", 10)) this.persistentData = tag.getCompound("NeoForgeData").copy();
 		if (tag.contains(ATTACHMENTS_NBT_KEY, 10)) this.deserializeAttachments(this.registryAccess(), tag.getCompound(ATTACHMENTS_NBT_KEY));
 		this.tags.clear();
@@ -1112,26 +1023,19 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 	}
 
 	public enum RemovalReason {
-		KILLED(true, false),
-		DISCARDED(true, false),
-		UNLOADED_TO_CHUNK(false, true),
-		UNLOADED_WITH_PLAYER(false, false),
-		CHANGED_DIMENSION(false, false);
+		KILLED(true),
+		DISCARDED(true),
+		UNLOADED_TO_CHUNK(false),
+		UNLOADED_WITH_PLAYER(false);
 
 		private final boolean destroy;
-		private final boolean save;
 
-		RemovalReason(boolean destroy, boolean save) {
+		RemovalReason(boolean destroy) {
 			this.destroy = destroy;
-			this.save = save;
 		}
 
 		public boolean shouldDestroy() {
 			return this.destroy;
-		}
-
-		public boolean shouldSave() {
-			return this.save;
 		}
 	}
 }

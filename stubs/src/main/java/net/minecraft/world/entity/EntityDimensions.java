@@ -6,7 +6,7 @@ import net.minecraft.world.phys.Vec3;
 
 public record EntityDimensions(float width, float height, float eyeHeight, EntityAttachments attachments, boolean fixed) {
 	private EntityDimensions(float width, float height, boolean fixed) {
-		this(width, height, height * 0.85F, EntityAttachments.createDefault(width, height), fixed);
+		this(width, height, height * 0.85F, EntityAttachments.NONE, fixed);
 	}
 
 	public static EntityDimensions scalable(float width, float height) {
@@ -32,8 +32,7 @@ public record EntityDimensions(float width, float height, float eyeHeight, Entit
 
 	public EntityDimensions scale(float widthFactor, float heightFactor) {
 		if (this.fixed || widthFactor == 1.0F && heightFactor == 1.0F) return this;
-		return new EntityDimensions(this.width * widthFactor, this.height * heightFactor, this.eyeHeight * heightFactor,
-				this.attachments.scale(widthFactor, heightFactor, widthFactor), false);
+		return new EntityDimensions(this.width * widthFactor, this.height * heightFactor, this.eyeHeight * heightFactor, this.attachments, false);
 	}
 
 	public EntityDimensions withEyeHeight(float eyeHeight) {

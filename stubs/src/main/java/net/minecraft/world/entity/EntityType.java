@@ -17,7 +17,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Witch;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.entity.projectile.LlamaSpit;
 import net.minecraft.world.entity.vehicle.Minecart;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -27,7 +26,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 	public static final EntityType<Armadillo> ARMADILLO = register("armadillo", Builder.of(Armadillo::new, MobCategory.CREATURE).sized(0.7F, 0.65F));
 	public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb", Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).sized(0.5F, 0.5F));
 	public static final EntityType<ItemEntity> ITEM = register("item", Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F).eyeHeight(0.2125F));
-	public static final EntityType<LlamaSpit> LLAMA_SPIT = register("llama_spit", Builder.<LlamaSpit>of(LlamaSpit::new, MobCategory.MISC).sized(0.25F, 0.25F));
 	public static final EntityType<Minecart> MINECART = register("minecart", Builder.<Minecart>of(Minecart::new, MobCategory.MISC).sized(0.98F, 0.7F));
 	public static final EntityType<TropicalFish> TROPICAL_FISH = register("tropical_fish", Builder.of(TropicalFish::new, MobCategory.WATER_AMBIENT).sized(0.5F, 0.4F).eyeHeight(0.26F));
 	public static final EntityType<Witch> WITCH = register("witch", Builder.of(Witch::new, MobCategory.MONSTER).sized(0.6F, 1.95F).eyeHeight(1.62F));
@@ -37,9 +35,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 
 	private final EntityFactory<T> factory;
 	private final MobCategory category;
-	private final boolean fireImmune;
-	private final int clientTrackingRange;
-	private final int updateInterval;
 	private final EntityDimensions dimensions;
 	private String descriptionId;
 	private Component description;
@@ -48,12 +43,9 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 		return Registry.register(BuiltInRegistries.ENTITY_TYPE, id, builder.build(id));
 	}
 
-	public EntityType(EntityFactory<T> factory, MobCategory category, boolean fireImmune, int clientTrackingRange, int updateInterval, EntityDimensions dimensions) {
+	private EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions) {
 		this.factory = factory;
 		this.category = category;
-		this.fireImmune = fireImmune;
-		this.clientTrackingRange = clientTrackingRange;
-		this.updateInterval = updateInterval;
 		this.dimensions = dimensions;
 	}
 
@@ -105,32 +97,12 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 		return Entity.class;
 	}
 
-	public boolean fireImmune() {
-		return this.fireImmune;
-	}
-
 	public MobCategory getCategory() {
 		return this.category;
 	}
 
 	public EntityDimensions getDimensions() {
 		return this.dimensions;
-	}
-
-	public float getWidth() {
-		return this.dimensions.width();
-	}
-
-	public float getHeight() {
-		return this.dimensions.height();
-	}
-
-	public int clientTrackingRange() {
-		return this.clientTrackingRange;
-	}
-
-	public int updateInterval() {
-		return this.updateInterval;
 	}
 
 	public String getDescriptionId() {
@@ -144,10 +116,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 	public Component getDescription() {
 		if (this.description == null) this.description = Component.translatable(this.getDescriptionId());
 		return this.description;
-	}
-
-	public String toShortString() {
-		return getKey(this).getPath();
 	}
 
 	@Override
@@ -164,10 +132,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 		return this.builtInRegistryHolder().is(tag);
 	}
 
-	public boolean is(Holder<EntityType<?>> holder) {
-		return holder.value() == this;
-	}
-
 	@FunctionalInterface
 	public interface EntityFactory<T extends Entity> {
 		T create(EntityType<T> type, Level level);
@@ -176,9 +140,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 	public static class Builder<T extends Entity> {
 		private final EntityFactory<T> factory;
 		private final MobCategory category;
-		private boolean fireImmune;
-		private int clientTrackingRange = 5;
-		private int updateInterval = 3;
 		private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
 
 		private Builder(EntityFactory<T> factory, MobCategory category) {
@@ -204,23 +165,17 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 			return this;
 		}
 
-		public Builder<T> fireImmune() {
-			this.fireImmune = true;
-			return this;
-		}
-
+		// The stand-in sends no tracking packets: range and interval are not kept.
 		public Builder<T> clientTrackingRange(int range) {
-			this.clientTrackingRange = range;
 			return this;
 		}
 
 		public Builder<T> updateInterval(int interval) {
-			this.updateInterval = interval;
 			return this;
 		}
 
 		public EntityType<T> build(String id) {
-			return new EntityType<>(this.factory, this.category, this.fireImmune, this.clientTrackingRange, this.updateInterval, this.dimensions);
+			return new EntityType<>(this.factory, this.category, this.dimensions);
 		}
 	}
 }

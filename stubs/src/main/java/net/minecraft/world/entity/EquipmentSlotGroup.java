@@ -2,30 +2,24 @@
 package net.minecraft.world.entity;
 
 public enum EquipmentSlotGroup {
-	ANY("any"),
 	MAINHAND("mainhand", EquipmentSlot.MAINHAND),
 	OFFHAND("offhand", EquipmentSlot.OFFHAND),
-	HAND("hand", EquipmentSlot.MAINHAND, EquipmentSlot.OFFHAND),
 	FEET("feet", EquipmentSlot.FEET),
 	LEGS("legs", EquipmentSlot.LEGS),
 	CHEST("chest", EquipmentSlot.CHEST),
 	HEAD("head", EquipmentSlot.HEAD),
-	ARMOR("armor", EquipmentSlot.FEET, EquipmentSlot.LEGS, EquipmentSlot.CHEST, EquipmentSlot.HEAD),
 	BODY("body", EquipmentSlot.BODY);
 
 	private final String key;
-	private final EquipmentSlot[] slots;
+	private final EquipmentSlot slot;
 
-	EquipmentSlotGroup(String key, EquipmentSlot... slots) {
+	EquipmentSlotGroup(String key, EquipmentSlot slot) {
 		this.key = key;
-		this.slots = slots;
+		this.slot = slot;
 	}
 
-	// ANY lists no slot and matches every one.
 	public boolean test(EquipmentSlot slot) {
-		if (this.slots.length == 0) return true;
-		for (EquipmentSlot s : this.slots) if (s == slot) return true;
-		return false;
+		return slot == this.slot;
 	}
 
 	public String getSerializedName() {

@@ -26,23 +26,9 @@ public class ExperienceOrb extends Entity {
 		this.value = value;
 	}
 
-	// Splits the amount into orbs of the game's sizes and adds them to the level.
+	// One orb carries the whole amount.
 	public static void award(ServerLevel level, Vec3 pos, int amount) {
-		while (amount > 0) {
-			int value = getExperienceValue(amount);
-			amount -= value;
-			level.addFreshEntity(new ExperienceOrb(level, pos.x(), pos.y(), pos.z(), value));
-		}
-	}
-
-	public static int getExperienceValue(int amount) {
-		int[] sizes = {2477, 1237, 617, 307, 149, 73, 37, 17, 7, 3};
-		for (int size : sizes) if (amount >= size) return size;
-		return 1;
-	}
-
-	public int getValue() {
-		return this.value;
+		if (amount > 0) level.addFreshEntity(new ExperienceOrb(level, pos.x(), pos.y(), pos.z(), amount));
 	}
 
 	@Override
@@ -58,16 +44,14 @@ public class ExperienceOrb extends Entity {
 	public void tick() {
 		super.tick();
 		this.applyGravity();
-		// Drawn to the nearest player within 8 blocks, as in the game.
+		// Drawn to the nearest player within 8 blocks.
 		Player player = this.level().getNearestPlayer(this.getX(), this.getY(), this.getZ(), 8.0, false);
 		if (player != null) {
 			Vec3 to = new Vec3(player.getX() - this.getX(), player.getY() + player.getEyeHeight() / 2.0 - this.getY(), player.getZ() - this.getZ());
 			double pull = 1.0 - to.length() / 8.0;
 			this.setDeltaMovement(this.getDeltaMovement().add(to.normalize().scale(pull * pull * 0.1)));
 		}
-		this.move(MoverType.SELF, this.getDeltaMovement());
-		float friction = this.onGround() ? 0.6F * 0.98F : 0.98F;
-		this.setDeltaMovement(this.getDeltaMovement().multiply(friction, 0.98, friction));
+		this.moveAndSlowDown();
 		this.age++;
 		if (this.age >= LIFETIME) this.discard();
 	}

@@ -62,26 +62,20 @@ public abstract class LivingEntity extends Entity {
 	protected final Stack<DamageContainer> damageContainers = new Stack<>();
 	public final WalkAnimationState walkAnimation = new WalkAnimationState();
 	public int hurtTime;
-	public int hurtDuration;
 	public int deathTime;
 	public boolean swinging;
-	public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
-	public int swingTime;
-	public float attackAnim;
-	public float oAttackAnim;
+	private int swingTime;
 	public float yBodyRot;
 	public float yBodyRotO;
 	public float yHeadRot;
 	public float yHeadRotO;
 	public float xxa;
-	public float yya;
 	public float zza;
 	protected boolean jumping;
 	private int noJumpDelay;
 	protected int noActionTime;
 	protected boolean dead;
 	protected float lastHurt;
-	protected Player lastHurtByPlayer;
 	protected int lastHurtByPlayerTime;
 	private LivingEntity lastHurtByMob;
 	private int lastHurtByMobTimestamp;
@@ -246,13 +240,11 @@ public abstract class LivingEntity extends Entity {
 
 	@Override
 	public void baseTick() {
-		this.oAttackAnim = this.attackAnim;
 		super.baseTick();
 		if (this.isAlive() && !this.level().isClientSide()) this.tickBreath();
 		if (this.hurtTime > 0) this.hurtTime--;
 		if (this.isDeadOrDying() && this.level() instanceof ServerLevel) this.tickDeath();
 		if (this.lastHurtByPlayerTime > 0) this.lastHurtByPlayerTime--;
-		else this.lastHurtByPlayer = null;
 		if (this.lastHurtByMob != null && (!this.lastHurtByMob.isAlive() || this.tickCount - this.lastHurtByMobTimestamp > 100)) this.setLastHurtByMob(null);
 		this.tickEffects();
 		this.yHeadRotO = this.yHeadRot;
@@ -313,7 +305,7 @@ public abstract class LivingEntity extends Entity {
 			this.jumpFromGround();
 			this.noJumpDelay = 10;
 		}
-		if (this.isAlive() && !this.isPassenger() && this.isControlledByLocalInstance() && this.canTravel()) this.travel(new Vec3(this.xxa, this.yya, this.zza));
+		if (this.isAlive() && !this.isPassenger() && this.isControlledByLocalInstance() && this.canTravel()) this.travel(new Vec3(this.xxa, 0.0, this.zza));
 		this.updateSwingTime();
 	}
 
@@ -377,17 +369,9 @@ public abstract class LivingEntity extends Entity {
 		return !this.isSpectator() && this.level().getBlockState(this.blockPosition()).is(BlockTags.CLIMBABLE);
 	}
 
-	protected void updateSwingTime() {
-		if (this.swinging) {
-			this.swingTime++;
-			if (this.swingTime >= 6) {
-				this.swingTime = 0;
-				this.swinging = false;
-			}
-		} else {
-			this.swingTime = 0;
-		}
-		this.attackAnim = this.swingTime / 6.0F;
+	// A swing lasts six ticks; a new one restarts it once it is half done.
+	private void updateSwingTime() {
+		if (this.swinging && ++this.swingTime >= 6) this.swinging = false;
 	}
 
 	public void swing(InteractionHand hand) {
@@ -395,10 +379,9 @@ public abstract class LivingEntity extends Entity {
 	}
 
 	public void swing(InteractionHand hand, boolean updateSelf) {
-		if (!this.swinging || this.swingTime >= 3 || this.swingTime < 0) {
-			this.swingTime = -1;
+		if (!this.swinging || this.swingTime >= 3) {
+			this.swingTime = 0;
 			this.swinging = true;
-			this.swingingArm = hand;
 		}
 	}
 
@@ -414,7 +397,6 @@ public abstract class LivingEntity extends Entity {
 		this.yHeadRot = yHeadRot;
 	}
 
-	@Override
 	public void setYBodyRot(float yBodyRot) {
 		this.yBodyRot = yBodyRot;
 	}
@@ -528,60 +510,38 @@ public abstract class LivingEntity extends Entity {
 		return super.isInvisible() || this.hasEffect(MobEffects.INVISIBILITY);
 	}
 
-	@Override
-	public boolean isCurrentlyGlowing() {
-		return super.isCurrentlyGlowing() || this.hasEffect(MobEffects.GLOWING);
-	}
-
 	// Damage
 
+	// After LivingIncomingDamageEvent (cancellable): a hit within half a second of the last one deals only what it
+	// exceeds that one by. A fresh hit starts the hurt time and knocks the entity away from where the damage came from.
 	@Override
 	public boolean hurt(DamageSource source, float amount) {
 		if (this.isInvulnerableTo(source) || this.level().isClientSide() || this.isDeadOrDying()) return false;
-		this.damageContainers.push(new DamageContainer(source, amount));
+		DamageContainer container = new DamageContainer(source, amount);
+		this.damageContainers.push(container);
 		try {
-			LivingIncomingDamageEvent incoming = new LivingIncomingDamageEvent(this, this.damageContainers.peek());
-			if (NeoForge.EVENT_BUS.post(incoming).isCanceled()) return false;
-			amount = this.damageContainers.peek().getNewDamage();
+			if (NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, container)).isCanceled()) return false;
+			amount = Math.max(container.getNewDamage(), 0.0F);
 			if (this.isSleeping()) this.stopSleeping();
 			this.noActionTime = 0;
-			if (amount < 0.0F) amount = 0.0F;
-			boolean fresh = true;
-			if (this.invulnerableTime > 10 && !source.is(DamageTypeTags.BYPASSES_COOLDOWN)) {
-				if (amount <= this.lastHurt) return false;
-				this.damageContainers.peek().setNewDamage(amount - this.lastHurt);
-				this.actuallyHurt(source, amount - this.lastHurt);
-				this.lastHurt = amount;
-				fresh = false;
-			} else {
-				this.lastHurt = amount;
+			boolean fresh = this.invulnerableTime <= 10 || source.is(DamageTypeTags.BYPASSES_COOLDOWN);
+			if (!fresh && amount <= this.lastHurt) return false;
+			float dealt = fresh ? amount : amount - this.lastHurt;
+			this.lastHurt = amount;
+			if (fresh) {
 				this.invulnerableTime = 20;
-				this.actuallyHurt(source, amount);
-				this.hurtDuration = 10;
-				this.hurtTime = this.hurtDuration;
+				this.hurtTime = 10;
 			}
-			Entity attacker = source.getEntity();
-			if (attacker != null) {
-				if (attacker instanceof LivingEntity living && !source.is(DamageTypeTags.NO_ANGER)) this.setLastHurtByMob(living);
-				if (attacker instanceof Player player) {
-					this.lastHurtByPlayerTime = 100;
-					this.lastHurtByPlayer = player;
-				}
-			}
+			container.setNewDamage(dealt);
+			this.actuallyHurt(source, dealt);
+			if (source.getEntity() instanceof LivingEntity attacker && !source.is(DamageTypeTags.NO_ANGER)) this.setLastHurtByMob(attacker);
+			if (source.getEntity() instanceof Player) this.lastHurtByPlayerTime = 100;
 			if (fresh) {
 				this.markHurt();
 				this.level().broadcastEntityEvent(this, (byte) 2);
-				if (!source.is(DamageTypeTags.NO_KNOCKBACK)) {
-					Vec3 from = source.getSourcePosition();
-					if (from != null) {
-						double dx = from.x - this.getX();
-						double dz = from.z - this.getZ();
-						while (dx * dx + dz * dz < 1.0E-4) {
-							dx = (this.random.nextDouble() - this.random.nextDouble()) * 0.01;
-							dz = (this.random.nextDouble() - this.random.nextDouble()) * 0.01;
-						}
-						this.knockback(0.4F, dx, dz);
-					}
+				Vec3 from = source.getSourcePosition();
+				if (from != null && !source.is(DamageTypeTags.NO_KNOCKBACK) && from.distanceToSqr(this.getX(), from.y, this.getZ()) > 1.0E-4) {
+					this.knockback(0.4F, from.x - this.getX(), from.z - this.getZ());
 				}
 			}
 			if (this.isDeadOrDying()) this.die(source);
@@ -628,7 +588,6 @@ public abstract class LivingEntity extends Entity {
 	}
 
 	// A living entity killed (as by /kill) takes damage it cannot survive, and dies of it.
-	@Override
 	public void kill() {
 		this.hurt(this.damageSources().genericKill(), Float.MAX_VALUE);
 	}
@@ -783,8 +742,6 @@ public abstract class LivingEntity extends Entity {
 
 	// Equipment and hands
 
-	public abstract Iterable<ItemStack> getArmorSlots();
-
 	public abstract ItemStack getItemBySlot(EquipmentSlot slot);
 
 	public abstract void setItemSlot(EquipmentSlot slot, ItemStack stack);
@@ -815,7 +772,7 @@ public abstract class LivingEntity extends Entity {
 		return false;
 	}
 
-	// Eating: the food's effects apply, then one item of the stack is used up.
+	// Eating uses up one item of the stack (a player is fed first, in Player.eat).
 	public ItemStack eat(Level level, ItemStack food, net.minecraft.world.food.FoodProperties properties) {
 		food.consume(1, this);
 		return food;
@@ -880,7 +837,7 @@ public abstract class LivingEntity extends Entity {
 		this.updateUsingItem(this.useItem);
 	}
 
-	// One tick of use; the mod's CaffeinatedLivingMixin runs it again for extra steps.
+	// One tick of use.
 	protected void updateUsingItem(ItemStack stack) {
 		LivingEntityUseItemEvent.Tick event = new LivingEntityUseItemEvent.Tick(this, stack, this.useItemRemaining);
 		if (NeoForge.EVENT_BUS.post(event).isCanceled()) {

@@ -53,10 +53,8 @@ public abstract class Mob extends LivingEntity {
 	private boolean noAi;
 	private boolean leftHanded;
 	private boolean aggressive;
-	private boolean canPickUpLoot;
 	private BlockPos restrictCenter = BlockPos.ZERO;
 	private float restrictRadius = -1.0F;
-	private Entity leashHolder;
 	private MobSpawnType spawnType;
 
 	protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -181,22 +179,6 @@ public abstract class Mob extends LivingEntity {
 		return 10;
 	}
 
-	public void lookAt(Entity entity, float maxYRotIncrease, float maxXRotIncrease) {
-		double dx = entity.getX() - this.getX();
-		double dz = entity.getZ() - this.getZ();
-		double dy = entity.getEyeY() - this.getEyeY();
-		double horizontal = Math.sqrt(dx * dx + dz * dz);
-		float yaw = (float) (Mth.atan2(dz, dx) * 180.0 / Math.PI) - 90.0F;
-		float pitch = (float) (-(Mth.atan2(dy, horizontal) * 180.0 / Math.PI));
-		this.setXRot(this.rotlerp(this.getXRot(), pitch, maxXRotIncrease));
-		this.setYRot(this.rotlerp(this.getYRot(), yaw, maxYRotIncrease));
-	}
-
-	private float rotlerp(float from, float to, float max) {
-		float delta = Mth.wrapDegrees(to - from);
-		return from + Mth.clamp(delta, -max, max);
-	}
-
 	// Targets
 
 	public LivingEntity getTarget() {
@@ -205,11 +187,6 @@ public abstract class Mob extends LivingEntity {
 
 	public void setTarget(LivingEntity target) {
 		this.target = target;
-	}
-
-	@Override
-	public boolean canAttack(LivingEntity target) {
-		return super.canAttack(target);
 	}
 
 	public boolean isAggressive() {
@@ -240,9 +217,9 @@ public abstract class Mob extends LivingEntity {
 		return this.getAttackBoundingBox().intersects(target.getBoundingBox());
 	}
 
+	// A mob reaches about 0.83 blocks beyond its own box.
 	protected net.minecraft.world.phys.AABB getAttackBoundingBox() {
-		double reach = Math.sqrt(2.04F) - 0.6F;
-		return this.getBoundingBox().inflate(reach, 0.0, reach);
+		return this.getBoundingBox().inflate(0.83, 0.0, 0.83);
 	}
 
 	// Spawning and despawning
@@ -308,15 +285,7 @@ public abstract class Mob extends LivingEntity {
 		return this.isLeftHanded() ? HumanoidArm.LEFT : HumanoidArm.RIGHT;
 	}
 
-	public boolean canPickUpLoot() {
-		return this.canPickUpLoot;
-	}
-
 	// Restriction and leash
-
-	public boolean isWithinRestriction() {
-		return this.isWithinRestriction(this.blockPosition());
-	}
 
 	public boolean isWithinRestriction(BlockPos pos) {
 		return this.restrictRadius == -1.0F || this.restrictCenter.distSqr(pos) < this.restrictRadius * this.restrictRadius;
@@ -347,17 +316,16 @@ public abstract class Mob extends LivingEntity {
 		return true;
 	}
 
+	// The stand-in has no leads: no mob is ever leashed.
 	public boolean isLeashed() {
-		return this.leashHolder != null;
+		return false;
 	}
 
 	// Interaction
 
 	@Override
 	public final InteractionResult interact(Player player, InteractionHand hand) {
-		if (!this.isAlive()) return InteractionResult.PASS;
-		InteractionResult result = this.mobInteract(player, hand);
-		return result;
+		return this.isAlive() ? this.mobInteract(player, hand) : InteractionResult.PASS;
 	}
 
 	protected InteractionResult mobInteract(Player player, InteractionHand hand) {
@@ -380,11 +348,6 @@ public abstract class Mob extends LivingEntity {
 	}
 
 	// Equipment
-
-	@Override
-	public Iterable<ItemStack> getArmorSlots() {
-		return this.armorItems;
-	}
 
 	@Override
 	public ItemStack getItemBySlot(EquipmentSlot slot) {
@@ -441,7 +404,6 @@ public abstract class Mob extends LivingEntity {
 		super.addAdditionalSaveData(tag);
 		tag.putBoolean("PersistenceRequired", this.persistenceRequired);
 		tag.putBoolean("LeftHanded", this.leftHanded);
-		tag.putBoolean("CanPickUpLoot", this.canPickUpLoot);
 		if (this.noAi) tag.putBoolean("NoAI", true);
 		if (this.spawnType != null) tag.putString("neoforge:spawn_type", this.spawnType.name());
 		ListTag hands = new ListTag();
@@ -457,7 +419,6 @@ public abstract class Mob extends LivingEntity {
 		super.readAdditionalSaveData(tag);
 		this.persistenceRequired = tag.getBoolean("PersistenceRequired");
 		this.leftHanded = tag.getBoolean("LeftHanded");
-		this.canPickUpLoot = tag.getBoolean("CanPickUpLoot");
 		this.noAi = tag.getBoolean("NoAI");
 		if (tag.contains("neoforge:spawn_type")) this.spawnType = MobSpawnType.valueOf(tag.getString("neoforge:spawn_type"));
 		ListTag hands = tag.getList("HandItems", 10);

@@ -2,25 +2,15 @@
 package net.minecraft.world.entity;
 
 public enum MobCategory {
-	MONSTER("monster", 128),
-	CREATURE("creature", 128),
-	AMBIENT("ambient", 128),
-	AXOLOTLS("axolotls", 128),
-	UNDERGROUND_WATER_CREATURE("underground_water_creature", 128),
-	WATER_CREATURE("water_creature", 128),
-	WATER_AMBIENT("water_ambient", 64),
-	MISC("misc", 128);
+	MONSTER(128),
+	CREATURE(128),
+	WATER_AMBIENT(64),
+	MISC(128);
 
-	private final String name;
 	private final int despawnDistance;
 
-	MobCategory(String name, int despawnDistance) {
-		this.name = name;
+	MobCategory(int despawnDistance) {
 		this.despawnDistance = despawnDistance;
-	}
-
-	public String getName() {
-		return this.name;
 	}
 
 	// Beyond this distance from every player a mob that may despawn goes at once.

@@ -28,11 +28,6 @@ public class SpawnPlacements {
 		return data == null ? SpawnPlacementTypes.NO_RESTRICTIONS : data.getSpawnType();
 	}
 
-	public static Heightmap.Types getHeightmapType(EntityType<?> type) {
-		RegisterSpawnPlacementsEvent.MergedSpawnPredicate<?> data = DATA_BY_TYPE.get(type);
-		return data == null ? Heightmap.Types.MOTION_BLOCKING_NO_LEAVES : data.getHeightmapType();
-	}
-
 	public static boolean isSpawnPositionOk(EntityType<?> type, LevelReader level, BlockPos pos) {
 		return getPlacementType(type).isSpawnPositionOk(level, pos, type);
 	}

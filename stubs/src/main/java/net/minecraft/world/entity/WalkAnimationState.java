@@ -8,10 +8,6 @@ public class WalkAnimationState {
 	private float speed;
 	private float position;
 
-	public void setSpeed(float speed) {
-		this.speed = speed;
-	}
-
 	public void update(float target, float factor) {
 		this.speedOld = this.speed;
 		this.speed += (target - this.speed) * factor;
@@ -24,10 +20,6 @@ public class WalkAnimationState {
 
 	public float speed(float partialTick) {
 		return Mth.lerp(partialTick, this.speedOld, this.speed);
-	}
-
-	public float position() {
-		return this.position;
 	}
 
 	public float position(float partialTick) {

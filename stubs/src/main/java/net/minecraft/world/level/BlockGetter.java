@@ -1,12 +1,10 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.world.level;
 
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -16,18 +14,9 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public interface BlockGetter extends LevelHeightAccessor {
 	BlockEntity getBlockEntity(BlockPos pos);
 
-	default <T extends BlockEntity> Optional<T> getBlockEntity(BlockPos pos, BlockEntityType<T> type) {
-		BlockEntity entity = getBlockEntity(pos);
-		return entity != null && entity.getType() == type ? Optional.of(type.getBlockEntity(this, pos)) : Optional.empty();
-	}
-
 	BlockState getBlockState(BlockPos pos);
 
 	FluidState getFluidState(BlockPos pos);
-
-	default int getLightEmission(BlockPos pos) {
-		return getBlockState(pos).getLightEmission();
-	}
 
 	default int getMaxLightLevel() {
 		return 15;

@@ -18,8 +18,9 @@ public class ClipContext {
 	private final Fluid fluid;
 	private final CollisionContext collisionContext;
 
+	/** No shape here depends on the entity that looks. */
 	public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
-		this(from, to, block, fluid, entity == null ? CollisionContext.empty() : CollisionContext.of(entity));
+		this(from, to, block, fluid, CollisionContext.empty());
 	}
 
 	public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext collisionContext) {
@@ -48,8 +49,7 @@ public class ClipContext {
 
 	public enum Block {
 		COLLIDER(BlockState::getCollisionShape),
-		OUTLINE(BlockState::getShape),
-		VISUAL(BlockState::getVisualShape);
+		OUTLINE(BlockState::getShape);
 
 		private final ShapeGetter shapeGetter;
 
@@ -64,7 +64,6 @@ public class ClipContext {
 
 	public enum Fluid {
 		NONE(state -> false),
-		SOURCE_ONLY(FluidState::isSource),
 		ANY(state -> !state.isEmpty());
 
 		private final Predicate<FluidState> canPick;

@@ -4,13 +4,10 @@ package net.minecraft.world.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
 
 public interface CollisionGetter extends BlockGetter {
-	WorldBorder getWorldBorder();
-
 	default boolean noCollision(AABB box) {
 		return noCollision(null, box);
 	}
@@ -21,7 +18,7 @@ public interface CollisionGetter extends BlockGetter {
 
 	/** Plain collision: the block collision shapes the box meets (entities never block). */
 	default boolean noCollision(Entity entity, AABB box) {
-		CollisionContext context = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
+		CollisionContext context = CollisionContext.empty();
 		int x0 = Mth.floor(box.minX), y0 = Mth.floor(box.minY), z0 = Mth.floor(box.minZ);
 		int x1 = Mth.floor(box.maxX), y1 = Mth.floor(box.maxY), z1 = Mth.floor(box.maxZ);
 		for (BlockPos pos : BlockPos.betweenClosed(x0, y0, z0, x1, y1, z1)) {

@@ -2,16 +2,12 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -19,9 +15,9 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
 
 /**
- * Plain explosion: rays from the centre lose strength through air and each block's blast
- * resistance and mark the blocks they still reach; entities within twice the radius are hurt and
- * pushed by their distance (no line-of-sight exposure), then the marked blocks are destroyed.
+ * Plain explosion: it marks the blocks within its radius whose blast resistance is below its radius, hurts and
+ * pushes the entities within twice its radius (the nearer, the more; no line of sight), then breaks the marked
+ * blocks, with their drops, when it may break blocks.
  */
 public class Explosion {
 	private final Level level;
@@ -30,76 +26,43 @@ public class Explosion {
 	private final double y;
 	private final double z;
 	private final float radius;
-	private final boolean fire;
-	private final BlockInteraction blockInteraction;
-	private final DamageSource damageSource;
+	private final boolean breaksBlocks;
 	private final List<BlockPos> toBlow = new ArrayList<>();
 
-	public Explosion(Level level, Entity source, DamageSource damageSource, double x, double y, double z, float radius, boolean fire, BlockInteraction blockInteraction) {
+	public Explosion(Level level, Entity source, double x, double y, double z, float radius, boolean breaksBlocks) {
 		this.level = level;
 		this.source = source;
 		this.x = x;
 		this.y = y;
 		this.z = z;
 		this.radius = radius;
-		this.fire = fire;
-		this.blockInteraction = blockInteraction;
-		this.damageSource = damageSource != null ? damageSource : level.damageSources().explosion(source, getIndirectSourceEntity());
+		this.breaksBlocks = breaksBlocks;
 	}
 
+	/** Marks the blocks, posts ExplosionEvent.Detonate with the entities in reach, then hurts and pushes them. */
 	public void explode() {
-		Set<BlockPos> blown = new HashSet<>();
-		for (int i = 0; i < 16; i++) {
-			for (int j = 0; j < 16; j++) {
-				for (int k = 0; k < 16; k++) {
-					if (i != 0 && i != 15 && j != 0 && j != 15 && k != 0 && k != 15) continue;
-					Vec3 step = new Vec3(i / 15.0 * 2.0 - 1.0, j / 15.0 * 2.0 - 1.0, k / 15.0 * 2.0 - 1.0).normalize().scale(0.3);
-					float strength = radius * (0.7F + level.getRandom().nextFloat() * 0.6F);
-					double px = x, py = y, pz = z;
-					for (; strength > 0.0F; strength -= 0.22500001F) {
-						BlockPos pos = BlockPos.containing(px, py, pz);
-						if (level.isOutsideBuildHeight(pos)) break;
-						BlockState state = level.getBlockState(pos);
-						if (!state.isAir()) strength -= (state.getBlock().getExplosionResistance() + 0.3F) * 0.3F;
-						if (strength > 0.0F && !state.isAir()) blown.add(pos);
-						px += step.x;
-						py += step.y;
-						pz += step.z;
-					}
-				}
-			}
+		int reach = Mth.ceil(radius);
+		int cx = Mth.floor(x), cy = Mth.floor(y), cz = Mth.floor(z);
+		for (BlockPos pos : BlockPos.betweenClosed(cx - reach, cy - reach, cz - reach, cx + reach, cy + reach, cz + reach)) {
+			BlockState state = level.getBlockState(pos);
+			if (!state.isAir() && pos.getCenter().distanceTo(center()) <= radius && state.getBlock().getExplosionResistance() < radius) toBlow.add(pos.immutable());
 		}
-		toBlow.addAll(blown);
-		float diameter = radius * 2.0F;
-		Vec3 center = center();
-		List<Entity> entities = level.getEntities(source, new AABB(x - diameter - 1, y - diameter - 1, z - diameter - 1, x + diameter + 1, y + diameter + 1, z + diameter + 1));
+		double diameter = radius * 2.0;
+		List<Entity> entities = level.getEntities(source, new AABB(x, y, z, x, y, z).inflate(diameter));
 		NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this, entities));
+		DamageSource damage = level.damageSources().explosion(source, source instanceof LivingEntity ? source : null);
 		for (Entity entity : entities) {
-			double distance = Math.sqrt(entity.distanceToSqr(center)) / diameter;
-			if (distance > 1.0) continue;
-			Vec3 push = new Vec3(entity.getX() - x, (entity instanceof LivingEntity ? entity.getEyeY() : entity.getY()) - y, entity.getZ() - z);
-			if (push.length() == 0.0) continue;
-			push = push.normalize();
-			double impact = 1.0 - distance;
-			entity.hurt(damageSource, (float) ((int) ((impact * impact + impact) / 2.0 * 7.0 * diameter + 1.0)));
-			Vec3 knockback = push.scale(impact);
-			entity.setDeltaMovement(entity.getDeltaMovement().add(knockback));
+			Vec3 away = entity.position().subtract(center());
+			double closeness = 1.0 - away.length() / diameter;
+			if (closeness <= 0.0) continue;
+			entity.hurt(damage, (float) (closeness * diameter * 4.0));
+			entity.setDeltaMovement(entity.getDeltaMovement().add(away.normalize().scale(closeness)));
 		}
 	}
 
 	public void finalizeExplosion(boolean spawnParticles) {
-		if (!interactsWithBlocks() || level.isClientSide()) return;
-		for (BlockPos pos : toBlow) {
-			BlockState state = level.getBlockState(pos);
-			if (state.isAir()) continue;
-			boolean drop = blockInteraction == BlockInteraction.DESTROY || level.getRandom().nextFloat() <= 1.0F / radius;
-			if (drop) Block.dropResources(state, level, pos, level.getBlockEntity(pos), source, ItemStack.EMPTY);
-			level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-		}
-	}
-
-	public boolean interactsWithBlocks() {
-		return blockInteraction != BlockInteraction.KEEP;
+		if (!breaksBlocks || level.isClientSide()) return;
+		for (BlockPos pos : toBlow) level.destroyBlock(pos, true, source);
 	}
 
 	public Vec3 center() {
@@ -108,24 +71,5 @@ public class Explosion {
 
 	public float radius() {
 		return radius;
-	}
-
-	public boolean fire() {
-		return fire;
-	}
-
-	public List<BlockPos> getToBlow() {
-		return toBlow;
-	}
-
-	public LivingEntity getIndirectSourceEntity() {
-		return source instanceof LivingEntity living ? living : null;
-	}
-
-	public enum BlockInteraction {
-		KEEP,
-		DESTROY,
-		DESTROY_WITH_DECAY,
-		TRIGGER_BLOCK
 	}
 }

@@ -5,7 +5,7 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
-/** The rules of one world; each rule starts at the game's default value. */
+/** The rules of one world; each keeps the game's default value, as nothing here changes a rule. */
 public class GameRules {
 	private static final Map<Key<?>, Supplier<? extends Value<?>>> DEFAULTS = new IdentityHashMap<>();
 	public static final Key<BooleanValue> RULE_DOMOBSPAWNING = register("doMobSpawning", () -> new BooleanValue(true));
@@ -25,13 +25,8 @@ public class GameRules {
 		return key;
 	}
 
-	@SuppressWarnings("unchecked")
-	public <T extends Value<T>> T getRule(Key<T> key) {
-		return (T) rules.get(key);
-	}
-
 	public boolean getBoolean(Key<BooleanValue> key) {
-		return getRule(key).get();
+		return ((BooleanValue) rules.get(key)).get();
 	}
 
 	public static final class Key<T extends Value<T>> {
@@ -41,10 +36,6 @@ public class GameRules {
 			this.id = id;
 		}
 
-		public String getId() {
-			return id;
-		}
-
 		@Override
 		public String toString() {
 			return id;
@@ -52,11 +43,10 @@ public class GameRules {
 	}
 
 	public abstract static class Value<T extends Value<T>> {
-		public abstract String serialize();
 	}
 
 	public static class BooleanValue extends Value<BooleanValue> {
-		private boolean value;
+		private final boolean value;
 
 		public BooleanValue(boolean value) {
 			this.value = value;
@@ -64,15 +54,6 @@ public class GameRules {
 
 		public boolean get() {
 			return value;
-		}
-
-		public void set(boolean value) {
-			this.value = value;
-		}
-
-		@Override
-		public String serialize() {
-			return Boolean.toString(value);
 		}
 	}
 }

@@ -15,10 +15,6 @@ public enum GameType implements StringRepresentable {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	@Override
 	public String getSerializedName() {
 		return name;
@@ -26,18 +22,5 @@ public enum GameType implements StringRepresentable {
 
 	public boolean isBlockPlacingRestricted() {
 		return this == ADVENTURE || this == SPECTATOR;
-	}
-
-	public boolean isCreative() {
-		return this == CREATIVE;
-	}
-
-	public boolean isSurvival() {
-		return this == SURVIVAL || this == ADVENTURE;
-	}
-
-	public static GameType byName(String name) {
-		for (GameType type : values()) if (type.name.equals(name)) return type;
-		return SURVIVAL;
 	}
 }

@@ -25,7 +25,6 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.DifficultyInstance;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -60,10 +59,8 @@ import net.neoforged.neoforge.event.level.ExplosionEvent;
  * layers, counted from the lowest y, and as air above them), block entities, entities by id and
  * UUID, scheduled block ticks, game and day time. The whole level is always loaded.
  */
-public abstract class Level implements LevelAccessor, SignalGetter, AutoCloseable {
+public abstract class Level implements LevelAccessor, SignalGetter {
 	public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
-	public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
-	public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
 
 	public final boolean isClientSide;
 	public final RandomSource random = RandomSource.create();
@@ -138,35 +135,20 @@ public abstract class Level implements LevelAccessor, SignalGetter, AutoCloseabl
 		return dayTime;
 	}
 
-	@Override
-	public long dayTime() {
-		return dayTime;
-	}
-
-	/** Fraction of the day cycle, 0 at noon's start of the cycle: the sun's angle over 1. */
-	public float getTimeOfDay(float partialTick) {
-		double d = (dayTime / 24000.0 - 0.25) % 1.0;
-		if (d < 0) d += 1.0;
-		double e = 0.5 - Math.cos(d * Math.PI) / 2.0;
-		return (float) (d * 2.0 + e) / 3.0F;
-	}
-
-	/** 0 at full day up to 11 at night (no weather darkens the sky here). */
+	/** Plain, without dusk or weather: the sky is dark (11) from tick 13000 to 23000 of each day, else light (0). */
 	@Override
 	public int getSkyDarken() {
-		double light = 1.0 - (Math.cos(getTimeOfDay(1.0F) * Math.PI * 2.0) * 2.0 + 0.5);
-		light = Math.max(0.0, Math.min(1.0, light));
-		return (int) (light * 11.0);
+		long time = Math.floorMod(dayTime, 24000L);
+		return time >= 13000 && time < 23000 ? 11 : 0;
 	}
 
 	public boolean isDay() {
-		return !dimensionType.hasFixedTime() && getSkyDarken() < 4;
+		return !dimensionType.hasFixedTime() && getSkyDarken() == 0;
 	}
 
 	public boolean isRainingAt(BlockPos pos) {
 		return false;
 	}
-
 
 	@Override
 	public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
@@ -188,11 +170,6 @@ public abstract class Level implements LevelAccessor, SignalGetter, AutoCloseabl
 	}
 
 	public abstract RecipeManager getRecipeManager();
-
-	/** Asks the providers registered for the block (and its block entity) at pos. */
-	public <T, C> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, C> capability, BlockPos pos, C context) {
-		return capability.getCapability(this, pos, null, null, context);
-	}
 
 	@Override
 	public MinecraftServer getServer() {
@@ -396,10 +373,6 @@ public abstract class Level implements LevelAccessor, SignalGetter, AutoCloseabl
 		if (removed != null) removed.setRemoved();
 	}
 
-	/** A block entity's data changed; nothing is written to disk here, so there is nothing to mark. */
-	public void blockEntityChanged(BlockPos pos) {
-	}
-
 	/** Runs onLoad for block entities added since the last call, then each block entity's ticker. */
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	protected void tickBlockEntities() {
@@ -524,14 +497,6 @@ public abstract class Level implements LevelAccessor, SignalGetter, AutoCloseabl
 		playSeededSound(player, x, y, z, BuiltInRegistries.SOUND_EVENT.wrapAsHolder(sound), source, volume, pitch, random.nextLong());
 	}
 
-	public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source) {
-		playSound(player, x, y, z, sound, source, 1.0F, 1.0F);
-	}
-
-	public void playSound(Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-		NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtEntity(entity, BuiltInRegistries.SOUND_EVENT.wrapAsHolder(sound), source, volume, pitch));
-	}
-
 	public void playSeededSound(Player player, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch, long seed) {
 		NeoForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(this, new Vec3(x, y, z), sound, source, volume, pitch));
 	}
@@ -555,22 +520,9 @@ public abstract class Level implements LevelAccessor, SignalGetter, AutoCloseabl
 
 	// Explosions
 
+	/** A mob's explosion breaks blocks when the mobGriefing rule allows it. */
 	public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
-		return explode(source, null, x, y, z, radius, false, interaction);
-	}
-
-	public Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
-		return explode(source, null, x, y, z, radius, fire, interaction);
-	}
-
-	public Explosion explode(Entity source, DamageSource damageSource, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
-		Explosion.BlockInteraction blocks = switch (interaction) {
-			case NONE -> Explosion.BlockInteraction.KEEP;
-			case BLOCK, TNT -> Explosion.BlockInteraction.DESTROY_WITH_DECAY;
-			case MOB -> gameRules.getBoolean(GameRules.RULE_MOBGRIEFING) ? Explosion.BlockInteraction.DESTROY_WITH_DECAY : Explosion.BlockInteraction.KEEP;
-			case TRIGGER -> Explosion.BlockInteraction.TRIGGER_BLOCK;
-		};
-		Explosion explosion = new Explosion(this, source, damageSource, x, y, z, radius, fire, blocks);
+		Explosion explosion = new Explosion(this, source, x, y, z, radius, gameRules.getBoolean(GameRules.RULE_MOBGRIEFING));
 		if (NeoForge.EVENT_BUS.post(new ExplosionEvent.Start(this, explosion)).isCanceled()) return explosion;
 		explosion.explode();
 		explosion.finalizeExplosion(true);
@@ -578,18 +530,10 @@ public abstract class Level implements LevelAccessor, SignalGetter, AutoCloseabl
 	}
 
 	public enum ExplosionInteraction {
-		NONE,
-		BLOCK,
-		MOB,
-		TNT,
-		TRIGGER
+		MOB
 	}
 
 	public boolean mayInteract(Player player, BlockPos pos) {
 		return true;
-	}
-
-	@Override
-	public void close() {
 	}
 }

@@ -10,7 +10,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.gameevent.GameEvent;
@@ -18,8 +17,6 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.ticks.LevelTicks;
 
 public interface LevelAccessor extends EntityGetter, LevelReader, LevelWriter {
-	long dayTime();
-
 	LevelTicks<Block> getBlockTicks();
 
 	default void scheduleTick(BlockPos pos, Block block, int delay) {
@@ -38,10 +35,6 @@ public interface LevelAccessor extends EntityGetter, LevelReader, LevelWriter {
 
 	void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch);
 
-	default void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source) {
-		playSound(player, pos, sound, source, 1.0F, 1.0F);
-	}
-
 	void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed);
 
 	void levelEvent(Player player, int type, BlockPos pos, int data);
@@ -51,18 +44,6 @@ public interface LevelAccessor extends EntityGetter, LevelReader, LevelWriter {
 	}
 
 	void gameEvent(Holder<GameEvent> event, Vec3 pos, GameEvent.Context context);
-
-	default void gameEvent(Entity entity, Holder<GameEvent> event, Vec3 pos) {
-		gameEvent(event, pos, new GameEvent.Context(entity, null));
-	}
-
-	default void gameEvent(Entity entity, Holder<GameEvent> event, BlockPos pos) {
-		gameEvent(event, Vec3.atCenterOf(pos), new GameEvent.Context(entity, null));
-	}
-
-	default void gameEvent(Holder<GameEvent> event, BlockPos pos, GameEvent.Context context) {
-		gameEvent(event, Vec3.atCenterOf(pos), context);
-	}
 
 	void blockUpdated(BlockPos pos, Block block);
 }

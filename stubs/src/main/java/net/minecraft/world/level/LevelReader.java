@@ -37,10 +37,6 @@ public interface LevelReader extends BlockAndTintGetter, CollisionGetter {
 		return true;
 	}
 
-	default boolean hasChunkAt(int x, int z) {
-		return true;
-	}
-
 	default boolean hasChunksAt(BlockPos from, BlockPos to) {
 		return true;
 	}

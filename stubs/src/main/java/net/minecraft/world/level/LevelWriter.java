@@ -24,7 +24,5 @@ public interface LevelWriter {
 
 	boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity entity, int recursionLeft);
 
-	default boolean addFreshEntity(Entity entity) {
-		return false;
-	}
+	boolean addFreshEntity(Entity entity);
 }

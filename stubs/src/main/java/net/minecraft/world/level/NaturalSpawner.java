@@ -29,9 +29,6 @@ public final class NaturalSpawner {
 	private static final int MONSTER_CAP = 70;
 	private static final int RANGE = 128;
 
-	private NaturalSpawner() {
-	}
-
 	public static void spawnForPlayer(ServerLevel level, ServerPlayer player) {
 		if (level.getDifficulty() == Difficulty.PEACEFUL || !level.getGameRules().getBoolean(GameRules.RULE_DOMOBSPAWNING) || player.isSpectator())
 			return;

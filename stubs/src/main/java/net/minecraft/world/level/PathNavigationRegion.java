@@ -4,7 +4,6 @@ package net.minecraft.world.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.material.FluidState;
 
 /** The part of a level a path search reads; plain: it reads the level directly. */
@@ -28,11 +27,6 @@ public class PathNavigationRegion implements CollisionGetter {
 	@Override
 	public FluidState getFluidState(BlockPos pos) {
 		return level.getFluidState(pos);
-	}
-
-	@Override
-	public WorldBorder getWorldBorder() {
-		return level.getWorldBorder();
 	}
 
 	@Override

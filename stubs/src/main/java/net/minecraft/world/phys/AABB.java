@@ -70,10 +70,6 @@ public class AABB {
 		return inflate(v, v, v);
 	}
 
-	public AABB deflate(double x, double y, double z) {
-		return inflate(-x, -y, -z);
-	}
-
 	public AABB deflate(double v) {
 		return inflate(-v);
 	}
@@ -102,20 +98,12 @@ public class AABB {
 		return minX < x2 && maxX > x1 && minY < y2 && maxY > y1 && minZ < z2 && maxZ > z1;
 	}
 
-	public boolean intersects(Vec3 a, Vec3 b) {
-		return intersects(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.min(a.z, b.z), Math.max(a.x, b.x), Math.max(a.y, b.y), Math.max(a.z, b.z));
-	}
-
 	public boolean contains(Vec3 v) {
 		return contains(v.x, v.y, v.z);
 	}
 
 	public boolean contains(double x, double y, double z) {
 		return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
-	}
-
-	public double getSize() {
-		return (getXsize() + getYsize() + getZsize()) / 3.0;
 	}
 
 	public double getXsize() {
@@ -132,10 +120,6 @@ public class AABB {
 
 	public Vec3 getCenter() {
 		return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
-	}
-
-	public Vec3 getBottomCenter() {
-		return new Vec3((minX + maxX) / 2, minY, (minZ + maxZ) / 2);
 	}
 
 	/** Slab test of the segment from..to against this box; the point where it enters. */

@@ -1,7 +1,6 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Direction;
 import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 import org.joml.Vector3f;
@@ -32,13 +31,6 @@ public class Vec3 implements Position {
 
 	public static Vec3 atBottomCenterOf(Vec3i pos) {
 		return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-	}
-
-	public static Vec3 directionFromRotation(float xRot, float yRot) {
-		double yr = Math.toRadians(-yRot) - Math.PI;
-		double xr = Math.toRadians(-xRot);
-		double cy = Math.cos(yr), sy = Math.sin(yr), cx = -Math.cos(xr), sx = Math.sin(xr);
-		return new Vec3(sy * cx, sx, cy * cx);
 	}
 
 	@Override
@@ -85,10 +77,6 @@ public class Vec3 implements Position {
 		return new Vec3(x + dx, y + dy, z + dz);
 	}
 
-	public boolean closerThan(Vec3 o, double distance) {
-		return distanceToSqr(o) < distance * distance;
-	}
-
 	public double distanceTo(Vec3 o) {
 		return Math.sqrt(distanceToSqr(o));
 	}
@@ -104,14 +92,6 @@ public class Vec3 implements Position {
 
 	public Vec3 scale(double f) {
 		return multiply(f, f, f);
-	}
-
-	public Vec3 reverse() {
-		return scale(-1);
-	}
-
-	public Vec3 multiply(Vec3 o) {
-		return multiply(o.x, o.y, o.z);
 	}
 
 	public Vec3 multiply(double fx, double fy, double fz) {
@@ -141,18 +121,6 @@ public class Vec3 implements Position {
 	public Vec3 yRot(float angle) {
 		double c = Math.cos(angle), s = Math.sin(angle);
 		return new Vec3(x * c + z * s, y, z * c - x * s);
-	}
-
-	public double get(Direction.Axis axis) {
-		return switch (axis) {
-			case X -> x;
-			case Y -> y;
-			case Z -> z;
-		};
-	}
-
-	public Vec3 with(Direction.Axis axis, double value) {
-		return new Vec3(axis == Direction.Axis.X ? value : x, axis == Direction.Axis.Y ? value : y, axis == Direction.Axis.Z ? value : z);
 	}
 
 	public Vector3f toVector3f() {

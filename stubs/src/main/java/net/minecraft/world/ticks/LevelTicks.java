@@ -24,10 +24,6 @@ public class LevelTicks<T> {
 		return scheduled.containsKey(new Key<>(pos, type));
 	}
 
-	public int count() {
-		return scheduled.size();
-	}
-
 	/** Runs the ticks due by gameTime, earliest first; ticks scheduled while running wait for a later call. */
 	public void tick(long gameTime, BiConsumer<BlockPos, T> runner) {
 		List<Map.Entry<Key<T>, Long>> due = new ArrayList<>();

@@ -7,6 +7,6 @@ public record ModConfig(Type type, IConfigSpec spec, String modId) {
 	}
 
 	public enum Type {
-		COMMON, CLIENT, SERVER, STARTUP
+		SERVER
 	}
 }

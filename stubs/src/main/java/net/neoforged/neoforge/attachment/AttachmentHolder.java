@@ -13,36 +13,18 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
-/**
- * Holds the data attachments of an entity, block entity, level or chunk (the classes extend it, or
- * delegate to an {@link AsField}).
- */
+/** Holds the data attachments of an entity or a block entity (both extend it). */
 public abstract class AttachmentHolder implements IAttachmentHolder {
 	public static final String ATTACHMENTS_NBT_KEY = "neoforge:attachments";
 
 	private final Map<AttachmentType<?>, Object> attachments = new IdentityHashMap<>();
-
-	// The holder handed to default-value functions and used for syncing.
-	protected IAttachmentHolder getExposedHolder() {
-		return this;
-	}
-
-	@Override
-	public final boolean hasAttachments() {
-		return !attachments.isEmpty();
-	}
-
-	@Override
-	public final boolean hasData(AttachmentType<?> type) {
-		return attachments.containsKey(type);
-	}
 
 	@Override
 	@SuppressWarnings("unchecked")
 	public final <T> T getData(AttachmentType<T> type) {
 		T value = (T) attachments.get(type);
 		if (value == null) {
-			value = type.defaultValueSupplier.apply(getExposedHolder());
+			value = type.defaultValueSupplier.apply(this);
 			attachments.put(type, value);
 		}
 		return value;
@@ -74,7 +56,7 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
 
 	@Override
 	public final void syncData(AttachmentType<?> type) {
-		AttachmentSync.syncUpdate(getExposedHolder(), type);
+		AttachmentSync.syncUpdate(this, type);
 	}
 
 	final Iterable<AttachmentType<?>> attachmentTypes() {
@@ -123,20 +105,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
 
 	@SuppressWarnings("unchecked")
 	private <T> T read(AttachmentType<T> type, Tag tag, HolderLookup.Provider provider) {
-		return ((IAttachmentSerializer<Tag, T>) type.serializer).read(getExposedHolder(), tag, provider);
-	}
-
-	// For classes that hold their attachments in a field instead of extending this class.
-	public static class AsField extends AttachmentHolder {
-		private final IAttachmentHolder exposedHolder;
-
-		public AsField(IAttachmentHolder exposedHolder) {
-			this.exposedHolder = exposedHolder;
-		}
-
-		@Override
-		protected IAttachmentHolder getExposedHolder() {
-			return exposedHolder;
-		}
+		return ((IAttachmentSerializer<Tag, T>) type.serializer).read(this, tag, provider);
 	}
 }

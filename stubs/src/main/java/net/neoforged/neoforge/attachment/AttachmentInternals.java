@@ -3,45 +3,31 @@ package net.neoforged.neoforge.attachment;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * The game-bus listeners that carry attachments along: copied to a player's replacement, and sent
- * to clients when a player joins, respawns, changes dimension or starts seeing an entity.
+ * to clients when a player joins, respawns or starts seeing an entity.
  */
 public final class AttachmentInternals {
-	private static boolean registered;
-
-	private AttachmentInternals() {
-	}
-
 	// Called once the first attachment type exists (NeoForge registers these when it loads).
-	static synchronized void registerListeners() {
-		if (registered)
-			return;
-		registered = true;
+	static void registerListeners() {
 		NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, PlayerEvent.Clone.class, AttachmentInternals::onPlayerClone);
 		NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent.class, event -> syncSelf(event.getEntity()));
 		NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerRespawnEvent.class, event -> syncSelf(event.getEntity()));
-		NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerChangedDimensionEvent.class, event -> syncSelf(event.getEntity()));
 		NeoForge.EVENT_BUS.addListener(PlayerEvent.StartTracking.class, event -> {
 			if (event.getEntity() instanceof ServerPlayer player)
 				AttachmentSync.syncAll(event.getTarget(), player);
 		});
 	}
 
-	/**
-	 * Copies an entity's serializable attachments to its replacement: all of them when it changes
-	 * dimension or comes back from the End, only the copyOnDeath ones after a death.
-	 */
-	public static void copyEntityAttachments(Entity from, Entity to, boolean isDeath) {
-		AttachmentHolder.copyAttachments(to.registryAccess(), from, to, type -> !isDeath || type.copyOnDeath);
-	}
-
+	// Copies the serializable attachments to the player's replacement: after a death only the copyOnDeath ones.
 	private static void onPlayerClone(PlayerEvent.Clone event) {
-		copyEntityAttachments(event.getOriginal(), event.getEntity(), event.isWasDeath());
+		Player to = event.getEntity();
+		AttachmentHolder.copyAttachments(to.registryAccess(), event.getOriginal(), to, type -> !event.isWasDeath() || type.copyOnDeath);
 	}
 
 	private static void syncSelf(Entity player) {

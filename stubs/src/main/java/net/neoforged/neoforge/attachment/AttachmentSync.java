@@ -5,7 +5,6 @@ import java.util.Optional;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -13,7 +12,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
-import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
@@ -22,7 +20,9 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
  * network stand-in; the client side stores them on its copy of the entity. Only entities sync.
  */
 final class AttachmentSync {
-	private AttachmentSync() {
+	// Registered when the server first syncs, before any payload can reach the client.
+	static {
+		new PayloadRegistrar("1").playToClient(Payload.TYPE, Payload.STREAM_CODEC, AttachmentSync::handle);
 	}
 
 	static void syncUpdate(IAttachmentHolder holder, AttachmentType<?> type) {
@@ -41,22 +41,14 @@ final class AttachmentSync {
 	}
 
 	private static Payload payload(Entity entity, AttachmentType<?> type) {
-		ensureRegistered();
 		return new Payload(entity.getId(), type, ((IAttachmentHolder) entity).getExistingData(type).map(value -> (Object) value));
-	}
-
-	// Registered on first use, and again after the host reset its payloads.
-	private static void ensureRegistered() {
-		if (!NetworkRegistry.canReceive(Payload.TYPE, PacketFlow.CLIENTBOUND))
-			new PayloadRegistrar("1").playToClient(Payload.TYPE, Payload.STREAM_CODEC, AttachmentSync::handle);
 	}
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	private static void handle(Payload payload, IPayloadContext context) {
 		Entity player = context.player();
 		Entity target = player.getId() == payload.entityId() ? player : player.level().getEntity(payload.entityId());
-		// A host whose client shares the server's entities already holds the value.
-		if (!(target instanceof IAttachmentHolder holder) || !target.level().isClientSide())
+		if (!(target instanceof IAttachmentHolder holder))
 			return;
 		AttachmentType type = payload.attachment();
 		if (payload.value().isPresent())

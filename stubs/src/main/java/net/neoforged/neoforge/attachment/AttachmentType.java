@@ -34,10 +34,6 @@ public final class AttachmentType<T> {
 		return new Builder<>(holder -> defaultValueSupplier.get());
 	}
 
-	public static <T> Builder<T> builder(Function<IAttachmentHolder, T> defaultValueConstructor) {
-		return new Builder<>(defaultValueConstructor);
-	}
-
 	public static <S extends Tag, T extends INBTSerializable<S>> Builder<T> serializable(Supplier<T> defaultValueSupplier) {
 		return serializable(holder -> defaultValueSupplier.get());
 	}
@@ -88,8 +84,6 @@ public final class AttachmentType<T> {
 		}
 
 		public Builder<T> copyOnDeath() {
-			if (serializer == null)
-				throw new IllegalStateException("copyOnDeath requires a serializer");
 			this.copyOnDeath = true;
 			return this;
 		}

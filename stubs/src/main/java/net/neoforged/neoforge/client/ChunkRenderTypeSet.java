@@ -17,10 +17,6 @@ public final class ChunkRenderTypeSet implements Iterable<RenderType> {
 		return new ChunkRenderTypeSet(List.of(types));
 	}
 
-	public boolean contains(RenderType type) {
-		return types.contains(type);
-	}
-
 	@Override
 	public Iterator<RenderType> iterator() {
 		return types.iterator();

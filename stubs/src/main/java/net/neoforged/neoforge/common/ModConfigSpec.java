@@ -37,8 +37,6 @@ public class ModConfigSpec implements IConfigSpec {
 	}
 
 	public void save() {
-		if (file == null)
-			throw new IllegalStateException("Cannot save config value without assigned Config object present");
 		StringBuilder out = new StringBuilder();
 		for (ConfigValue<?> value : values) {
 			if (value.comment != null)

@@ -12,7 +12,4 @@ public final class NeoForgeMod {
 	// Multiplies how fast a living entity swims; registered as neoforge:swim_speed.
 	public static final Holder<Attribute> SWIM_SPEED = BuiltInRegistries.ATTRIBUTE.wrapAsHolder(Registry.register(BuiltInRegistries.ATTRIBUTE,
 			ResourceLocation.fromNamespaceAndPath("neoforge", "swim_speed"), new RangedAttribute("neoforge.swim_speed", 1.0D, 0.0D, 1024.0D).setSyncable(true)));
-
-	private NeoForgeMod() {
-	}
 }

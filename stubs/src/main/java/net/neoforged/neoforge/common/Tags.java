@@ -9,20 +9,11 @@ import net.minecraft.world.level.block.Block;
 
 // The common (c:) tags; their contents come from data/c/tags/ on the classpath.
 public final class Tags {
-	private Tags() {
-	}
-
 	public static final class Blocks {
 		public static final TagKey<Block> ORES = TagKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("c", "ores"));
-
-		private Blocks() {
-		}
 	}
 
 	public static final class Items {
 		public static final TagKey<Item> STONES = TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("c", "stones"));
-
-		private Items() {
-		}
 	}
 }

@@ -12,9 +12,6 @@ import net.minecraft.world.entity.npc.VillagerTrades;
 import net.neoforged.neoforge.event.village.VillagerTradesEvent;
 
 public final class VillagerTradingManager {
-	private VillagerTradingManager() {
-	}
-
 	/** Each profession's trade lists for levels 1 to 5, as the game has them, passed through VillagerTradesEvent and kept. */
 	public static void loadTrades() {
 		for (VillagerProfession profession : BuiltInRegistries.VILLAGER_PROFESSION) {

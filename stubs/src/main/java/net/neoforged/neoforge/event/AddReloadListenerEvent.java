@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.server.packs.resources.PreparableReloadListener;
@@ -17,6 +16,6 @@ public class AddReloadListenerEvent extends Event {
 	}
 
 	public List<PreparableReloadListener> getListeners() {
-		return Collections.unmodifiableList(listeners);
+		return listeners;
 	}
 }

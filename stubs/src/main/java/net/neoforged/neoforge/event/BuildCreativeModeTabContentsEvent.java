@@ -13,12 +13,13 @@ import net.neoforged.fml.event.IModBusEvent;
 /**
  * Posted per creative tab when its contents are built. The host first lets the tab's own
  * generator fill this event (it is an Output), then posts it and reads the entries back.
+ * The mod puts every entry in both the tab and the search tab, so one list serves both.
  */
 public class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent, CreativeModeTab.Output {
 	private final CreativeModeTab tab;
 	private final ResourceKey<CreativeModeTab> tabKey;
 	private final CreativeModeTab.ItemDisplayParameters parameters;
-	private final List<Entry> entries = new ArrayList<>();
+	private final List<ItemStack> entries = new ArrayList<>();
 
 	public BuildCreativeModeTabContentsEvent(CreativeModeTab tab, ResourceKey<CreativeModeTab> tabKey, CreativeModeTab.ItemDisplayParameters parameters) {
 		this.tab = tab;
@@ -42,69 +43,45 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
 	public void accept(ItemStack stack, CreativeModeTab.TabVisibility visibility) {
 		int index = indexOf(stack);
 		if (index >= 0)
-			entries.set(index, new Entry(stack, visibility));
+			entries.set(index, stack);
 		else
-			entries.add(new Entry(stack, visibility));
+			entries.add(stack);
 	}
 
 	public void insertAfter(ItemStack existingEntry, ItemStack newEntry, CreativeModeTab.TabVisibility visibility) {
 		int index = indexOf(existingEntry);
-		insert(index < 0 ? entries.size() : index + 1, newEntry, visibility);
+		insert(index < 0 ? entries.size() : index + 1, newEntry);
 	}
 
 	public void insertBefore(ItemStack existingEntry, ItemStack newEntry, CreativeModeTab.TabVisibility visibility) {
 		int index = indexOf(existingEntry);
-		insert(index < 0 ? entries.size() : index, newEntry, visibility);
+		insert(index < 0 ? entries.size() : index, newEntry);
 	}
 
-	// Takes the entry out of the tabs the visibility names; it stays in the other one.
 	public void remove(ItemStack existingEntry, CreativeModeTab.TabVisibility visibility) {
 		int index = indexOf(existingEntry);
-		if (index < 0)
-			return;
-		Entry entry = entries.get(index);
-		boolean parent = entry.inParent() && visibility == CreativeModeTab.TabVisibility.SEARCH_TAB_ONLY;
-		boolean search = entry.inSearch() && visibility == CreativeModeTab.TabVisibility.PARENT_TAB_ONLY;
-		if (parent)
-			entries.set(index, new Entry(entry.stack(), CreativeModeTab.TabVisibility.PARENT_TAB_ONLY));
-		else if (search)
-			entries.set(index, new Entry(entry.stack(), CreativeModeTab.TabVisibility.SEARCH_TAB_ONLY));
-		else
+		if (index >= 0)
 			entries.remove(index);
 	}
 
-	public List<ItemStack> getParentEntries() {
-		return entries.stream().filter(Entry::inParent).map(Entry::stack).toList();
+	public List<ItemStack> getEntries() {
+		return entries;
 	}
 
-	public List<ItemStack> getSearchEntries() {
-		return entries.stream().filter(Entry::inSearch).map(Entry::stack).toList();
-	}
-
-	private void insert(int index, ItemStack stack, CreativeModeTab.TabVisibility visibility) {
+	private void insert(int index, ItemStack stack) {
 		int existing = indexOf(stack);
 		if (existing >= 0) {
 			entries.remove(existing);
 			if (existing < index)
 				index--;
 		}
-		entries.add(index, new Entry(stack, visibility));
+		entries.add(index, stack);
 	}
 
 	private int indexOf(ItemStack stack) {
 		for (int i = 0; i < entries.size(); i++)
-			if (ItemStack.isSameItemSameComponents(entries.get(i).stack(), stack))
+			if (ItemStack.isSameItemSameComponents(entries.get(i), stack))
 				return i;
 		return -1;
-	}
-
-	private record Entry(ItemStack stack, CreativeModeTab.TabVisibility visibility) {
-		boolean inParent() {
-			return visibility != CreativeModeTab.TabVisibility.SEARCH_TAB_ONLY;
-		}
-
-		boolean inSearch() {
-			return visibility != CreativeModeTab.TabVisibility.PARENT_TAB_ONLY;
-		}
 	}
 }

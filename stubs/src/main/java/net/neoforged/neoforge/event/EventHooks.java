@@ -13,24 +13,16 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 
 public final class EventHooks {
-	private EventHooks() {
-	}
-
-	// Posts LevelEvent.PotentialSpawns over the list the spawner found; a cancelled event leaves nothing to spawn.
+	// Posts LevelEvent.PotentialSpawns over the list the spawner found, and returns the list as listeners left it.
 	public static List<MobSpawnSettings.SpawnerData> getPotentialSpawns(LevelAccessor level, MobCategory category, BlockPos pos, List<MobSpawnSettings.SpawnerData> oldList) {
-		LevelEvent.PotentialSpawns event = NeoForge.EVENT_BUS.post(new LevelEvent.PotentialSpawns(level, category, pos, oldList));
-		return event.isCanceled() ? List.of() : event.getSpawnerDataList();
+		return NeoForge.EVENT_BUS.post(new LevelEvent.PotentialSpawns(level, category, oldList)).getSpawnerDataList();
 	}
 
-	// Posts FinalizeSpawnEvent, then runs the mob's finalizeSpawn unless the event was cancelled.
+	// NeoForge posts FinalizeSpawnEvent first; nothing in the mod listens to it.
 	public static SpawnGroupData finalizeMobSpawn(Mob mob, ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, SpawnGroupData spawnData) {
-		FinalizeSpawnEvent event = NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level, mob.getX(), mob.getY(), mob.getZ(), difficulty, spawnType, spawnData));
-		if (event.isCanceled())
-			return event.getSpawnData();
-		return mob.finalizeSpawn(level, event.getDifficulty(), event.getSpawnType(), event.getSpawnData());
+		return mob.finalizeSpawn(level, difficulty, spawnType, spawnData);
 	}
 }

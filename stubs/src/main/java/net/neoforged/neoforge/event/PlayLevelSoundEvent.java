@@ -14,14 +14,12 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class PlayLevelSoundEvent extends Event implements ICancellableEvent {
 	private final Level level;
 	private final Holder<SoundEvent> sound;
-	private final SoundSource source;
 	private final float volume;
 	private final float pitch;
 
 	public PlayLevelSoundEvent(Level level, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
 		this.level = level;
 		this.sound = sound;
-		this.source = source;
 		this.volume = volume;
 		this.pitch = pitch;
 	}
@@ -32,10 +30,6 @@ public abstract class PlayLevelSoundEvent extends Event implements ICancellableE
 
 	public Holder<SoundEvent> getSound() {
 		return sound;
-	}
-
-	public SoundSource getSource() {
-		return source;
 	}
 
 	public float getNewVolume() {

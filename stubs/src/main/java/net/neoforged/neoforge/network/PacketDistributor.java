@@ -9,9 +9,6 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 /** Sends payloads to the other side through their registered codecs and handlers (see NetworkRegistry). */
 public final class PacketDistributor {
-	private PacketDistributor() {
-	}
-
 	public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
 		NetworkRegistry.sendToServer(payload);
 		for (CustomPacketPayload more : payloads) NetworkRegistry.sendToServer(more);
@@ -20,10 +17,6 @@ public final class PacketDistributor {
 	public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
 		NetworkRegistry.sendToClient(player, payload);
 		for (CustomPacketPayload more : payloads) NetworkRegistry.sendToClient(player, more);
-	}
-
-	public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-		for (ServerPlayer player : level.players()) sendToPlayer(player, payload, payloads);
 	}
 
 	/** Players of the level within the radius of the point, but the excluded one. */

@@ -24,10 +24,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 		return new DeferredHolder<>(ResourceKey.create(registryKey, id));
 	}
 
-	public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<R> key) {
-		return new DeferredHolder<>(key);
-	}
-
 	@SuppressWarnings("unchecked")
 	private Holder<R> resolve() {
 		if (holder == null) {
@@ -50,12 +46,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 	@Override
 	public R value() {
 		return get();
-	}
-
-	@Override
-	public boolean isBound() {
-		Holder<R> resolved = resolve();
-		return resolved != null && resolved.isBound();
 	}
 
 	public ResourceLocation getId() {

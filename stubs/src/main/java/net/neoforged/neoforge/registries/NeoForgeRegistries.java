@@ -14,11 +14,8 @@ public final class NeoForgeRegistries {
 	public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = create(Keys.ATTACHMENT_TYPES);
 	public static final Registry<MapCodec<? extends IGlobalLootModifier>> GLOBAL_LOOT_MODIFIER_SERIALIZERS = create(Keys.GLOBAL_LOOT_MODIFIER_SERIALIZERS);
 
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	private static <T> Registry<T> create(ResourceKey<? extends Registry<T>> key) {
-		MappedRegistry<T> registry = new MappedRegistry<>(key);
-		((MappedRegistry) BuiltInRegistries.REGISTRY).register(ResourceKey.create((ResourceKey) BuiltInRegistries.REGISTRY.key(), key.location()), registry);
-		return registry;
+		return Registry.register(BuiltInRegistries.REGISTRY, key.location(), new MappedRegistry<>(key));
 	}
 
 	public static final class Keys {

@@ -184,21 +184,21 @@ public class VillagerDwarfAnimation {
 	private VillagerDwarfAnimation() {
 	}
 
-	/** A rotation keyframe; angles in degrees. */
-	private static Keyframe rot(float time, float x, float y, float z) {
+	/** A rotation keyframe; angles in degrees. The dwarf and golem mole clips build on these helpers. */
+	static Keyframe rot(float time, float x, float y, float z) {
 		return new Keyframe(time, KeyframeAnimations.degreeVec(x, y, z), AnimationChannel.Interpolations.LINEAR);
 	}
 
 	/** A position keyframe in pixels, Y pointing up as in Blockbench. */
-	private static Keyframe pos(float time, float x, float y, float z) {
+	static Keyframe pos(float time, float x, float y, float z) {
 		return new Keyframe(time, KeyframeAnimations.posVec(x, y, z), AnimationChannel.Interpolations.LINEAR);
 	}
 
-	private static AnimationChannel rotation(Keyframe... keyframes) {
+	static AnimationChannel rotation(Keyframe... keyframes) {
 		return new AnimationChannel(AnimationChannel.Targets.ROTATION, keyframes);
 	}
 
-	private static AnimationChannel position(Keyframe... keyframes) {
+	static AnimationChannel position(Keyframe... keyframes) {
 		return new AnimationChannel(AnimationChannel.Targets.POSITION, keyframes);
 	}
 }

@@ -1,9 +1,11 @@
 package net.mellanex.dwarfstyranny.client.model.animations;
 
-import net.minecraft.client.animation.AnimationChannel;
+import static net.mellanex.dwarfstyranny.client.model.animations.VillagerDwarfAnimation.pos;
+import static net.mellanex.dwarfstyranny.client.model.animations.VillagerDwarfAnimation.position;
+import static net.mellanex.dwarfstyranny.client.model.animations.VillagerDwarfAnimation.rot;
+import static net.mellanex.dwarfstyranny.client.model.animations.VillagerDwarfAnimation.rotation;
+
 import net.minecraft.client.animation.AnimationDefinition;
-import net.minecraft.client.animation.Keyframe;
-import net.minecraft.client.animation.KeyframeAnimations;
 
 /**
  * Keyframe clips of the golem mole, on the bones of Modelgolem_mole. GolemMoleRenderer plays them
@@ -92,23 +94,5 @@ public class golem_moleAnimation {
 			.build();
 
 	private golem_moleAnimation() {
-	}
-
-	/** A rotation keyframe; angles in degrees. */
-	private static Keyframe rot(float time, float x, float y, float z) {
-		return new Keyframe(time, KeyframeAnimations.degreeVec(x, y, z), AnimationChannel.Interpolations.LINEAR);
-	}
-
-	/** A position keyframe in pixels, Y pointing up as in Blockbench. */
-	private static Keyframe pos(float time, float x, float y, float z) {
-		return new Keyframe(time, KeyframeAnimations.posVec(x, y, z), AnimationChannel.Interpolations.LINEAR);
-	}
-
-	private static AnimationChannel rotation(Keyframe... keyframes) {
-		return new AnimationChannel(AnimationChannel.Targets.ROTATION, keyframes);
-	}
-
-	private static AnimationChannel position(Keyframe... keyframes) {
-		return new AnimationChannel(AnimationChannel.Targets.POSITION, keyframes);
 	}
 }

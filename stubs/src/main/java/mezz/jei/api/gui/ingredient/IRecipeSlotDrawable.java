@@ -2,5 +2,4 @@
 package mezz.jei.api.gui.ingredient;
 
 public interface IRecipeSlotDrawable extends IRecipeSlotView {
-	void setPosition(int x, int y);
 }

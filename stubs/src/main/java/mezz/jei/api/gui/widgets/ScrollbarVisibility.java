@@ -2,5 +2,5 @@
 package mezz.jei.api.gui.widgets;
 
 public enum ScrollbarVisibility {
-	ALWAYS, DYNAMIC, DISABLED
+	DISABLED
 }

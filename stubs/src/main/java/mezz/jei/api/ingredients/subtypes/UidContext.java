@@ -2,5 +2,4 @@
 package mezz.jei.api.ingredients.subtypes;
 
 public enum UidContext {
-	Ingredient, Recipe
 }

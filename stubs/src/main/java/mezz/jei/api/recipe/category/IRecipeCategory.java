@@ -30,7 +30,5 @@ public interface IRecipeCategory<T> {
 	default void draw(T recipe, IRecipeSlotsView recipeSlotsView, GuiGraphics graphics, double mouseX, double mouseY) {
 	}
 
-	default ResourceLocation getRegistryName(T recipe) {
-		return null;
-	}
+	ResourceLocation getRegistryName(T recipe);
 }

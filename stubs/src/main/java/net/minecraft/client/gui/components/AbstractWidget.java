@@ -10,7 +10,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 	protected int height;
 	private int x;
 	private int y;
-	private Component message;
 	protected boolean isHovered;
 	public boolean active = true;
 	public boolean visible = true;
@@ -21,7 +20,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 		this.y = y;
 		this.width = width;
 		this.height = height;
-		this.message = message;
 	}
 
 	@Override
@@ -52,10 +50,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 		return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
 	}
 
-	public boolean isHovered() {
-		return isHovered;
-	}
-
 	public boolean isHoveredOrFocused() {
 		return isHovered || focused;
 	}
@@ -67,19 +61,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 	@Override
 	public void setFocused(boolean focused) {
 		this.focused = focused;
-	}
-
-	@Override
-	public boolean isFocused() {
-		return focused;
-	}
-
-	public Component getMessage() {
-		return message;
-	}
-
-	public void setMessage(Component message) {
-		this.message = message;
 	}
 
 	public int getX() {
@@ -96,18 +77,5 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
 	public void setY(int y) {
 		this.y = y;
-	}
-
-	public void setPosition(int x, int y) {
-		this.x = x;
-		this.y = y;
-	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public int getHeight() {
-		return height;
 	}
 }

@@ -1,5 +1,4 @@
-// Stand-in for the game's class: the menu screen constructors registered through RegisterMenuScreensEvent; the host
-// opens a menu's screen on the client with create.
+// Stand-in for the game's class: the registered menu screen constructors; the host opens a menu's screen on the client with create.
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;

@@ -1,5 +1,4 @@
-// Stand-in for the game's class: only what this mod calls. A screen is initialised with its size, holds its
-// widgets and passes clicks and keys to them; drawing does nothing.
+// Stand-in for the game's class: only what this mod calls. A screen holds its widgets and passes clicks and keys to them; drawing does nothing.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -27,10 +26,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 		this.title = title;
 	}
 
-	public Component getTitle() {
-		return title;
-	}
-
 	public final void init(Minecraft minecraft, int width, int height) {
 		this.minecraft = minecraft;
 		this.font = minecraft.font;
@@ -43,39 +38,16 @@ public abstract class Screen implements Renderable, GuiEventListener {
 	protected void init() {
 	}
 
-	public void resize(Minecraft minecraft, int width, int height) {
-		init(minecraft, width, height);
-	}
-
 	protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
 		renderables.add(widget);
 		children.add(widget);
 		return widget;
 	}
 
-	protected <T extends Renderable> T addRenderableOnly(T renderable) {
-		renderables.add(renderable);
-		return renderable;
-	}
-
-	protected <T extends GuiEventListener> T addWidget(T listener) {
-		children.add(listener);
-		return listener;
-	}
-
-	protected void removeWidget(GuiEventListener listener) {
-		if (listener instanceof Renderable renderable) renderables.remove(renderable);
-		children.remove(listener);
-	}
-
 	protected void clearWidgets() {
 		renderables.clear();
 		children.clear();
 		focused = null;
-	}
-
-	public List<? extends GuiEventListener> children() {
-		return children;
 	}
 
 	@Override
@@ -145,17 +117,8 @@ public abstract class Screen implements Renderable, GuiEventListener {
 		if (listener != null) listener.setFocused(true);
 	}
 
-	public GuiEventListener getFocused() {
-		return focused;
-	}
-
 	@Override
 	public void setFocused(boolean focused) {
-	}
-
-	@Override
-	public boolean isFocused() {
-		return true;
 	}
 
 	/** The sneak key stands for the keyboard's shift keys. */

@@ -1,7 +1,6 @@
 // Stand-in for the game's class: only what this mod calls. A real part tree with poses; drawing does nothing.
 package net.minecraft.client.model.geom;
 
-import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.stream.Stream;
@@ -24,21 +23,11 @@ public final class ModelPart {
 	public float zScale = 1;
 	public boolean visible = true;
 	public boolean skipDraw;
-	private final List<Cube> cubes;
 	private final Map<String, ModelPart> children;
 	private PartPose initialPose = PartPose.ZERO;
 
-	public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
-		this.cubes = cubes;
+	public ModelPart(Map<String, ModelPart> children) {
 		this.children = children;
-	}
-
-	public PartPose storePose() {
-		return PartPose.offsetAndRotation(x, y, z, xRot, yRot, zRot);
-	}
-
-	public PartPose getInitialPose() {
-		return initialPose;
 	}
 
 	public void setInitialPose(PartPose pose) {
@@ -83,25 +72,13 @@ public final class ModelPart {
 		return child;
 	}
 
-	public void setPos(float x, float y, float z) {
-		this.x = x;
-		this.y = y;
-		this.z = z;
-	}
-
-	public void setRotation(float xRot, float yRot, float zRot) {
-		this.xRot = xRot;
-		this.yRot = yRot;
-		this.zRot = zRot;
-	}
-
 	public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay) {
 		render(poseStack, consumer, light, overlay, -1);
 	}
 
-	/** Walks the tree with its transforms like the game; the cubes themselves are not drawn. */
+	/** Walks the tree with its transforms; no cube is drawn. */
 	public void render(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, int color) {
-		if (!visible || cubes.isEmpty() && children.isEmpty()) return;
+		if (!visible) return;
 		poseStack.pushPose();
 		translateAndRotate(poseStack);
 		for (ModelPart child : children.values()) {
@@ -120,14 +97,6 @@ public final class ModelPart {
 		}
 	}
 
-	public boolean isEmpty() {
-		return cubes.isEmpty();
-	}
-
-	public List<Cube> getCubes() {
-		return cubes;
-	}
-
 	public Stream<ModelPart> getAllParts() {
 		return Stream.concat(Stream.of(this), children.values().stream().flatMap(ModelPart::getAllParts));
 	}
@@ -142,15 +111,5 @@ public final class ModelPart {
 		xRot += offset.x();
 		yRot += offset.y();
 		zRot += offset.z();
-	}
-
-	public void offsetScale(Vector3f offset) {
-		xScale += offset.x();
-		yScale += offset.y();
-		zScale += offset.z();
-	}
-
-	/** A box of the part, in model units, with its texture offset; kept as data only. */
-	public record Cube(float minX, float minY, float minZ, float maxX, float maxY, float maxZ, int texU, int texV, boolean mirror) {
 	}
 }

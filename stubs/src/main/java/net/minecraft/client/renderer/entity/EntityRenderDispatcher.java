@@ -14,20 +14,13 @@ import net.minecraft.world.entity.EntityType;
 
 public class EntityRenderDispatcher {
 	private Map<EntityType<?>, EntityRenderer<?>> renderers = Map.of();
-	private EntityRendererProvider.Context context;
 	private EntityRenderer<Entity> noopRenderer;
-	public Camera camera;
 	private final Quaternionf cameraOrientation = new Quaternionf();
 
 	/** Builds every registered provider's renderer, baking their model layers. */
 	public void createRenderers(EntityRendererProvider.Context context) {
-		this.context = context;
 		this.noopRenderer = new NoopRenderer<>(context);
 		this.renderers = EntityRenderers.createEntityRenderers(context);
-	}
-
-	public EntityRendererProvider.Context getContext() {
-		return context;
 	}
 
 	public Map<EntityType<?>, EntityRenderer<?>> getRenderers() {
@@ -35,7 +28,6 @@ public class EntityRenderDispatcher {
 	}
 
 	public void prepare(Camera camera) {
-		this.camera = camera;
 		this.cameraOrientation.set(camera.rotation());
 	}
 

@@ -3,7 +3,6 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -12,23 +11,16 @@ import net.neoforged.neoforge.common.NeoForge;
 
 public abstract class EntityRenderer<T extends Entity> {
 	protected final EntityRenderDispatcher entityRenderDispatcher;
-	private final Font font;
 	protected float shadowRadius;
-	protected float shadowStrength = 1.0F;
 
 	protected EntityRenderer(EntityRendererProvider.Context context) {
 		this.entityRenderDispatcher = context.getEntityRenderDispatcher();
-		this.font = context.getFont();
 	}
 
 	public abstract ResourceLocation getTextureLocation(T entity);
 
 	/** Posts the name tag event as NeoForge does; the tag itself is not drawn. */
 	public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
-		NeoForge.EVENT_BUS.post(new RenderNameTagEvent(entity, entity.getDisplayName(), this, poseStack, buffers, packedLight, partialTick));
-	}
-
-	public Font getFont() {
-		return font;
+		NeoForge.EVENT_BUS.post(new RenderNameTagEvent(entity, poseStack, buffers, packedLight));
 	}
 }

@@ -1,7 +1,6 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.client.renderer.entity;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
@@ -17,15 +16,13 @@ public interface EntityRendererProvider<T extends Entity> {
 		private final ItemRenderer itemRenderer;
 		private final ItemInHandRenderer itemInHandRenderer;
 		private final EntityModelSet modelSet;
-		private final Font font;
 
 		public Context(EntityRenderDispatcher entityRenderDispatcher, ItemRenderer itemRenderer, ItemInHandRenderer itemInHandRenderer,
-			EntityModelSet modelSet, Font font) {
+			EntityModelSet modelSet) {
 			this.entityRenderDispatcher = entityRenderDispatcher;
 			this.itemRenderer = itemRenderer;
 			this.itemInHandRenderer = itemInHandRenderer;
 			this.modelSet = modelSet;
-			this.font = font;
 		}
 
 		public EntityRenderDispatcher getEntityRenderDispatcher() {
@@ -40,16 +37,8 @@ public interface EntityRendererProvider<T extends Entity> {
 			return itemInHandRenderer;
 		}
 
-		public EntityModelSet getModelSet() {
-			return modelSet;
-		}
-
 		public ModelPart bakeLayer(ModelLayerLocation location) {
 			return modelSet.bakeLayer(location);
-		}
-
-		public Font getFont() {
-			return font;
 		}
 	}
 }

@@ -31,8 +31,7 @@ public class ItemRenderer {
 		MultiBufferSource buffers, int light, int overlay, BakedModel model) {
 		if (stack.isEmpty()) return;
 		poseStack.pushPose();
-		model = model.applyTransform(displayContext, poseStack, leftHand);
-		poseStack.translate(-0.5F, -0.5F, -0.5F);
+		model.applyTransform(displayContext, poseStack, leftHand);
 		poseStack.popPose();
 	}
 

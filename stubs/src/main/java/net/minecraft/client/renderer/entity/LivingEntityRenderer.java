@@ -36,7 +36,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 
 	@Override
 	public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
-		if (NeoForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, this, partialTick, poseStack, buffers, packedLight)).isCanceled()) return;
 		poseStack.pushPose();
 		float bodyYaw = lerpDegrees(partialTick, entity.yBodyRotO, entity.yBodyRot);
 		float headYaw = lerpDegrees(partialTick, entity.yHeadRotO, entity.yHeadRot) - bodyYaw;
@@ -58,7 +57,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
 		}
 		poseStack.popPose();
 		super.render(entity, entityYaw, partialTick, poseStack, buffers, packedLight);
-		NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, this, partialTick, poseStack, buffers, packedLight));
+		NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, partialTick, poseStack, buffers));
 	}
 
 	private static float lerpDegrees(float delta, float from, float to) {

@@ -5,14 +5,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.projectile.LlamaSpit;
 
 public class LlamaSpitRenderer extends EntityRenderer<LlamaSpit> {
-	private static final ResourceLocation LLAMA_SPIT_LOCATION = ResourceLocation.withDefaultNamespace("textures/entity/llama/spit.png");
-
 	public LlamaSpitRenderer(EntityRendererProvider.Context context) {
 		super(context);
 	}
 
 	@Override
 	public ResourceLocation getTextureLocation(LlamaSpit entity) {
-		return LLAMA_SPIT_LOCATION;
+		return ResourceLocation.withDefaultNamespace("textures/entity/llama/spit.png");
 	}
 }

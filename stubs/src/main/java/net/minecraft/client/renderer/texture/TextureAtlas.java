@@ -1,5 +1,4 @@
-// Stand-in for the game's class: only what this mod calls. Sprites are read from the textures under the atlas's
-// resources on first use; a missing one gives the game's 16x16 missing sprite.
+// Stand-in for the game's class: only what this mod calls. Sprites are read from the atlas's textures on first use; a missing one gets a 16x16 missing sprite.
 package net.minecraft.client.renderer.texture;
 
 import java.io.IOException;
@@ -24,10 +23,6 @@ public class TextureAtlas extends AbstractTexture {
 	public TextureAtlas(ResourceLocation location, ResourceProvider resources) {
 		this.location = location;
 		this.resources = resources;
-	}
-
-	public ResourceLocation location() {
-		return location;
 	}
 
 	public TextureAtlasSprite getSprite(ResourceLocation name) {

@@ -35,12 +35,4 @@ public class TextureAtlasSprite {
 	public float getV1() {
 		return 1.0F;
 	}
-
-	public float getU(float offset) {
-		return getU0() + (getU1() - getU0()) * offset;
-	}
-
-	public float getV(float offset) {
-		return getV0() + (getV1() - getV0()) * offset;
-	}
 }

@@ -1,6 +1,4 @@
-// Stand-in for the game's class: only what this mod calls. Models are read from the client resources' model JSON
-// on first use: the parent chain gives the particle texture, the display transforms and whether the model is 3D
-// (it has elements, or a block model parent). Elements are not baked into quads.
+// Stand-in for the game's class: only what this mod calls. Model JSON is read on first use for its particle texture, display transforms and layer; no quads.
 package net.minecraft.client.resources.model;
 
 import java.io.IOException;
@@ -68,7 +66,7 @@ public class ModelManager {
 		boolean gui3d = false;
 		String renderType = null;
 		// Children first: a child's textures and transforms win over its parents'.
-		for (int depth = 0; model != null && depth < 32; depth++) {
+		while (model != null) {
 			gui3d |= model.has("elements");
 			if (renderType == null && model.has("render_type")) renderType = ResourceLocation.parse(model.get("render_type").getAsString()).getPath();
 			if (model.has("textures")) {
@@ -86,7 +84,7 @@ public class ModelManager {
 			model = read(parent);
 		}
 		String particle = textures.get("particle");
-		for (int i = 0; particle != null && particle.startsWith("#") && i < 32; i++) particle = textures.get(particle.substring(1));
+		while (particle != null && particle.startsWith("#")) particle = textures.get(particle.substring(1));
 		TextureAtlasSprite sprite = blockAtlas.apply(particle == null ? TextureAtlas.MISSING : ResourceLocation.parse(particle));
 		// The block layer the model names ("render_type"); without one, the solid layer.
 		RenderType layer = renderType == null ? RenderType.solid() : switch (renderType) {

@@ -2,7 +2,6 @@
 package net.minecraft.commands.arguments.item;
 
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 
 /** An item named in a command (the stand-in reads no component patch). */
 public class ItemInput {
@@ -14,9 +13,5 @@ public class ItemInput {
 
 	public Item getItem() {
 		return item;
-	}
-
-	public ItemStack createItemStack(int count, boolean allowOversizedStacks) {
-		return new ItemStack(item, count);
 	}
 }

@@ -24,12 +24,10 @@ import net.minecraft.world.phys.Vec3;
  * Order: null for arbitrary, else "nearest", "furthest" or "random".
  */
 public class EntitySelector {
-	public static final SimpleCommandExceptionType NO_ENTITIES = new SimpleCommandExceptionType(
+	private static final SimpleCommandExceptionType NO_ENTITIES = new SimpleCommandExceptionType(
 			Component.translatableWithFallback("argument.entity.notfound.entity", "No entity was found"));
-	public static final SimpleCommandExceptionType NO_PLAYERS = new SimpleCommandExceptionType(
+	private static final SimpleCommandExceptionType NO_PLAYERS = new SimpleCommandExceptionType(
 			Component.translatableWithFallback("argument.entity.notfound.player", "No player was found"));
-	public static final SimpleCommandExceptionType TOO_MANY_ENTITIES = new SimpleCommandExceptionType(
-			Component.translatableWithFallback("argument.entity.toomany", "Only one entity is allowed, but the provided selector allows more than one"));
 
 	private final int maxResults;
 	private final boolean includesEntities;
@@ -38,11 +36,9 @@ public class EntitySelector {
 	private final UUID entityUUID;
 	private final Predicate<Entity> predicate;
 	private final String order;
-	private final double minDistance;
-	private final double maxDistance;
 
 	public EntitySelector(int maxResults, boolean includesEntities, boolean currentEntity, String playerName, UUID entityUUID, Predicate<Entity> predicate,
-			String order, double minDistance, double maxDistance) {
+			String order) {
 		this.maxResults = maxResults;
 		this.includesEntities = includesEntities;
 		this.currentEntity = currentEntity;
@@ -50,8 +46,6 @@ public class EntitySelector {
 		this.entityUUID = entityUUID;
 		this.predicate = predicate;
 		this.order = order;
-		this.minDistance = minDistance;
-		this.maxDistance = maxDistance;
 	}
 
 	public int getMaxResults() {
@@ -66,7 +60,8 @@ public class EntitySelector {
 		return currentEntity;
 	}
 
-	public List<? extends Entity> findEntities(CommandSourceStack source) throws CommandSyntaxException {
+	/** At most maxResults entities (the argument allows one), in the selector's order. */
+	private List<? extends Entity> findEntities(CommandSourceStack source) {
 		if (playerName != null) {
 			ServerPlayer player = source.getServer().getPlayerList().getPlayerByName(playerName);
 			return player == null ? List.of() : List.of(player);
@@ -78,23 +73,19 @@ public class EntitySelector {
 			}
 			return List.of();
 		}
-		Vec3 origin = source.getPosition();
-		Predicate<Entity> filter = predicate.and(e -> {
-			double distance = e.distanceToSqr(origin);
-			return distance >= minDistance * minDistance && distance <= maxDistance * maxDistance;
-		});
 		if (currentEntity) {
 			Entity self = source.getEntity();
-			return self != null && filter.test(self) ? List.of(self) : List.of();
+			return self != null && predicate.test(self) ? List.of(self) : List.of();
 		}
 		List<Entity> found = new ArrayList<>();
 		if (includesEntities) {
 			for (ServerLevel level : source.getServer().getAllLevels()) {
-				for (Entity entity : level.getAllEntities()) if (filter.test(entity)) found.add(entity);
+				for (Entity entity : level.getAllEntities()) if (predicate.test(entity)) found.add(entity);
 			}
 		} else {
-			for (ServerPlayer player : source.getServer().getPlayerList().getPlayers()) if (filter.test(player)) found.add(player);
+			for (ServerPlayer player : source.getServer().getPlayerList().getPlayers()) if (predicate.test(player)) found.add(player);
 		}
+		Vec3 origin = source.getPosition();
 		if ("nearest".equals(order)) found.sort(Comparator.comparingDouble(e -> e.distanceToSqr(origin)));
 		else if ("furthest".equals(order)) found.sort(Comparator.comparingDouble((Entity e) -> e.distanceToSqr(origin)).reversed());
 		else if ("random".equals(order)) Collections.shuffle(found, new Random(source.getLevel().getRandom().nextLong()));
@@ -104,19 +95,12 @@ public class EntitySelector {
 	public Entity findSingleEntity(CommandSourceStack source) throws CommandSyntaxException {
 		List<? extends Entity> entities = findEntities(source);
 		if (entities.isEmpty()) throw NO_ENTITIES.create();
-		if (entities.size() > 1) throw TOO_MANY_ENTITIES.create();
 		return entities.get(0);
 	}
 
-	public List<ServerPlayer> findPlayers(CommandSourceStack source) throws CommandSyntaxException {
-		List<ServerPlayer> players = new ArrayList<>();
-		for (Entity entity : findEntities(source)) if (entity instanceof ServerPlayer player) players.add(player);
-		return players;
-	}
-
 	public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
-		List<ServerPlayer> players = findPlayers(source);
-		if (players.size() != 1) throw NO_PLAYERS.create();
-		return players.get(0);
+		List<? extends Entity> entities = findEntities(source);
+		if (entities.isEmpty() || !(entities.get(0) instanceof ServerPlayer player)) throw NO_PLAYERS.create();
+		return player;
 	}
 }

@@ -3,20 +3,10 @@ package net.minecraft.network.chat.contents;
 
 import net.minecraft.network.chat.ComponentContents;
 
-public interface PlainTextContents extends ComponentContents {
-	PlainTextContents EMPTY = new LiteralContents("");
-
-	String text();
-
-	static PlainTextContents create(String text) {
-		return text.isEmpty() ? EMPTY : new LiteralContents(text);
-	}
-
+/** Literal text (the game's is an interface with a literal record; one record does here). */
+public record PlainTextContents(String text) implements ComponentContents {
 	@Override
-	default String resolve() {
-		return text();
-	}
-
-	record LiteralContents(String text) implements PlainTextContents {
+	public String resolve() {
+		return text;
 	}
 }

@@ -12,7 +12,7 @@ import net.minecraft.network.chat.ComponentContents;
 
 /** A translation key with arguments, resolved through Language when rendered. */
 public class TranslatableContents implements ComponentContents {
-	private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
+	private static final Pattern ARGUMENT = Pattern.compile("%%|%(?:(\\d+)\\$)?s");
 
 	private final String key;
 	private final String fallback;
@@ -36,33 +36,23 @@ public class TranslatableContents implements ComponentContents {
 		return args;
 	}
 
-	/**
-	 * Fills %s, %n$s and %% from the arguments as the game does; a malformed pattern or a missing
-	 * argument shows the translated text unformatted.
-	 */
+	/** Fills %s and %n$s with the arguments and turns %% into %; with too few arguments the text shows as it is. */
 	@Override
 	public String resolve() {
-		String format = Language.getInstance().getOrDefault(key, fallback != null ? fallback : key);
+		String text = Language.getInstance().getOrDefault(key, fallback != null ? fallback : key);
+		Matcher matcher = ARGUMENT.matcher(text);
 		StringBuilder out = new StringBuilder();
-		Matcher matcher = FORMAT.matcher(format);
-		int position = 0;
 		int next = 0;
-		while (matcher.find(position)) {
-			out.append(format, position, matcher.start());
-			String type = matcher.group(2);
-			if ("%".equals(type) && matcher.group(0).equals("%%")) {
-				out.append('%');
-			} else if ("s".equals(type)) {
+		while (matcher.find()) {
+			String filled = "%";
+			if (!matcher.group().equals("%%")) {
 				int index = matcher.group(1) != null ? Integer.parseInt(matcher.group(1)) - 1 : next++;
-				if (index < 0 || index >= args.length) return format;
-				Object arg = args[index];
-				out.append(arg instanceof Component component ? component.getString() : String.valueOf(arg));
-			} else {
-				return format;
+				if (index < 0 || index >= args.length) return text;
+				filled = args[index] instanceof Component component ? component.getString() : String.valueOf(args[index]);
 			}
-			position = matcher.end();
+			matcher.appendReplacement(out, Matcher.quoteReplacement(filled));
 		}
-		return out.append(format.substring(position)).toString();
+		return matcher.appendTail(out).toString();
 	}
 
 	@Override
@@ -73,10 +63,5 @@ public class TranslatableContents implements ComponentContents {
 	@Override
 	public int hashCode() {
 		return Objects.hash(key, fallback, Arrays.hashCode(args));
-	}
-
-	@Override
-	public String toString() {
-		return "translation{key='" + key + "', args=" + Arrays.toString(args) + "}";
 	}
 }

@@ -5,40 +5,29 @@ import java.util.UUID;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 
 /** An entity's spawn data, sent to clients; data is a free int (e.g. an owner's id). */
 public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListener> {
 	private final int id;
 	private final UUID uuid;
-	private final EntityType<?> type;
 	private final double x;
 	private final double y;
 	private final double z;
 	private final Vec3 motion;
 	private final float xRot;
 	private final float yRot;
-	private final float yHeadRot;
 	private final int data;
 
 	public ClientboundAddEntityPacket(Entity entity, int data) {
-		this(entity.getId(), entity.getUUID(), entity.getX(), entity.getY(), entity.getZ(), entity.getXRot(), entity.getYRot(), entity.getType(), data,
-				entity.getDeltaMovement(), entity.getYHeadRot());
-	}
-
-	public ClientboundAddEntityPacket(int id, UUID uuid, double x, double y, double z, float xRot, float yRot, EntityType<?> type, int data, Vec3 motion,
-			double yHeadRot) {
-		this.id = id;
-		this.uuid = uuid;
-		this.type = type;
-		this.x = x;
-		this.y = y;
-		this.z = z;
-		this.motion = motion;
-		this.xRot = xRot;
-		this.yRot = yRot;
-		this.yHeadRot = (float) yHeadRot;
+		this.id = entity.getId();
+		this.uuid = entity.getUUID();
+		this.x = entity.getX();
+		this.y = entity.getY();
+		this.z = entity.getZ();
+		this.motion = entity.getDeltaMovement();
+		this.xRot = entity.getXRot();
+		this.yRot = entity.getYRot();
 		this.data = data;
 	}
 
@@ -48,10 +37,6 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
 
 	public UUID getUUID() {
 		return uuid;
-	}
-
-	public EntityType<?> getType() {
-		return type;
 	}
 
 	public double getX() {
@@ -84,10 +69,6 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
 
 	public float getYRot() {
 		return yRot;
-	}
-
-	public float getYHeadRot() {
-		return yHeadRot;
 	}
 
 	public int getData() {

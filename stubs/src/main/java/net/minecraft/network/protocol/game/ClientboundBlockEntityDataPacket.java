@@ -1,38 +1,15 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.network.protocol.game;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 
-/** A block entity's update tag, sent to clients. */
+/** A block entity's update for clients; the host's client reads none, so it carries nothing. */
 public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
-	private final BlockPos pos;
-	private final BlockEntityType<?> type;
-	private final CompoundTag tag;
-
-	private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
-		this.pos = pos;
-		this.type = type;
-		this.tag = tag;
+	private ClientboundBlockEntityDataPacket() {
 	}
 
 	public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
-		return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getType(),
-				blockEntity.getUpdateTag(blockEntity.getLevel().registryAccess()));
-	}
-
-	public BlockPos getPos() {
-		return pos;
-	}
-
-	public BlockEntityType<?> getType() {
-		return type;
-	}
-
-	public CompoundTag getTag() {
-		return tag;
+		return new ClientboundBlockEntityDataPacket();
 	}
 }

@@ -15,9 +15,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.TreeMap;
-import java.util.TreeSet;
 import java.util.function.Predicate;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -33,10 +31,10 @@ import net.minecraft.server.packs.PackType;
 public class MultiPackResourceManager implements ResourceManager {
 	private final Map<ResourceLocation, List<Resource>> stacks = new TreeMap<>();
 
-	public MultiPackResourceManager(PackType type, ClassLoader loader) {
+	public MultiPackResourceManager(PackType type) {
 		String dir = type.getDirectory();
 		try {
-			List<URL> roots = Collections.list(loader.getResources(dir));
+			List<URL> roots = Collections.list(MultiPackResourceManager.class.getClassLoader().getResources(dir));
 			Collections.reverse(roots);
 			for (URL root : roots) {
 				if (root.getProtocol().equals("jar"))
@@ -87,13 +85,6 @@ public class MultiPackResourceManager implements ResourceManager {
 	public Optional<Resource> getResource(ResourceLocation location) {
 		List<Resource> stack = stacks.get(location);
 		return stack == null ? Optional.empty() : Optional.of(stack.get(stack.size() - 1));
-	}
-
-	@Override
-	public Set<String> getNamespaces() {
-		Set<String> namespaces = new TreeSet<>();
-		stacks.keySet().forEach(id -> namespaces.add(id.getNamespace()));
-		return namespaces;
 	}
 
 	@Override

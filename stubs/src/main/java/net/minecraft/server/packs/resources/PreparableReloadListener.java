@@ -9,10 +9,6 @@ import net.minecraft.util.profiling.ProfilerFiller;
 public interface PreparableReloadListener {
 	CompletableFuture<Void> reload(PreparationBarrier barrier, ResourceManager manager, ProfilerFiller preparationsProfiler, ProfilerFiller reloadProfiler, Executor backgroundExecutor, Executor gameExecutor);
 
-	default String getName() {
-		return getClass().getSimpleName();
-	}
-
 	// Waits until every listener finished preparing before the apply step runs.
 	interface PreparationBarrier {
 		<T> CompletableFuture<T> wait(T value);

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
@@ -14,26 +13,23 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.util.profiling.InactiveProfiler;
 
 /**
- * The resource manager a server or client keeps: it reads the classpath's packs and runs its
- * reload listeners over them. The stand-in reloads on the calling thread.
+ * The server's resource manager: it reads the classpath's packs and runs its reload listeners
+ * over them. The stand-in reloads on the calling thread.
  */
 public class ReloadableResourceManager implements ResourceManager {
-	private final PackType type;
 	private final List<PreparableReloadListener> listeners = new ArrayList<>();
-	private ResourceManager resources;
+	private final ResourceManager resources;
 
 	public ReloadableResourceManager(PackType type) {
-		this.type = type;
-		this.resources = new MultiPackResourceManager(type, ReloadableResourceManager.class.getClassLoader());
+		this.resources = new MultiPackResourceManager(type);
 	}
 
 	public void registerReloadListener(PreparableReloadListener listener) {
 		listeners.add(listener);
 	}
 
-	// Rereads the packs, then runs every registered listener: all prepare steps, then all applies.
+	// Runs every registered listener over the packs: all prepare steps, then all applies.
 	public void reload() {
-		resources = new MultiPackResourceManager(type, ReloadableResourceManager.class.getClassLoader());
 		List<Runnable> releases = new ArrayList<>();
 		PreparableReloadListener.PreparationBarrier barrier = new PreparableReloadListener.PreparationBarrier() {
 			@Override
@@ -54,11 +50,6 @@ public class ReloadableResourceManager implements ResourceManager {
 	@Override
 	public Optional<Resource> getResource(ResourceLocation location) {
 		return resources.getResource(location);
-	}
-
-	@Override
-	public Set<String> getNamespaces() {
-		return resources.getNamespaces();
 	}
 
 	@Override

@@ -3,14 +3,11 @@ package net.minecraft.server.packs.resources;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Predicate;
 
 import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager extends ResourceProvider {
-	Set<String> getNamespaces();
-
 	// Every pack's copy of the file, bottom pack first.
 	List<Resource> getResourceStack(ResourceLocation location);
 

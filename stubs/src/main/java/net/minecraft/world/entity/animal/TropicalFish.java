@@ -11,7 +11,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.Level;
 
-// The game's fish swims in water; the stand-in's is a plain pathfinding mob holding its variant.
+// The game's fish swims in water; the stand-in's is a plain pathfinding mob.
 public class TropicalFish extends PathfinderMob {
 	public static final List<Variant> COMMON_VARIANTS = List.of(
 			new Variant(Pattern.STRIPEY, DyeColor.ORANGE, DyeColor.GRAY),
@@ -37,22 +37,12 @@ public class TropicalFish extends PathfinderMob {
 			new Variant(Pattern.DASHER, DyeColor.CYAN, DyeColor.YELLOW),
 			new Variant(Pattern.FLOPPER, DyeColor.YELLOW, DyeColor.YELLOW));
 
-	private int packedVariant;
-
 	public TropicalFish(EntityType<? extends TropicalFish> type, Level level) {
 		super(type, level);
 	}
 
-	public int getPackedVariant() {
-		return this.packedVariant;
-	}
-
-	public void setPackedVariant(int packedVariant) {
-		this.packedVariant = packedVariant;
-	}
-
+	// Nothing here draws the fish: the variant in the tag is not kept.
 	public void loadFromBucketTag(CompoundTag tag) {
-		if (tag.contains("BucketVariantTag", 3)) this.setPackedVariant(tag.getInt("BucketVariantTag"));
 	}
 
 	public static AttributeSupplier.Builder createAttributes() {
@@ -71,44 +61,27 @@ public class TropicalFish extends PathfinderMob {
 	}
 
 	public enum Pattern {
-		KOB("kob", Base.SMALL, 0),
-		SUNSTREAK("sunstreak", Base.SMALL, 1),
-		SNOOPER("snooper", Base.SMALL, 2),
-		DASHER("dasher", Base.SMALL, 3),
-		BRINELY("brinely", Base.SMALL, 4),
-		SPOTTY("spotty", Base.SMALL, 5),
-		FLOPPER("flopper", Base.LARGE, 0),
-		STRIPEY("stripey", Base.LARGE, 1),
-		GLITTER("glitter", Base.LARGE, 2),
-		BLOCKFISH("blockfish", Base.LARGE, 3),
-		BETTY("betty", Base.LARGE, 4),
-		CLAYFISH("clayfish", Base.LARGE, 5);
+		KOB(Base.SMALL, 0),
+		SUNSTREAK(Base.SMALL, 1),
+		SNOOPER(Base.SMALL, 2),
+		DASHER(Base.SMALL, 3),
+		BRINELY(Base.SMALL, 4),
+		SPOTTY(Base.SMALL, 5),
+		FLOPPER(Base.LARGE, 0),
+		STRIPEY(Base.LARGE, 1),
+		GLITTER(Base.LARGE, 2),
+		BLOCKFISH(Base.LARGE, 3),
+		BETTY(Base.LARGE, 4),
+		CLAYFISH(Base.LARGE, 5);
 
-		private final String name;
-		private final Base base;
 		private final int packedId;
 
-		Pattern(String name, Base base, int id) {
-			this.name = name;
-			this.base = base;
+		Pattern(Base base, int id) {
 			this.packedId = base.id | id << 8;
-		}
-
-		public Base base() {
-			return this.base;
 		}
 
 		public int getPackedId() {
 			return this.packedId;
-		}
-
-		public String getSerializedName() {
-			return this.name;
-		}
-
-		public static Pattern byId(int packedId) {
-			for (Pattern pattern : values()) if (pattern.packedId == packedId) return pattern;
-			return KOB;
 		}
 	}
 

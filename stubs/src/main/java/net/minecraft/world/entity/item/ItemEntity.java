@@ -10,11 +10,9 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 public class ItemEntity extends Entity {
 	private static final EntityDataAccessor<ItemStack> DATA_ITEM = SynchedEntityData.defineId(ItemEntity.class, EntityDataSerializers.ITEM_STACK);
@@ -23,7 +21,6 @@ public class ItemEntity extends Entity {
 	private int age;
 	private int pickupDelay;
 	private int health = 5;
-	private UUID thrower;
 	private UUID target;
 
 	public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
@@ -60,16 +57,8 @@ public class ItemEntity extends Entity {
 		this.entityData.set(DATA_ITEM, stack);
 	}
 
-	public void setThrower(Entity thrower) {
-		this.thrower = thrower.getUUID();
-	}
-
 	public UUID getTarget() {
 		return this.target;
-	}
-
-	public void setTarget(UUID target) {
-		this.target = target;
 	}
 
 	public void setDefaultPickUpDelay() {
@@ -91,13 +80,10 @@ public class ItemEntity extends Entity {
 			return;
 		}
 		super.tick();
-		if (this.pickupDelay > 0 && this.pickupDelay != Short.MAX_VALUE) this.pickupDelay--;
+		if (this.pickupDelay > 0) this.pickupDelay--;
 		this.applyGravity();
-		this.move(MoverType.SELF, this.getDeltaMovement());
-		float friction = this.onGround() ? 0.6F * 0.98F : 0.98F;
-		Vec3 delta = this.getDeltaMovement();
-		this.setDeltaMovement(delta.multiply(friction, 0.98, friction));
-		if (this.age != Short.MIN_VALUE) this.age++;
+		this.moveAndSlowDown();
+		this.age++;
 		if (!this.level().isClientSide() && this.age >= LIFETIME) this.discard();
 	}
 
@@ -134,7 +120,6 @@ public class ItemEntity extends Entity {
 		tag.putShort("Health", (short) this.health);
 		tag.putShort("Age", (short) this.age);
 		tag.putShort("PickupDelay", (short) this.pickupDelay);
-		if (this.thrower != null) tag.putUUID("Thrower", this.thrower);
 		if (this.target != null) tag.putUUID("Owner", this.target);
 		if (!this.getItem().isEmpty()) tag.put("Item", this.getItem().save(this.registryAccess()));
 	}
@@ -144,7 +129,6 @@ public class ItemEntity extends Entity {
 		this.health = tag.getShort("Health");
 		this.age = tag.getShort("Age");
 		if (tag.contains("PickupDelay")) this.pickupDelay = tag.getShort("PickupDelay");
-		if (tag.hasUUID("Thrower")) this.thrower = tag.getUUID("Thrower");
 		if (tag.hasUUID("Owner")) this.target = tag.getUUID("Owner");
 		if (tag.contains("Item", 10)) this.setItem(ItemStack.parseOptional(this.registryAccess(), tag.getCompound("Item")));
 		if (this.getItem().isEmpty()) this.discard();

@@ -30,7 +30,7 @@ public abstract class Monster extends PathfinderMob implements Enemy {
 	}
 
 	public static boolean checkMonsterSpawnRules(EntityType<? extends Monster> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
-		return level.getDifficulty() != Difficulty.PEACEFUL && (spawnType == MobSpawnType.SPAWNER || spawnType == MobSpawnType.TRIAL_SPAWNER || isDarkEnoughToSpawn(level, pos, random))
+		return level.getDifficulty() != Difficulty.PEACEFUL && (spawnType == MobSpawnType.SPAWNER || isDarkEnoughToSpawn(level, pos, random))
 				&& checkMobSpawnRules(type, level, spawnType, pos, random);
 	}
 

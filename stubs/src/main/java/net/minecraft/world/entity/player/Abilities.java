@@ -9,12 +9,6 @@ public class Abilities {
 	public boolean mayfly;
 	public boolean instabuild;
 	public boolean mayBuild = true;
-	private float flyingSpeed = 0.05F;
-	private float walkingSpeed = 0.1F;
-
-	public float getFlyingSpeed() {
-		return this.flyingSpeed;
-	}
 
 	public void addSaveData(CompoundTag tag) {
 		CompoundTag abilities = new CompoundTag();
@@ -23,8 +17,6 @@ public class Abilities {
 		abilities.putBoolean("mayfly", this.mayfly);
 		abilities.putBoolean("instabuild", this.instabuild);
 		abilities.putBoolean("mayBuild", this.mayBuild);
-		abilities.putFloat("flySpeed", this.flyingSpeed);
-		abilities.putFloat("walkSpeed", this.walkingSpeed);
 		tag.put("abilities", abilities);
 	}
 
@@ -35,11 +27,7 @@ public class Abilities {
 			this.flying = abilities.getBoolean("flying");
 			this.mayfly = abilities.getBoolean("mayfly");
 			this.instabuild = abilities.getBoolean("instabuild");
-			if (abilities.contains("flySpeed", 99)) {
-				this.flyingSpeed = abilities.getFloat("flySpeed");
-				this.walkingSpeed = abilities.getFloat("walkSpeed");
-			}
-			if (abilities.contains("mayBuild", 1)) this.mayBuild = abilities.getBoolean("mayBuild");
+			this.mayBuild = abilities.getBoolean("mayBuild");
 		}
 	}
 }

@@ -2,16 +2,13 @@
 package net.minecraft.world.entity.player;
 
 import java.util.List;
-import java.util.function.Predicate;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.Container;
 import net.minecraft.world.Nameable;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -27,7 +24,6 @@ public class Inventory implements Container, Nameable {
 	private final List<NonNullList<ItemStack>> compartments = List.of(this.items, this.armor, this.offhand);
 	public int selected;
 	public final Player player;
-	private int timesChanged;
 
 	public Inventory(Player player) {
 		this.player = player;
@@ -111,17 +107,6 @@ public class Inventory implements Container, Nameable {
 		}
 	}
 
-	public void removeItem(ItemStack stack) {
-		for (NonNullList<ItemStack> list : this.compartments) {
-			for (int i = 0; i < list.size(); i++) {
-				if (list.get(i) == stack) {
-					list.set(i, ItemStack.EMPTY);
-					return;
-				}
-			}
-		}
-	}
-
 	private NonNullList<ItemStack> compartmentOf(int[] slot) {
 		for (NonNullList<ItemStack> list : this.compartments) {
 			if (slot[0] < list.size()) return list;
@@ -186,15 +171,6 @@ public class Inventory implements Container, Nameable {
 		return false;
 	}
 
-	public boolean contains(TagKey<Item> tag) {
-		return this.contains(stack -> !stack.isEmpty() && stack.is(tag));
-	}
-
-	public boolean contains(Predicate<ItemStack> predicate) {
-		for (NonNullList<ItemStack> list : this.compartments) for (ItemStack own : list) if (predicate.test(own)) return true;
-		return false;
-	}
-
 	public void tick() {
 		for (NonNullList<ItemStack> list : this.compartments) {
 			for (int i = 0; i < list.size(); i++) {
@@ -204,9 +180,9 @@ public class Inventory implements Container, Nameable {
 		}
 	}
 
+	// Nothing here watches the inventory for changes.
 	@Override
 	public void setChanged() {
-		this.timesChanged++;
 	}
 
 	@Override

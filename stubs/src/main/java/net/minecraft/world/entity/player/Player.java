@@ -50,9 +50,7 @@ public abstract class Player extends LivingEntity {
 	private final ItemCooldowns cooldowns;
 	private final GameProfile gameProfile;
 	private HumanoidArm mainArm = HumanoidArm.RIGHT;
-	public int experienceLevel;
 	public int totalExperience;
-	public float experienceProgress;
 	protected int attackStrengthTicker;
 
 	public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
@@ -122,7 +120,7 @@ public abstract class Player extends LivingEntity {
 		return switch (pose) {
 			case SLEEPING -> EntityDimensions.fixed(0.2F, 0.2F).withEyeHeight(0.2F);
 			case CROUCHING -> EntityDimensions.scalable(0.6F, 1.5F).withEyeHeight(1.27F);
-			case SWIMMING, FALL_FLYING, SPIN_ATTACK -> EntityDimensions.scalable(0.6F, 0.6F).withEyeHeight(0.4F);
+			case SWIMMING -> EntityDimensions.scalable(0.6F, 0.6F).withEyeHeight(0.4F);
 			case DYING -> EntityDimensions.fixed(0.2F, 0.2F).withEyeHeight(1.62F);
 			default -> STANDING_DIMENSIONS;
 		};
@@ -172,11 +170,6 @@ public abstract class Player extends LivingEntity {
 	// Equipment
 
 	@Override
-	public Iterable<ItemStack> getArmorSlots() {
-		return this.inventory.armor;
-	}
-
-	@Override
 	public ItemStack getItemBySlot(EquipmentSlot slot) {
 		return switch (slot) {
 			case MAINHAND -> this.inventory.getSelected();
@@ -214,7 +207,6 @@ public abstract class Player extends LivingEntity {
 		if (stack.isEmpty()) return null;
 		ItemEntity item = new ItemEntity(this.level(), this.getX(), this.getEyeY() - 0.3, this.getZ(), stack);
 		item.setPickUpDelay(40);
-		if (includeThrowerName) item.setThrower(this);
 		if (dropAround) {
 			float speed = this.random.nextFloat() * 0.5F;
 			float angle = this.random.nextFloat() * (float) (Math.PI * 2);
@@ -238,9 +230,6 @@ public abstract class Player extends LivingEntity {
 	}
 
 	public void displayClientMessage(Component message, boolean actionBar) {
-	}
-
-	public void sendSystemMessage(Component message) {
 	}
 
 	// Combat
@@ -285,6 +274,7 @@ public abstract class Player extends LivingEntity {
 		this.attackStrengthTicker = 0;
 	}
 
+	// No teams here: any player may harm another.
 	public boolean canHarmPlayer(Player other) {
 		return true;
 	}
@@ -321,47 +311,13 @@ public abstract class Player extends LivingEntity {
 		return NeoForge.EVENT_BUS.post(event).isCanceled() ? -1.0F : event.getNewSpeed();
 	}
 
-	public boolean hasCorrectToolForDrops(BlockState state) {
-		return !state.requiresCorrectToolForDrops() || this.inventory.getSelected().isCorrectToolForDrops(state);
-	}
-
 	// Experience
 
+	// Only the running total is kept: nothing here reads experience levels.
 	public void giveExperiencePoints(int amount) {
 		PlayerXpEvent.XpChange event = new PlayerXpEvent.XpChange(this, amount);
 		if (NeoForge.EVENT_BUS.post(event).isCanceled()) return;
-		amount = event.getAmount();
-		this.experienceProgress += (float) amount / this.getXpNeededForNextLevel();
-		this.totalExperience = Mth.clamp(this.totalExperience + amount, 0, Integer.MAX_VALUE);
-		while (this.experienceProgress < 0.0F) {
-			float points = this.experienceProgress * this.getXpNeededForNextLevel();
-			if (this.experienceLevel > 0) {
-				this.giveExperienceLevels(-1);
-				this.experienceProgress = 1.0F + points / this.getXpNeededForNextLevel();
-			} else {
-				this.giveExperienceLevels(-1);
-				this.experienceProgress = 0.0F;
-			}
-		}
-		while (this.experienceProgress >= 1.0F) {
-			this.experienceProgress = (this.experienceProgress - 1.0F) * this.getXpNeededForNextLevel();
-			this.giveExperienceLevels(1);
-			this.experienceProgress /= this.getXpNeededForNextLevel();
-		}
-	}
-
-	public void giveExperienceLevels(int levels) {
-		this.experienceLevel = Math.max(this.experienceLevel + levels, 0);
-		if (this.experienceLevel < 0) {
-			this.experienceLevel = 0;
-			this.experienceProgress = 0.0F;
-			this.totalExperience = 0;
-		}
-	}
-
-	public int getXpNeededForNextLevel() {
-		if (this.experienceLevel >= 30) return 112 + (this.experienceLevel - 30) * 9;
-		return this.experienceLevel >= 15 ? 37 + (this.experienceLevel - 15) * 5 : 7 + this.experienceLevel * 2;
+		this.totalExperience = Math.max(this.totalExperience + event.getAmount(), 0);
 	}
 
 	public boolean canEat(boolean canAlwaysEat) {
@@ -392,8 +348,6 @@ public abstract class Player extends LivingEntity {
 		super.addAdditionalSaveData(tag);
 		tag.put("Inventory", this.inventory.save(new ListTag()));
 		tag.putInt("SelectedItemSlot", this.inventory.selected);
-		tag.putFloat("XpP", this.experienceProgress);
-		tag.putInt("XpLevel", this.experienceLevel);
 		tag.putInt("XpTotal", this.totalExperience);
 		this.foodData.addAdditionalSaveData(tag);
 		this.abilities.addSaveData(tag);
@@ -405,8 +359,6 @@ public abstract class Player extends LivingEntity {
 		this.setUUID(this.gameProfile.getId());
 		this.inventory.load(tag.getList("Inventory", 10));
 		this.inventory.selected = tag.getInt("SelectedItemSlot");
-		this.experienceProgress = tag.getFloat("XpP");
-		this.experienceLevel = tag.getInt("XpLevel");
 		this.totalExperience = tag.getInt("XpTotal");
 		this.foodData.readAdditionalSaveData(tag);
 		this.abilities.loadSaveData(tag);

@@ -18,7 +18,6 @@ public abstract class Projectile extends Entity {
 	private UUID ownerUUID;
 	private Entity cachedOwner;
 	private boolean leftOwner;
-	private boolean hasBeenShot;
 
 	protected Projectile(EntityType<? extends Projectile> type, Level level) {
 		super(type, level);
@@ -42,7 +41,6 @@ public abstract class Projectile extends Entity {
 	protected void addAdditionalSaveData(CompoundTag tag) {
 		if (this.ownerUUID != null) tag.putUUID("Owner", this.ownerUUID);
 		if (this.leftOwner) tag.putBoolean("LeftOwner", true);
-		tag.putBoolean("HasBeenShot", this.hasBeenShot);
 	}
 
 	@Override
@@ -52,12 +50,10 @@ public abstract class Projectile extends Entity {
 			this.cachedOwner = null;
 		}
 		this.leftOwner = tag.getBoolean("LeftOwner");
-		this.hasBeenShot = tag.getBoolean("HasBeenShot");
 	}
 
 	@Override
 	public void tick() {
-		this.hasBeenShot = true;
 		if (!this.leftOwner) this.leftOwner = this.checkLeftOwner();
 		super.tick();
 	}
@@ -109,9 +105,8 @@ public abstract class Projectile extends Entity {
 		this.setYRot(lerpRotation(this.yRotO, (float) (Mth.atan2(delta.x, delta.z) * 180.0F / (float) Math.PI)));
 	}
 
+	// A fifth of the way from one angle to the other, the short way round.
 	protected static float lerpRotation(float from, float to) {
-		while (to - from < -180.0F) from -= 360.0F;
-		while (to - from >= 180.0F) from += 360.0F;
-		return Mth.lerp(0.2F, from, to);
+		return from + Mth.wrapDegrees(to - from) * 0.2F;
 	}
 }

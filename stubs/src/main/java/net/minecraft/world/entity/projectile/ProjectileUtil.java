@@ -13,9 +13,6 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public final class ProjectileUtil {
-	private ProjectileUtil() {
-	}
-
 	// The first block or entity the projectile meets along this tick's movement.
 	public static HitResult getHitResultOnMoveVector(Entity projectile, Predicate<Entity> filter) {
 		Vec3 delta = projectile.getDeltaMovement();

@@ -38,8 +38,6 @@ public abstract class AbstractMinecart extends VehicleEntity {
 		return cart;
 	}
 
-	public abstract Type getMinecartType();
-
 	public boolean canUseRail() {
 		return this.canUseRail;
 	}
@@ -59,10 +57,6 @@ public abstract class AbstractMinecart extends VehicleEntity {
 
 	public double getMaxSpeedWithRail() {
 		return 0.4;
-	}
-
-	public float getMaxSpeedAirVertical() {
-		return -1.0F;
 	}
 
 	// Where on the rail at (x, y, z) the cart would sit, or null when there is no rail there.
@@ -112,7 +106,6 @@ public abstract class AbstractMinecart extends VehicleEntity {
 		CHEST,
 		FURNACE,
 		TNT,
-		SPAWNER,
 		HOPPER,
 		COMMAND_BLOCK;
 	}

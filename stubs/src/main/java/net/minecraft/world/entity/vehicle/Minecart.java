@@ -23,11 +23,6 @@ public class Minecart extends AbstractMinecart {
 	}
 
 	@Override
-	public Type getMinecartType() {
-		return this.type;
-	}
-
-	@Override
 	protected Item getDropItem() {
 		return switch (this.type) {
 			case CHEST -> Items.CHEST_MINECART;

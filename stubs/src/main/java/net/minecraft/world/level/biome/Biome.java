@@ -26,16 +26,7 @@ public final class Biome {
 	public static final Codec<HolderSet<Biome>> LIST_CODEC = new Codec<>() {
 		@Override
 		public <T> DataResult<T> encode(HolderSet<Biome> input, DynamicOps<T> ops, T prefix) {
-			if (input instanceof HolderSet.Named<Biome> named)
-				return DataResult.success(ops.createString("#" + named.key().location()));
-			List<T> ids = new ArrayList<>();
-			for (Holder<Biome> holder : input) {
-				Optional<ResourceKey<Biome>> key = holder.unwrapKey();
-				if (key.isEmpty())
-					return DataResult.error(() -> "Unregistered biome");
-				ids.add(ops.createString(key.get().location().toString()));
-			}
-			return DataResult.success(ops.createList(ids.stream()));
+			return DataResult.error(() -> "Biome lists are not encoded");
 		}
 
 		@Override

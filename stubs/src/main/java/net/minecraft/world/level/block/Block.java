@@ -49,7 +49,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 	public static final int UPDATE_KNOWN_SHAPE = 16;
 	public static final int UPDATE_SUPPRESS_DROPS = 32;
 	public static final int UPDATE_MOVE_BY_PISTON = 64;
-	public static final int UPDATE_NONE = 4;
 	public static final int UPDATE_ALL = 3;
 	public static final int UPDATE_ALL_IMMEDIATE = 11;
 	/** Every block state of every block, in creation order; a state's index is its id. */
@@ -103,10 +102,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 		return Shapes.covers(shape, square);
 	}
 
-	public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity) {
-		return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
-	}
-
 	public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {
 		LootParams.Builder params = new LootParams.Builder(level)
 				.withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
@@ -114,14 +109,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 				.withOptionalParameter(LootContextParams.THIS_ENTITY, entity)
 				.withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity);
 		return state.getDrops(params);
-	}
-
-	public static void dropResources(BlockState state, Level level, BlockPos pos) {
-		dropResources(state, level, pos, level.getBlockEntity(pos), null, ItemStack.EMPTY);
-	}
-
-	public static void dropResources(BlockState state, LevelAccessor level, BlockPos pos, BlockEntity blockEntity) {
-		if (level instanceof ServerLevel serverLevel) dropResources(state, serverLevel, pos, blockEntity, null, ItemStack.EMPTY);
 	}
 
 	public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity entity, ItemStack tool) {
@@ -174,10 +161,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 		return state;
 	}
 
-	public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity, ItemStack tool) {
-		dropResources(state, level, pos, blockEntity, player, tool);
-	}
-
 	public void destroy(LevelAccessor level, BlockPos pos, BlockState state) {
 	}
 
@@ -195,7 +178,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 	// The NeoForge block extension hooks the mod overrides or calls.
 
 	public boolean canConnectRedstone(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
-		return state.isSignalSource() && direction != null;
+		return false;
 	}
 
 	public SoundType getSoundType(BlockState state, LevelReader level, BlockPos pos, Entity entity) {

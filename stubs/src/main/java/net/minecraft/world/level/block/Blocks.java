@@ -5,7 +5,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
-import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
 import net.minecraft.world.level.material.Fluids;
 
 /** The vanilla blocks the mod names, with their game settings (sounds other than the named types are stone's). */
@@ -16,14 +15,14 @@ public class Blocks {
 	public static final Block GRANITE = register("granite", new Block(stone(1.5F, 6.0F)));
 	public static final Block DIORITE = register("diorite", new Block(stone(1.5F, 6.0F)));
 	public static final Block ANDESITE = register("andesite", new Block(stone(1.5F, 6.0F)));
-	public static final Block BEDROCK = register("bedrock", new Block(Properties.of().instrument(NoteBlockInstrument.BASEDRUM).strength(-1.0F, 3600000.0F).noLootTable()));
+	public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1.0F, 3600000.0F).noLootTable()));
 	public static final Block SANDSTONE = register("sandstone", new Block(stone(0.8F, 0.8F)));
 	public static final Block RED_SANDSTONE = register("red_sandstone", new Block(stone(0.8F, 0.8F)));
 	public static final Block GOLD_BLOCK = register("gold_block", new Block(Properties.of().requiresCorrectToolForDrops().strength(3.0F, 6.0F).sound(SoundType.METAL)));
 	public static final Block OBSIDIAN = register("obsidian", new Block(stone(50.0F, 1200.0F)));
 	public static final Block TORCH = register("torch", new Block(Properties.of().noCollission().instabreak().lightLevel(state -> 14)));
 	public static final Block WALL_TORCH = register("wall_torch", new Block(Properties.of().noCollission().instabreak().lightLevel(state -> 14)));
-	public static final Block CACTUS = register("cactus", new Block(Properties.of().randomTicks().strength(0.4F)));
+	public static final Block CACTUS = register("cactus", new Block(Properties.of().strength(0.4F)));
 	public static final Block NETHERRACK = register("netherrack", new Block(stone(0.4F, 0.4F)));
 	public static final Block SOUL_TORCH = register("soul_torch", new Block(Properties.of().noCollission().instabreak().lightLevel(state -> 10)));
 	public static final Block SOUL_WALL_TORCH = register("soul_wall_torch", new Block(Properties.of().noCollission().instabreak().lightLevel(state -> 10)));

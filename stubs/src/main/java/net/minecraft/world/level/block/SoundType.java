@@ -15,30 +15,15 @@ public class SoundType {
 	public static final SoundType DECORATED_POT = new SoundType(1.0F, 1.0F, SoundEvents.DECORATED_POT_BREAK, SoundEvents.DECORATED_POT_STEP, SoundEvents.DECORATED_POT_PLACE, SoundEvents.DECORATED_POT_HIT, SoundEvents.DECORATED_POT_FALL);
 	public static final SoundType DEEPSLATE = new SoundType(1.0F, 1.0F, SoundEvents.DEEPSLATE_BREAK, SoundEvents.DEEPSLATE_STEP, SoundEvents.DEEPSLATE_PLACE, SoundEvents.DEEPSLATE_HIT, SoundEvents.DEEPSLATE_FALL);
 
-	public final float volume;
-	public final float pitch;
 	private final SoundEvent breakSound;
-	private final SoundEvent stepSound;
 	private final SoundEvent placeSound;
 	private final SoundEvent hitSound;
-	private final SoundEvent fallSound;
 
+	/** Only the sounds the mod asks for are kept. */
 	public SoundType(float volume, float pitch, SoundEvent breakSound, SoundEvent stepSound, SoundEvent placeSound, SoundEvent hitSound, SoundEvent fallSound) {
-		this.volume = volume;
-		this.pitch = pitch;
 		this.breakSound = breakSound;
-		this.stepSound = stepSound;
 		this.placeSound = placeSound;
 		this.hitSound = hitSound;
-		this.fallSound = fallSound;
-	}
-
-	public float getVolume() {
-		return volume;
-	}
-
-	public float getPitch() {
-		return pitch;
 	}
 
 	public SoundEvent getBreakSound() {

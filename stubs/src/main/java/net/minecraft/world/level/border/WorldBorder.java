@@ -4,37 +4,19 @@ package net.minecraft.world.level.border;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
 
-/** A square border around a centre; it starts at the game's default size. */
+/** A square border around the origin, of the game's default size; the host never moves it. */
 public class WorldBorder {
-	private final double centerX = 0.0;
-	private final double centerZ = 0.0;
-	private final double size = 5.9999968E7;
+	private static final double HALF_SIZE = 5.9999968E7 / 2.0;
 
 	public boolean isWithinBounds(BlockPos pos) {
 		return isWithinBounds(pos.getX(), pos.getZ()) && isWithinBounds(pos.getX() + 1.0, pos.getZ() + 1.0);
 	}
 
 	public boolean isWithinBounds(AABB box) {
-		return box.maxX > getMinX() && box.minX < getMaxX() && box.maxZ > getMinZ() && box.minZ < getMaxZ();
+		return box.maxX > -HALF_SIZE && box.minX < HALF_SIZE && box.maxZ > -HALF_SIZE && box.minZ < HALF_SIZE;
 	}
 
-	public boolean isWithinBounds(double x, double z) {
-		return x >= getMinX() && x <= getMaxX() && z >= getMinZ() && z <= getMaxZ();
-	}
-
-	public double getMinX() {
-		return centerX - size / 2.0;
-	}
-
-	public double getMaxX() {
-		return centerX + size / 2.0;
-	}
-
-	public double getMinZ() {
-		return centerZ - size / 2.0;
-	}
-
-	public double getMaxZ() {
-		return centerZ + size / 2.0;
+	private static boolean isWithinBounds(double x, double z) {
+		return Math.abs(x) <= HALF_SIZE && Math.abs(z) <= HALF_SIZE;
 	}
 }

@@ -5,13 +5,5 @@ import net.minecraft.world.level.ChunkPos;
 
 /** A chunk; the stand-in's levels are not split into chunks, so none is ever made by the host. */
 public abstract class ChunkAccess {
-	protected final ChunkPos chunkPos;
-
-	protected ChunkAccess(ChunkPos chunkPos) {
-		this.chunkPos = chunkPos;
-	}
-
-	public ChunkPos getPos() {
-		return chunkPos;
-	}
+	public abstract ChunkPos getPos();
 }

@@ -8,9 +8,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.block.state.BlockState;
 
-public record GameEvent(int notificationRadius) {
+public record GameEvent() {
 	public static final Holder.Reference<GameEvent> ENTITY_PLACE = register("entity_place");
 	public static final Holder.Reference<GameEvent> FLAP = register("flap");
 	public static final Holder.Reference<GameEvent> HIT_GROUND = register("hit_ground");
@@ -20,20 +19,12 @@ public record GameEvent(int notificationRadius) {
 
 	private static Holder.Reference<GameEvent> register(String name) {
 		ResourceKey<GameEvent> key = ResourceKey.create(Registries.GAME_EVENT, ResourceLocation.withDefaultNamespace(name));
-		return ((MappedRegistry<GameEvent>) BuiltInRegistries.GAME_EVENT).register(key, new GameEvent(16));
+		return ((MappedRegistry<GameEvent>) BuiltInRegistries.GAME_EVENT).register(key, new GameEvent());
 	}
 
-	public record Context(Entity sourceEntity, BlockState affectedState) {
+	public record Context(Entity sourceEntity) {
 		public static Context of(Entity sourceEntity) {
-			return new Context(sourceEntity, null);
-		}
-
-		public static Context of(BlockState affectedState) {
-			return new Context(null, affectedState);
-		}
-
-		public static Context of(Entity sourceEntity, BlockState affectedState) {
-			return new Context(sourceEntity, affectedState);
+			return new Context(sourceEntity);
 		}
 	}
 }

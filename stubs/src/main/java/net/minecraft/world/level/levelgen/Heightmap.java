@@ -11,7 +11,6 @@ public class Heightmap {
 	public enum Types {
 		WORLD_SURFACE_WG(state -> !state.isAir()),
 		WORLD_SURFACE(state -> !state.isAir()),
-		MOTION_BLOCKING(state -> state.blocksMotion() || !state.getFluidState().isEmpty()),
 		MOTION_BLOCKING_NO_LEAVES(state -> (state.blocksMotion() || !state.getFluidState().isEmpty()) && !state.is(BlockTags.LEAVES));
 
 		private final Predicate<BlockState> isOpaque;

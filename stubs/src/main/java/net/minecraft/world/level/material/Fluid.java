@@ -21,10 +21,6 @@ public abstract class Fluid {
 		return defaultFluidState;
 	}
 
-	public boolean isSource(FluidState state) {
-		return false;
-	}
-
 	protected boolean isEmpty() {
 		return false;
 	}

@@ -16,24 +16,12 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
 		super(owner, values);
 	}
 
-	public Fluid getType() {
-		return owner;
-	}
-
-	public boolean isSource() {
-		return owner.isSource(this);
-	}
-
 	public boolean isEmpty() {
 		return owner.isEmpty();
 	}
 
 	public boolean is(TagKey<Fluid> tag) {
 		return owner.is(tag);
-	}
-
-	public boolean is(Fluid fluid) {
-		return owner == fluid;
 	}
 
 	public BlockState createLegacyBlock() {

@@ -4,13 +4,8 @@ package net.minecraft.world.level.material;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Plain: still lava, a source that never flows. */
+/** Plain: still lava, which never flows. */
 public class LavaFluid extends Fluid {
-	@Override
-	public boolean isSource(FluidState state) {
-		return true;
-	}
-
 	@Override
 	protected BlockState createLegacyBlock(FluidState state) {
 		return Blocks.LAVA.defaultBlockState();

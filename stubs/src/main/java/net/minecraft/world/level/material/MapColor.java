@@ -3,12 +3,8 @@ package net.minecraft.world.level.material;
 
 /** A block's colour on maps. The stand-in's blocks keep the default, NONE (maps are not drawn). */
 public class MapColor {
-	public static final MapColor NONE = new MapColor(0, 0);
-	public final int id;
-	public final int col;
+	public static final MapColor NONE = new MapColor();
 
-	private MapColor(int id, int col) {
-		this.id = id;
-		this.col = col;
+	private MapColor() {
 	}
 }

@@ -33,17 +33,8 @@ public class Node {
 		return dx * dx + dy * dy + dz * dz;
 	}
 
-	public float distanceTo(BlockPos pos) {
-		float dx = pos.getX() - x, dy = pos.getY() - y, dz = pos.getZ() - z;
-		return (float) Math.sqrt(dx * dx + dy * dy + dz * dz);
-	}
-
 	public float distanceManhattan(Node other) {
 		return Math.abs(other.x - x) + Math.abs(other.y - y) + Math.abs(other.z - z);
-	}
-
-	public float distanceManhattan(BlockPos pos) {
-		return Math.abs(pos.getX() - x) + Math.abs(pos.getY() - y) + Math.abs(pos.getZ() - z);
 	}
 
 	public BlockPos asBlockPos() {

@@ -15,10 +15,6 @@ public abstract class NodeEvaluator {
 	protected int entityWidth;
 	protected int entityHeight;
 	protected int entityDepth;
-	protected boolean canPassDoors;
-	protected boolean canOpenDoors;
-	protected boolean canFloat;
-	protected boolean canWalkOverFences;
 
 	public void prepare(PathNavigationRegion level, Mob mob) {
 		this.currentContext = new PathfindingContext(level, mob);
@@ -56,35 +52,14 @@ public abstract class NodeEvaluator {
 
 	public abstract PathType getPathType(PathfindingContext context, int x, int y, int z);
 
-	public PathType getPathType(Mob mob, BlockPos pos) {
-		return getPathType(new PathfindingContext(mob.level(), mob), pos.getX(), pos.getY(), pos.getZ());
-	}
-
+	/** No door exists here (none is registered), so no search asks about them. */
 	public void setCanPassDoors(boolean canPassDoors) {
-		this.canPassDoors = canPassDoors;
 	}
 
 	public void setCanOpenDoors(boolean canOpenDoors) {
-		this.canOpenDoors = canOpenDoors;
 	}
 
+	/** Searches here do not float through water, so this changes nothing. */
 	public void setCanFloat(boolean canFloat) {
-		this.canFloat = canFloat;
-	}
-
-	public void setCanWalkOverFences(boolean canWalkOverFences) {
-		this.canWalkOverFences = canWalkOverFences;
-	}
-
-	public boolean canPassDoors() {
-		return canPassDoors;
-	}
-
-	public boolean canOpenDoors() {
-		return canOpenDoors;
-	}
-
-	public boolean canFloat() {
-		return canFloat;
 	}
 }

@@ -10,14 +10,12 @@ import net.minecraft.world.phys.Vec3;
 public class Path {
 	private final List<Node> nodes;
 	private final BlockPos target;
-	private final float distToTarget;
 	private final boolean reached;
 	private int nextNodeIndex;
 
 	public Path(List<Node> nodes, BlockPos target, boolean reached) {
 		this.nodes = nodes;
 		this.target = target;
-		this.distToTarget = nodes.isEmpty() ? Float.MAX_VALUE : nodes.get(nodes.size() - 1).distanceManhattan(target);
 		this.reached = reached;
 	}
 
@@ -58,10 +56,6 @@ public class Path {
 
 	public BlockPos getNextNodePos() {
 		return nodes.get(nextNodeIndex).asBlockPos();
-	}
-
-	public Node getNextNode() {
-		return nodes.get(nextNodeIndex);
 	}
 
 	public boolean sameAs(Path other) {

@@ -54,7 +54,6 @@ public class PathFinder {
 			visited++;
 			for (Target target : targets.keySet()) {
 				if (current.distanceManhattan(target) <= accuracy) {
-					target.setReached();
 					reachedNode = current;
 					reachedTarget = target;
 					break;

@@ -10,12 +10,10 @@ import net.minecraft.world.level.block.state.BlockState;
 /** What one path search reads: the level, the mob, and each cell's type by its own block (cached). */
 public class PathfindingContext {
 	private final CollisionGetter level;
-	private final BlockPos mobPosition;
 	private final Long2ObjectOpenHashMap<PathType> typesByState = new Long2ObjectOpenHashMap<>();
 
 	public PathfindingContext(CollisionGetter level, Mob mob) {
 		this.level = level;
-		this.mobPosition = mob.blockPosition();
 	}
 
 	public PathType getPathTypeFromState(int x, int y, int z) {

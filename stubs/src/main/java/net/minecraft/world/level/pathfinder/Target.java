@@ -5,14 +5,9 @@ package net.minecraft.world.level.pathfinder;
 public class Target extends Node {
 	private float bestHeuristic = Float.MAX_VALUE;
 	private Node bestNode;
-	private boolean reached;
 
 	public Target(Node node) {
 		super(node.x, node.y, node.z);
-	}
-
-	public Target(int x, int y, int z) {
-		super(x, y, z);
 	}
 
 	public void updateBest(float heuristic, Node node) {
@@ -24,9 +19,5 @@ public class Target extends Node {
 
 	public Node getBestNode() {
 		return bestNode;
-	}
-
-	public void setReached() {
-		reached = true;
 	}
 }

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.TrapDoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -147,7 +148,7 @@ public class WalkNodeEvaluator extends NodeEvaluator {
 		if (state.is(Blocks.CACTUS)) return PathType.DAMAGE_OTHER;
 		if (state.is(Blocks.MAGMA_BLOCK)) return PathType.DAMAGE_FIRE;
 		if (!state.getFluidState().isEmpty()) return PathType.WATER;
-		return state.isPathfindable(PathComputationType.LAND) ? PathType.OPEN : PathType.BLOCKED;
+		return Block.isShapeFullBlock(state.getCollisionShape(level, pos)) ? PathType.BLOCKED : PathType.OPEN;
 	}
 
 	/** The top of what stands under the cell: where a mob's feet rest there. */

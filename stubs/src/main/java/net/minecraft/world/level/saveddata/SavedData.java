@@ -7,27 +7,10 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-	private boolean dirty;
-
 	public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
 
+	/** Saved data stays in memory here; nothing is written out, so there is nothing to mark. */
 	public void setDirty() {
-		setDirty(true);
-	}
-
-	public void setDirty(boolean dirty) {
-		this.dirty = dirty;
-	}
-
-	public boolean isDirty() {
-		return dirty;
-	}
-
-	/** The saved form: the data under "data", as the game writes it. */
-	public CompoundTag save(HolderLookup.Provider registries) {
-		CompoundTag tag = new CompoundTag();
-		tag.put("data", save(new CompoundTag(), registries));
-		return tag;
 	}
 
 	public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer) {

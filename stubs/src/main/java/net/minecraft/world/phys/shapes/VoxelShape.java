@@ -1,7 +1,6 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -26,24 +25,13 @@ public class VoxelShape {
 	}
 
 	public AABB bounds() {
-		if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
 		AABB out = boxes.get(0);
 		for (AABB box : boxes) out = out.minmax(box);
 		return out;
 	}
 
-	public double min(Direction.Axis axis) {
-		return boxes.isEmpty() ? Double.POSITIVE_INFINITY : bounds().min(axis);
-	}
-
 	public double max(Direction.Axis axis) {
 		return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : bounds().max(axis);
-	}
-
-	public VoxelShape move(double x, double y, double z) {
-		List<AABB> moved = new ArrayList<>();
-		for (AABB box : boxes) moved.add(box.move(x, y, z));
-		return new VoxelShape(moved);
 	}
 
 	public VoxelShape optimize() {

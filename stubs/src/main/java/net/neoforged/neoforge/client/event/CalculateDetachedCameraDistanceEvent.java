@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's event: posted on the game bus when a third-person camera's distance is worked out.
+// Stand-in for NeoForge's event: the game posts it when a third-person camera's distance is worked out; the host draws no frames and never does.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.Camera;
@@ -6,34 +6,16 @@ import net.neoforged.bus.api.Event;
 
 public class CalculateDetachedCameraDistanceEvent extends Event {
 	private final Camera camera;
-	private final boolean cameraFlipped;
-	private final float entityScale;
-	private float distance;
 
-	public CalculateDetachedCameraDistanceEvent(Camera camera, boolean cameraFlipped, float entityScale, float distance) {
+	public CalculateDetachedCameraDistanceEvent(Camera camera) {
 		this.camera = camera;
-		this.cameraFlipped = cameraFlipped;
-		this.entityScale = entityScale;
-		this.distance = distance;
 	}
 
 	public Camera getCamera() {
 		return camera;
 	}
 
-	public boolean isCameraFlipped() {
-		return cameraFlipped;
-	}
-
-	public float getEntityScalingFactor() {
-		return entityScale;
-	}
-
-	public float getDistance() {
-		return distance;
-	}
-
+	/** Nothing places a third-person camera here, so the distance is not kept. */
 	public void setDistance(float distance) {
-		this.distance = distance;
 	}
 }

@@ -1,29 +1,9 @@
-// Stand-in for NeoForge's events: only what this mod calls (game bus).
+// Stand-in for NeoForge's events: only what this mod calls (game bus). The host's client never logs out, so it never posts LoggingOut.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.player.LocalPlayer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ClientPlayerNetworkEvent extends Event {
-	private final LocalPlayer player;
-
-	protected ClientPlayerNetworkEvent(LocalPlayer player) {
-		this.player = player;
-	}
-
-	public LocalPlayer getPlayer() {
-		return player;
-	}
-
-	public static class LoggingIn extends ClientPlayerNetworkEvent {
-		public LoggingIn(LocalPlayer player) {
-			super(player);
-		}
-	}
-
 	public static class LoggingOut extends ClientPlayerNetworkEvent {
-		public LoggingOut(LocalPlayer player) {
-			super(player);
-		}
 	}
 }

@@ -1,12 +1,9 @@
-// Stand-in for NeoForge's event: posted on the game bus around each client tick.
+// Stand-in for NeoForge's event: posted on the game bus after each client tick.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;
 
 public abstract class ClientTickEvent extends Event {
-	public static class Pre extends ClientTickEvent {
-	}
-
 	public static class Post extends ClientTickEvent {
 	}
 }

@@ -5,12 +5,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
-import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.world.entity.Entity;
@@ -43,29 +41,6 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
 
 		public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
 			BlockEntityRenderers.register(type, provider);
-		}
-	}
-
-	public static class AddLayers extends EntityRenderersEvent {
-		private final Map<EntityType<?>, EntityRenderer<?>> renderers;
-		private final EntityRendererProvider.Context context;
-
-		public AddLayers(Map<EntityType<?>, EntityRenderer<?>> renderers, EntityRendererProvider.Context context) {
-			this.renderers = renderers;
-			this.context = context;
-		}
-
-		@SuppressWarnings("unchecked")
-		public <T extends Entity, R extends EntityRenderer<T>> R getRenderer(EntityType<? extends T> type) {
-			return (R) renderers.get(type);
-		}
-
-		public EntityModelSet getEntityModels() {
-			return context.getModelSet();
-		}
-
-		public EntityRendererProvider.Context getContext() {
-			return context;
 		}
 	}
 }

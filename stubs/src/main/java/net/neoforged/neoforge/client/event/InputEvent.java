@@ -10,42 +10,17 @@ public abstract class InputEvent extends Event {
 	/** Posted before an attack, use or pick-block key acts; cancelling stops the action. */
 	public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
 		private final int button;
-		private final KeyMapping keyMapping;
-		private final InteractionHand hand;
-		private boolean handSwing = true;
 
 		public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
 			this.button = button;
-			this.keyMapping = keyMapping;
-			this.hand = hand;
 		}
 
 		public boolean isAttack() {
 			return button == 0;
 		}
 
-		public boolean isUseItem() {
-			return button == 1;
-		}
-
-		public boolean isPickBlock() {
-			return button == 2;
-		}
-
+		/** The host swings no arm, so this is not kept. */
 		public void setSwingHand(boolean value) {
-			handSwing = value;
-		}
-
-		public boolean shouldSwingHand() {
-			return handSwing;
-		}
-
-		public InteractionHand getHand() {
-			return hand;
-		}
-
-		public KeyMapping getKeyMapping() {
-			return keyMapping;
 		}
 	}
 }

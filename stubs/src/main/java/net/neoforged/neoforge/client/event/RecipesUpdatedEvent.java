@@ -1,17 +1,7 @@
-// Stand-in for NeoForge's event: posted on the game bus when the client receives the recipes.
+// Stand-in for NeoForge's event: the game posts it on the game bus when the client receives the recipes; the host does not.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.world.item.crafting.RecipeManager;
 import net.neoforged.bus.api.Event;
 
 public class RecipesUpdatedEvent extends Event {
-	private final RecipeManager recipeManager;
-
-	public RecipesUpdatedEvent(RecipeManager recipeManager) {
-		this.recipeManager = recipeManager;
-	}
-
-	public RecipeManager getRecipeManager() {
-		return recipeManager;
-	}
 }

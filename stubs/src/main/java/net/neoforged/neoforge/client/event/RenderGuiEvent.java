@@ -1,10 +1,9 @@
-// Stand-in for NeoForge's events: posted on the game bus around drawing the in-game gui.
+// Stand-in for NeoForge's events: the game posts them on the game bus around drawing the in-game gui; the host draws no gui and never does.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphics;
 import net.neoforged.bus.api.Event;
-import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderGuiEvent extends Event {
 	private final GuiGraphics guiGraphics;
@@ -21,12 +20,6 @@ public abstract class RenderGuiEvent extends Event {
 
 	public DeltaTracker getPartialTick() {
 		return partialTick;
-	}
-
-	public static class Pre extends RenderGuiEvent implements ICancellableEvent {
-		public Pre(GuiGraphics guiGraphics, DeltaTracker partialTick) {
-			super(guiGraphics, partialTick);
-		}
 	}
 
 	public static class Post extends RenderGuiEvent {

@@ -1,29 +1,15 @@
-// Stand-in for NeoForge's events: posted on the game bus around each layer of the in-game gui.
+// Stand-in for NeoForge's events: the game posts them on the game bus around each layer of the in-game gui; the host draws no gui and never does.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.DeltaTracker;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderGuiLayerEvent extends Event {
-	private final GuiGraphics guiGraphics;
-	private final DeltaTracker partialTick;
 	private final ResourceLocation name;
 
-	protected RenderGuiLayerEvent(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name) {
-		this.guiGraphics = guiGraphics;
-		this.partialTick = partialTick;
+	protected RenderGuiLayerEvent(ResourceLocation name) {
 		this.name = name;
-	}
-
-	public GuiGraphics getGuiGraphics() {
-		return guiGraphics;
-	}
-
-	public DeltaTracker getPartialTick() {
-		return partialTick;
 	}
 
 	public ResourceLocation getName() {
@@ -31,14 +17,8 @@ public abstract class RenderGuiLayerEvent extends Event {
 	}
 
 	public static class Pre extends RenderGuiLayerEvent implements ICancellableEvent {
-		public Pre(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name) {
-			super(guiGraphics, partialTick, name);
-		}
-	}
-
-	public static class Post extends RenderGuiLayerEvent {
-		public Post(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name) {
-			super(guiGraphics, partialTick, name);
+		public Pre(ResourceLocation name) {
+			super(name);
 		}
 	}
 }

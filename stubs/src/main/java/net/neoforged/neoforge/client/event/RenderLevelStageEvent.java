@@ -1,35 +1,23 @@
-// Stand-in for NeoForge's event: posted on the game bus at each stage of drawing the level.
+// Stand-in for NeoForge's event: the game posts it at each stage of drawing the level; the host draws no frames and never does.
 package net.neoforged.neoforge.client.event;
-
-import org.joml.Matrix4f;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
-import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.neoforged.bus.api.Event;
 
 public class RenderLevelStageEvent extends Event {
 	private final Stage stage;
-	private final LevelRenderer levelRenderer;
 	private final PoseStack poseStack;
-	private final Matrix4f modelViewMatrix;
-	private final Matrix4f projectionMatrix;
-	private final int renderTick;
 	private final DeltaTracker partialTick;
 	private final Camera camera;
 	private final Frustum frustum;
 
-	public RenderLevelStageEvent(Stage stage, LevelRenderer levelRenderer, PoseStack poseStack, Matrix4f modelViewMatrix, Matrix4f projectionMatrix,
-		int renderTick, DeltaTracker partialTick, Camera camera, Frustum frustum) {
+	public RenderLevelStageEvent(Stage stage, PoseStack poseStack, DeltaTracker partialTick, Camera camera, Frustum frustum) {
 		this.stage = stage;
-		this.levelRenderer = levelRenderer;
 		this.poseStack = poseStack;
-		this.modelViewMatrix = modelViewMatrix;
-		this.projectionMatrix = projectionMatrix;
-		this.renderTick = renderTick;
 		this.partialTick = partialTick;
 		this.camera = camera;
 		this.frustum = frustum;
@@ -39,24 +27,8 @@ public class RenderLevelStageEvent extends Event {
 		return stage;
 	}
 
-	public LevelRenderer getLevelRenderer() {
-		return levelRenderer;
-	}
-
 	public PoseStack getPoseStack() {
 		return poseStack;
-	}
-
-	public Matrix4f getModelViewMatrix() {
-		return modelViewMatrix;
-	}
-
-	public Matrix4f getProjectionMatrix() {
-		return projectionMatrix;
-	}
-
-	public int getRenderTick() {
-		return renderTick;
 	}
 
 	public DeltaTracker getPartialTick() {
@@ -72,14 +44,9 @@ public class RenderLevelStageEvent extends Event {
 	}
 
 	public static final class Stage {
-		public static final Stage AFTER_SKY = new Stage("after_sky");
-		public static final Stage AFTER_SOLID_BLOCKS = new Stage("after_solid_blocks");
 		public static final Stage AFTER_ENTITIES = new Stage("after_entities");
 		public static final Stage AFTER_BLOCK_ENTITIES = new Stage("after_block_entities");
-		public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
 		public static final Stage AFTER_PARTICLES = new Stage("after_particles");
-		public static final Stage AFTER_WEATHER = new Stage("after_weather");
-		public static final Stage AFTER_LEVEL = new Stage("after_level");
 		private final String name;
 
 		private Stage(String name) {

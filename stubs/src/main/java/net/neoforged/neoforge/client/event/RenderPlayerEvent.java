@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's events: posted on the game bus around drawing a player.
+// Stand-in for NeoForge's events: the game posts them around drawing a player; the host draws no player and never does.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -40,12 +40,6 @@ public abstract class RenderPlayerEvent extends PlayerEvent {
 
 	public static class Pre extends RenderPlayerEvent implements ICancellableEvent {
 		public Pre(Player player, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
-			super(player, partialTick, poseStack, buffers, packedLight);
-		}
-	}
-
-	public static class Post extends RenderPlayerEvent {
-		public Post(Player player, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight) {
 			super(player, partialTick, poseStack, buffers, packedLight);
 		}
 	}

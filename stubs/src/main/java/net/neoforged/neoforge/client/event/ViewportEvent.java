@@ -1,23 +1,16 @@
-// Stand-in for NeoForge's events: only what this mod calls (game bus).
+// Stand-in for NeoForge's events: only what this mod calls (game bus). The host draws no frames and never posts them.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.Camera;
-import net.minecraft.client.renderer.GameRenderer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ViewportEvent extends Event {
-	private final GameRenderer renderer;
 	private final Camera camera;
 	private final double partialTick;
 
-	protected ViewportEvent(GameRenderer renderer, Camera camera, double partialTick) {
-		this.renderer = renderer;
+	protected ViewportEvent(Camera camera, double partialTick) {
 		this.camera = camera;
 		this.partialTick = partialTick;
-	}
-
-	public GameRenderer getRenderer() {
-		return renderer;
 	}
 
 	public Camera getCamera() {
@@ -28,41 +21,19 @@ public abstract class ViewportEvent extends Event {
 		return partialTick;
 	}
 
-	/** Posted when the camera's angles are set up; the listeners may change them. */
+	/** The game posts it when the camera's angles are set up; no camera is turned here, so the angles are not kept. */
 	public static class ComputeCameraAngles extends ViewportEvent {
-		private float yaw;
-		private float pitch;
-		private float roll;
-
-		public ComputeCameraAngles(GameRenderer renderer, Camera camera, double partialTick, float yaw, float pitch, float roll) {
-			super(renderer, camera, partialTick);
-			this.yaw = yaw;
-			this.pitch = pitch;
-			this.roll = roll;
-		}
-
-		public float getYaw() {
-			return yaw;
+		public ComputeCameraAngles(Camera camera, double partialTick) {
+			super(camera, partialTick);
 		}
 
 		public void setYaw(float yaw) {
-			this.yaw = yaw;
-		}
-
-		public float getPitch() {
-			return pitch;
 		}
 
 		public void setPitch(float pitch) {
-			this.pitch = pitch;
-		}
-
-		public float getRoll() {
-			return roll;
 		}
 
 		public void setRoll(float roll) {
-			this.roll = roll;
 		}
 	}
 }

@@ -19,23 +19,11 @@ public abstract class EntityEvent extends Event {
 
 	// Posted when an entity's size is refreshed; the new size can be replaced.
 	public static class Size extends EntityEvent {
-		private final Pose pose;
-		private final EntityDimensions oldSize;
 		private EntityDimensions newSize;
 
 		public Size(Entity entity, Pose pose, EntityDimensions oldSize, EntityDimensions newSize) {
 			super(entity);
-			this.pose = pose;
-			this.oldSize = oldSize;
 			this.newSize = newSize;
-		}
-
-		public Pose getPose() {
-			return pose;
-		}
-
-		public EntityDimensions getOldSize() {
-			return oldSize;
 		}
 
 		public EntityDimensions getNewSize() {

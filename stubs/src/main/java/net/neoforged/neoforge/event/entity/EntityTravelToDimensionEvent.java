@@ -1,20 +1,12 @@
 // Stand-in for NeoForge's class: only what this mod calls, with plain behaviour.
 package net.neoforged.neoforge.event.entity;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.ICancellableEvent;
 
+// The host has one level: nothing posts this.
 public class EntityTravelToDimensionEvent extends EntityEvent implements ICancellableEvent {
-	private final ResourceKey<Level> dimension;
-
-	public EntityTravelToDimensionEvent(Entity entity, ResourceKey<Level> dimension) {
+	public EntityTravelToDimensionEvent(Entity entity) {
 		super(entity);
-		this.dimension = dimension;
-	}
-
-	public ResourceKey<Level> getDimension() {
-		return dimension;
 	}
 }

@@ -19,35 +19,22 @@ public class RegisterSpawnPlacementsEvent extends Event implements IModBusEvent 
 		this.map = map;
 	}
 
+	// The mod only replaces placements.
 	public <T extends Entity> void register(EntityType<T> entityType, SpawnPlacementType placementType, Heightmap.Types heightmap, SpawnPlacements.SpawnPredicate<T> predicate, Operation operation) {
-		@SuppressWarnings("unchecked")
-		MergedSpawnPredicate<T> existing = (MergedSpawnPredicate<T>) map.get(entityType);
-		if (existing == null || operation == Operation.REPLACE) {
-			map.put(entityType, new MergedSpawnPredicate<>(predicate, placementType, heightmap));
-			return;
-		}
-		SpawnPlacements.SpawnPredicate<T> old = existing.getPredicate();
-		SpawnPlacements.SpawnPredicate<T> merged = operation == Operation.AND
-				? (type, level, spawnType, pos, random) -> old.test(type, level, spawnType, pos, random) && predicate.test(type, level, spawnType, pos, random)
-				: (type, level, spawnType, pos, random) -> old.test(type, level, spawnType, pos, random) || predicate.test(type, level, spawnType, pos, random);
-		map.put(entityType, new MergedSpawnPredicate<>(merged, placementType, heightmap));
+		map.put(entityType, new MergedSpawnPredicate<>(predicate, placementType, heightmap));
 	}
 
 	public enum Operation {
-		OR,
-		AND,
 		REPLACE
 	}
 
 	public static class MergedSpawnPredicate<T extends Entity> {
 		private final SpawnPlacements.SpawnPredicate<T> predicate;
 		private final SpawnPlacementType placementType;
-		private final Heightmap.Types heightmapType;
 
 		public MergedSpawnPredicate(SpawnPlacements.SpawnPredicate<T> predicate, SpawnPlacementType placementType, Heightmap.Types heightmapType) {
 			this.predicate = predicate;
 			this.placementType = placementType;
-			this.heightmapType = heightmapType;
 		}
 
 		public SpawnPlacements.SpawnPredicate<T> getPredicate() {
@@ -56,10 +43,6 @@ public class RegisterSpawnPlacementsEvent extends Event implements IModBusEvent 
 
 		public SpawnPlacementType getSpawnType() {
 			return placementType;
-		}
-
-		public Heightmap.Types getHeightmapType() {
-			return heightmapType;
 		}
 	}
 }

@@ -10,18 +10,12 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class BlockEvent extends Event {
-	private final LevelAccessor level;
 	private final BlockPos pos;
 	private final BlockState state;
 
 	public BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
-		this.level = level;
 		this.pos = pos;
 		this.state = state;
-	}
-
-	public LevelAccessor getLevel() {
-		return level;
 	}
 
 	public BlockPos getPos() {
@@ -49,12 +43,10 @@ public abstract class BlockEvent extends Event {
 	// Posted after an entity placed a block; cancelling makes the placer undo it.
 	public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
 		private final Entity entity;
-		private final BlockState placedAgainst;
 
 		public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placedBlock, BlockState placedAgainst, Entity entity) {
 			super(level, pos, placedBlock);
 			this.entity = entity;
-			this.placedAgainst = placedAgainst;
 		}
 
 		public Entity getEntity() {
@@ -63,10 +55,6 @@ public abstract class BlockEvent extends Event {
 
 		public BlockState getPlacedBlock() {
 			return getState();
-		}
-
-		public BlockState getPlacedAgainst() {
-			return placedAgainst;
 		}
 	}
 }

@@ -4,6 +4,7 @@ package net.neoforged.neoforge.event.level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.chunk.ChunkAccess;
 
+// The host's flat level loads no chunks: nothing posts these.
 public abstract class ChunkEvent extends LevelEvent {
 	private final ChunkAccess chunk;
 
@@ -17,15 +18,8 @@ public abstract class ChunkEvent extends LevelEvent {
 	}
 
 	public static class Load extends ChunkEvent {
-		private final boolean newChunk;
-
-		public Load(ChunkAccess chunk, LevelAccessor level, boolean newChunk) {
+		public Load(ChunkAccess chunk, LevelAccessor level) {
 			super(chunk, level);
-			this.newChunk = newChunk;
-		}
-
-		public boolean isNewChunk() {
-			return newChunk;
 		}
 	}
 

@@ -3,7 +3,6 @@ package net.neoforged.neoforge.event.level;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
@@ -34,21 +33,10 @@ public abstract class ExplosionEvent extends Event {
 		}
 	}
 
-	// Posted once the explosion knows what it hits; both lists can be changed.
+	// Posted once the explosion knows what it hits.
 	public static class Detonate extends ExplosionEvent {
-		private final List<Entity> entityList;
-
 		public Detonate(Level level, Explosion explosion, List<Entity> entityList) {
 			super(level, explosion);
-			this.entityList = entityList;
-		}
-
-		public List<BlockPos> getAffectedBlocks() {
-			return getExplosion().getToBlow();
-		}
-
-		public List<Entity> getAffectedEntities() {
-			return entityList;
 		}
 	}
 }

@@ -2,15 +2,12 @@
 package net.neoforged.neoforge.event.level;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.neoforged.bus.api.Event;
-import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class LevelEvent extends Event {
 	private final LevelAccessor level;
@@ -36,38 +33,26 @@ public abstract class LevelEvent extends Event {
 	}
 
 	// Posted when the spawner lists the mobs that may spawn at a position; the list can be changed.
-	public static class PotentialSpawns extends LevelEvent implements ICancellableEvent {
+	public static class PotentialSpawns extends LevelEvent {
 		private final MobCategory mobCategory;
-		private final BlockPos pos;
 		private final List<MobSpawnSettings.SpawnerData> list;
-		private final List<MobSpawnSettings.SpawnerData> view;
 
-		public PotentialSpawns(LevelAccessor level, MobCategory category, BlockPos pos, List<MobSpawnSettings.SpawnerData> oldList) {
+		public PotentialSpawns(LevelAccessor level, MobCategory category, List<MobSpawnSettings.SpawnerData> oldList) {
 			super(level);
 			this.mobCategory = category;
-			this.pos = pos;
 			this.list = new ArrayList<>(oldList);
-			this.view = Collections.unmodifiableList(list);
 		}
 
 		public MobCategory getMobCategory() {
 			return mobCategory;
 		}
 
-		public BlockPos getPos() {
-			return pos;
-		}
-
 		public List<MobSpawnSettings.SpawnerData> getSpawnerDataList() {
-			return view;
+			return list;
 		}
 
 		public void addSpawnerData(MobSpawnSettings.SpawnerData data) {
 			list.add(data);
-		}
-
-		public boolean removeSpawnerData(MobSpawnSettings.SpawnerData data) {
-			return list.remove(data);
 		}
 	}
 }

@@ -2,9 +2,9 @@
 package net.neoforged.neoforge.event.server;
 
 import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
 
-public class ServerStoppedEvent extends ServerLifecycleEvent {
+public class ServerStoppedEvent extends Event {
 	public ServerStoppedEvent(MinecraftServer server) {
-		super(server);
 	}
 }

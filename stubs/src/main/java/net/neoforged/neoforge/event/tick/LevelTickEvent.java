@@ -7,22 +7,13 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.event.level.LevelEvent;
 
 public abstract class LevelTickEvent extends LevelEvent {
-	private final BooleanSupplier hasTime;
-	private final Level level;
-
 	protected LevelTickEvent(BooleanSupplier hasTime, Level level) {
 		super(level);
-		this.hasTime = hasTime;
-		this.level = level;
-	}
-
-	public boolean hasTime() {
-		return hasTime.getAsBoolean();
 	}
 
 	@Override
 	public Level getLevel() {
-		return level;
+		return (Level) super.getLevel();
 	}
 
 	public static class Pre extends LevelTickEvent {

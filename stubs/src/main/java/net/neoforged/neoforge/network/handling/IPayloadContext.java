@@ -4,18 +4,11 @@ package net.neoforged.neoforge.network.handling;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 
-import net.minecraft.network.protocol.PacketFlow;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.player.Player;
 
 /** The receiving side of a payload: its player (the server player, or the client player) and its main thread. */
 public interface IPayloadContext {
 	Player player();
-
-	PacketFlow flow();
-
-	/** Sends a payload back to the other side. */
-	void reply(CustomPacketPayload payload);
 
 	CompletableFuture<Void> enqueueWork(Runnable task);
 

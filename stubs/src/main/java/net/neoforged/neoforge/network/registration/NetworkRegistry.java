@@ -33,11 +33,8 @@ public final class NetworkRegistry {
 	private static Consumer<ResourceLocation> clientDelivered = id -> {
 	};
 
-	private NetworkRegistry() {
-	}
-
-	public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
-			IPayloadHandler<T> clientHandler, IPayloadHandler<T> serverHandler, String version, boolean optional) {
+	record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
+			IPayloadHandler<T> clientHandler, IPayloadHandler<T> serverHandler) {
 	}
 
 	static void register(Registration<?> registration) {
@@ -46,29 +43,14 @@ public final class NetworkRegistry {
 		}
 	}
 
-	/** Forgets every payload (for a host that starts the mod again). */
-	public static void reset() {
-		PAYLOADS.clear();
-		disconnectClient();
-	}
-
 	public static void connectClient(ServerPlayer serverPlayer, Player player) {
 		connectedServerPlayer = serverPlayer;
 		clientPlayer = player;
 	}
 
-	public static void disconnectClient() {
-		connectedServerPlayer = null;
-		clientPlayer = null;
-	}
-
 	/** Host hook: told the id of each payload that reached the client's handler. */
 	public static void onClientDelivery(Consumer<ResourceLocation> listener) {
 		clientDelivered = listener;
-	}
-
-	public static boolean hasClient() {
-		return clientPlayer != null;
 	}
 
 	public static Player getClientPlayer() {
@@ -85,7 +67,7 @@ public final class NetworkRegistry {
 		Registration<CustomPacketPayload> registration = find(payload, PacketFlow.CLIENTBOUND);
 		CustomPacketPayload copy = roundTrip(registration, payload, target.level().registryAccess());
 		if (clientPlayer != null && target == connectedServerPlayer) {
-			registration.clientHandler().handle(copy, new Context(clientPlayer, PacketFlow.CLIENTBOUND));
+			registration.clientHandler().handle(copy, new Context(clientPlayer));
 			clientDelivered.accept(payload.type().id());
 		}
 	}
@@ -95,14 +77,14 @@ public final class NetworkRegistry {
 		Registration<CustomPacketPayload> registration = find(payload, PacketFlow.SERVERBOUND);
 		if (clientPlayer == null) return;
 		CustomPacketPayload copy = roundTrip(registration, payload, clientPlayer.level().registryAccess());
-		registration.serverHandler().handle(copy, new Context(connectedServerPlayer, PacketFlow.SERVERBOUND));
+		registration.serverHandler().handle(copy, new Context(connectedServerPlayer));
 	}
 
 	@SuppressWarnings("unchecked")
 	private static Registration<CustomPacketPayload> find(CustomPacketPayload payload, PacketFlow flow) {
 		ResourceLocation id = payload.type().id();
 		if (!canReceive(payload.type(), flow)) {
-			throw new UnsupportedOperationException("Payload " + id + " may not be sent to the " + (flow == PacketFlow.CLIENTBOUND ? "client" : "server") + "!");
+			throw new UnsupportedOperationException("No " + (flow == PacketFlow.CLIENTBOUND ? "client" : "server") + " handler is registered for payload " + id);
 		}
 		return (Registration<CustomPacketPayload>) PAYLOADS.get(id);
 	}
@@ -116,13 +98,7 @@ public final class NetworkRegistry {
 	}
 
 	/** Work is run at once: the host has one thread. */
-	private record Context(Player player, PacketFlow flow) implements IPayloadContext {
-		@Override
-		public void reply(CustomPacketPayload payload) {
-			if (flow == PacketFlow.SERVERBOUND) sendToClient((ServerPlayer) player, payload);
-			else sendToServer(payload);
-		}
-
+	private record Context(Player player) implements IPayloadContext {
 		@Override
 		public CompletableFuture<Void> enqueueWork(Runnable task) {
 			task.run();

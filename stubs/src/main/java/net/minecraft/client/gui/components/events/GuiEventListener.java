@@ -23,6 +23,4 @@ public interface GuiEventListener {
 	}
 
 	void setFocused(boolean focused);
-
-	boolean isFocused();
 }

@@ -1,5 +1,4 @@
-// Stand-in for the game's class: only what this mod calls. It places the menu's panel, finds the slot under the
-// mouse, sends slot clicks through the game mode and closes the menu with the screen; drawing does nothing.
+// Stand-in for the game's class: only what this mod calls. It places the panel, finds the slot under the mouse and sends its clicks; drawing does nothing.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;

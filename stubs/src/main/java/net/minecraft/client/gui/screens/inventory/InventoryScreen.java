@@ -1,5 +1,4 @@
-// Stand-in for the game's class: only what this mod calls (drawing an entity in a screen). The inventory screen itself
-// is not built by the stand-in.
+// Stand-in for the game's class: only what this mod calls (drawing an entity in a screen), not the inventory screen itself.
 package net.minecraft.client.gui.screens.inventory;
 
 import org.joml.Quaternionf;
@@ -9,16 +8,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.inventory.InventoryMenu;
 
-public abstract class InventoryScreen extends EffectRenderingInventoryScreen<InventoryMenu> {
-	protected InventoryScreen(InventoryMenu menu, Inventory inventory, Component title) {
-		super(menu, inventory, title);
-	}
-
+public class InventoryScreen {
 	/** Poses the entity in the gui and runs its renderer, seen from the given camera orientation. */
 	public static void renderEntityInInventory(GuiGraphics graphics, float x, float y, float scale, Vector3f translate, Quaternionf pose,
 		Quaternionf cameraOrientation, LivingEntity entity) {
@@ -28,7 +20,7 @@ public abstract class InventoryScreen extends EffectRenderingInventoryScreen<Inv
 		graphics.pose().translate(translate.x(), translate.y(), translate.z());
 		graphics.pose().mulPose(pose);
 		EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
-		if (cameraOrientation != null) dispatcher.overrideCameraOrientation(cameraOrientation.conjugate(new Quaternionf()).rotateY((float) Math.PI));
+		dispatcher.overrideCameraOrientation(cameraOrientation.conjugate(new Quaternionf()).rotateY((float) Math.PI));
 		dispatcher.render(entity, 0.0, 0.0, 0.0, 0.0F, 1.0F, graphics.pose(), Minecraft.getInstance().renderBuffers().bufferSource(), LightTexture.FULL_BRIGHT);
 		graphics.pose().popPose();
 	}

@@ -29,10 +29,6 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
 		return renderer.getModel();
 	}
 
-	protected ResourceLocation getTextureLocation(T entity) {
-		return renderer.getTextureLocation(entity);
-	}
-
 	public abstract void render(PoseStack poseStack, MultiBufferSource buffers, int packedLight, T entity, float limbSwing,
 		float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch);
 }

@@ -3,32 +3,22 @@ package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
 	private final double defaultValue;
-	private final String descriptionId;
-	private boolean syncable;
 
+	// Nothing here shows an attribute's name: the description id is not kept.
 	protected Attribute(String descriptionId, double defaultValue) {
 		this.defaultValue = defaultValue;
-		this.descriptionId = descriptionId;
 	}
 
 	public double getDefaultValue() {
 		return this.defaultValue;
 	}
 
-	public boolean isClientSyncable() {
-		return this.syncable;
-	}
-
+	// Nothing here sends attributes to clients: the flag is not kept.
 	public Attribute setSyncable(boolean syncable) {
-		this.syncable = syncable;
 		return this;
 	}
 
 	public double sanitizeValue(double value) {
 		return value;
-	}
-
-	public String getDescriptionId() {
-		return this.descriptionId;
 	}
 }

@@ -1,11 +1,8 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
-import java.util.function.Consumer;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
@@ -13,17 +10,11 @@ import net.minecraft.resources.ResourceLocation;
 public class AttributeInstance {
 	private final Holder<Attribute> attribute;
 	private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
-	private final Consumer<AttributeInstance> onDirty;
 	private double baseValue;
 
-	public AttributeInstance(Holder<Attribute> attribute, Consumer<AttributeInstance> onDirty) {
+	public AttributeInstance(Holder<Attribute> attribute) {
 		this.attribute = attribute;
-		this.onDirty = onDirty;
 		this.baseValue = attribute.value().getDefaultValue();
-	}
-
-	public Holder<Attribute> getAttribute() {
-		return this.attribute;
 	}
 
 	public double getBaseValue() {
@@ -31,18 +22,7 @@ public class AttributeInstance {
 	}
 
 	public void setBaseValue(double baseValue) {
-		if (baseValue != this.baseValue) {
-			this.baseValue = baseValue;
-			this.onDirty.accept(this);
-		}
-	}
-
-	public Set<AttributeModifier> getModifiers() {
-		return Set.copyOf(this.modifiers.values());
-	}
-
-	public Collection<AttributeModifier> getModifiers(AttributeModifier.Operation operation) {
-		return this.modifiers.values().stream().filter(m -> m.operation() == operation).toList();
+		this.baseValue = baseValue;
 	}
 
 	public AttributeModifier getModifier(ResourceLocation id) {
@@ -55,21 +35,14 @@ public class AttributeInstance {
 
 	public void addTransientModifier(AttributeModifier modifier) {
 		if (this.modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
-		this.onDirty.accept(this);
 	}
 
 	public void addPermanentModifier(AttributeModifier modifier) {
 		this.addTransientModifier(modifier);
 	}
 
-	public void removeModifier(AttributeModifier modifier) {
-		this.removeModifier(modifier.id());
-	}
-
 	public boolean removeModifier(ResourceLocation id) {
-		if (this.modifiers.remove(id) == null) return false;
-		this.onDirty.accept(this);
-		return true;
+		return this.modifiers.remove(id) != null;
 	}
 
 	// base, plus ADD_VALUE; times (1 + sum of ADD_MULTIPLIED_BASE); times each (1 + ADD_MULTIPLIED_TOTAL).
@@ -86,6 +59,5 @@ public class AttributeInstance {
 		this.baseValue = other.baseValue;
 		this.modifiers.clear();
 		this.modifiers.putAll(other.modifiers);
-		this.onDirty.accept(this);
 	}
 }

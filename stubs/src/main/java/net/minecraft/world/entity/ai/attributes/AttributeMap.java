@@ -4,10 +4,7 @@ package net.minecraft.world.entity.ai.attributes;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.google.common.collect.Multimap;
-
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceLocation;
 
 public class AttributeMap {
 	private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
@@ -18,16 +15,7 @@ public class AttributeMap {
 	}
 
 	public AttributeInstance getInstance(Holder<Attribute> attribute) {
-		return this.attributes.computeIfAbsent(attribute, a -> this.supplier.createInstance(changed -> {}, a));
-	}
-
-	public boolean hasAttribute(Holder<Attribute> attribute) {
-		return this.attributes.get(attribute) != null || this.supplier.hasAttribute(attribute);
-	}
-
-	public boolean hasModifier(Holder<Attribute> attribute, ResourceLocation id) {
-		AttributeInstance instance = this.attributes.get(attribute);
-		return instance != null ? instance.getModifier(id) != null : false;
+		return this.attributes.computeIfAbsent(attribute, this.supplier::createInstance);
 	}
 
 	public double getValue(Holder<Attribute> attribute) {
@@ -38,12 +26,5 @@ public class AttributeMap {
 	public double getBaseValue(Holder<Attribute> attribute) {
 		AttributeInstance instance = this.attributes.get(attribute);
 		return instance != null ? instance.getBaseValue() : this.supplier.getBaseValue(attribute);
-	}
-
-	public void removeAttributeModifiers(Multimap<Holder<Attribute>, AttributeModifier> modifiers) {
-		modifiers.asMap().forEach((attribute, list) -> {
-			AttributeInstance instance = this.attributes.get(attribute);
-			if (instance != null) list.forEach(modifier -> instance.removeModifier(modifier.id()));
-		});
 	}
 }

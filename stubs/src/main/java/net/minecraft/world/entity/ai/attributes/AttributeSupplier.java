@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.attributes;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import net.minecraft.core.Holder;
 
@@ -28,16 +27,12 @@ public class AttributeSupplier {
 		return this.getAttributeInstance(attribute).getBaseValue();
 	}
 
-	public AttributeInstance createInstance(Consumer<AttributeInstance> onDirty, Holder<Attribute> attribute) {
+	public AttributeInstance createInstance(Holder<Attribute> attribute) {
 		AttributeInstance template = this.instances.get(attribute);
 		if (template == null) return null;
-		AttributeInstance instance = new AttributeInstance(attribute, onDirty);
+		AttributeInstance instance = new AttributeInstance(attribute);
 		instance.replaceFrom(template);
 		return instance;
-	}
-
-	public boolean hasAttribute(Holder<Attribute> attribute) {
-		return this.instances.containsKey(attribute);
 	}
 
 	public static Builder builder() {
@@ -47,15 +42,8 @@ public class AttributeSupplier {
 	public static class Builder {
 		private final Map<Holder<Attribute>, AttributeInstance> builder = new HashMap<>();
 
-		public Builder() {
-		}
-
-		public Builder(AttributeSupplier from) {
-			this.builder.putAll(from.instances);
-		}
-
 		private AttributeInstance create(Holder<Attribute> attribute) {
-			AttributeInstance instance = new AttributeInstance(attribute, changed -> {});
+			AttributeInstance instance = new AttributeInstance(attribute);
 			this.builder.put(attribute, instance);
 			return instance;
 		}
@@ -68,10 +56,6 @@ public class AttributeSupplier {
 		public Builder add(Holder<Attribute> attribute, double value) {
 			this.create(attribute).setBaseValue(value);
 			return this;
-		}
-
-		public boolean hasAttribute(Holder<Attribute> attribute) {
-			return this.builder.containsKey(attribute);
 		}
 
 		public AttributeSupplier build() {

@@ -1,11 +1,11 @@
 // Stand-in for the game's interface: only what this mod calls, with plain behaviour.
 package net.minecraft.world.entity.ai.control;
 
+import net.minecraft.util.Mth;
+
 public interface Control {
+	// Turns from one angle toward the other the short way round, by at most maxDelta.
 	default float rotateTowards(float from, float to, float maxDelta) {
-		float delta = to - from;
-		while (delta < -180.0F) delta += 360.0F;
-		while (delta >= 180.0F) delta -= 360.0F;
-		return from + Math.max(-maxDelta, Math.min(maxDelta, delta));
+		return from + Mth.clamp(Mth.wrapDegrees(to - from), -maxDelta, maxDelta);
 	}
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec3;
 
 public class LookControl implements Control {
 	protected final Mob mob;
@@ -17,14 +16,6 @@ public class LookControl implements Control {
 
 	public LookControl(Mob mob) {
 		this.mob = mob;
-	}
-
-	public void setLookAt(Vec3 pos) {
-		this.setLookAt(pos.x, pos.y, pos.z);
-	}
-
-	public void setLookAt(Entity entity) {
-		this.setLookAt(entity.getX(), entity instanceof LivingEntity ? entity.getEyeY() : (entity.getBoundingBox().minY + entity.getBoundingBox().maxY) / 2.0, entity.getZ());
 	}
 
 	public void setLookAt(Entity entity, float yMaxRotSpeed, float xMaxRotAngle) {
@@ -60,17 +51,5 @@ public class LookControl implements Control {
 		} else {
 			this.mob.yHeadRot = this.rotateTowards(this.mob.yHeadRot, this.mob.yBodyRot, 10.0F);
 		}
-	}
-
-	public double getWantedX() {
-		return this.wantedX;
-	}
-
-	public double getWantedY() {
-		return this.wantedY;
-	}
-
-	public double getWantedZ() {
-		return this.wantedZ;
 	}
 }

@@ -65,18 +65,6 @@ public class MoveControl implements Control {
 		}
 	}
 
-	public double getWantedX() {
-		return this.wantedX;
-	}
-
-	public double getWantedY() {
-		return this.wantedY;
-	}
-
-	public double getWantedZ() {
-		return this.wantedZ;
-	}
-
 	protected enum Operation {
 		WAIT,
 		MOVE_TO,

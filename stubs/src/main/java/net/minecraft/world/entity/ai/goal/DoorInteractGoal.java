@@ -21,16 +21,6 @@ public abstract class DoorInteractGoal extends Goal {
 		this.mob = mob;
 	}
 
-	protected boolean isOpen() {
-		if (!this.hasDoor) return false;
-		BlockState state = this.mob.level().getBlockState(this.doorPos);
-		if (!(state.getBlock() instanceof DoorBlock)) {
-			this.hasDoor = false;
-			return false;
-		}
-		return state.getValue(DoorBlock.OPEN);
-	}
-
 	protected void setOpen(boolean open) {
 		if (this.hasDoor) {
 			BlockState state = this.mob.level().getBlockState(this.doorPos);

@@ -2,65 +2,44 @@
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumMap;
-import java.util.EnumSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 public class GoalSelector {
-	private static final WrappedGoal NO_GOAL = new WrappedGoal(Integer.MAX_VALUE, new Goal() {
-		@Override
-		public boolean canUse() {
-			return false;
-		}
-	});
-	private final Map<Goal.Flag, WrappedGoal> lockedFlags = new EnumMap<>(Goal.Flag.class);
 	private final Set<WrappedGoal> availableGoals = new LinkedHashSet<>();
-	private final EnumSet<Goal.Flag> disabledFlags = EnumSet.noneOf(Goal.Flag.class);
+	// The running goal that holds each flag.
+	private final Map<Goal.Flag, WrappedGoal> holders = new EnumMap<>(Goal.Flag.class);
 
 	public void addGoal(int priority, Goal goal) {
 		this.availableGoals.add(new WrappedGoal(priority, goal));
 	}
 
-	public void removeAllGoals(Predicate<Goal> filter) {
-		this.availableGoals.removeIf(wrapped -> {
-			if (!filter.test(wrapped.getGoal())) return false;
-			if (wrapped.isRunning()) wrapped.stop();
-			return true;
-		});
-	}
-
-	private static boolean goalContainsAnyFlags(WrappedGoal goal, EnumSet<Goal.Flag> flags) {
-		for (Goal.Flag flag : goal.getFlags()) if (flags.contains(flag)) return true;
-		return false;
-	}
-
-	private static boolean goalCanBeReplacedForAllFlags(WrappedGoal goal, Map<Goal.Flag, WrappedGoal> locked) {
-		for (Goal.Flag flag : goal.getFlags()) if (!locked.getOrDefault(flag, NO_GOAL).canBeReplacedBy(goal)) return false;
-		return true;
-	}
-
-	// Stops goals that can no longer continue, then starts usable goals whose flags are free or held by a lower priority.
+	// Stops the goals that may not go on; then, in the order they were added, starts each usable goal whose flags are
+	// free or held by an interruptable goal of a lower priority (which it stops).
 	public void tick() {
 		List<WrappedGoal> goals = List.copyOf(this.availableGoals);
+		for (WrappedGoal goal : goals) if (goal.isRunning() && !goal.canContinueToUse()) goal.stop();
+		this.holders.values().removeIf(holder -> !holder.isRunning());
 		for (WrappedGoal goal : goals) {
-			if (goal.isRunning() && (goalContainsAnyFlags(goal, this.disabledFlags) || !goal.canContinueToUse())) goal.stop();
-		}
-		this.lockedFlags.entrySet().removeIf(entry -> !entry.getValue().isRunning());
-		for (WrappedGoal goal : goals) {
-			if (!goal.isRunning() && this.availableGoals.contains(goal) && !goalContainsAnyFlags(goal, this.disabledFlags)
-					&& goalCanBeReplacedForAllFlags(goal, this.lockedFlags) && goal.canUse()) {
-				for (Goal.Flag flag : goal.getFlags()) {
-					this.lockedFlags.getOrDefault(flag, NO_GOAL).stop();
-					this.lockedFlags.put(flag, goal);
-				}
-				goal.start();
+			if (goal.isRunning() || !this.mayTakeFlags(goal) || !goal.canUse()) continue;
+			for (Goal.Flag flag : goal.getFlags()) {
+				WrappedGoal holder = this.holders.put(flag, goal);
+				if (holder != null) holder.stop();
 			}
+			goal.start();
 		}
 		this.tickRunningGoals(true);
+	}
+
+	private boolean mayTakeFlags(WrappedGoal goal) {
+		for (Goal.Flag flag : goal.getFlags()) {
+			WrappedGoal holder = this.holders.get(flag);
+			if (holder != null && (!holder.isInterruptable() || holder.getPriority() <= goal.getPriority())) return false;
+		}
+		return true;
 	}
 
 	public void tickRunningGoals(boolean tickAll) {
@@ -75,13 +54,5 @@ public class GoalSelector {
 
 	public Stream<WrappedGoal> getRunningGoals() {
 		return this.availableGoals.stream().filter(WrappedGoal::isRunning);
-	}
-
-	public void disableControlFlag(Goal.Flag flag) {
-		this.disabledFlags.add(flag);
-	}
-
-	public void enableControlFlag(Goal.Flag flag) {
-		this.disabledFlags.remove(flag);
 	}
 }

@@ -66,20 +66,16 @@ public class MeleeAttackGoal extends Goal {
 		return true;
 	}
 
-	// Looks at the target, re-paths to it every few ticks and attacks when in reach and off cooldown.
+	// Looks at the target, heads for it again every ten ticks while it sees it (or always, when it follows unseen
+	// targets) and attacks when in reach and off cooldown.
 	@Override
 	public void tick() {
 		LivingEntity target = this.mob.getTarget();
 		if (target == null) return;
 		this.mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
-		this.ticksUntilNextPathRecalculation = Math.max(this.ticksUntilNextPathRecalculation - 1, 0);
-		if ((this.followingTargetEvenIfNotSeen || this.mob.getSensing().hasLineOfSight(target)) && this.ticksUntilNextPathRecalculation <= 0) {
-			this.ticksUntilNextPathRecalculation = 4 + this.mob.getRandom().nextInt(7);
-			double distance = this.mob.distanceToSqr(target);
-			if (distance > 1024.0) this.ticksUntilNextPathRecalculation += 10;
-			else if (distance > 256.0) this.ticksUntilNextPathRecalculation += 5;
-			if (!this.mob.getNavigation().moveTo(target, this.speedModifier)) this.ticksUntilNextPathRecalculation += 15;
-			this.ticksUntilNextPathRecalculation = this.adjustedTickDelay(this.ticksUntilNextPathRecalculation);
+		if (--this.ticksUntilNextPathRecalculation <= 0 && (this.followingTargetEvenIfNotSeen || this.mob.getSensing().hasLineOfSight(target))) {
+			this.ticksUntilNextPathRecalculation = this.adjustedTickDelay(10);
+			this.mob.getNavigation().moveTo(target, this.speedModifier);
 		}
 		this.ticksUntilNextAttack = Math.max(this.ticksUntilNextAttack - 1, 0);
 		this.checkAndPerformAttack(target);

@@ -13,7 +13,6 @@ public class PanicGoal extends Goal {
 	protected double posX;
 	protected double posY;
 	protected double posZ;
-	protected boolean isRunning;
 
 	public PanicGoal(PathfinderMob mob, double speedModifier) {
 		this.mob = mob;
@@ -39,19 +38,9 @@ public class PanicGoal extends Goal {
 		return true;
 	}
 
-	public boolean isRunning() {
-		return this.isRunning;
-	}
-
 	@Override
 	public void start() {
 		this.mob.getNavigation().moveTo(this.posX, this.posY, this.posZ, this.speedModifier);
-		this.isRunning = true;
-	}
-
-	@Override
-	public void stop() {
-		this.isRunning = false;
 	}
 
 	@Override

@@ -15,7 +15,6 @@ public class RandomStrollGoal extends Goal {
 	protected double wantedZ;
 	protected final double speedModifier;
 	protected int interval;
-	protected boolean forceTrigger;
 	private final boolean checkNoActionTime;
 
 	public RandomStrollGoal(PathfinderMob mob, double speedModifier) {
@@ -37,16 +36,13 @@ public class RandomStrollGoal extends Goal {
 	@Override
 	public boolean canUse() {
 		if (this.mob.hasControllingPassenger()) return false;
-		if (!this.forceTrigger) {
-			if (this.checkNoActionTime && this.mob.getNoActionTime() >= 100) return false;
-			if (this.mob.getRandom().nextInt(reducedTickDelay(this.interval)) != 0) return false;
-		}
+		if (this.checkNoActionTime && this.mob.getNoActionTime() >= 100) return false;
+		if (this.mob.getRandom().nextInt(reducedTickDelay(this.interval)) != 0) return false;
 		Vec3 pos = this.getPosition();
 		if (pos == null) return false;
 		this.wantedX = pos.x;
 		this.wantedY = pos.y;
 		this.wantedZ = pos.z;
-		this.forceTrigger = false;
 		return true;
 	}
 
@@ -68,9 +64,5 @@ public class RandomStrollGoal extends Goal {
 	public void stop() {
 		this.mob.getNavigation().stop();
 		super.stop();
-	}
-
-	public void trigger() {
-		this.forceTrigger = true;
 	}
 }

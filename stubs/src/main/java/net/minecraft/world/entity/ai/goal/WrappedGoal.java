@@ -13,10 +13,6 @@ public class WrappedGoal extends Goal {
 		this.goal = goal;
 	}
 
-	public boolean canBeReplacedBy(WrappedGoal other) {
-		return this.isInterruptable() && other.getPriority() < this.getPriority();
-	}
-
 	@Override
 	public boolean canUse() {
 		return this.goal.canUse();
@@ -54,18 +50,8 @@ public class WrappedGoal extends Goal {
 	}
 
 	@Override
-	protected int adjustedTickDelay(int ticks) {
-		return this.goal.adjustedTickDelay(ticks);
-	}
-
-	@Override
 	public void tick() {
 		this.goal.tick();
-	}
-
-	@Override
-	public void setFlags(EnumSet<Flag> flags) {
-		this.goal.setFlags(flags);
 	}
 
 	@Override

@@ -28,24 +28,4 @@ public class GroundPathNavigation extends PathNavigation {
 	protected Vec3 getTempMobPos() {
 		return new Vec3(this.mob.getX(), this.mob.getY(), this.mob.getZ());
 	}
-
-	public void setCanOpenDoors(boolean canOpenDoors) {
-		this.nodeEvaluator.setCanOpenDoors(canOpenDoors);
-	}
-
-	public boolean canPassDoors() {
-		return this.nodeEvaluator.canPassDoors();
-	}
-
-	public void setCanPassDoors(boolean canPassDoors) {
-		this.nodeEvaluator.setCanPassDoors(canPassDoors);
-	}
-
-	public boolean canOpenDoors() {
-		return this.nodeEvaluator.canOpenDoors();
-	}
-
-	public void setCanWalkOverFences(boolean canWalkOverFences) {
-		this.nodeEvaluator.setCanWalkOverFences(canWalkOverFences);
-	}
 }

@@ -12,7 +12,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.PathNavigationRegion;
-import net.minecraft.world.level.pathfinder.Node;
 import net.minecraft.world.level.pathfinder.NodeEvaluator;
 import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.level.pathfinder.PathFinder;
@@ -186,15 +185,7 @@ public abstract class PathNavigation {
 		this.nodeEvaluator.setCanFloat(canFloat);
 	}
 
-	public boolean canFloat() {
-		return this.nodeEvaluator.canFloat();
-	}
-
 	public boolean canCutCorner(PathType pathType) {
 		return pathType != PathType.DANGER_FIRE && pathType != PathType.DANGER_OTHER && pathType != PathType.WALKABLE_DOOR;
-	}
-
-	protected Node getNextNode() {
-		return this.path == null ? null : this.path.getNextNode();
 	}
 }

@@ -25,14 +25,6 @@ public class TargetingConditions {
 		return new TargetingConditions(false);
 	}
 
-	public TargetingConditions copy() {
-		TargetingConditions copy = this.isCombat ? forCombat() : forNonCombat();
-		copy.range = this.range;
-		copy.checkLineOfSight = this.checkLineOfSight;
-		copy.selector = this.selector;
-		return copy;
-	}
-
 	public TargetingConditions range(double range) {
 		this.range = range;
 		return this;

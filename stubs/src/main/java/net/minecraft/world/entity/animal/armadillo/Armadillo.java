@@ -13,7 +13,6 @@ public class Armadillo extends Animal {
 	public final AnimationState rollUpAnimationState = new AnimationState();
 	public final AnimationState peekAnimationState = new AnimationState();
 	private ArmadilloState state = ArmadilloState.IDLE;
-	private long stateStart;
 
 	public Armadillo(EntityType<? extends Animal> type, Level level) {
 		super(type, level);
@@ -29,29 +28,18 @@ public class Armadillo extends Animal {
 
 	public void switchToState(ArmadilloState state) {
 		this.state = state;
-		this.stateStart = this.level().getGameTime();
-	}
-
-	public boolean shouldHideInShell() {
-		return this.state.shouldHideInShell(this.level().getGameTime() - this.stateStart);
 	}
 
 	public enum ArmadilloState {
-		IDLE("idle", false, 0, 0),
-		ROLLING("rolling", true, 10, 1),
-		SCARED("scared", true, 50, 2),
-		UNROLLING("unrolling", true, 30, 3);
+		IDLE(0),
+		ROLLING(10),
+		SCARED(50),
+		UNROLLING(30);
 
-		private final String name;
-		private final boolean isThreatened;
 		private final int animationDuration;
-		private final int id;
 
-		ArmadilloState(String name, boolean isThreatened, int animationDuration, int id) {
-			this.name = name;
-			this.isThreatened = isThreatened;
+		ArmadilloState(int animationDuration) {
 			this.animationDuration = animationDuration;
-			this.id = id;
 		}
 
 		// Rolling hides the body after 5 ticks; unrolling shows it again after 26.
@@ -64,20 +52,8 @@ public class Armadillo extends Animal {
 			};
 		}
 
-		public boolean isThreatened() {
-			return this.isThreatened;
-		}
-
 		public int animationDuration() {
 			return this.animationDuration;
-		}
-
-		public int id() {
-			return this.id;
-		}
-
-		public String getSerializedName() {
-			return this.name;
 		}
 	}
 }

@@ -50,10 +50,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
 		return name;
 	}
 
-	public void setCustomName(Component name) {
-		this.name = name;
-	}
-
 	protected abstract Component getDefaultName();
 
 	protected abstract NonNullList<ItemStack> getItems();
@@ -62,13 +58,9 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
 
 	protected abstract AbstractContainerMenu createMenu(int containerId, Inventory inventory);
 
-	public boolean canOpen(Player player) {
-		return true;
-	}
-
 	@Override
 	public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
-		return canOpen(player) ? createMenu(containerId, inventory) : null;
+		return createMenu(containerId, inventory);
 	}
 
 	@Override

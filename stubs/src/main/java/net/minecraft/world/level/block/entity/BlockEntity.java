@@ -20,14 +20,12 @@ public abstract class BlockEntity extends AttachmentHolder {
 	protected final BlockPos worldPosition;
 	protected boolean remove;
 	private BlockState blockState;
-	private DataComponentMap components = DataComponentMap.EMPTY;
 	private CompoundTag customPersistentData;
 
 	public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
 		this.type = type;
 		this.worldPosition = pos.immutable();
 		this.blockState = blockState;
-		if (!type.isValid(blockState)) throw new IllegalStateException("Invalid block entity " + getClass().getSimpleName() + " state at " + pos + ", got " + blockState);
 	}
 
 	public Level getLevel() {
@@ -74,11 +72,8 @@ public abstract class BlockEntity extends AttachmentHolder {
 		return tag;
 	}
 
+	/** Nothing to do here: the level keeps no disk copy to mark, and no comparator reads the change. */
 	public void setChanged() {
-		if (level != null) {
-			level.blockEntityChanged(worldPosition);
-			if (!blockState.isAir()) level.updateNeighbourForOutputSignal(worldPosition, blockState.getBlock());
-		}
 	}
 
 	public BlockPos getBlockPos() {
@@ -93,6 +88,7 @@ public abstract class BlockEntity extends AttachmentHolder {
 		this.blockState = blockState;
 	}
 
+	/** The mod's overrides build the packet; no one asks for it here. */
 	public Packet<ClientGamePacketListener> getUpdatePacket() {
 		return null;
 	}
@@ -138,29 +134,13 @@ public abstract class BlockEntity extends AttachmentHolder {
 	}
 
 	public final void applyComponents(DataComponentMap map) {
-		DataComponentMap.Builder kept = DataComponentMap.builder().addAll(map);
-		applyImplicitComponents(new DataComponentInput() {
-			@Override
-			public <T> T get(DataComponentType<T> type) {
-				return map.get(type);
-			}
-
-			@Override
-			public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-				return map.getOrDefault(type, fallback);
-			}
-		});
-		this.components = kept.build();
+		applyImplicitComponents(map::get);
 	}
 
 	protected void collectImplicitComponents(DataComponentMap.Builder components) {
 	}
 
 	public void removeComponentsFromTag(CompoundTag tag) {
-	}
-
-	public DataComponentMap components() {
-		return components;
 	}
 
 	public static Component parseCustomNameSafe(String json, HolderLookup.Provider registries) {
@@ -173,7 +153,5 @@ public abstract class BlockEntity extends AttachmentHolder {
 
 	protected interface DataComponentInput {
 		<T> T get(DataComponentType<T> type);
-
-		<T> T getOrDefault(DataComponentType<? extends T> type, T fallback);
 	}
 }

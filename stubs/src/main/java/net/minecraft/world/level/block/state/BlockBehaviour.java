@@ -13,7 +13,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
@@ -36,7 +35,6 @@ import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.PushReaction;
-import net.minecraft.world.level.pathfinder.PathComputationType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -48,14 +46,12 @@ public abstract class BlockBehaviour {
 	protected final Properties properties;
 	protected final boolean hasCollision;
 	protected final float explosionResistance;
-	protected final boolean isRandomlyTicking;
 	protected final SoundType soundType;
 
 	public BlockBehaviour(Properties properties) {
 		this.properties = properties;
 		this.hasCollision = properties.hasCollision;
 		this.explosionResistance = properties.explosionResistance;
-		this.isRandomlyTicking = properties.isRandomlyTicking;
 		this.soundType = properties.soundType;
 	}
 
@@ -109,9 +105,6 @@ public abstract class BlockBehaviour {
 	protected void onProjectileHit(Level level, BlockState state, BlockHitResult hit, Projectile projectile) {
 	}
 
-	protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
-	}
-
 	protected RenderShape getRenderShape(BlockState state) {
 		return RenderShape.MODEL;
 	}
@@ -124,9 +117,9 @@ public abstract class BlockBehaviour {
 		return !Block.isShapeFullBlock(state.getShape(level, pos)) && state.getFluidState().isEmpty();
 	}
 
+	/** Plain: a block lets all light through when sky light passes down it, else none. */
 	protected int getLightBlock(BlockState state, BlockGetter level, BlockPos pos) {
-		if (state.isSolidRender(level, pos)) return 15;
-		return state.propagatesSkylightDown(level, pos) ? 0 : 1;
+		return state.propagatesSkylightDown(level, pos) ? 0 : 15;
 	}
 
 	protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
@@ -153,7 +146,6 @@ public abstract class BlockBehaviour {
 		return state.canBeReplaced() && (context.getItemInHand().isEmpty() || !context.getItemInHand().is(state.getBlock().asItem()));
 	}
 
-
 	protected boolean isSignalSource(BlockState state) {
 		return false;
 	}
@@ -174,28 +166,8 @@ public abstract class BlockBehaviour {
 		return 0;
 	}
 
-	protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
-		return null;
-	}
-
-	/** Walkers and fliers pass a block whose collision is not a full cube; swimmers need water. */
-	protected boolean isPathfindable(BlockState state, PathComputationType type) {
-		return switch (type) {
-			case LAND, AIR -> !Block.isShapeFullBlock(state.getCollisionShape(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO));
-			case WATER -> !state.getFluidState().isEmpty();
-		};
-	}
-
 	protected FluidState getFluidState(BlockState state) {
 		return Fluids.EMPTY.defaultFluidState();
-	}
-
-	protected float getDestroyProgress(BlockState state, Player player, BlockGetter level, BlockPos pos) {
-		float hardness = state.getDestroySpeed(level, pos);
-		float speed = player.getDigSpeed(state, pos);
-		if (hardness == -1.0F || speed < 0.0F) return 0.0F;
-		int factor = player.hasCorrectToolForDrops(state) ? 30 : 100;
-		return speed / hardness / factor;
 	}
 
 	protected void spawnAfterBreak(BlockState state, ServerLevel level, BlockPos pos, ItemStack tool, boolean dropExperience) {
@@ -223,16 +195,11 @@ public abstract class BlockBehaviour {
 		float explosionResistance;
 		float destroyTime;
 		boolean requiresCorrectToolForDrops;
-		boolean isRandomlyTicking;
 		boolean isAir;
 		boolean replaceable;
 		boolean noLootTable;
-		PushReaction pushReaction = PushReaction.NORMAL;
 		MapColor mapColor = MapColor.NONE;
-		NoteBlockInstrument instrument = NoteBlockInstrument.HARP;
 		StatePredicate isRedstoneConductor = (state, level, pos) -> state.isCollisionShapeFullBlock(level, pos);
-		StatePredicate hasPostProcess = (state, level, pos) -> false;
-		StatePredicate emissiveRendering = (state, level, pos) -> false;
 
 		private Properties() {
 		}
@@ -284,8 +251,8 @@ public abstract class BlockBehaviour {
 			return this;
 		}
 
+		/** The host runs no random ticks. */
 		public Properties randomTicks() {
-			isRandomlyTicking = true;
 			return this;
 		}
 
@@ -314,13 +281,13 @@ public abstract class BlockBehaviour {
 			return this;
 		}
 
+		/** Nothing here pushes blocks. */
 		public Properties pushReaction(PushReaction pushReaction) {
-			this.pushReaction = pushReaction;
 			return this;
 		}
 
+		/** No note block plays here. */
 		public Properties instrument(NoteBlockInstrument instrument) {
-			this.instrument = instrument;
 			return this;
 		}
 
@@ -329,13 +296,12 @@ public abstract class BlockBehaviour {
 			return this;
 		}
 
+		/** Rendering hints: nothing draws here. */
 		public Properties hasPostProcess(StatePredicate predicate) {
-			hasPostProcess = predicate;
 			return this;
 		}
 
 		public Properties emissiveRendering(StatePredicate predicate) {
-			emissiveRendering = predicate;
 			return this;
 		}
 	}
@@ -352,7 +318,6 @@ public abstract class BlockBehaviour {
 		private final float destroySpeed;
 		private final boolean requiresCorrectToolForDrops;
 		private final boolean canOcclude;
-		private final NoteBlockInstrument instrument;
 		private final boolean replaceable;
 
 		protected BlockStateBase(Block owner, Map<Property<?>, Comparable<?>> values) {
@@ -363,7 +328,6 @@ public abstract class BlockBehaviour {
 			this.destroySpeed = p.destroyTime;
 			this.requiresCorrectToolForDrops = p.requiresCorrectToolForDrops;
 			this.canOcclude = p.canOcclude;
-			this.instrument = p.instrument;
 			this.replaceable = p.replaceable;
 		}
 
@@ -402,10 +366,6 @@ public abstract class BlockBehaviour {
 			return owner.canBeReplaced(asState(), context);
 		}
 
-		public NoteBlockInstrument instrument() {
-			return instrument;
-		}
-
 		public boolean canOcclude() {
 			return canOcclude;
 		}
@@ -430,20 +390,8 @@ public abstract class BlockBehaviour {
 			return owner.properties.isRedstoneConductor.test(asState(), level, pos);
 		}
 
-		public boolean hasPostProcess(BlockGetter level, BlockPos pos) {
-			return owner.properties.hasPostProcess.test(asState(), level, pos);
-		}
-
-		public boolean emissiveRendering(BlockGetter level, BlockPos pos) {
-			return owner.properties.emissiveRendering.test(asState(), level, pos);
-		}
-
 		public float getDestroySpeed(BlockGetter level, BlockPos pos) {
 			return destroySpeed;
-		}
-
-		public float getDestroyProgress(Player player, BlockGetter level, BlockPos pos) {
-			return owner.getDestroyProgress(asState(), player, level, pos);
 		}
 
 		public boolean requiresCorrectToolForDrops() {
@@ -452,10 +400,6 @@ public abstract class BlockBehaviour {
 
 		public RenderShape getRenderShape() {
 			return owner.getRenderShape(asState());
-		}
-
-		public boolean skipRendering(BlockState adjacent, Direction direction) {
-			return owner.skipRendering(asState(), adjacent, direction);
 		}
 
 		public boolean hasBlockEntity() {
@@ -468,10 +412,6 @@ public abstract class BlockBehaviour {
 
 		public BlockState rotate(Rotation rotation) {
 			return owner.rotate(asState(), rotation);
-		}
-
-		public BlockState mirror(Mirror mirror) {
-			return owner.mirror(asState(), mirror);
 		}
 
 		/** No block here has a random model offset. */
@@ -493,10 +433,6 @@ public abstract class BlockBehaviour {
 
 		public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
 			return owner.getCollisionShape(asState(), level, pos, context);
-		}
-
-		public VoxelShape getVisualShape(BlockGetter level, BlockPos pos, CollisionContext context) {
-			return owner.getVisualShape(asState(), level, pos, context);
 		}
 
 		public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
@@ -531,14 +467,6 @@ public abstract class BlockBehaviour {
 			owner.tick(asState(), level, pos, random);
 		}
 
-		public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) {
-			owner.randomTick(asState(), level, pos, random);
-		}
-
-		public void entityInside(Level level, BlockPos pos, Entity entity) {
-			owner.entityInside(asState(), level, pos, entity);
-		}
-
 		public void attack(Level level, BlockPos pos, Player player) {
 			owner.attack(asState(), level, pos, player);
 		}
@@ -559,10 +487,6 @@ public abstract class BlockBehaviour {
 			return owner.triggerEvent(asState(), level, pos, id, param);
 		}
 
-		public boolean isSignalSource() {
-			return owner.isSignalSource(asState());
-		}
-
 		public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
 			return owner.getSignal(asState(), level, pos, direction);
 		}
@@ -573,18 +497,6 @@ public abstract class BlockBehaviour {
 
 		public boolean hasAnalogOutputSignal() {
 			return owner.hasAnalogOutputSignal(asState());
-		}
-
-		public int getAnalogOutputSignal(Level level, BlockPos pos) {
-			return owner.getAnalogOutputSignal(asState(), level, pos);
-		}
-
-		public boolean isPathfindable(PathComputationType type) {
-			return owner.isPathfindable(asState(), type);
-		}
-
-		public MenuProvider getMenuProvider(Level level, BlockPos pos) {
-			return owner.getMenuProvider(asState(), level, pos);
 		}
 
 		public void spawnAfterBreak(ServerLevel level, BlockPos pos, ItemStack tool, boolean dropExperience) {

@@ -1,7 +1,6 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -18,32 +17,16 @@ public abstract class StateHolder<O, S> {
 		this.values = values;
 	}
 
-	public <T extends Comparable<T>> S cycle(Property<T> property) {
-		var possible = property.getPossibleValues().stream().toList();
-		int i = possible.indexOf(getValue(property));
-		return setValue(property, possible.get((i + 1) % possible.size()));
-	}
-
-	public Collection<Property<?>> getProperties() {
-		return values.keySet();
-	}
-
 	public <T extends Comparable<T>> boolean hasProperty(Property<T> property) {
 		return values.containsKey(property);
 	}
 
 	public <T extends Comparable<T>> T getValue(Property<T> property) {
-		Comparable<?> value = values.get(property);
-		if (value == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
-		return property.getValueClass().cast(value);
+		return property.getValueClass().cast(values.get(property));
 	}
 
 	public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
-		Map<Comparable<?>, S> row = neighbours == null ? null : neighbours.get(property);
-		if (row == null) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
-		S state = row.get(value);
-		if (state == null) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner + ", it is not an allowed value");
-		return state;
+		return neighbours.get(property).get(value);
 	}
 
 	/** Links this state to the states that differ from it in one property. */

@@ -1,9 +1,6 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.world.level.levelgen.heightproviders;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
@@ -20,16 +17,7 @@ public abstract class HeightProvider {
 	public static final Codec<HeightProvider> CODEC = new Codec<>() {
 		@Override
 		public <T> DataResult<T> encode(HeightProvider input, DynamicOps<T> ops, T prefix) {
-			Map<T, T> map = new LinkedHashMap<>();
-			if (input instanceof Uniform uniform) {
-				map.put(ops.createString("type"), ops.createString("minecraft:uniform"));
-				map.put(ops.createString("min_inclusive"), Anchor.CODEC.encodeStart(ops, uniform.min).getOrThrow());
-				map.put(ops.createString("max_inclusive"), Anchor.CODEC.encodeStart(ops, uniform.max).getOrThrow());
-			} else {
-				map.put(ops.createString("type"), ops.createString("minecraft:constant"));
-				map.put(ops.createString("value"), Anchor.CODEC.encodeStart(ops, ((Constant) input).value).getOrThrow());
-			}
-			return DataResult.success(ops.createMap(map));
+			return DataResult.error(() -> "Height providers are not encoded");
 		}
 
 		@Override
@@ -83,7 +71,7 @@ public abstract class HeightProvider {
 		public static final Codec<Anchor> CODEC = new Codec<>() {
 			@Override
 			public <T> DataResult<T> encode(Anchor input, DynamicOps<T> ops, T prefix) {
-				return DataResult.success(ops.createMap(Map.of(ops.createString(input.kind), ops.createInt(input.value))));
+				return DataResult.error(() -> "Vertical anchors are not encoded");
 			}
 
 			@Override

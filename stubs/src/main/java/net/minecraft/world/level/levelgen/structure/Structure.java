@@ -18,8 +18,7 @@ import net.minecraft.core.HolderSet;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.RegistryOps;
-import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.RegistryFileCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -51,23 +50,7 @@ public abstract class Structure {
 		}
 	};
 	// A structure named by its id in the structure registry.
-	public static final Codec<Holder<Structure>> CODEC = new Codec<>() {
-		@Override
-		public <T> DataResult<T> encode(Holder<Structure> input, DynamicOps<T> ops, T prefix) {
-			return input.unwrapKey().<DataResult<T>>map(key -> DataResult.success(ops.createString(key.location().toString())))
-					.orElseGet(() -> DataResult.error(() -> "Unregistered structure"));
-		}
-
-		@Override
-		public <T> DataResult<Pair<Holder<Structure>, T>> decode(DynamicOps<T> ops, T input) {
-			if (!(ops instanceof RegistryOps<T> registryOps))
-				return DataResult.error(() -> "Structures are read with registry ops");
-			return ops.getStringValue(input).flatMap(id -> registryOps.getter(Registries.STRUCTURE)
-					.flatMap(getter -> getter.get(ResourceKey.create(Registries.STRUCTURE, ResourceLocation.parse(id))))
-					.<DataResult<Pair<Holder<Structure>, T>>>map(holder -> DataResult.success(Pair.of(holder, input)))
-					.orElseGet(() -> DataResult.error(() -> "Unknown structure " + id)));
-		}
-	};
+	public static final Codec<Holder<Structure>> CODEC = RegistryFileCodec.create(Registries.STRUCTURE, DIRECT_CODEC);
 
 	protected final StructureSettings settings;
 
@@ -85,10 +68,10 @@ public abstract class Structure {
 
 	// Runs the structure's own search in the chunk and collects its pieces.
 	public StructureStart generate(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, BiomeSource biomeSource, RandomState randomState, StructureTemplateManager structureTemplateManager, long seed, ChunkPos chunkPos, int references, LevelHeightAccessor heightAccessor, Predicate<Holder<Biome>> validBiome) {
-		GenerationContext context = new GenerationContext(registryAccess, chunkGenerator, biomeSource, randomState, structureTemplateManager, RandomSource.create(seed ^ chunkPos.toLong()), seed, chunkPos, heightAccessor, validBiome);
+		GenerationContext context = new GenerationContext(registryAccess, chunkGenerator, biomeSource, randomState, structureTemplateManager, RandomSource.create(seed ^ chunkPos.toLong()), seed, chunkPos, heightAccessor);
 		Optional<GenerationStub> stub = findGenerationPoint(context);
 		if (stub.isPresent()) {
-			StructureStart start = new StructureStart(this, chunkPos, references, stub.get().getPiecesBuilder().build());
+			StructureStart start = new StructureStart(stub.get().getPiecesBuilder().build());
 			if (start.isValid())
 				return start;
 		}
@@ -106,7 +89,7 @@ public abstract class Structure {
 		).apply(instance, StructureSettings::new));
 	}
 
-	public record GenerationContext(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, BiomeSource biomeSource, RandomState randomState, StructureTemplateManager structureTemplateManager, RandomSource random, long seed, ChunkPos chunkPos, LevelHeightAccessor heightAccessor, Predicate<Holder<Biome>> validBiome) {
+	public record GenerationContext(RegistryAccess registryAccess, ChunkGenerator chunkGenerator, BiomeSource biomeSource, RandomState randomState, StructureTemplateManager structureTemplateManager, RandomSource random, long seed, ChunkPos chunkPos, LevelHeightAccessor heightAccessor) {
 	}
 
 	// Where a structure starts, and how its pieces are added.

@@ -9,12 +9,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public class MapDecorationTypes {
-	public static final Holder<MapDecorationType> RED_X = register("red_x", false, -1, true, false);
-	public static final Holder<MapDecorationType> PLAINS_VILLAGE = register("village_plains", true, 14731036, true, false);
+	public static final Holder<MapDecorationType> RED_X = register("red_x");
+	public static final Holder<MapDecorationType> PLAINS_VILLAGE = register("village_plains");
 
-	private static Holder<MapDecorationType> register(String name, boolean showOnItemFrame, int mapColor, boolean explorationMapElement, boolean trackCount) {
-		ResourceLocation id = ResourceLocation.withDefaultNamespace(name);
-		return ((MappedRegistry<MapDecorationType>) BuiltInRegistries.MAP_DECORATION_TYPE).register(ResourceKey.create(Registries.MAP_DECORATION_TYPE, id),
-				new MapDecorationType(id, showOnItemFrame, mapColor, explorationMapElement, trackCount));
+	private static Holder<MapDecorationType> register(String name) {
+		ResourceKey<MapDecorationType> key = ResourceKey.create(Registries.MAP_DECORATION_TYPE, ResourceLocation.withDefaultNamespace(name));
+		return ((MappedRegistry<MapDecorationType>) BuiltInRegistries.MAP_DECORATION_TYPE).register(key, new MapDecorationType());
 	}
 }

@@ -12,31 +12,16 @@ import net.minecraft.world.item.component.MapDecorations;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 
-/** A map's data: where it is centred, its scale and its dimension (its colours are not drawn here). */
+/** A map's data: only its dimension is kept, as nothing here reads a map's centre, scale or colours. */
 public class MapItemSavedData extends SavedData {
-	public final int centerX;
-	public final int centerZ;
 	public final ResourceKey<Level> dimension;
-	public final boolean trackingPosition;
-	public final boolean unlimitedTracking;
-	public final byte scale;
-	public byte[] colors = new byte[16384];
 
-	private MapItemSavedData(int x, int z, byte scale, boolean trackingPosition, boolean unlimitedTracking, ResourceKey<Level> dimension) {
-		this.scale = scale;
-		this.centerX = x;
-		this.centerZ = z;
+	private MapItemSavedData(ResourceKey<Level> dimension) {
 		this.dimension = dimension;
-		this.trackingPosition = trackingPosition;
-		this.unlimitedTracking = unlimitedTracking;
 	}
 
-	/** Centres the map on the grid cell of its scale that holds x, z. */
 	public static MapItemSavedData createFresh(double x, double z, byte scale, boolean trackingPosition, boolean unlimitedTracking, ResourceKey<Level> dimension) {
-		int size = 128 * (1 << scale);
-		int cx = (int) Math.floor((x + 64.0) / size) * size + size / 2 - 64;
-		int cz = (int) Math.floor((z + 64.0) / size) * size + size / 2 - 64;
-		return new MapItemSavedData(cx, cz, scale, trackingPosition, unlimitedTracking, dimension);
+		return new MapItemSavedData(dimension);
 	}
 
 	public static void addTargetDecoration(ItemStack stack, BlockPos pos, String id, Holder<MapDecorationType> type) {
@@ -47,12 +32,6 @@ public class MapItemSavedData extends SavedData {
 	@Override
 	public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
 		tag.putString("dimension", dimension.location().toString());
-		tag.putInt("xCenter", centerX);
-		tag.putInt("zCenter", centerZ);
-		tag.putByte("scale", scale);
-		tag.putByteArray("colors", colors);
-		tag.putBoolean("trackingPosition", trackingPosition);
-		tag.putBoolean("unlimitedTracking", unlimitedTracking);
 		return tag;
 	}
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.storage.loot;
 
 import java.util.Map;
-import java.util.NoSuchElementException;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -28,17 +27,6 @@ public class LootContext {
 
 	public RandomSource getRandom() {
 		return random;
-	}
-
-	public boolean hasParam(LootContextParam<?> param) {
-		return params.containsKey(param);
-	}
-
-	@SuppressWarnings("unchecked")
-	public <T> T getParam(LootContextParam<T> param) {
-		T value = (T) params.get(param);
-		if (value == null) throw new NoSuchElementException(param.toString());
-		return value;
 	}
 
 	@SuppressWarnings("unchecked")

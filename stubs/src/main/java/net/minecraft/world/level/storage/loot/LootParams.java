@@ -3,39 +3,15 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 
-/** The level and parameters a loot roll is made with. */
+/** The parameters a block's drops are asked for with (no loot table is rolled here). */
 public class LootParams {
-	private final ServerLevel level;
-	private final Map<LootContextParam<?>, Object> params;
-
-	private LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params) {
-		this.level = level;
-		this.params = Map.copyOf(params);
-	}
-
-	public ServerLevel getLevel() {
-		return level;
-	}
-
-	@SuppressWarnings("unchecked")
-	public <T> T getParamOrNull(LootContextParam<T> param) {
-		return (T) params.get(param);
-	}
-
 	public static class Builder {
-		private final ServerLevel level;
 		private final Map<LootContextParam<?>, Object> params = new HashMap<>();
 
 		public Builder(ServerLevel level) {
-			this.level = level;
-		}
-
-		public ServerLevel getLevel() {
-			return level;
 		}
 
 		public <T> Builder withParameter(LootContextParam<T> param, T value) {
@@ -50,19 +26,8 @@ public class LootParams {
 		}
 
 		@SuppressWarnings("unchecked")
-		public <T> T getParameter(LootContextParam<T> param) {
-			T value = (T) params.get(param);
-			if (value == null) throw new NoSuchElementException(param.toString());
-			return value;
-		}
-
-		@SuppressWarnings("unchecked")
 		public <T> T getOptionalParameter(LootContextParam<T> param) {
 			return (T) params.get(param);
-		}
-
-		public LootParams create() {
-			return new LootParams(level, params);
 		}
 	}
 }

@@ -3,5 +3,4 @@ package net.minecraft.world.level.storage.loot;
 
 // Stand-in: loot tables are named by key only; the host rolls none (block drops are the block's own item).
 public class LootTable {
-	public static final LootTable EMPTY = new LootTable();
 }

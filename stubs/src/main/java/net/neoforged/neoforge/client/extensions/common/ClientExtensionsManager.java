@@ -24,7 +24,6 @@ public final class ClientExtensionsManager {
 	}
 
 	static <T, E> void register(Map<T, E> target, E extensions, T[] objects) {
-		if (objects.length == 0) throw new IllegalArgumentException("At least one target must be provided");
 		for (T object : objects) {
 			if (target.putIfAbsent(object, extensions) != null) throw new IllegalStateException("Duplicate client extensions registration for " + object);
 		}

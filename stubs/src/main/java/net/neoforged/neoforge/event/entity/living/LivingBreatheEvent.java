@@ -5,8 +5,8 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class LivingBreatheEvent extends LivingEvent {
 	private boolean canBreathe;
-	private int consumeAirAmount;
-	private int refillAirAmount;
+	private final int consumeAirAmount;
+	private final int refillAirAmount;
 
 	public LivingBreatheEvent(LivingEntity entity, boolean canBreathe, int consumeAirAmount, int refillAirAmount) {
 		super(entity);
@@ -27,15 +27,7 @@ public class LivingBreatheEvent extends LivingEvent {
 		return consumeAirAmount;
 	}
 
-	public void setConsumeAirAmount(int consumeAirAmount) {
-		this.consumeAirAmount = consumeAirAmount;
-	}
-
 	public int getRefillAirAmount() {
 		return refillAirAmount;
-	}
-
-	public void setRefillAirAmount(int refillAirAmount) {
-		this.refillAirAmount = refillAirAmount;
 	}
 }

@@ -10,33 +10,10 @@ public abstract class LivingDamageEvent extends LivingEvent {
 		super(entity);
 	}
 
-	// Posted before health is lowered; the damage can still be changed.
+	// Posted before health is lowered.
 	public static class Pre extends LivingDamageEvent {
-		private final DamageContainer container;
-
 		public Pre(LivingEntity entity, DamageContainer container) {
 			super(entity);
-			this.container = container;
-		}
-
-		public DamageContainer getContainer() {
-			return container;
-		}
-
-		public DamageSource getSource() {
-			return container.getSource();
-		}
-
-		public float getOriginalDamage() {
-			return container.getOriginalDamage();
-		}
-
-		public float getNewDamage() {
-			return container.getNewDamage();
-		}
-
-		public void setNewDamage(float newDamage) {
-			container.setNewDamage(newDamage);
 		}
 	}
 

@@ -5,53 +5,26 @@ import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingKnockBackEvent extends LivingEvent implements ICancellableEvent {
-	private final float originalStrength;
-	private final double originalRatioX;
-	private final double originalRatioZ;
-	private float strength;
-	private double ratioX;
-	private double ratioZ;
+	private final float strength;
+	private final double ratioX;
+	private final double ratioZ;
 
 	public LivingKnockBackEvent(LivingEntity target, float strength, double ratioX, double ratioZ) {
 		super(target);
-		this.originalStrength = this.strength = strength;
-		this.originalRatioX = this.ratioX = ratioX;
-		this.originalRatioZ = this.ratioZ = ratioZ;
+		this.strength = strength;
+		this.ratioX = ratioX;
+		this.ratioZ = ratioZ;
 	}
 
 	public float getStrength() {
 		return strength;
 	}
 
-	public void setStrength(float strength) {
-		this.strength = strength;
-	}
-
 	public double getRatioX() {
 		return ratioX;
 	}
 
-	public void setRatioX(double ratioX) {
-		this.ratioX = ratioX;
-	}
-
 	public double getRatioZ() {
 		return ratioZ;
-	}
-
-	public void setRatioZ(double ratioZ) {
-		this.ratioZ = ratioZ;
-	}
-
-	public float getOriginalStrength() {
-		return originalStrength;
-	}
-
-	public double getOriginalRatioX() {
-		return originalRatioX;
-	}
-
-	public double getOriginalRatioZ() {
-		return originalRatioZ;
 	}
 }

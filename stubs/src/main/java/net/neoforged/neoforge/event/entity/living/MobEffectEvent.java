@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's class: only what this mod calls, with plain behaviour.
 package net.neoforged.neoforge.event.entity.living;
 
-import net.minecraft.core.Holder;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -22,66 +20,25 @@ public abstract class MobEffectEvent extends LivingEvent {
 
 	// Posted when an effect is removed before it ran out; cancelling keeps it.
 	public static class Remove extends MobEffectEvent implements ICancellableEvent {
-		private final Holder<MobEffect> effect;
-
-		public Remove(LivingEntity living, Holder<MobEffect> effect) {
-			super(living, living.getEffect(effect));
-			this.effect = effect;
-		}
-
 		public Remove(LivingEntity living, MobEffectInstance effectInstance) {
 			super(living, effectInstance);
-			this.effect = effectInstance.getEffect();
-		}
-
-		public Holder<MobEffect> getEffect() {
-			return effect;
 		}
 	}
 
-	// Posted before an effect is added; the result decides whether it may be.
+	// Posted before an effect is added; the mod sets no result, so the entity decides.
 	public static class Applicable extends MobEffectEvent {
-		private Result result = Result.DEFAULT;
-
 		public Applicable(LivingEntity living, MobEffectInstance effectInstance) {
 			super(living, effectInstance);
 		}
 
-		public Result getResult() {
-			return result;
-		}
-
-		public void setResult(Result result) {
-			this.result = result;
-		}
-
 		public boolean getApplicationResult() {
-			return result == Result.DEFAULT ? getEntity().canBeAffected(effectInstance) : result == Result.APPLY;
-		}
-
-		public enum Result {
-			APPLY,
-			DEFAULT,
-			DO_NOT_APPLY
+			return getEntity().canBeAffected(effectInstance);
 		}
 	}
 
 	public static class Added extends MobEffectEvent {
-		private final MobEffectInstance oldEffectInstance;
-		private final Entity source;
-
 		public Added(LivingEntity living, MobEffectInstance oldEffectInstance, MobEffectInstance newEffectInstance, Entity source) {
 			super(living, newEffectInstance);
-			this.oldEffectInstance = oldEffectInstance;
-			this.source = source;
-		}
-
-		public MobEffectInstance getOldEffectInstance() {
-			return oldEffectInstance;
-		}
-
-		public Entity getEffectSource() {
-			return source;
 		}
 	}
 

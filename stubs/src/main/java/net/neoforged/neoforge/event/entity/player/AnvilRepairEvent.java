@@ -4,25 +4,19 @@ package net.neoforged.neoforge.event.entity.player;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
-// Posted when a player takes the result out of an anvil.
+// Posted when a player takes the result out of an anvil; the host has no anvil, so nothing posts it.
 public class AnvilRepairEvent extends PlayerEvent {
 	private final ItemStack left;
-	private final ItemStack right;
 	private final ItemStack output;
 
-	public AnvilRepairEvent(Player player, ItemStack left, ItemStack right, ItemStack output) {
+	public AnvilRepairEvent(Player player, ItemStack left, ItemStack output) {
 		super(player);
 		this.left = left;
-		this.right = right;
 		this.output = output;
 	}
 
 	public ItemStack getLeft() {
 		return left;
-	}
-
-	public ItemStack getRight() {
-		return right;
 	}
 
 	public ItemStack getOutput() {

@@ -2,27 +2,24 @@
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.ICancellableEvent;
 
-public abstract class PlayerInteractEvent extends PlayerEvent {
+public abstract class PlayerInteractEvent extends PlayerEvent implements ICancellableEvent {
 	private final InteractionHand hand;
 	private final BlockPos pos;
-	private final Direction face;
+	/** What the interaction answers when a listener cancels it. */
+	private InteractionResult cancellationResult = InteractionResult.PASS;
 
-	protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, Direction face) {
+	protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos) {
 		super(player);
 		this.hand = hand;
 		this.pos = pos;
-		this.face = face;
 	}
 
 	public InteractionHand getHand() {
@@ -30,116 +27,70 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 	}
 
 	public ItemStack getItemStack() {
-		return hand == null ? ItemStack.EMPTY : getEntity().getItemInHand(hand);
+		return getEntity().getItemInHand(hand);
 	}
 
 	public BlockPos getPos() {
 		return pos;
 	}
 
-	public Direction getFace() {
-		return face;
-	}
-
 	public Level getLevel() {
 		return getEntity().level();
 	}
 
+	public InteractionResult getCancellationResult() {
+		return cancellationResult;
+	}
+
+	public void setCancellationResult(InteractionResult result) {
+		this.cancellationResult = result;
+	}
+
 	// Right click on an entity at a point of its box; cancelling skips the other interactions.
-	public static class EntityInteractSpecific extends PlayerInteractEvent implements ICancellableEvent {
-		private final Vec3 localPos;
+	public static class EntityInteractSpecific extends PlayerInteractEvent {
 		private final Entity target;
-		private InteractionResult cancellationResult = InteractionResult.PASS;
 
-		public EntityInteractSpecific(Player player, InteractionHand hand, Entity target, Vec3 localPos) {
-			super(player, hand, target.blockPosition(), null);
-			this.localPos = localPos;
+		public EntityInteractSpecific(Player player, InteractionHand hand, Entity target) {
+			super(player, hand, target.blockPosition());
 			this.target = target;
-		}
-
-		public Vec3 getLocalPos() {
-			return localPos;
 		}
 
 		public Entity getTarget() {
 			return target;
 		}
-
-		public InteractionResult getCancellationResult() {
-			return cancellationResult;
-		}
-
-		public void setCancellationResult(InteractionResult result) {
-			this.cancellationResult = result;
-		}
 	}
 
-	public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
+	public static class EntityInteract extends PlayerInteractEvent {
 		private final Entity target;
-		private InteractionResult cancellationResult = InteractionResult.PASS;
 
 		public EntityInteract(Player player, InteractionHand hand, Entity target) {
-			super(player, hand, target.blockPosition(), null);
+			super(player, hand, target.blockPosition());
 			this.target = target;
 		}
 
 		public Entity getTarget() {
 			return target;
 		}
+	}
 
-		public InteractionResult getCancellationResult() {
-			return cancellationResult;
-		}
-
-		public void setCancellationResult(InteractionResult result) {
-			this.cancellationResult = result;
+	public static class RightClickBlock extends PlayerInteractEvent {
+		public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
+			super(player, hand, pos);
 		}
 	}
 
-	public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-		private final BlockHitResult hitVec;
-		private InteractionResult cancellationResult = InteractionResult.PASS;
-
-		public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
-			super(player, hand, pos, hitVec.getDirection());
-			this.hitVec = hitVec;
-		}
-
-		public BlockHitResult getHitVec() {
-			return hitVec;
-		}
-
-		public InteractionResult getCancellationResult() {
-			return cancellationResult;
-		}
-
-		public void setCancellationResult(InteractionResult result) {
-			this.cancellationResult = result;
-		}
-	}
-
-	public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
-		private InteractionResult cancellationResult = InteractionResult.PASS;
-
+	public static class RightClickItem extends PlayerInteractEvent {
 		public RightClickItem(Player player, InteractionHand hand) {
-			super(player, hand, player.blockPosition(), null);
-		}
-
-		public InteractionResult getCancellationResult() {
-			return cancellationResult;
-		}
-
-		public void setCancellationResult(InteractionResult result) {
-			this.cancellationResult = result;
+			super(player, hand, player.blockPosition());
 		}
 	}
 
 	// Left click on a block, posted when digging starts, stops or is aborted.
-	public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+	public static class LeftClickBlock extends PlayerInteractEvent {
 		private final Action action;
 
-		public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) {
-			super(player, InteractionHand.MAIN_HAND, pos, face);
+		public LeftClickBlock(Player player, BlockPos pos, Action action) {
+			super(player, InteractionHand.MAIN_HAND, pos);
 			this.action = action;
 		}
 

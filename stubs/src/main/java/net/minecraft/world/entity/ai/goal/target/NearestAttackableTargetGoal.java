@@ -19,10 +19,6 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
 	protected LivingEntity target;
 	protected TargetingConditions targetConditions;
 
-	public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, boolean mustSee) {
-		this(mob, targetType, DEFAULT_RANDOM_INTERVAL, mustSee, false, null);
-	}
-
 	public NearestAttackableTargetGoal(Mob mob, Class<T> targetType, boolean mustSee, Predicate<LivingEntity> targetPredicate) {
 		this(mob, targetType, DEFAULT_RANDOM_INTERVAL, mustSee, false, targetPredicate);
 	}
@@ -73,9 +69,5 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
 	public void start() {
 		this.mob.setTarget(this.target);
 		super.start();
-	}
-
-	public void setTarget(LivingEntity target) {
-		this.target = target;
 	}
 }

@@ -14,10 +14,7 @@ public class BlockStateProperties {
 	public static final BooleanProperty LIT = BooleanProperty.create("lit");
 	public static final BooleanProperty OPEN = BooleanProperty.create("open");
 	public static final BooleanProperty POWERED = BooleanProperty.create("powered");
-	public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
 	public static final EnumProperty<Direction.Axis> AXIS = EnumProperty.create("axis", Direction.Axis.class);
 	public static final DirectionProperty FACING = DirectionProperty.create("facing", Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST, Direction.UP, Direction.DOWN);
 	public static final DirectionProperty HORIZONTAL_FACING = DirectionProperty.create("facing", Direction.Plane.HORIZONTAL);
-	public static final EnumProperty<RailShape> RAIL_SHAPE = EnumProperty.create("shape", RailShape.class);
-	public static final EnumProperty<RailShape> RAIL_SHAPE_STRAIGHT = EnumProperty.create("shape", RailShape.class, shape -> !shape.isCurve());
 }

@@ -13,7 +13,6 @@ public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Prope
 
 	protected EnumProperty(String name, Class<T> clazz, Collection<T> values) {
 		super(name, clazz);
-		if (values.isEmpty()) throw new IllegalArgumentException("No values for " + name);
 		this.values = List.copyOf(values);
 	}
 
@@ -23,11 +22,6 @@ public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Prope
 
 	public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, Predicate<T> filter) {
 		return new EnumProperty<>(name, clazz, Arrays.stream(clazz.getEnumConstants()).filter(filter).toList());
-	}
-
-	@SafeVarargs
-	public static <T extends Enum<T> & StringRepresentable> EnumProperty<T> create(String name, Class<T> clazz, T... values) {
-		return new EnumProperty<>(name, clazz, List.of(values));
 	}
 
 	@Override

@@ -13,7 +13,6 @@ public class IntegerProperty extends Property<Integer> {
 
 	protected IntegerProperty(String name, int min, int max) {
 		super(name, Integer.class);
-		if (min < 0 || max <= min) throw new IllegalArgumentException("Bad range for " + name + ": " + min + ".." + max);
 		this.min = min;
 		this.max = max;
 		List<Integer> list = new ArrayList<>();

@@ -25,7 +25,7 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
 	private final RandomSpreadType spreadType;
 
 	public RandomSpreadStructurePlacement(int spacing, int separation, RandomSpreadType spreadType, int salt) {
-		super(1.0F, salt);
+		super(salt);
 		this.spacing = spacing;
 		this.separation = separation;
 		this.spreadType = spreadType;

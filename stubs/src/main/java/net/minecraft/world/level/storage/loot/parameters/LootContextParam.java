@@ -1,21 +1,6 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.world.level.storage.loot.parameters;
 
-import net.minecraft.resources.ResourceLocation;
-
+/** A key for one parameter of a loot roll. */
 public class LootContextParam<T> {
-	private final ResourceLocation name;
-
-	public LootContextParam(ResourceLocation name) {
-		this.name = name;
-	}
-
-	public ResourceLocation getName() {
-		return name;
-	}
-
-	@Override
-	public String toString() {
-		return "<parameter " + name + ">";
-	}
 }

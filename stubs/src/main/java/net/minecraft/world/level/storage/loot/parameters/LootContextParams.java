@@ -1,21 +1,14 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.world.level.storage.loot.parameters;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 public class LootContextParams {
-	public static final LootContextParam<Entity> THIS_ENTITY = create("this_entity");
-	public static final LootContextParam<Vec3> ORIGIN = create("origin");
-	public static final LootContextParam<BlockState> BLOCK_STATE = create("block_state");
-	public static final LootContextParam<ItemStack> TOOL = create("tool");
-	public static final LootContextParam<BlockEntity> BLOCK_ENTITY = create("block_entity");
-
-	private static <T> LootContextParam<T> create(String id) {
-		return new LootContextParam<>(ResourceLocation.withDefaultNamespace(id));
-	}
+	public static final LootContextParam<Entity> THIS_ENTITY = new LootContextParam<>();
+	public static final LootContextParam<Vec3> ORIGIN = new LootContextParam<>();
+	public static final LootContextParam<ItemStack> TOOL = new LootContextParam<>();
+	public static final LootContextParam<BlockEntity> BLOCK_ENTITY = new LootContextParam<>();
 }

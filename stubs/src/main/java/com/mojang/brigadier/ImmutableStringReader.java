@@ -1,8 +1,0 @@
-// Stand-in for brigadier's interface: only what this mod calls, with plain behaviour.
-package com.mojang.brigadier;
-
-public interface ImmutableStringReader {
-	String getString();
-
-	int getCursor();
-}

@@ -1,5 +1,0 @@
-// Stand-in for brigadier's interface: only what this mod calls, with plain behaviour.
-package com.mojang.brigadier.exceptions;
-
-public interface CommandExceptionType {
-}

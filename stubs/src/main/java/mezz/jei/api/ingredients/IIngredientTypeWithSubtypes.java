@@ -1,8 +1,0 @@
-// Stand-in for JEI's API: only what this mod calls.
-package mezz.jei.api.ingredients;
-
-public interface IIngredientTypeWithSubtypes<B, I> extends IIngredientType<I> {
-	Class<? extends B> getIngredientBaseClass();
-
-	B getBase(I ingredient);
-}

@@ -1,8 +1,0 @@
-// Stand-in for the game's class: only what this mod calls, with plain behaviour.
-package net.minecraft.world.level.pathfinder;
-
-public enum PathComputationType {
-	LAND,
-	WATER,
-	AIR
-}
