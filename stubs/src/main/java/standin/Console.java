@@ -66,6 +66,7 @@ public final class Console {
 			Player actions: use | release (lets go of a held use) | useon <x> <y> <z> [face] | hit <x> <y> <z> [face] | interact <entity id>
 			  | attack [entity id] (the attack key: the client may take it over; else the player hits that entity)
 			  | look <x> <y> <z> | look <entity id> | select <hotbar slot> | slot <menu slot> [left|right] | button <id> | close | tooltip (client)
+			  | suggest /<command with the word being typed last> (its completions)
 			  | sneak [on|off] | sprint [on|off] | respawn (after death)   (useon at a point with fractions, e.g. 3.25 0.44 7.5: that spot of the block)
 			  | key <forward|back|left|right|jump|sneak|attack> [on|off] (client: holds a key down over the next ticks)""";
 	private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
@@ -139,11 +140,13 @@ public final class Console {
 					host.player.setSprinting(a.length < 2 || a[1].equals("on"));
 					lines.add("[sprint] " + (host.player.isSprinting() ? "on" : "off"));
 				}
+				case "suggest" -> lines.add("[suggest] " + String.join(" ", host.server.getCommands().getDispatcher()
+						.getCompletionSuggestions(line.substring(line.indexOf('/') + 1), host.player.createCommandSourceStack())));
 				case "help" -> lines.add(HELP);
 				default -> {
 					if (!line.startsWith("/"))
 						throw new IllegalArgumentException("Unknown action: " + a[0] + " (help lists them)");
-					host.server.getCommands().getDispatcher().execute(line.substring(1), host.player.createCommandSourceStack());
+					host.server.getCommands().getDispatcher().execute(line.substring(1).stripTrailing(), host.player.createCommandSourceStack());
 				}
 			}
 		} catch (CommandSyntaxException e) {

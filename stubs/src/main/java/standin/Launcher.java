@@ -88,7 +88,7 @@ public final class Launcher {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null;)
 			if (!line.isBlank())
-				host.console.run(line.trim());
+				host.console.run(line.stripLeading());
 		host.server.stopServer();
 	}
 

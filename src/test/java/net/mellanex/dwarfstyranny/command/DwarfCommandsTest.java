@@ -99,6 +99,12 @@ class DwarfCommandsTest {
 	}
 
 	@Test
+	void configOptionsAndQuestIdsAreSuggestedFromWhatIsTyped() {
+		assertEquals(List.of("[suggest] gem_requests"), TestHost.run("suggest /dwarf config set gem"));
+		assertEquals(List.of("[suggest] dwarfs_tyranny:mine_mythril_ore dwarfs_tyranny:mine_stone"), TestHost.run("suggest /dwarf quest give Dev mine"));
+	}
+
+	@Test
 	void aLookedAtDwarfIsPutToSleepAndWoken() {
 		TestHost.fresh(6);
 		assertEquals(List.of("[error] Look at a dwarf within 20 blocks or name a target."), TestHost.run("/dwarf dwarf sleep"));

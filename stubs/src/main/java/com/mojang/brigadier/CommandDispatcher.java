@@ -5,6 +5,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -37,7 +38,20 @@ public class CommandDispatcher<S> {
 		return parse.command().run(new CommandContext<>(source, parse.arguments()));
 	}
 
-	private record Parse<S>(Map<String, Object> arguments, Command<S> command, int cursor, CommandSyntaxException error) {
+	/** The completions of the input's last word (after its last space) that the source may use. */
+	public List<String> getCompletionSuggestions(String input, S source) throws CommandSyntaxException {
+		int split = input.lastIndexOf(' ') + 1;
+		Parse<S> parse = split == 0 ? new Parse<>(new LinkedHashMap<>(), null, 0, null, root)
+				: parse(root, new StringReader(input.substring(0, split - 1)), source, new LinkedHashMap<>());
+		if (parse.node() == null) return List.of();
+		SuggestionsBuilder builder = new SuggestionsBuilder(input.substring(split));
+		for (CommandNode<S> child : parse.node().getChildren())
+			if (child.canUse(source)) child.listSuggestions(new CommandContext<>(source, parse.arguments()), builder);
+		return builder.buildFuture().join().texts();
+	}
+
+	/** How far the input parsed; {@code node} is the last node read when the whole input was read. */
+	private record Parse<S>(Map<String, Object> arguments, Command<S> command, int cursor, CommandSyntaxException error, CommandNode<S> node) {
 	}
 
 	/** Tries each child the source may use from the cursor; the first full parse wins, else the one that got furthest. */
@@ -61,9 +75,9 @@ public class CommandDispatcher<S> {
 				reader.skip();
 				result = parse(child, reader, source, childArguments);
 			} else if (child.getCommand() == null) {
-				result = new Parse<>(childArguments, null, reader.getCursor(), INCOMPLETE.createWithContext(reader));
+				result = new Parse<>(childArguments, null, reader.getCursor(), INCOMPLETE.createWithContext(reader), child);
 			} else {
-				result = new Parse<>(childArguments, child.getCommand(), reader.getCursor(), null);
+				result = new Parse<>(childArguments, child.getCommand(), reader.getCursor(), null, child);
 			}
 			if (result.error() == null) return result;
 			if (best == null || result.cursor() > best.cursor()) best = result;
@@ -72,6 +86,6 @@ public class CommandDispatcher<S> {
 		reader.setCursor(start);
 		CommandSyntaxException error = errors.size() == 1 ? errors.get(0)
 				: (node == root ? UNKNOWN_COMMAND : UNKNOWN_ARGUMENT).createWithContext(reader);
-		return new Parse<>(arguments, null, start, error);
+		return new Parse<>(arguments, null, start, error, null);
 	}
 }

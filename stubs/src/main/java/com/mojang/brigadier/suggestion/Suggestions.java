@@ -1,5 +1,8 @@
-// Stand-in for brigadier's class: only what this mod calls (the host asks for no suggestions, so it holds none).
+// Stand-in for brigadier's class: only what this mod calls, with plain behaviour.
 package com.mojang.brigadier.suggestion;
 
-public class Suggestions {
+import java.util.List;
+
+/** The completions offered for the word being typed. */
+public record Suggestions(List<String> texts) {
 }

@@ -3,7 +3,9 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -26,6 +28,9 @@ public abstract class CommandNode<S> {
 
 	/** Reads this node's text at the reader's cursor, adding its argument value if any. */
 	public abstract void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException;
+
+	/** Offers this node's completions of the word being typed, parsed so far into the context. */
+	public abstract void listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException;
 
 	public Command<S> getCommand() {
 		return command;

@@ -3,6 +3,8 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.Map;
 import java.util.function.Predicate;
@@ -24,5 +26,11 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
 	@Override
 	public void parse(StringReader reader, Map<String, Object> arguments) {
 		reader.setCursor(reader.getCursor() + literal.length());
+	}
+
+	@Override
+	public void listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+		if (literal.startsWith(builder.getRemainingLowerCase()))
+			builder.suggest(literal);
 	}
 }

@@ -2,6 +2,8 @@
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.Map;
 
@@ -17,5 +19,9 @@ public class RootCommandNode<S> extends CommandNode<S> {
 
 	@Override
 	public void parse(StringReader reader, Map<String, Object> arguments) {
+	}
+
+	@Override
+	public void listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
 	}
 }
