@@ -34,6 +34,8 @@ import net.minecraft.world.flag.FeatureFlags;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.ItemDecoratorHandler;
 import net.neoforged.neoforge.client.extensions.common.ClientExtensionsManager;
+import net.neoforged.neoforge.client.event.RecipesUpdatedEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import com.mojang.blaze3d.platform.Window;
@@ -101,6 +103,7 @@ final class ClientStart {
 		minecraft.setCameraEntity(minecraft.player);
 		NetworkRegistry.connectClient(host.player, minecraft.player);
 		ClientEntities.start(host);
+		NeoForge.EVENT_BUS.post(new RecipesUpdatedEvent());
 	}
 
 	/** The client's tick after each server tick: the copies of the entities take what changed, then the client ticks. */

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's event: the game posts it on the game bus when the client receives the recipes; the host does not.
+// Stand-in for NeoForge's event: posted on the game bus when the client receives the recipes, as it joins.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;
