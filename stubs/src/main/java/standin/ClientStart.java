@@ -34,9 +34,11 @@ import net.minecraft.world.flag.FeatureFlags;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.ItemDecoratorHandler;
 import net.neoforged.neoforge.client.extensions.common.ClientExtensionsManager;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RecipesUpdatedEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import com.mojang.blaze3d.platform.Window;
 
@@ -85,7 +87,8 @@ final class ClientStart {
 				throw new IllegalStateException(e);
 			}
 			host.report.add("JEI plugin " + type.getSimpleName() + ": " + jei.categories.size() + " categories, "
-					+ jei.recipes.values().stream().mapToInt(List::size).sum() + " recipes, " + jei.ingredients.size() + " extra ingredients, " + jei.itemInfo.size() + " info pages.");
+					+ jei.recipes.values().stream().mapToInt(List::size).sum() + " recipes, " + jei.extraItemStacks.size() + " extra ingredients (" + jei.ingredients.size() + " listed), "
+					+ jei.subtypes.size() + " subtype interpreters, " + jei.catalysts.values().stream().mapToInt(List::size).sum() + " catalysts, " + jei.itemInfo.size() + " info pages.");
 		}
 	}
 
@@ -104,6 +107,12 @@ final class ClientStart {
 		NetworkRegistry.connectClient(host.player, minecraft.player);
 		ClientEntities.start(host);
 		NeoForge.EVENT_BUS.post(new RecipesUpdatedEvent());
+	}
+
+	/** The client leaves as the host stops: it logs out and unloads its level. */
+	static void leave() {
+		NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+		NeoForge.EVENT_BUS.post(new LevelEvent.Unload(Minecraft.getInstance().level));
 	}
 
 	/** The client's tick after each server tick: the copies of the entities take what changed, then the client ticks. */

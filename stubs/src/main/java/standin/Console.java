@@ -216,6 +216,8 @@ public final class Console {
 		String spec = a[4];
 		int bracket = spec.indexOf('[');
 		Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(bracket < 0 ? spec : spec.substring(0, bracket)));
+		if (block == null)
+			throw new IllegalArgumentException("Unknown block " + spec);
 		BlockState state = block.defaultBlockState();
 		if (bracket >= 0)
 			for (String pair : spec.substring(bracket + 1, spec.length() - 1).split(",")) {
@@ -259,7 +261,10 @@ public final class Console {
 			lines.add("[attack] taken over by the client");
 			return;
 		}
-		host.player.attack(entity(a[1]));
+		if (a.length < 2)
+			lines.add("[attack] no entity named: the swing hits nothing");
+		else
+			host.player.attack(entity(a[1]));
 	}
 
 	/** A key of the client's held down or let go; the client reads it on its ticks. */

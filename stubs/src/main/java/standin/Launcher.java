@@ -89,6 +89,8 @@ public final class Launcher {
 		for (String line; (line = in.readLine()) != null;)
 			if (!line.isBlank())
 				host.console.run(line.stripLeading());
+		if (host.client)
+			ClientStart.leave();
 		host.server.stopServer();
 	}
 

@@ -128,10 +128,23 @@ public class DwarfsTyrannyModEntities {
 	}
 
 	/**
-	 * Only the skeleton dwarf king has a spawn placement; the other mobs' init methods are empty.
+	 * Each mob keeps its own placement in its init method. Only the skeleton dwarf king registers
+	 * one today; the others are empty.
 	 */
 	@SubscribeEvent
 	public static void registerSpawnPlacements(RegisterSpawnPlacementsEvent event) {
+		DwarfVillagerEntity.init(event);
+		DwarfGuardEntity.init(event);
+		DwarfBlacksmithEntity.init(event);
+		DwarfInnkeeperEntity.init(event);
+		DwarfKingEntity.init(event);
+		DwarfJewelerEntity.init(event);
+		SkeletonDwarfVillagerEntity.init(event);
+		SkeletonDwarfGuardEntity.init(event);
+		SkeletonDwarfBlacksmithEntity.init(event);
+		SkeletonDwarfInnkeeperEntity.init(event);
 		SkeletonDwarfKingEntity.init(event);
+		SkeletonDwarfJewelerEntity.init(event);
+		GolemMoleEntity.init(event);
 	}
 }

@@ -13,6 +13,7 @@ import mezz.jei.api.helpers.IGuiHelper;
 import mezz.jei.api.helpers.IJeiHelpers;
 import mezz.jei.api.ingredients.IIngredientType;
 import mezz.jei.api.ingredients.subtypes.ISubtypeInterpreter;
+import mezz.jei.api.ingredients.subtypes.UidContext;
 import mezz.jei.api.recipe.IRecipeManager;
 import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.category.IRecipeCategory;
@@ -36,6 +37,8 @@ public class PluginHost implements ISubtypeRegistration, IExtraIngredientRegistr
 	public final Map<RecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
 	public final List<ItemInfo> itemInfo = new ArrayList<>();
 	public final List<ItemStack> ingredients = new ArrayList<>();
+	public final Map<Item, ISubtypeInterpreter<ItemStack>> subtypes = new LinkedHashMap<>();
+	public final Map<RecipeType<?>, List<ItemLike>> catalysts = new LinkedHashMap<>();
 
 	/** Runs the plugin's registrations in JEI's order, builds the ingredient list, then hands it the runtime. */
 	public void load(IModPlugin plugin) {
@@ -46,15 +49,25 @@ public class PluginHost implements ISubtypeRegistration, IExtraIngredientRegistr
 		plugin.registerRecipeCatalysts(this);
 		for (Item item : BuiltInRegistries.ITEM) {
 			ItemStack stack = new ItemStack(item);
-			if (!stack.isEmpty()) ingredients.add(stack);
+			if (!stack.isEmpty()) addIngredient(stack);
 		}
-		ingredients.addAll(extraItemStacks);
+		extraItemStacks.forEach(this::addIngredient);
 		plugin.onRuntimeAvailable(this);
+	}
+
+	/** The list holds one stack per uid: the item, and its subtype where an interpreter tells stacks of the item apart. */
+	private void addIngredient(ItemStack stack) {
+		if (ingredients.stream().noneMatch(listed -> uid(listed).equals(uid(stack)))) ingredients.add(stack);
+	}
+
+	private String uid(ItemStack stack) {
+		ISubtypeInterpreter<ItemStack> interpreter = subtypes.get(stack.getItem());
+		return BuiltInRegistries.ITEM.getKey(stack.getItem()) + (interpreter == null ? "" : "/" + interpreter.getSubtypeData(stack, UidContext.Ingredient));
 	}
 
 	@Override
 	public void registerSubtypeInterpreter(Item item, ISubtypeInterpreter<ItemStack> interpreter) {
-		// JEI tells stacks of the item apart through it; nothing here lists them by subtype.
+		subtypes.put(item, interpreter);
 	}
 
 	@Override
@@ -94,7 +107,7 @@ public class PluginHost implements ISubtypeRegistration, IExtraIngredientRegistr
 
 	@Override
 	public void addRecipeCatalyst(ItemLike catalyst, RecipeType<?>... recipeTypes) {
-		// JEI shows the catalyst beside the category; nothing is shown here.
+		for (RecipeType<?> type : recipeTypes) catalysts.computeIfAbsent(type, key -> new ArrayList<>()).add(catalyst);
 	}
 
 	@Override
@@ -132,7 +145,7 @@ public class PluginHost implements ISubtypeRegistration, IExtraIngredientRegistr
 	@Override
 	public <V> void addIngredientsAtRuntime(IIngredientType<V> type, Collection<V> added) {
 		for (V ingredient : added) {
-			if (ingredient instanceof ItemStack stack) ingredients.add(stack);
+			if (ingredient instanceof ItemStack stack) addIngredient(stack);
 		}
 	}
 

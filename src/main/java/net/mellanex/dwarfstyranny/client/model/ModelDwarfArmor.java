@@ -1,6 +1,11 @@
 package net.mellanex.dwarfstyranny.client.model;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.CubeListBuilder;
@@ -8,6 +13,7 @@ import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 
 /**
  * Worn model of the dwarf, rusty dwarf and dwarf netherite armour sets (see client/ArmorClient).
@@ -17,8 +23,25 @@ import net.minecraft.resources.ResourceLocation;
  * HumanoidModel, which copies the wearer's pose onto those parts. The cubes are placeholders on
  * the vanilla 64x32 armour texture layout, so both armour layer textures fit.
  */
-public class ModelDwarfArmor {
+public class ModelDwarfArmor<T extends Entity> extends EntityModel<T> {
 	public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(ResourceLocation.fromNamespaceAndPath("dwarfs_tyranny", "model_dwarf_armor"), "main");
+	public final ModelPart head;
+	public final ModelPart hat;
+	public final ModelPart body;
+	public final ModelPart right_arm;
+	public final ModelPart left_arm;
+	public final ModelPart right_leg;
+	public final ModelPart left_leg;
+
+	public ModelDwarfArmor(ModelPart root) {
+		this.head = root.getChild("head");
+		this.hat = root.getChild("hat");
+		this.body = root.getChild("body");
+		this.right_arm = root.getChild("right_arm");
+		this.left_arm = root.getChild("left_arm");
+		this.right_leg = root.getChild("right_leg");
+		this.left_leg = root.getChild("left_leg");
+	}
 
 	public static LayerDefinition createBodyLayer() {
 		MeshDefinition meshdefinition = new MeshDefinition();
@@ -35,5 +58,23 @@ public class ModelDwarfArmor {
 		partdefinition.addOrReplaceChild("right_leg", CubeListBuilder.create().texOffs(0, 16).addBox(-2.0F, 0.0F, -2.0F, 4.0F, 12.0F, 4.0F, inner), PartPose.offset(-1.9F, 12.0F, 0.0F));
 		partdefinition.addOrReplaceChild("left_leg", CubeListBuilder.create().texOffs(0, 16).mirror().addBox(-2.0F, 0.0F, -2.0F, 4.0F, 12.0F, 4.0F, inner), PartPose.offset(1.9F, 12.0F, 0.0F));
 		return LayerDefinition.create(meshdefinition, 64, 32);
+	}
+
+	/**
+	 * Nothing here: the armour layer copies the wearer's pose onto the baked HumanoidModel.
+	 */
+	@Override
+	public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+	}
+
+	@Override
+	public void renderToBuffer(PoseStack poseStack, VertexConsumer vertexConsumer, int packedLight, int packedOverlay, int color) {
+		this.head.render(poseStack, vertexConsumer, packedLight, packedOverlay, color);
+		this.hat.render(poseStack, vertexConsumer, packedLight, packedOverlay, color);
+		this.body.render(poseStack, vertexConsumer, packedLight, packedOverlay, color);
+		this.right_arm.render(poseStack, vertexConsumer, packedLight, packedOverlay, color);
+		this.left_arm.render(poseStack, vertexConsumer, packedLight, packedOverlay, color);
+		this.right_leg.render(poseStack, vertexConsumer, packedLight, packedOverlay, color);
+		this.left_leg.render(poseStack, vertexConsumer, packedLight, packedOverlay, color);
 	}
 }

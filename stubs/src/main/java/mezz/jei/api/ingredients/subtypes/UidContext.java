@@ -2,4 +2,5 @@
 package mezz.jei.api.ingredients.subtypes;
 
 public enum UidContext {
+	Ingredient, Recipe
 }

@@ -60,7 +60,7 @@ public abstract class Player extends LivingEntity {
 		this.inventoryMenu = new InventoryMenu(this.inventory, !level.isClientSide(), this);
 		this.containerMenu = this.inventoryMenu;
 		this.cooldowns = this.createItemCooldowns();
-		this.moveTo(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5, yRot, 0.0F);
+		this.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, 0.0F);
 	}
 
 	public static AttributeSupplier.Builder createAttributes() {
@@ -143,6 +143,8 @@ public abstract class Player extends LivingEntity {
 	@Override
 	public void aiStep() {
 		this.inventory.tick();
+		// On the ground the player walks at its movement speed.
+		this.setSpeed((float) this.getAttributeValue(Attributes.MOVEMENT_SPEED));
 		super.aiStep();
 		if (this.isAlive() && !this.isSpectator()) {
 			for (Entity entity : this.level().getEntities(this, this.getBoundingBox().inflate(1.0, 0.5, 1.0))) {

@@ -19,6 +19,8 @@ public class Blocks {
 	public static final Block SANDSTONE = register("sandstone", new Block(stone(0.8F, 0.8F)));
 	public static final Block RED_SANDSTONE = register("red_sandstone", new Block(stone(0.8F, 0.8F)));
 	public static final Block GOLD_BLOCK = register("gold_block", new Block(Properties.of().requiresCorrectToolForDrops().strength(3.0F, 6.0F).sound(SoundType.METAL)));
+	public static final Block REDSTONE_BLOCK = register("redstone_block", new PoweredBlock(Properties.of().requiresCorrectToolForDrops().strength(5.0F, 6.0F)
+			.sound(SoundType.METAL).isRedstoneConductor((state, level, pos) -> false)));
 	public static final Block OBSIDIAN = register("obsidian", new Block(stone(50.0F, 1200.0F)));
 	public static final Block TORCH = register("torch", new Block(Properties.of().noCollission().instabreak().lightLevel(state -> 14)));
 	public static final Block WALL_TORCH = register("wall_torch", new Block(Properties.of().noCollission().instabreak().lightLevel(state -> 14)));

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's events: only what this mod calls (game bus). The host's client never logs out, so it never posts LoggingOut.
+// Stand-in for NeoForge's events: only what this mod calls (game bus). The host's client logs out as the host stops.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;
