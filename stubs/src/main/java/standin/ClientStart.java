@@ -18,6 +18,9 @@ import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.core.Registry;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockEventPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
@@ -30,6 +33,7 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.flag.FeatureFlags;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.ItemDecoratorHandler;
@@ -133,6 +137,10 @@ final class ClientStart {
 			case ClientboundContainerSetSlotPacket slot when slot.containerId() == -1 -> menu.setCarried(slot.item());
 			case ClientboundContainerSetSlotPacket slot when slot.containerId() == menu.containerId -> menu.setItem(slot.slot(), slot.stateId(), slot.item());
 			case ClientboundContainerSetDataPacket data when data.containerId() == menu.containerId -> menu.setData(data.id(), data.value());
+			case ClientboundBlockUpdatePacket update -> minecraft.level.setBlock(update.pos(), update.blockState(), Block.UPDATE_ALL | Block.UPDATE_KNOWN_SHAPE);
+			case ClientboundBlockEntityDataPacket data when minecraft.level.getBlockEntity(data.pos()) != null && !data.tag().isEmpty() ->
+				minecraft.level.getBlockEntity(data.pos()).loadWithComponents(data.tag(), minecraft.level.registryAccess());
+			case ClientboundBlockEventPacket event -> minecraft.level.blockEvent(event.pos(), event.block(), event.id(), event.param());
 			case ClientboundEntityEventPacket event when event.getEntity(minecraft.level) != null -> event.getEntity(minecraft.level).handleEntityEvent(event.getEventId());
 			default -> {
 			}

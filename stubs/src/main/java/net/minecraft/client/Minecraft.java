@@ -124,13 +124,14 @@ public class Minecraft {
 		return reloadListeners;
 	}
 
-	/** One client tick: the camera as the frame since the last tick placed it, then the screen, the level's entities, particles and sounds, then the tick event. */
+	/** One client tick: the camera as the frame since the last tick placed it, then the screen, the level's entities and shown blocks, particles and sounds, then the tick event. */
 	public void tick() {
 		gameRenderer.getMainCamera().setup(cameraEntity);
 		entityRenderDispatcher.prepare(gameRenderer.getMainCamera());
 		timer.updatePauseState(isPaused());
 		if (screen != null) screen.tick();
 		if (!isPaused()) level.tickEntities();
+		if (!isPaused() && player != null) level.animateTick(player.getBlockX(), player.blockPosition().getY(), player.getBlockZ());
 		if (!isPaused()) particleEngine.tick();
 		soundManager.tick(isPaused());
 		NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

@@ -67,12 +67,28 @@ public class ClientLevel extends Level {
 		return null;
 	}
 
-	/** The client's tick of its entities, as the server ticks its own: tick events around each tick, passengers after their vehicle. */
+	/** The blocks the player sees show themselves: random places within 16 and within 32 blocks of it run their block's animateTick. */
+	public void animateTick(int x, int y, int z) {
+		for (int i = 0; i < 667; i++) {
+			animateTickAt(x, y, z, 16);
+			animateTickAt(x, y, z, 32);
+		}
+	}
+
+	private void animateTickAt(int x, int y, int z, int radius) {
+		BlockPos pos = new BlockPos(x + random.nextInt(radius) - random.nextInt(radius), y + random.nextInt(radius) - random.nextInt(radius),
+				z + random.nextInt(radius) - random.nextInt(radius));
+		BlockState state = getBlockState(pos);
+		state.getBlock().animateTick(state, this, pos, random);
+	}
+
+	/** The client's tick of its entities, as the server ticks its own: tick events around each tick, passengers after their vehicle; then its block entities. */
 	public void tickEntities() {
 		for (Entity entity : liveEntities()) {
 			if (!entity.isRemoved() && !entity.isPassenger()) tickNonPassenger(entity);
 		}
 		removeRemovedEntities();
+		tickBlockEntities();
 	}
 
 	private void tickNonPassenger(Entity entity) {

@@ -15,6 +15,9 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockEventPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundEntityEventPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -32,6 +35,7 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -209,7 +213,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
 			BlockEventData event = blockEvents.iterator().next();
 			blockEvents.remove(event);
 			BlockState state = getBlockState(event.pos());
-			if (state.is(event.block())) state.triggerEvent(this, event.pos(), event.id(), event.param());
+			if (state.is(event.block()) && state.triggerEvent(this, event.pos(), event.id(), event.param()))
+				for (ServerPlayer player : players()) player.connection.send(new ClientboundBlockEventPacket(event.pos(), event.block(), event.id(), event.param()));
 		}
 	}
 
@@ -236,9 +241,15 @@ public class ServerLevel extends Level implements WorldGenLevel {
 		for (ServerPlayer player : players()) player.connection.send(new ClientboundEntityEventPacket(entity, state));
 	}
 
-	/** There is no client connection to tell. */
+	/** Each player's client is sent the block's state and, where it has one, its block entity's update. */
 	@Override
 	public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+		BlockEntity blockEntity = getBlockEntity(pos);
+		Packet<?> update = blockEntity == null ? null : blockEntity.getUpdatePacket();
+		for (ServerPlayer player : players()) {
+			player.connection.send(new ClientboundBlockUpdatePacket(pos, getBlockState(pos)));
+			if (update != null) player.connection.send(update);
+		}
 	}
 
 	// Entities
