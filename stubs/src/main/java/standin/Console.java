@@ -346,6 +346,12 @@ public final class Console {
 
 	private void hit(BlockPos pos, Direction face) {
 		look(faceCenter(pos, face));
+		// The client hears of the click first: a click it cancels never reaches the server.
+		if (host.client) {
+			ClientEntities.sync(host);
+			if (cancelled(new PlayerInteractEvent.LeftClickBlock(Minecraft.getInstance().player, pos, PlayerInteractEvent.LeftClickBlock.Action.START), "hit"))
+				return;
+		}
 		if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(host.player, pos, PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled())
 			host.level.getBlockState(pos).attack(host.level, pos, host.player);
 		lines.add("[block] " + pos.toShortString() + " " + host.level.getBlockState(pos));

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.mellanex.dwarfstyranny.TestHost;
 import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModItems;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -33,6 +35,34 @@ class MythrilToolTest {
 					plain++;
 			}
 		assertTrue(doubled > 0 && plain > 0 && doubled + plain == 400, doubled + " doubled, " + plain + " plain");
+	}
+
+	@Test
+	void theClientKeepsTheTargetWhileTheAttackKeyIsHeldAndDropsItOnRelease() {
+		BlockPos stone = TestHost.fresh(78).below().south(2);
+		TestHost.run("/give dwarfs_tyranny:mythril_pickaxe");
+		TestHost.run("/tick 1");
+		TestHost.run("key attack on");
+		TestHost.run("hit " + stone.getX() + " " + stone.getY() + " " + stone.getZ());
+		TestHost.run("/tick 5");
+		assertTrue(doubledPoints(stone) > 0, "aimed inside the target, the client mines twice as fast");
+		TestHost.run("key attack off");
+		TestHost.run("/tick 1");
+		assertEquals(0, doubledPoints(stone));
+	}
+
+	/** Sweeps the aim over the block's top face and counts the points the client player mines twice as fast. */
+	private static int doubledPoints(BlockPos stone) {
+		LocalPlayer player = Minecraft.getInstance().player;
+		BlockState state = Minecraft.getInstance().level.getBlockState(stone);
+		int doubled = 0;
+		for (int i = 0; i < 10; i++)
+			for (int j = 0; j < 10; j++) {
+				TestHost.run("look " + (stone.getX() + 0.05 + i * 0.1) + " " + (stone.getY() + 1) + " " + (stone.getZ() + 0.05 + j * 0.1));
+				if (player.getDigSpeed(state, stone) == 17.0F)
+					doubled++;
+			}
+		return doubled;
 	}
 
 	@Test

@@ -36,7 +36,9 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -124,10 +126,16 @@ public class Minecraft {
 		return reloadListeners;
 	}
 
-	/** One client tick: the camera as the frame since the last tick placed it, then the screen, the level's entities and shown blocks, particles and sounds, then the tick event. */
+	/** One client tick: the camera as the frame since the last tick placed it, and the block under the crosshair, then the screen, the level's entities and shown blocks, particles and sounds, then the tick event. */
 	public void tick() {
 		gameRenderer.getMainCamera().setup(cameraEntity);
 		entityRenderDispatcher.prepare(gameRenderer.getMainCamera());
+		if (player != null) {
+			// Only blocks are picked here: nothing of the mod asks for an entity under the crosshair.
+			Vec3 eye = player.getEyePosition();
+			hitResult = level.clip(new ClipContext(eye, eye.add(player.getViewVector(1.0F).scale(player.blockInteractionRange())), ClipContext.Block.OUTLINE,
+					ClipContext.Fluid.NONE, player));
+		}
 		timer.updatePauseState(isPaused());
 		if (screen != null) screen.tick();
 		if (!isPaused()) level.tickEntities();
