@@ -297,7 +297,7 @@ public abstract class Level implements LevelAccessor, SignalGetter {
 		return setBlock(pos, fluid.createLegacyBlock(), Block.UPDATE_ALL, recursionLeft);
 	}
 
-	/** Tells clients about a changed block; the server side of this stand-in has nothing to send. */
+	/** Tells clients about a changed block: the server level sends it; a client level has no one to tell. */
 	public abstract void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags);
 
 	@Override
