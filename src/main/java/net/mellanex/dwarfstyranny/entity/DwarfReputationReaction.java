@@ -115,9 +115,10 @@ public final class DwarfReputationReaction {
                 && ReputationRecovery.isHostile(getReputation(player));
     }
 
-    /** Drops a player target that is no longer hostile. */
+    /** Drops a player target that is no longer hostile, unless the colony's alert names it. */
     public static void tick(PathfinderMob dwarf) {
-        if (dwarf.getTarget() instanceof Player player && !isHostilePlayer(player)) {
+        if (dwarf.getTarget() instanceof Player player && !isHostilePlayer(player)
+                && !DwarfColonyAlertManager.isCommandThreat(dwarf, player)) {
             dwarf.setTarget(null);
             dwarf.getNavigation().stop();
         }

@@ -141,6 +141,20 @@ class CreaturesTest {
 	}
 
 	@Test
+	void aGuardHuntsThePlayerThatTheAlertCommandNamesThoughNotHostile() {
+		BlockPos at = TestHost.fresh(9);
+		BlockPos drum = at.offset(0, 0, 10);
+		TestHost.run("/setblock " + drum.getX() + " " + drum.getY() + " " + drum.getZ() + " dwarfs_tyranny:colony_drum");
+		summon("dwarf_guard", at.offset(0, 0, 8));
+		TestHost.run("/tick 21");
+		TestHost.run("/dwarf city alert Dev");
+		for (int i = 0; i < 200 && TestHost.player().getHealth() == TestHost.player().getMaxHealth(); i++)
+			TestHost.run("/tick 1");
+		TestHost.run("/dwarf city clearalert");
+		assertTrue(TestHost.player().getHealth() < TestHost.player().getMaxHealth());
+	}
+
+	@Test
 	void theBrokenCrownHeldASecondSummonsTwoSkeletonGuardsForItsUser() {
 		TestHost.fresh(12);
 		TestHost.run("/give dwarfs_tyranny:broken_crown");
