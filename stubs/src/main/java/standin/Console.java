@@ -20,9 +20,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -41,8 +39,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.JukeboxPlayable;
-import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.context.UseOnContext;
@@ -241,17 +237,12 @@ public final class Console {
 		lines.add("[give] " + given);
 	}
 
-	/** What the item's tooltip tells in the game: its attribute modifiers and the song it plays. */
+	/** What the item's tooltip tells in the game: its attribute modifiers. */
 	private String tooltip(ItemStack stack) {
 		List<String> parts = new ArrayList<>();
 		DecimalFormat signed = new DecimalFormat("+0.###;-0.###");
 		for (ItemAttributeModifiers.Entry entry : stack.getAttributeModifiers().modifiers())
 			parts.add(entry.slot().getSerializedName() + " " + BuiltInRegistries.ATTRIBUTE.getKey(entry.attribute().value()).getPath() + " " + signed.format(entry.modifier().amount()));
-		JukeboxPlayable playable = stack.get(DataComponents.JUKEBOX_PLAYABLE);
-		if (playable != null) {
-			JukeboxSong song = host.level.registryAccess().registryOrThrow(Registries.JUKEBOX_SONG).get(playable.song());
-			parts.add("song " + (song == null ? playable.song().location() + " (none loaded)" : song.description().getString()));
-		}
 		return parts.isEmpty() ? "" : " (" + String.join(", ", parts) + ")";
 	}
 

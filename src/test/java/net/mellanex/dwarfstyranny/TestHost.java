@@ -53,6 +53,13 @@ public final class TestHost {
 		return get().console.run(line);
 	}
 
+	/** Holds the client's key down over the given ticks, then lets it go. */
+	public static void hold(String key, int ticks) {
+		run("key " + key + " on");
+		run("/tick " + ticks);
+		run("key " + key + " off");
+	}
+
 	/**
 	 * Clears the world of every entity but the player, resets the player (survival, standing and
 	 * still, no menu, items, effects, fire or reputation, full health) and puts it at the floor of

@@ -3,7 +3,6 @@ package net.mellanex.dwarfstyranny.advancement;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
 import net.mellanex.dwarfstyranny.TestHost;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.core.BlockPos;
@@ -23,22 +22,6 @@ class AdvancementTest {
 
 	private static boolean done(AdvancementHolder advancement) {
 		return TestHost.player().getAdvancements().getOrStartProgress(advancement).isDone();
-	}
-
-	@Test
-	void aQuestThatLiftsReputationToFiveGrantsFriendOfTheDwarvesWithTheRootAndTellsTheChat() {
-		TestHost.fresh(92);
-		AdvancementHolder friend = revoked("friend_of_the_dwarves");
-		AdvancementHolder root = revoked("root");
-		TestHost.run("/dwarf quest reset Dev");
-		TestHost.run("/dwarf reputation set Dev 4");
-		TestHost.run("/dwarf quest give Dev dwarfs_tyranny:bring_iron");
-		assertFalse(done(friend));
-		List<String> out = TestHost.run("/dwarf quest complete Dev dwarfs_tyranny:bring_iron");
-		assertTrue(done(friend));
-		assertTrue(done(root), "every progression advancement earns the root");
-		assertTrue(out.contains("[chat] Dev has completed the challenge [Friend of the Dwarves]"), out.toString());
-		assertFalse(out.stream().anyMatch(line -> line.contains("[Dwarf's Tyranny]")), "the root is not announced");
 	}
 
 	@Test

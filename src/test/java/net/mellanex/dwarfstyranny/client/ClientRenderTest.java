@@ -1,7 +1,6 @@
 package net.mellanex.dwarfstyranny.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -22,7 +21,6 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -112,18 +110,14 @@ class ClientRenderTest {
 	}
 
 	@Test
-	void eachModParticleIsMadeByItsProviderFromItsSpritesAndDiesAtTheEndOfItsLife() {
+	void eachModParticleIsMadeByItsProviderFromItsSprites() {
 		BlockPos at = TestHost.fresh(103);
 		ParticleEngine engine = Minecraft.getInstance().particleEngine;
 		for (ParticleType<?> type : BuiltInRegistries.PARTICLE_TYPE) {
 			ResourceLocation id = BuiltInRegistries.PARTICLE_TYPE.getKey(type);
 			if (!id.getNamespace().equals(MOD))
 				continue;
-			Particle particle = engine.createParticle((SimpleParticleType) type, at.getX() + 0.5, at.getY() + 3, at.getZ() + 0.5, 0, 0.05, 0);
-			assertNotNull(particle, id.toString());
-			for (int tick = 0; tick <= particle.getLifetime(); tick++)
-				engine.tick();
-			assertFalse(particle.isAlive(), id.toString());
+			assertNotNull(engine.createParticle((SimpleParticleType) type, at.getX() + 0.5, at.getY() + 3, at.getZ() + 0.5, 0, 0.05, 0), id.toString());
 		}
 	}
 

@@ -1,6 +1,10 @@
 package net.mellanex.dwarfstyranny.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -9,6 +13,7 @@ import net.mellanex.dwarfstyranny.entity.NailProjectileEntity;
 import net.mellanex.dwarfstyranny.entity.RCDrillEntity;
 import net.mellanex.dwarfstyranny.gas.Flamethrower;
 import net.mellanex.dwarfstyranny.network.GrappleReleasePayload;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -134,7 +139,7 @@ class GasWeaponsTest {
 	}
 
 	@Test
-	void theRcDrillIsPlacedTakenUnderControlAndDrivenByItsInputThroughABlockItMines() {
+	void theRcDrillIsPlacedTakenUnderControlDrivenThroughABlockItMinesTurnedAndHandedBack() {
 		int x = TestHost.fresh(46).getX();
 		armed("rc_drill");
 		TestHost.run("/setblock " + x + " 0 7 minecraft:stone");
@@ -145,6 +150,15 @@ class GasWeaponsTest {
 		assertTrue(drill.getZ() > 8, "driven forward: " + drill.position());
 		assertTrue(block(x, 0, 7).isAir(), "mined on its way");
 		assertTrue(drill.fuelFraction() < 1);
+		Minecraft minecraft = Minecraft.getInstance();
+		assertInstanceOf(RCDrillEntity.class, minecraft.getCameraEntity(), "the client's camera follows the drill");
+		float yaw = drill.getYRot();
+		TestHost.hold("left", 10);
+		assertNotEquals(yaw, drill.getYRot(), "turned");
+		assertEquals(x + 0.5, TestHost.player().getX(), "the player stays put");
+		TestHost.hold("sneak", 2);
+		assertSame(minecraft.player, minecraft.getCameraEntity());
+		assertFalse(drill.controlledBy(TestHost.player()));
 	}
 
 	@Test

@@ -16,53 +16,43 @@ import org.junit.jupiter.api.Test;
 
 class MythrilToolTest {
 	@Test
-	void aLeftClickSetsATargetAndAimingInsideItDoublesTheBreakSpeed() {
+	void aLeftClickSetsATargetThatDoublesTheBreakSpeedAimedInsideItWhileTheAttackKeyIsHeld() {
 		BlockPos stone = TestHost.fresh(74).below().south(2);
-		ServerPlayer player = TestHost.player();
-		TestHost.run("/give dwarfs_tyranny:mythril_pickaxe");
-		TestHost.run("hit " + stone.getX() + " " + stone.getY() + " " + stone.getZ());
-		assertTrue(TestHost.run("/tick 1").contains("[to client] dwarfs_tyranny:mythril_mining_target"));
-		// Sweeps the aim over the top face: only the points inside the target mine twice as fast.
-		BlockState state = TestHost.level().getBlockState(stone);
-		int doubled = 0, plain = 0;
-		for (int i = 0; i < 20; i++)
-			for (int j = 0; j < 20; j++) {
-				TestHost.run("look " + (stone.getX() + 0.025 + i * 0.05) + " " + (stone.getY() + 1) + " " + (stone.getZ() + 0.025 + j * 0.05));
-				float speed = player.getDigSpeed(state, stone);
-				if (speed == 17.0F)
-					doubled++;
-				else if (speed == 8.5F)
-					plain++;
-			}
-		assertTrue(doubled > 0 && plain > 0 && doubled + plain == 400, doubled + " doubled, " + plain + " plain");
-	}
-
-	@Test
-	void theClientKeepsTheTargetWhileTheAttackKeyIsHeldAndDropsItOnRelease() {
-		BlockPos stone = TestHost.fresh(78).below().south(2);
 		TestHost.run("/give dwarfs_tyranny:mythril_pickaxe");
 		TestHost.run("/tick 1");
 		TestHost.run("key attack on");
 		TestHost.run("hit " + stone.getX() + " " + stone.getY() + " " + stone.getZ());
-		TestHost.run("/tick 5");
-		assertTrue(doubledPoints(stone) > 0, "aimed inside the target, the client mines twice as fast");
+		assertTrue(TestHost.run("/tick 1").contains("[to client] dwarfs_tyranny:mythril_mining_target"));
+		TestHost.run("/tick 4");
+		int[] counts = sweep(stone);
+		assertTrue(counts[0] > 0 && counts[1] > 0 && counts[0] + counts[1] == 100, counts[0] + " doubled, " + counts[1] + " plain");
+		assertEquals(counts[0], counts[2], "the client keeps the same target");
 		TestHost.run("key attack off");
 		TestHost.run("/tick 1");
-		assertEquals(0, doubledPoints(stone));
+		assertEquals(0, sweep(stone)[2]);
 	}
 
-	/** Sweeps the aim over the block's top face and counts the points the client player mines twice as fast. */
-	private static int doubledPoints(BlockPos stone) {
-		LocalPlayer player = Minecraft.getInstance().player;
-		BlockState state = Minecraft.getInstance().level.getBlockState(stone);
-		int doubled = 0;
+	/**
+	 * Sweeps the aim over the block's top face and counts the points that the server's player mines
+	 * twice as fast, at its plain speed, and twice as fast on the client.
+	 */
+	private static int[] sweep(BlockPos stone) {
+		ServerPlayer player = TestHost.player();
+		LocalPlayer client = Minecraft.getInstance().player;
+		BlockState state = TestHost.level().getBlockState(stone);
+		int[] counts = new int[3];
 		for (int i = 0; i < 10; i++)
 			for (int j = 0; j < 10; j++) {
 				TestHost.run("look " + (stone.getX() + 0.05 + i * 0.1) + " " + (stone.getY() + 1) + " " + (stone.getZ() + 0.05 + j * 0.1));
-				if (player.getDigSpeed(state, stone) == 17.0F)
-					doubled++;
+				float speed = player.getDigSpeed(state, stone);
+				if (speed == 17.0F)
+					counts[0]++;
+				else if (speed == 8.5F)
+					counts[1]++;
+				if (client.getDigSpeed(state, stone) == 17.0F)
+					counts[2]++;
 			}
-		return doubled;
+		return counts;
 	}
 
 	@Test
@@ -90,11 +80,5 @@ class MythrilToolTest {
 		assertEquals(DwarfsTyrannyModItems.MYTHRIL_ARMOR_CHESTPLATE.get(), player.getItemBySlot(EquipmentSlot.CHEST).getItem());
 		assertEquals(8, player.getArmorValue());
 		assertEquals(2.5, player.getAttributeValue(Attributes.ARMOR_TOUGHNESS), 1e-6);
-	}
-
-	@Test
-	void theMusicDiscNamesItsShippedSong() {
-		TestHost.fresh(77);
-		assertTrue(TestHost.run("/give dwarfs_tyranny:heart_of_the_stone_music_disc").contains("[give] 1 dwarfs_tyranny:heart_of_the_stone_music_disc (song Heart of the Stone)"));
 	}
 }

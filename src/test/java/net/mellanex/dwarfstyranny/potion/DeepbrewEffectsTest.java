@@ -105,10 +105,10 @@ class DeepbrewEffectsTest {
 		TestHost.run("/effect give dwarfs_tyranny:phantom_gliding");
 		TestHost.run("/tp " + (at.getX() + 0.5) + " 12 0.5");
 		TestHost.run("/tick 3");
-		PacketDistributor.sendToServer(new DeepbrewMovementPayload(DeepbrewAdvancedEffectEvents.MOVEMENT_DOUBLE_JUMP, 0.0F, 0.0F));
+		// The client hears a fresh press of the jump key after three ticks in the air.
+		TestHost.hold("jump", 1);
 		assertEquals(0.52, player.getDeltaMovement().y);
-		TestHost.run("/tick 1");
-		PacketDistributor.sendToServer(new DeepbrewMovementPayload(DeepbrewAdvancedEffectEvents.MOVEMENT_DOUBLE_JUMP, 0.0F, 0.0F));
+		TestHost.hold("jump", 1);
 		assertTrue(player.getDeltaMovement().y < 0.52, "one air jump per fall");
 		TestHost.run("/tick 20");
 		PacketDistributor.sendToServer(new DeepbrewMovementPayload(DeepbrewAdvancedEffectEvents.MOVEMENT_GLIDE, 0.0F, 1.0F));

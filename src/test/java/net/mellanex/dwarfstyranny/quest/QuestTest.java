@@ -10,8 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.stream.IntStream;
 import net.mellanex.dwarfstyranny.TestHost;
+import net.mellanex.dwarfstyranny.advancement.ModAdvancements;
 import net.mellanex.dwarfstyranny.client.gui.QuestGuiScreen;
 import net.mellanex.dwarfstyranny.world.inventory.QuestGuiMenu;
 import net.minecraft.client.Minecraft;
@@ -70,7 +72,7 @@ class QuestTest {
 	}
 
 	@Test
-	void theQuestCommandsListGiveAndCompleteOnlyTheActiveQuest() {
+	void theQuestCommandsListGiveAndCompleteOnlyTheActiveQuestWhoseReputationEarnsFriendOfTheDwarves() {
 		TestHost.fresh(21);
 		TestHost.run("/dwarf quest reset Dev");
 		String list = said(TestHost.run("/dwarf quest list"), "Dwarf quests");
@@ -82,9 +84,17 @@ class QuestTest {
 		TestHost.run("/dwarf quest give Dev dwarfs_tyranny:visit_deep_dark");
 		assertNotNull(said(TestHost.run("/dwarf quest give Dev dwarfs_tyranny:mine_stone"), refused), "one quest at a time");
 		assertNotNull(said(TestHost.run("/dwarf quest complete Dev dwarfs_tyranny:mine_stone"), refused), "not the active quest");
-		TestHost.run("/dwarf quest complete Dev dwarfs_tyranny:visit_deep_dark");
-		assertEquals(3, reputation());
+		// Tests share one player: the advancements are taken back first.
+		for (String path : new String[] {"friend_of_the_dwarves", "root"})
+			TestHost.player().getAdvancements().revoke(TestHost.level().getServer().getAdvancements().get(ModAdvancements.id("progression/" + path)), "done");
+		TestHost.run("/dwarf reputation set Dev 2");
+		List<String> out = TestHost.run("/dwarf quest complete Dev dwarfs_tyranny:visit_deep_dark");
+		assertEquals(5, reputation());
 		assertFalse(QuestManager.hasActiveQuest(TestHost.player()));
+		assertTrue(ModAdvancements.done(TestHost.player(), "friend_of_the_dwarves"));
+		assertTrue(ModAdvancements.done(TestHost.player(), "root"), "every progression advancement earns the root");
+		assertTrue(out.contains("[chat] Dev has completed the challenge [Friend of the Dwarves]"), out.toString());
+		assertFalse(out.stream().anyMatch(line -> line.contains("[Dwarf's Tyranny]")), "the root is not announced");
 	}
 
 	@Test
