@@ -1,4 +1,4 @@
-// The host's part, in place of the game's client: fires the client events, builds what they registered, loads JEI's plugins.
+// The host's part, in place of the game's client: fires the client events, builds what they registered, tells which resources it lacks, loads JEI's plugins.
 package standin;
 
 import java.util.List;
@@ -47,7 +47,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import com.mojang.blaze3d.platform.Window;
 
 final class ClientStart {
-	static void start(Launcher host) {
+	static void start(Launcher host, List<String> modClasses) {
 		Minecraft minecraft = new Minecraft(new MultiPackResourceManager(PackType.CLIENT_RESOURCES), new Font(9, 6), new Window(854, 480));
 		minecraft.loadClient(host.modBus);
 		host.modBus.post(new FMLClientSetupEvent());
@@ -63,6 +63,16 @@ final class ClientStart {
 				.map(m -> m.id() + (models.getModel(m) == models.getMissingModel() ? " MISSING" : "")).sorted().collect(Collectors.joining(", ")) + ")");
 		host.report.add("Client reload listeners: " + minecraft.reloadListeners().size() + " (" + minecraft.reloadListeners().stream()
 				.map(l -> l.getClass().getSimpleName().replaceAll("\\$\\$Lambda.*", "")).collect(Collectors.joining(", ")) + ")");
+		// The game loads an image as the code first draws it: here each class of the mod is loaded, so that each image it names is known.
+		for (String name : modClasses) {
+			try {
+				Class.forName(name, true, ClientStart.class.getClassLoader());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		List<String> missing = ClientResources.missing();
+		host.report.add("Resources the game would load, missing: " + (missing.isEmpty() ? "none" : missing.size() + " (" + String.join(", ", missing) + ")"));
 	}
 
 	/** On joining the world, as the game does: the creative tabs are built and JEI loads its plugins. */

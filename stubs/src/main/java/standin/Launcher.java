@@ -119,7 +119,7 @@ public final class Launcher {
 				+ countOwn(BuiltInRegistries.MENU) + " menus, " + countOwn(BuiltInRegistries.CREATIVE_MODE_TAB) + " creative tabs, "
 				+ countOwn(BuiltInRegistries.PARTICLE_TYPE) + " particle types.");
 		if (client)
-			ClientStart.start(this);
+			ClientStart.start(this, loading.classes);
 		startServer(runDir);
 		if (client)
 			ClientStart.joined(this, loading.jeiPlugins);

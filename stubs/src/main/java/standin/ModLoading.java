@@ -27,6 +27,8 @@ import net.neoforged.neoforge.common.NeoForge;
 final class ModLoading {
 	/** The mod's classes annotated @JeiPlugin, which the client start loads into JEI. */
 	final List<Class<?>> jeiPlugins = new ArrayList<>();
+	/** The names of all the mod's classes. */
+	final List<String> classes = new ArrayList<>();
 	private final Launcher host;
 	private final ClassLoader loader = ModLoading.class.getClassLoader();
 
@@ -47,11 +49,13 @@ final class ModLoading {
 				files = walk.filter(p -> p.toString().endsWith(".class")).toList();
 			}
 			for (Path file : files) {
+				String name = className(root.relativize(file));
+				classes.add(name);
 				// Only classes that name one of the annotations are loaded.
 				String bytes = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
 				if (!bytes.contains("Lnet/neoforged/fml/common/") && !bytes.contains("Lmezz/jei/api/JeiPlugin;"))
 					continue;
-				Class<?> type = Class.forName(className(root.relativize(file)), false, loader);
+				Class<?> type = Class.forName(name, false, loader);
 				if (type.isAnnotationPresent(JeiPlugin.class))
 					jeiPlugins.add(type);
 				Mod mod = type.getAnnotation(Mod.class);

@@ -2,8 +2,11 @@
 package net.minecraft.resources;
 
 import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
+	private static final Set<ResourceLocation> TEXTURES = ConcurrentHashMap.newKeySet();
 	private final String namespace;
 	private final String path;
 
@@ -12,6 +15,13 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 			throw new IllegalArgumentException("Non [a-z0-9_.-] character in resource location: " + namespace + ":" + path);
 		this.namespace = namespace;
 		this.path = path;
+		if (path.startsWith("textures/"))
+			TEXTURES.add(this);
+	}
+
+	/** Host hook: every image location made so far ("textures/..."), so that the client can tell which images the code names. */
+	public static Set<ResourceLocation> namedTextures() {
+		return TEXTURES;
 	}
 
 	public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {

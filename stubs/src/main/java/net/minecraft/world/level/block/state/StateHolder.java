@@ -25,6 +25,10 @@ public abstract class StateHolder<O, S> {
 		return property.getValueClass().cast(values.get(property));
 	}
 
+	public Map<Property<?>, Comparable<?>> getValues() {
+		return values;
+	}
+
 	public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
 		return neighbours.get(property).get(value);
 	}
