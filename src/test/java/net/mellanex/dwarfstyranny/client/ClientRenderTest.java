@@ -43,6 +43,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import org.junit.jupiter.api.Test;
+import standin.ClientResources;
 
 class ClientRenderTest {
 	private static final String MOD = "dwarfs_tyranny";
@@ -142,6 +143,18 @@ class ClientRenderTest {
 			pieces++;
 		}
 		assertEquals(16, pieces);
+	}
+
+	@Test
+	void theResourcesHoldEachBlockStateModelTextureAndSoundThatTheClientLoads() {
+		BlockPos at = TestHost.fresh(105);
+		// The pet rock's screen names the images of its buttons only as it opens.
+		String xyz = at.getX() + " " + at.getY() + " " + (at.getZ() + 2);
+		TestHost.run("/setblock " + xyz + " dwarfs_tyranny:granite_pet_rock");
+		TestHost.run("useon " + xyz);
+		assertInstanceOf(PetRockGuiScreen.class, Minecraft.getInstance().screen);
+		TestHost.run("close");
+		assertEquals(List.of(), ClientResources.missing());
 	}
 
 	private static void drawOpenScreen(Class<?> type) {
