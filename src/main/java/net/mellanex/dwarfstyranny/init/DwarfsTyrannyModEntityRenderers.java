@@ -1,6 +1,5 @@
 package net.mellanex.dwarfstyranny.init;
 
-import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -20,6 +19,7 @@ import net.mellanex.dwarfstyranny.client.renderer.SkeletonDwarfInnkeeperRenderer
 import net.mellanex.dwarfstyranny.client.renderer.SkeletonDwarfJewelerRenderer;
 import net.mellanex.dwarfstyranny.client.renderer.SkeletonDwarfKingRenderer;
 import net.mellanex.dwarfstyranny.client.renderer.SkeletonDwarfVillagerRenderer;
+import net.mellanex.dwarfstyranny.client.renderer.TrainingMannequinRenderer;
 
 /**
  * This class loads only on the physical client. The renderer classes it references are therefore
@@ -45,6 +45,6 @@ public class DwarfsTyrannyModEntityRenderers {
 		event.registerEntityRenderer(DwarfsTyrannyModEntities.SKELETON_DWARF_VILLAGER.get(), SkeletonDwarfVillagerRenderer::new);
 		event.registerEntityRenderer(DwarfsTyrannyModEntities.SKELETON_DWARF_JEWELER.get(), SkeletonDwarfJewelerRenderer::new);
 		event.registerEntityRenderer(DwarfsTyrannyModEntities.DWARF_JEWELER.get(), DwarfJewelerRenderer::new);
-		event.registerEntityRenderer(DwarfsTyrannyModEntities.TRAINING_MANNEQUIN.get(), NoopRenderer::new);
+		event.registerEntityRenderer(DwarfsTyrannyModEntities.TRAINING_MANNEQUIN.get(), TrainingMannequinRenderer::new);
 	}
 }

@@ -19,6 +19,7 @@ import net.mellanex.dwarfstyranny.client.model.ModelSkeletonInnkeeperDwarf;
 import net.mellanex.dwarfstyranny.client.model.ModelSkeletonJewelerDwarf;
 import net.mellanex.dwarfstyranny.client.model.ModelSkeletonKingDwarf;
 import net.mellanex.dwarfstyranny.client.model.ModelSkeletonVillagerDwarf;
+import net.mellanex.dwarfstyranny.client.model.ModelTrainingMannequin;
 import net.mellanex.dwarfstyranny.client.model.ModelVillagerDwarf;
 import net.mellanex.dwarfstyranny.client.model.Modelgolem_mole;
 
@@ -54,5 +55,6 @@ public class DwarfsTyrannyModModels {
 		event.registerLayerDefinition(ModelSkeletonKingDwarf.LAYER_LOCATION, ModelSkeletonKingDwarf::createBodyLayer);
 		event.registerLayerDefinition(Modelgolem_mole.LAYER_LOCATION, Modelgolem_mole::createBodyLayer);
 		event.registerLayerDefinition(ModelDwarfArmor.LAYER_LOCATION, ModelDwarfArmor::createBodyLayer);
+		event.registerLayerDefinition(ModelTrainingMannequin.LAYER_LOCATION, ModelTrainingMannequin::createBodyLayer);
 	}
 }

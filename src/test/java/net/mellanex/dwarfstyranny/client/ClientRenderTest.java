@@ -5,20 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.mellanex.dwarfstyranny.TestHost;
 import net.mellanex.dwarfstyranny.client.gui.EngravingTableGuiScreen;
 import net.mellanex.dwarfstyranny.client.gui.GolemMoleGuiScreen;
 import net.mellanex.dwarfstyranny.client.gui.MythrilFurnaceGuiScreen;
+import net.mellanex.dwarfstyranny.client.renderer.TrainingMannequinRenderer;
+import net.mellanex.dwarfstyranny.entity.TrainingMannequinEntity;
 import net.mellanex.dwarfstyranny.petrock.client.PetRockGuiScreen;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -26,6 +32,7 @@ import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
@@ -33,6 +40,7 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ArmorItem;
@@ -155,6 +163,38 @@ class ClientRenderTest {
 		assertInstanceOf(PetRockGuiScreen.class, Minecraft.getInstance().screen);
 		TestHost.run("close");
 		assertEquals(List.of(), ClientResources.missing());
+	}
+
+	@Test
+	void aMannequinThePlayerHitsIsDrawnLeaningAwayWithItsDamageAboveItUntilTheNumberExpires() {
+		BlockPos at = TestHost.fresh(106);
+		String line = TestHost.run("/summon dwarfs_tyranny:training_mannequin " + (at.getX() + 0.5) + " " + at.getY() + " " + (at.getZ() + 2.5)).getFirst();
+		int id = Integer.parseInt(line.split(" id ")[1].split(" ")[0]);
+		// Turned to face the player, who stands on its north side: the hit pushes it straight back.
+		TestHost.level().getEntity(id).setYRot(180.0F);
+		TestHost.run("/tick 1");
+		TestHost.run("attack " + id);
+		TrainingMannequinEntity mannequin = (TrainingMannequinEntity) Minecraft.getInstance().level.getEntity(id);
+		TrainingMannequinRenderer renderer = (TrainingMannequinRenderer) Minecraft.getInstance().getEntityRenderDispatcher().getRenderer(mannequin);
+		ModelPart body = renderer.getModel().mannequin;
+		// The font draws its glyphs, four vertices each, into the text buffer.
+		RenderType text = RenderType.text(ResourceLocation.withDefaultNamespace("default"));
+		Map<RenderType, BufferBuilder> drawn = draw(mannequin);
+		assertTrue(body.xRot < -0.3F, "leans back, away from the player: " + body.xRot);
+		assertEquals(0.0F, body.zRot, 1e-4F);
+		assertEquals(4 * 3, drawn.get(text).build().vertexCount(), "\"1.0\": three glyphs");
+		// The mannequin keeps a number for 24 ticks; by then it stands upright again.
+		TestHost.run("/tick 24");
+		drawn = draw(mannequin);
+		assertEquals(0.0F, body.xRot, 1e-4F);
+		assertFalse(drawn.containsKey(text));
+	}
+
+	private static Map<RenderType, BufferBuilder> draw(Entity entity) {
+		Map<RenderType, BufferBuilder> drawn = new HashMap<>();
+		Minecraft.getInstance().getEntityRenderDispatcher().render(entity, 0, 0, 0, 0, 0, new PoseStack(),
+				type -> drawn.computeIfAbsent(type, t -> new BufferBuilder(t.mode(), t.format())), LightTexture.FULL_BRIGHT);
+		return drawn;
 	}
 
 	private static void drawOpenScreen(Class<?> type) {
