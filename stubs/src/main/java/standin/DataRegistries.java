@@ -4,11 +4,15 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.logging.LogUtils;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import com.mojang.serialization.JsonOps;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -23,19 +27,26 @@ import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
+import net.minecraft.world.level.storage.loot.LootTable;
+import org.slf4j.Logger;
 
 final class DataRegistries {
+	private static final Logger LOGGER = LogUtils.getLogger();
+
 	/**
 	 * The template pools, structures and structure sets of data/<namespace>/worldgen/, each decoded by its codec (a structure by the
-	 * codec of the structure type it names), in that order so that each can name the ones before; then the jukebox songs of
-	 * data/<namespace>/jukebox_song/<id>.json (sound_event, description, length_in_seconds, comparator_output).
+	 * codec of the structure type it names), in that order so that each can name the ones before; the loot tables of
+	 * data/<namespace>/loot_table/; then the jukebox songs of data/<namespace>/jukebox_song/<id>.json (sound_event, description,
+	 * length_in_seconds, comparator_output). Returns the files that failed to decode, each with why (each is logged too).
 	 */
 	@SuppressWarnings("unchecked")
-	static void load(ResourceManager resources) {
+	static List<String> load(ResourceManager resources) {
 		RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY));
-		decode(resources, ops, Registries.TEMPLATE_POOL, StructureTemplatePool.DIRECT_CODEC);
-		decode(resources, ops, Registries.STRUCTURE, Structure.DIRECT_CODEC);
-		decode(resources, ops, Registries.STRUCTURE_SET, StructureSet.DIRECT_CODEC);
+		List<String> failures = new ArrayList<>();
+		decode(resources, ops, Registries.TEMPLATE_POOL, StructureTemplatePool.DIRECT_CODEC, failures);
+		decode(resources, ops, Registries.STRUCTURE, Structure.DIRECT_CODEC, failures);
+		decode(resources, ops, Registries.STRUCTURE_SET, StructureSet.DIRECT_CODEC, failures);
+		decode(resources, ops, Registries.LOOT_TABLE, LootTable.DIRECT_CODEC, failures);
 		MappedRegistry<JukeboxSong> songs = (MappedRegistry<JukeboxSong>) BuiltInRegistries.REGISTRY.get(Registries.JUKEBOX_SONG.location());
 		resources.listResources("jukebox_song", file -> file.getPath().endsWith(".json")).forEach((file, resource) -> {
 			String path = file.getPath();
@@ -50,18 +61,24 @@ final class DataRegistries {
 				throw new UncheckedIOException(e);
 			}
 		});
+		return failures;
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T> void decode(ResourceManager resources, RegistryOps<JsonElement> ops, ResourceKey<? extends Registry<T>> key, Codec<T> codec) {
+	private static <T> void decode(ResourceManager resources, RegistryOps<JsonElement> ops, ResourceKey<? extends Registry<T>> key, Codec<T> codec, List<String> failures) {
 		MappedRegistry<T> registry = (MappedRegistry<T>) BuiltInRegistries.REGISTRY.get(key.location());
 		String directory = key.location().getPath();
 		resources.listResources(directory, file -> file.getPath().endsWith(".json")).forEach((file, resource) -> {
 			String path = file.getPath();
 			ResourceLocation id = file.withPath(path.substring(directory.length() + 1, path.length() - ".json".length()));
 			try (Reader reader = resource.openAsReader()) {
-				T value = codec.parse(ops, JsonParser.parseReader(reader)).getOrThrow(message -> new IllegalStateException("Couldn't parse " + file + ": " + message));
-				registry.register(ResourceKey.create(key, id), value);
+				DataResult<T> value = codec.parse(ops, JsonParser.parseReader(reader));
+				if (value.isSuccess())
+					registry.register(ResourceKey.create(key, id), value.getOrThrow());
+				else {
+					LOGGER.error("Couldn't decode {}: {}", file, value.error().get().message());
+					failures.add(file + " (" + value.error().get().message() + ")");
+				}
 			} catch (IOException e) {
 				throw new UncheckedIOException(e);
 			}

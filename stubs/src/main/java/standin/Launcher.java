@@ -160,7 +160,9 @@ public final class Launcher {
 		server.addLevel(level);
 		for (ModConfig config : container.getConfigs())
 			config.spec().load(runDir.resolve("serverconfig").resolve(config.fileName()));
-		DataRegistries.load(resources);
+		List<String> failures = DataRegistries.load(resources);
+		report.add(failures.isEmpty() ? "Data decoded: " + countOwn(BuiltInRegistries.REGISTRY.get(Registries.LOOT_TABLE.location())) + " loot tables."
+				: "Data that failed to decode: " + String.join("; ", failures));
 		resources.registerReloadListener(new TagManager(BuiltInRegistries.REGISTRY.stream().toList()));
 		resources.registerReloadListener(server.getRecipeManager());
 		resources.registerReloadListener(server.getAdvancements());

@@ -2,6 +2,7 @@
 package com.mojang.datafixers;
 
 import com.mojang.datafixers.util.Function12;
+import com.mojang.datafixers.util.Function3;
 import com.mojang.datafixers.util.Function4;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
@@ -21,6 +22,13 @@ public interface Products {
 	record P2<F, T1, T2>(RecordCodecBuilder<?, T1> t1, RecordCodecBuilder<?, T2> t2) {
 		public <O, R> RecordCodecBuilder<O, R> apply(RecordCodecBuilder.Instance<O> instance, BiFunction<T1, T2, R> function) {
 			return instance.combine(List.of((RecordCodecBuilder<O, ?>) t1, (RecordCodecBuilder<O, ?>) t2), v -> function.apply((T1) v[0], (T2) v[1]));
+		}
+	}
+
+	record P3<F, T1, T2, T3>(RecordCodecBuilder<?, T1> t1, RecordCodecBuilder<?, T2> t2, RecordCodecBuilder<?, T3> t3) {
+		public <O, R> RecordCodecBuilder<O, R> apply(RecordCodecBuilder.Instance<O> instance, Function3<T1, T2, T3, R> function) {
+			return instance.combine(List.of((RecordCodecBuilder<O, ?>) t1, (RecordCodecBuilder<O, ?>) t2, (RecordCodecBuilder<O, ?>) t3),
+					v -> function.apply((T1) v[0], (T2) v[1], (T3) v[2]));
 		}
 	}
 

@@ -1,6 +1,8 @@
 // Stand-in for the game's class: only what this mod calls, with plain behaviour.
 package net.minecraft.core;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -50,6 +52,14 @@ public interface Registry<T> extends Iterable<T> {
 	Stream<T> stream();
 
 	HolderLookup.RegistryLookup<T> asLookup();
+
+	/** An element written as its id. */
+	default Codec<T> byNameCodec() {
+		return Codec.STRING.comapFlatMap(id -> {
+			ResourceLocation location = ResourceLocation.tryParse(id);
+			return location != null && containsKey(location) ? DataResult.success(get(location)) : DataResult.error(() -> "Unknown " + key().location() + " " + id);
+		}, value -> getKey(value).toString());
+	}
 
 	static <T> T register(Registry<? super T> registry, String id, T value) {
 		return register(registry, ResourceLocation.parse(id), value);

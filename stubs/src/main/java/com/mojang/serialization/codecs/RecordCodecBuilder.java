@@ -63,6 +63,10 @@ public abstract class RecordCodecBuilder<O, F> {
 			return new Products.P2<>(t1, t2);
 		}
 
+		public <T1, T2, T3> Products.P3<Mu<O>, T1, T2, T3> group(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3) {
+			return new Products.P3<>(t1, t2, t3);
+		}
+
 		public <T1, T2, T3, T4> Products.P4<Mu<O>, T1, T2, T3, T4> group(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3,
 				RecordCodecBuilder<O, T4> t4) {
 			return new Products.P4<>(t1, t2, t3, t4);

@@ -4,11 +4,16 @@ package net.minecraft.world.level;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -62,7 +67,15 @@ public class Explosion {
 
 	public void finalizeExplosion(boolean spawnParticles) {
 		if (!breaksBlocks || level.isClientSide()) return;
-		for (BlockPos pos : toBlow) level.destroyBlock(pos, true, source);
+		for (BlockPos pos : toBlow) {
+			// The drops are rolled with the blast's radius, which the loot tables' survives_explosion reads.
+			if (level instanceof ServerLevel server)
+				level.getBlockState(pos).getDrops(new LootParams.Builder(server).withParameter(LootContextParams.ORIGIN, pos.getCenter())
+						.withParameter(LootContextParams.TOOL, ItemStack.EMPTY).withOptionalParameter(LootContextParams.BLOCK_ENTITY, level.getBlockEntity(pos))
+						.withOptionalParameter(LootContextParams.THIS_ENTITY, source).withParameter(LootContextParams.EXPLOSION_RADIUS, radius))
+						.forEach(drop -> Block.popResource(level, pos, drop));
+			level.destroyBlock(pos, false, source);
+		}
 	}
 
 	public Vec3 center() {

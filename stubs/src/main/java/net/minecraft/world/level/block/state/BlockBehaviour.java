@@ -7,6 +7,9 @@ import java.util.Map;
 import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
@@ -32,6 +35,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.PushReaction;
@@ -173,15 +177,12 @@ public abstract class BlockBehaviour {
 	protected void spawnAfterBreak(BlockState state, ServerLevel level, BlockPos pos, ItemStack tool, boolean dropExperience) {
 	}
 
-	/** Plain drops, without loot tables: a block drops its own item, when the tool may harvest it. */
+	/** A roll of the block's loot table, data/<namespace>/loot_table/blocks/<path>.json: nothing without one. */
 	protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
-		if (properties.noLootTable || state.isAir()) return new ArrayList<>();
-		ItemStack tool = params.getOptionalParameter(LootContextParams.TOOL);
-		if (state.requiresCorrectToolForDrops() && (tool == null || !tool.isCorrectToolForDrops(state))) return new ArrayList<>();
-		ItemStack own = new ItemStack(state.getBlock().asItem());
-		List<ItemStack> drops = new ArrayList<>();
-		if (!own.isEmpty()) drops.add(own);
-		return drops;
+		if (properties.noLootTable) return new ArrayList<>();
+		ResourceLocation table = BuiltInRegistries.BLOCK.getKey(state.getBlock()).withPrefix("blocks/");
+		LootTable loot = params.getLevel().registryAccess().registryOrThrow(Registries.LOOT_TABLE).get(table);
+		return loot == null ? new ArrayList<>() : loot.getRandomItems(params.withParameter(LootContextParams.BLOCK_STATE, state).create(table));
 	}
 
 	public abstract net.minecraft.world.item.Item asItem();

@@ -3,15 +3,18 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 
-/** The parameters a block's drops are asked for with (no loot table is rolled here). */
+/** The parameters a block's drops are asked for with. */
 public class LootParams {
 	public static class Builder {
+		private final ServerLevel level;
 		private final Map<LootContextParam<?>, Object> params = new HashMap<>();
 
 		public Builder(ServerLevel level) {
+			this.level = level;
 		}
 
 		public <T> Builder withParameter(LootContextParam<T> param, T value) {
@@ -28,6 +31,15 @@ public class LootParams {
 		@SuppressWarnings("unchecked")
 		public <T> T getOptionalParameter(LootContextParam<T> param) {
 			return (T) params.get(param);
+		}
+
+		public ServerLevel getLevel() {
+			return level;
+		}
+
+		/** What a roll of the given table knows: the level, its random source and these parameters. */
+		public LootContext create(ResourceLocation table) {
+			return new LootContext(level, level.getRandom(), params, table);
 		}
 	}
 }

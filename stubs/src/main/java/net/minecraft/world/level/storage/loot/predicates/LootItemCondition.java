@@ -10,10 +10,12 @@ import com.mojang.serialization.DynamicOps;
 import java.util.function.Predicate;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
 public interface LootItemCondition extends Predicate<LootContext> {
 	/**
-	 * Stand-in: reads conditions from JSON only, and knows minecraft:random_chance {"chance"} and
+	 * Stand-in: reads conditions from JSON only, and knows minecraft:random_chance {"chance"},
+	 * minecraft:survives_explosion (a blast of radius r spares the loot by the chance 1 / r) and
 	 * neoforge:loot_table_id {"loot_table_id"}; they are not written back.
 	 */
 	Codec<LootItemCondition> DIRECT_CODEC = new Codec<>() {
@@ -32,6 +34,10 @@ public interface LootItemCondition extends Predicate<LootContext> {
 					float chance = json.get("chance").getAsFloat();
 					yield context -> context.getRandom().nextFloat() < chance;
 				}
+				case "minecraft:survives_explosion" -> context -> {
+					Float radius = context.getParamOrNull(LootContextParams.EXPLOSION_RADIUS);
+					return radius == null || context.getRandom().nextFloat() <= 1.0F / radius;
+				};
 				case "neoforge:loot_table_id" -> {
 					ResourceLocation id = ResourceLocation.parse(json.get("loot_table_id").getAsString());
 					yield context -> id.equals(context.getQueriedLootTableId());
