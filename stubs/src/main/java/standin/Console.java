@@ -46,10 +46,12 @@ import net.minecraft.world.item.JukeboxSong;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -64,17 +66,22 @@ public final class Console {
 			Commands: the mod's own (/dwarf ...) and /summon <entity> [x y z], /setblock <x> <y> <z> <block[prop=value,...]>,
 			  /give <item> [count], /effect give <effect> [seconds] [amplifier], /tp <x> <y> <z>, /tick [n], /kill (the player)
 			Player actions: use | release (lets go of a held use) | useon <x> <y> <z> [face] | hit <x> <y> <z> [face] | interact <entity id>
+			  | mine (holds the attack key on the looked-at block until it breaks, a tick at a time, and tells the ticks it took)
 			  | attack [entity id] (the attack key: the client may take it over; else the player hits that entity)
 			  | look <x> <y> <z> | look <entity id> | select <hotbar slot> | slot <menu slot> [left|right] | button <id> | close | tooltip (client)
 			  | suggest /<command with the word being typed last> (its completions)
 			  | sneak [on|off] | sprint [on|off] | respawn (after death)   (useon at a point with fractions, e.g. 3.25 0.44 7.5: that spot of the block)
 			  | key <forward|back|left|right|jump|sneak|attack> [on|off] (client: holds a key down over the next ticks)""";
 	private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
+	/** How long the attack key is held on a block at the most: five minutes (obsidian by hand takes a little less). */
+	private static final int MAX_DIG_TICKS = 6000;
 	private final Launcher host;
 	private final PrintStream out;
 	private final List<String> lines = new ArrayList<>();
 	/** The sounds the player heard during a line (like the game's subtitles), each with its pitches. */
 	private final Map<String, List<Float>> heard = new LinkedHashMap<>();
+	/** The block the attack key last clicked, whose digging goes on while the key is held on it. */
+	private BlockPos clicked;
 
 	Console(Launcher host, PrintStream out) {
 		this.host = host;
@@ -124,6 +131,7 @@ public final class Console {
 				case "tooltip" -> hoverText();
 				case "useon" -> useOn(pos(a, 1), face(a, 4), point(a, 1));
 				case "hit" -> hit(pos(a, 1), face(a, 4));
+				case "mine" -> mine();
 				case "interact" -> interact(entity(a[1]));
 				case "attack" -> attack(a);
 				case "look" -> look(a);
@@ -178,12 +186,15 @@ public final class Console {
 	}
 
 	public void tick(int ticks) {
-		for (int i = 0; i < ticks; i++) {
-			host.server.tickServer(() -> true);
-			if (host.client)
-				ClientStart.tick(host);
-		}
+		for (int i = 0; i < ticks; i++)
+			step();
 		lines.add("[tick] " + ticks + " ticks run; game time " + host.level.getGameTime());
+	}
+
+	private void step() {
+		host.server.tickServer(() -> true);
+		if (host.client)
+			ClientStart.tick(host);
 	}
 
 	/** The death screen's respawn button: the server replaces the dead player, and the host follows the new one. */
@@ -346,15 +357,67 @@ public final class Console {
 
 	private void hit(BlockPos pos, Direction face) {
 		look(faceCenter(pos, face));
-		// The client hears of the click first: a click it cancels never reaches the server.
+		if (click(pos) != null)
+			lines.add("[block] " + pos.toShortString() + " " + host.level.getBlockState(pos));
+	}
+
+	/**
+	 * The attack key pressed on a block. The client hears of the click first: a click it cancels never reaches the server (null).
+	 * Else tells whether the server took it.
+	 */
+	private Boolean click(BlockPos pos) {
+		clicked = pos;
 		if (host.client) {
 			ClientEntities.sync(host);
 			if (cancelled(new PlayerInteractEvent.LeftClickBlock(Minecraft.getInstance().player, pos, PlayerInteractEvent.LeftClickBlock.Action.START), "hit"))
-				return;
+				return null;
 		}
-		if (!NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(host.player, pos, PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled())
-			host.level.getBlockState(pos).attack(host.level, pos, host.player);
-		lines.add("[block] " + pos.toShortString() + " " + host.level.getBlockState(pos));
+		if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(host.player, pos, PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled())
+			return false;
+		host.level.getBlockState(pos).attack(host.level, pos, host.player);
+		return true;
+	}
+
+	/**
+	 * The attack key held on the looked-at block, as the game digs: a click on it (unless the last click was on it), then each tick
+	 * the dig progress (BlockState.getDestroyProgress, from the player's dig speed); once it is dug through, the release (the
+	 * click's STOP) and the server breaks it (ServerPlayerGameMode.destroyBlock).
+	 */
+	private void mine() {
+		Vec3 eye = host.player.getEyePosition();
+		BlockHitResult sight = host.level.clip(new ClipContext(eye, eye.add(host.player.getLookAngle().scale(host.player.blockInteractionRange())),
+				ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, host.player));
+		if (sight.getType() != HitResult.Type.BLOCK)
+			throw new IllegalStateException("No block is looked at within reach");
+		BlockPos pos = sight.getBlockPos();
+		BlockState state = host.level.getBlockState(pos);
+		if (!pos.equals(clicked) && !Boolean.TRUE.equals(click(pos))) {
+			lines.add("[mine] " + pos.toShortString() + " not dug: the click was refused");
+			return;
+		}
+		// The click digs at once what it digs through in a tick, and all of it for a creative player.
+		float atClick = host.player.isCreative() ? 1 : state.getDestroyProgress(host.player, host.level, pos);
+		if (atClick <= 0) {
+			lines.add("[mine] " + pos.toShortString() + " cannot be dug");
+			return;
+		}
+		int ticks = 0;
+		for (float progress = atClick >= 1 ? 1 : 0; progress < 1; progress += state.getDestroyProgress(host.player, host.level, pos)) {
+			if (ticks == MAX_DIG_TICKS) {
+				lines.add("[mine] " + pos.toShortString() + " not dug through in " + ticks + " ticks");
+				return;
+			}
+			step();
+			ticks++;
+			if (host.level.getBlockState(pos) != state) {
+				lines.add("[mine] " + pos.toShortString() + " changed while dug, after " + ticks + " ticks");
+				return;
+			}
+		}
+		clicked = null;
+		boolean broken = !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(host.player, pos, PlayerInteractEvent.LeftClickBlock.Action.STOP)).isCanceled()
+				&& host.player.gameMode.destroyBlock(pos);
+		lines.add("[mine] " + pos.toShortString() + (broken ? " broken in " + ticks + " ticks" : " not broken: the break was refused"));
 	}
 
 	private void interact(Entity target) {

@@ -8,6 +8,7 @@ import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.function.UnaryOperator;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.HolderSet;
@@ -301,6 +302,14 @@ public final class ItemStack implements DataComponentHolder {
 
 	public boolean hurtEnemy(LivingEntity target, Player attacker) {
 		return getItem().hurtEnemy(this, target, attacker);
+	}
+
+	public void postHurtEnemy(LivingEntity target, Player attacker) {
+		getItem().postHurtEnemy(this, target, attacker);
+	}
+
+	public void mineBlock(Level level, BlockState state, BlockPos pos, Player miner) {
+		getItem().mineBlock(this, level, state, pos, miner);
 	}
 
 	public boolean isCorrectToolForDrops(BlockState state) {

@@ -257,8 +257,9 @@ public abstract class Player extends LivingEntity {
 				this.setSprinting(false);
 			}
 			this.setLastHurtMob(target);
+			// A weapon that took part in the hit wears for it.
 			if (target instanceof LivingEntity living && !weapon.isEmpty()) {
-				weapon.hurtEnemy(living, this);
+				if (weapon.hurtEnemy(living, this)) weapon.postHurtEnemy(living, this);
 				if (weapon.isEmpty()) this.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
 			}
 		}
@@ -311,6 +312,11 @@ public abstract class Player extends LivingEntity {
 		if (!this.onGround()) speed /= 5.0F;
 		PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(this, state, speed, pos);
 		return NeoForge.EVENT_BUS.post(event).isCanceled() ? -1.0F : event.getNewSpeed();
+	}
+
+	// Whether the block drops anything when this player breaks it: it needs no tool, or the held item is one for it.
+	public boolean hasCorrectToolForDrops(BlockState state) {
+		return !state.requiresCorrectToolForDrops() || this.inventory.getSelected().isCorrectToolForDrops(state);
 	}
 
 	// Experience

@@ -164,6 +164,11 @@ public class Block extends BlockBehaviour implements ItemLike {
 	public void destroy(LevelAccessor level, BlockPos pos, BlockState state) {
 	}
 
+	/** After a player broke the block with the tool that may harvest it: its drops. */
+	public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity, ItemStack tool) {
+		dropResources(state, level, pos, blockEntity, player, tool);
+	}
+
 	public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
 	}
 

@@ -399,6 +399,13 @@ public abstract class BlockBehaviour {
 			return requiresCorrectToolForDrops;
 		}
 
+		/** The share of the block a player digs in a tick: its dig speed over the hardness, a third as much without the right tool. */
+		public float getDestroyProgress(Player player, BlockGetter level, BlockPos pos) {
+			float hardness = getDestroySpeed(level, pos);
+			if (hardness == -1.0F) return 0.0F;
+			return player.getDigSpeed(asState(), pos) / hardness / (player.hasCorrectToolForDrops(asState()) ? 30 : 100);
+		}
+
 		public RenderShape getRenderShape() {
 			return owner.getRenderShape(asState());
 		}
