@@ -40,6 +40,9 @@ public class Items {
 	public static final Item WATER_BUCKET = register("water_bucket", new Item(new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
 	// Named by the mod's separator blacklist data; sugar cane is the ingredient of the game's sugar recipe.
 	public static final Item SUGAR = register("sugar", new Item(new Item.Properties()));
+	// Food that a furnace cooks (data/minecraft/recipe), for the mythril furnace's smoker rune; not eaten here.
+	public static final Item BEEF = register("beef", new Item(new Item.Properties()));
+	public static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties()));
 	public static final Item SUGAR_CANE = register("sugar_cane", new Item(new Item.Properties()));
 
 	private static Item block(String id, Block block) {

@@ -7,7 +7,10 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.material.Fluids;
 
-/** The vanilla blocks the mod names, with their game settings (sounds other than the named types are stone's). */
+/**
+ * The vanilla blocks the mod names, and one for each of the axe and the hoe to mine, with their game settings (sounds other
+ * than the named types are stone's).
+ */
 public class Blocks {
 	public static final Block AIR = register("air", new AirBlock(Properties.of().replaceable().noCollission().noLootTable().air()));
 	public static final Block STONE = register("stone", new Block(stone(1.5F, 6.0F)));
@@ -39,6 +42,8 @@ public class Blocks {
 	public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, Properties.of().replaceable().noCollission().strength(100.0F).noLootTable()));
 	public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, Properties.of().replaceable().noCollission().strength(100.0F).noLootTable().lightLevel(state -> 15)));
 	public static final Block DEEPSLATE = register("deepslate", new RotatedPillarBlock(stone(3.0F, 6.0F).sound(SoundType.DEEPSLATE)));
+	public static final Block OAK_PLANKS = register("oak_planks", new Block(Properties.of().strength(2.0F, 3.0F).sound(SoundType.WOOD)));
+	public static final Block HAY_BLOCK = register("hay_block", new RotatedPillarBlock(Properties.of().strength(0.5F)));
 
 	private static BlockBehaviour.Properties stone(float destroyTime, float explosionResistance) {
 		return Properties.of().requiresCorrectToolForDrops().strength(destroyTime, explosionResistance);
