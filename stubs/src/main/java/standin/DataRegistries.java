@@ -23,19 +23,26 @@ import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.tags.TagManager;
 import net.minecraft.world.item.JukeboxSong;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.neoforged.neoforge.common.world.BiomeModifier;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import org.slf4j.Logger;
 
 final class DataRegistries {
 	private static final Logger LOGGER = LogUtils.getLogger();
 
 	/**
-	 * The template pools, structures and structure sets of data/<namespace>/worldgen/, each decoded by its codec (a structure by the
-	 * codec of the structure type it names), in that order so that each can name the ones before; the loot tables of
+	 * The template pools, structures, structure sets, configured and placed features of data/<namespace>/worldgen/ and NeoForge's
+	 * biome modifiers of data/<namespace>/neoforge/biome_modifier/, each decoded by its codec (a structure by the codec of the
+	 * structure type it names), in that order so that each can name the ones before; the loot tables of
 	 * data/<namespace>/loot_table/; then the jukebox songs of data/<namespace>/jukebox_song/<id>.json (sound_event, description,
 	 * length_in_seconds, comparator_output). Returns the files that failed to decode, each with why (each is logged too).
 	 */
@@ -46,6 +53,9 @@ final class DataRegistries {
 		decode(resources, ops, Registries.TEMPLATE_POOL, StructureTemplatePool.DIRECT_CODEC, failures);
 		decode(resources, ops, Registries.STRUCTURE, Structure.DIRECT_CODEC, failures);
 		decode(resources, ops, Registries.STRUCTURE_SET, StructureSet.DIRECT_CODEC, failures);
+		decode(resources, ops, Registries.CONFIGURED_FEATURE, ConfiguredFeature.DIRECT_CODEC, failures);
+		decode(resources, ops, Registries.PLACED_FEATURE, PlacedFeature.DIRECT_CODEC, failures);
+		decode(resources, ops, NeoForgeRegistries.Keys.BIOME_MODIFIERS, BiomeModifier.DIRECT_CODEC, failures);
 		decode(resources, ops, Registries.LOOT_TABLE, LootTable.DIRECT_CODEC, failures);
 		MappedRegistry<JukeboxSong> songs = (MappedRegistry<JukeboxSong>) BuiltInRegistries.REGISTRY.get(Registries.JUKEBOX_SONG.location());
 		resources.listResources("jukebox_song", file -> file.getPath().endsWith(".json")).forEach((file, resource) -> {
@@ -67,7 +77,7 @@ final class DataRegistries {
 	@SuppressWarnings("unchecked")
 	private static <T> void decode(ResourceManager resources, RegistryOps<JsonElement> ops, ResourceKey<? extends Registry<T>> key, Codec<T> codec, List<String> failures) {
 		MappedRegistry<T> registry = (MappedRegistry<T>) BuiltInRegistries.REGISTRY.get(key.location());
-		String directory = key.location().getPath();
+		String directory = TagManager.getTagDir(key).substring("tags/".length());
 		resources.listResources(directory, file -> file.getPath().endsWith(".json")).forEach((file, resource) -> {
 			String path = file.getPath();
 			ResourceLocation id = file.withPath(path.substring(directory.length() + 1, path.length() - ".json".length()));
@@ -83,5 +93,13 @@ final class DataRegistries {
 				throw new UncheckedIOException(e);
 			}
 		});
+	}
+
+	/** NeoForge's biome modifiers applied to each biome, once the biome tags they name are bound. */
+	@SuppressWarnings("unchecked")
+	static void modifyBiomes() {
+		Registry<Biome> biomes = (Registry<Biome>) BuiltInRegistries.REGISTRY.get(Registries.BIOME.location());
+		for (BiomeModifier modifier : (Registry<BiomeModifier>) BuiltInRegistries.REGISTRY.get(NeoForgeRegistries.Keys.BIOME_MODIFIERS.location()))
+			biomes.holders().forEach(modifier::modify);
 	}
 }

@@ -54,6 +54,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
@@ -161,7 +162,9 @@ public final class Launcher {
 		for (ModConfig config : container.getConfigs())
 			config.spec().load(runDir.resolve("serverconfig").resolve(config.fileName()));
 		List<String> failures = DataRegistries.load(resources);
-		report.add(failures.isEmpty() ? "Data decoded: " + countOwn(BuiltInRegistries.REGISTRY.get(Registries.LOOT_TABLE.location())) + " loot tables."
+		report.add(failures.isEmpty() ? "Data decoded: " + countOwn(BuiltInRegistries.REGISTRY.get(Registries.LOOT_TABLE.location())) + " loot tables, "
+				+ countOwn(BuiltInRegistries.REGISTRY.get(Registries.PLACED_FEATURE.location())) + " placed features, "
+				+ countOwn(BuiltInRegistries.REGISTRY.get(NeoForgeRegistries.Keys.BIOME_MODIFIERS.location())) + " biome modifiers."
 				: "Data that failed to decode: " + String.join("; ", failures));
 		resources.registerReloadListener(new TagManager(BuiltInRegistries.REGISTRY.stream().toList()));
 		resources.registerReloadListener(server.getRecipeManager());
@@ -169,6 +172,7 @@ public final class Launcher {
 		resources.registerReloadListener(lootModifiers);
 		NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners().forEach(resources::registerReloadListener);
 		resources.reload();
+		DataRegistries.modifyBiomes();
 		VillagerTradingManager.loadTrades();
 		NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(), CommandBuildContext.simple(server.registryAccess())));
 		GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev");

@@ -85,6 +85,26 @@ public interface Codec<A> {
 		};
 	}
 
+	/**
+	 * A value written as a map whose "type" field, read by this codec, names the map codec that reads the rest (decoded only:
+	 * the host writes none of these back).
+	 */
+	default <E> Codec<E> dispatch(Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {
+		Codec<A> types = this;
+		return new Codec<>() {
+			@Override
+			public <T> DataResult<T> encode(E input, DynamicOps<T> ops, T prefix) {
+				return DataResult.error(() -> "Dispatched values are not encoded");
+			}
+
+			@Override
+			public <T> DataResult<Pair<E, T>> decode(DynamicOps<T> ops, T input) {
+				return ops.getStringMap(input).flatMap(map -> (map.containsKey("type") ? types.parse(ops, map.get("type")) : DataResult.<A>error(() -> "Missing type"))
+						.flatMap(kind -> codec.apply(kind).decode(ops, map)).map(value -> Pair.of((E) value, input)));
+			}
+		};
+	}
+
 	default MapCodec<A> fieldOf(String name) {
 		return MapCodec.field(name, this, false, null);
 	}

@@ -83,6 +83,10 @@ public class BlockPos extends Vec3i {
 		return offset(v.getX(), v.getY(), v.getZ());
 	}
 
+	public BlockPos atY(int y) {
+		return new BlockPos(getX(), y, getZ());
+	}
+
 	public BlockPos relative(Direction direction) {
 		return relative(direction, 1);
 	}

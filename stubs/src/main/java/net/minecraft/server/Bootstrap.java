@@ -15,6 +15,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.enchantment.EnchantmentEffectComponents;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.placement.PlacementModifierType;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.saveddata.maps.MapDecorationTypes;
 import net.neoforged.neoforge.common.NeoForgeMod;
@@ -24,7 +25,7 @@ public final class Bootstrap {
 	public static void bootStrap() {
 		for (Class<?> content : new Class<?>[] {BuiltInRegistries.class, NeoForgeRegistries.class, SoundEvents.class, ParticleTypes.class, DataComponents.class,
 				Attributes.class, MobEffects.class, Fluids.class, Blocks.class, Items.class, EntityType.class, MenuType.class, RecipeType.class,
-				EnchantmentEffectComponents.class, VillagerProfession.class, MapDecorationTypes.class, DamageTypes.class, NeoForgeMod.class})
+				EnchantmentEffectComponents.class, VillagerProfession.class, MapDecorationTypes.class, DamageTypes.class, NeoForgeMod.class, PlacementModifierType.class})
 			init(content);
 	}
 

@@ -26,7 +26,7 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 
 /**
  * The game's registries. The registry of registries also holds the data-driven ones (damage types,
- * enchantments, structures, loot tables), so that a level's registryAccess() reaches all of them.
+ * enchantments, structures, features, loot tables), so that a level's registryAccess() reaches all of them.
  */
 public final class BuiltInRegistries {
 	public static final Registry<Registry<?>> REGISTRY = new MappedRegistry<>(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("root")));
@@ -58,6 +58,8 @@ public final class BuiltInRegistries {
 		create(Registries.ENCHANTMENT);
 		create(Registries.JUKEBOX_SONG);
 		create(Registries.LOOT_TABLE);
+		create(Registries.CONFIGURED_FEATURE);
+		create(Registries.PLACED_FEATURE);
 		create(Registries.STRUCTURE);
 		create(Registries.STRUCTURE_SET);
 		create(Registries.TEMPLATE_POOL);

@@ -177,6 +177,7 @@ public abstract class Level implements LevelAccessor, SignalGetter {
 	}
 
 	/** Every position of a level has the one biome the host gave it (a flat world has one). */
+	@Override
 	public Holder<Biome> getBiome(BlockPos pos) {
 		return biome;
 	}

@@ -2,8 +2,10 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.util.Mth;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 
@@ -11,6 +13,8 @@ public interface LevelReader extends BlockAndTintGetter, CollisionGetter {
 	boolean isClientSide();
 
 	RegistryAccess registryAccess();
+
+	Holder<Biome> getBiome(BlockPos pos);
 
 	int getSkyDarken();
 

@@ -3,8 +3,10 @@ package net.minecraft.world.level.biome;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
@@ -19,8 +21,10 @@ import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 
-// A biome of the data-driven biome registry; the stand-in's biomes carry their spawn lists, no climate or effects.
+// A biome of the data-driven biome registry; the stand-in's biomes carry their spawn lists and the features biome modifiers add to them, no
+// climate or effects.
 public final class Biome {
 	// A biome list in data: "#ns:tag", one id, or a list of ids.
 	public static final Codec<HolderSet<Biome>> LIST_CODEC = new Codec<>() {
@@ -82,6 +86,7 @@ public final class Biome {
 	};
 
 	private final MobSpawnSettings mobSettings;
+	private final Set<PlacedFeature> features = new HashSet<>();
 
 	public Biome(MobSpawnSettings mobSettings) {
 		this.mobSettings = mobSettings;
@@ -89,5 +94,13 @@ public final class Biome {
 
 	public MobSpawnSettings getMobSettings() {
 		return mobSettings;
+	}
+
+	public boolean hasFeature(PlacedFeature feature) {
+		return features.contains(feature);
+	}
+
+	public void addFeature(PlacedFeature feature) {
+		features.add(feature);
 	}
 }
