@@ -7,13 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonParser;
-import com.mojang.serialization.JsonOps;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import java.util.List;
 import java.util.Map;
 import net.mellanex.dwarfstyranny.TestHost;
-import net.mellanex.dwarfstyranny.worldgen.placement.NoDwarfVillagePlacement;
 import net.mellanex.dwarfstyranny.worldgen.structure.DwarfVillageStructure;
 import net.mellanex.dwarfstyranny.worldgen.structure.DwarfVillageWorldgen;
 import net.minecraft.core.BlockPos;
@@ -33,8 +30,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.MapDecorations;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.levelgen.placement.PlacementContext;
-import net.minecraft.world.level.levelgen.placement.PlacementModifier;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
@@ -57,7 +53,7 @@ class DwarfVillageTest {
 	}
 
 	@Test
-	void theShippedVillagesDecodeThroughTheRegisteredTypeAndTheFilterKeepsFeaturesOutOfTheirCells() {
+	void theShippedVillagesDecodeThroughTheRegisteredTypeAndTheOresArePlacedOutsideTheirCells() {
 		TestHost.fresh(90);
 		ServerLevel level = TestHost.level();
 		assertSame(DwarfVillageWorldgen.STRUCTURE_TYPE, BuiltInRegistries.STRUCTURE_TYPE.get(id("dwarf_village")));
@@ -68,18 +64,25 @@ class DwarfVillageTest {
 		TagKey<Structure> onMaps = TagKey.create(Registries.STRUCTURE, id("on_village_maps"));
 		assertTrue(structures.getHolder(ResourceKey.create(Registries.STRUCTURE, id("dwarf_village"))).orElseThrow().is(onMaps));
 
-		// The filter, read from a feature's placement list by its registered type, drops the centre of every village start the
-		// shipped structure set places: its hard-coded grid is the set's.
-		PlacementModifier filter = BuiltInRegistries.PLACEMENT_MODIFIER_TYPE.get(id("no_dwarf_village")).codec().codec()
-				.parse(JsonOps.INSTANCE, JsonParser.parseString("{\"type\":\"dwarfs_tyranny:no_dwarf_village\"}")).getOrThrow();
-		assertSame(NoDwarfVillagePlacement.INSTANCE, filter);
+		// Each ore's shipped placed feature, which its biome modifier adds to the world's biome, places veins in a grid cell but none
+		// in the chunk of the centre of any village start the shipped structure set places: the filter's hard-coded grid is the set's.
 		RandomSpreadStructurePlacement grid = villageGrid(level);
-		for (int x = -2; x < 2; x++)
-			for (int z = -2; z < 2; z++) {
-				ChunkPos start = grid.getPotentialStructureChunk(level.getSeed(), x * grid.spacing(), z * grid.spacing());
-				BlockPos centre = new BlockPos(start.getMinBlockX() + 22, 0, start.getMinBlockZ() + 24);
-				assertEquals(0, filter.getPositions(new PlacementContext(level), RandomSource.create(0), centre).count(), "start " + start);
-			}
+		RandomSource random = RandomSource.create(0);
+		for (String ore : List.of("mythril_ore", "geode_ore")) {
+			PlacedFeature feature = level.registryAccess().registryOrThrow(Registries.PLACED_FEATURE).get(id(ore));
+			assertTrue(level.getBiome(BlockPos.ZERO).value().hasFeature(feature), ore);
+			long veins = 0;
+			for (int x = 0; x < grid.spacing(); x++)
+				for (int z = 0; z < grid.spacing(); z++)
+					veins += feature.getPositions(level, random, new BlockPos(x * 16, 0, z * 16)).count();
+			assertTrue(veins > 0, ore);
+			for (int x = -2; x < 2; x++)
+				for (int z = -2; z < 2; z++) {
+					ChunkPos start = grid.getPotentialStructureChunk(level.getSeed(), x * grid.spacing(), z * grid.spacing());
+					BlockPos centreChunk = new BlockPos((start.getMinBlockX() + 22) & ~15, 0, (start.getMinBlockZ() + 24) & ~15);
+					assertEquals(0, feature.getPositions(level, random, centreChunk).count(), ore + " at start " + start);
+				}
+		}
 	}
 
 	@Test
