@@ -3,6 +3,8 @@ package net.mellanex.dwarfstyranny.block;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Set;
+import java.util.stream.Collectors;
 import net.mellanex.dwarfstyranny.TestHost;
 import net.mellanex.dwarfstyranny.block.entity.AbstractPotBlockEntity;
 import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModItems;
@@ -36,7 +38,7 @@ class PotTest {
 	}
 
 	@Test
-	void aFullPotRefusesAnotherItemAndABrokenPotDropsItsContents() {
+	void aFullPotRefusesAnotherItemAndAMinedPotDropsItselfAndItsContents() {
 		BlockPos pot = TestHost.fresh(71).south(3);
 		ServerPlayer player = TestHost.player();
 		TestHost.run("/setblock " + xyz(pot) + " dwarfs_tyranny:smallpot");
@@ -45,9 +47,10 @@ class PotTest {
 		TestHost.run("/give dwarfs_tyranny:mythril_nugget");
 		TestHost.run("useon " + xyz(pot));
 		assertEquals(DwarfsTyrannyModItems.MYTHRIL_NUGGET.get(), player.getMainHandItem().getItem());
-		TestHost.run("/setblock " + xyz(pot) + " minecraft:air");
+		TestHost.run("look " + (pot.getX() + 0.5) + " 0.2 " + (pot.getZ() + 0.5));
+		TestHost.run("mine");
 		var dropped = TestHost.level().getEntitiesOfClass(ItemEntity.class, new AABB(pot).inflate(1));
-		assertEquals(1, dropped.size());
-		assertEquals(DwarfsTyrannyModItems.MYTHRIL_INGOT.get(), dropped.get(0).getItem().getItem());
+		assertEquals(Set.of(DwarfsTyrannyModItems.SMALLPOT.get(), DwarfsTyrannyModItems.MYTHRIL_INGOT.get()),
+				dropped.stream().map(item -> item.getItem().getItem()).collect(Collectors.toSet()));
 	}
 }

@@ -12,8 +12,10 @@ import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ExperienceOrb;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 class GasMachinesTest {
@@ -96,6 +98,19 @@ class GasMachinesTest {
 		placeTankWithGas(500, x, 0, 3);
 		TestHost.run("/setblock " + x + " 1 3 minecraft:air");
 		assertEquals(500 * 40, tank(x, 0, 3).getLocalGasUnits());
+	}
+
+	@Test
+	void aTankMinedWithAPickaxeDropsATankItemThatKeepsItsGas() {
+		int x = TestHost.fresh(36).getX();
+		placeTankWithGas(500, x, -1, 3);
+		TestHost.player().getInventory().setItem(0, new ItemStack(Items.IRON_PICKAXE));
+		TestHost.run("look " + (x + 0.5) + " 0.5 3.5");
+		TestHost.run("mine");
+		List<ItemEntity> dropped = TestHost.level().getEntitiesOfClass(ItemEntity.class, new AABB(x, 0, 3, x + 1, 1, 4).inflate(1));
+		assertEquals(1, dropped.size());
+		assertTrue(dropped.get(0).getItem().is(DwarfsTyrannyModItems.MYTHRIL_TANK.get()));
+		assertEquals(500, MythrilTankItemGas.amount(dropped.get(0).getItem()));
 	}
 
 	@Test

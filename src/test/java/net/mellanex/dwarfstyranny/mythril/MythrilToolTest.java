@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.mellanex.dwarfstyranny.TestHost;
 import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModItems;
+import net.mellanex.dwarfstyranny.item.MythrilToolBalance;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +37,35 @@ class MythrilToolTest {
 					plain++;
 			}
 		assertTrue(doubled > 0 && plain > 0 && doubled + plain == 400, doubled + " doubled, " + plain + " plain");
+	}
+
+	@Test
+	void aPickaxeAimedInsideItsTargetDigsStoneInFewerTicksAndWearsFromDiggingUntilItCorrodes() {
+		BlockPos stone = TestHost.fresh(79).below().south(2);
+		TestHost.run("/give dwarfs_tyranny:mythril_pickaxe");
+		ItemStack pickaxe = TestHost.player().getMainHandItem();
+		pickaxe.setDamageValue(899);
+		int outside = dig(stone, 8.5F);
+		int inside = dig(stone.south(), 17.0F);
+		assertTrue(inside < outside, inside + " ticks aimed inside, " + outside + " outside");
+		assertEquals(901, pickaxe.getDamageValue());
+		assertTrue(MythrilToolBalance.isCorroded(pickaxe));
+	}
+
+	/** Clicks the stone, aims at a point of its top face where the server digs at the given speed, digs it through and returns the ticks it took. */
+	private static int dig(BlockPos stone, float speed) {
+		TestHost.run("hit " + stone.getX() + " " + stone.getY() + " " + stone.getZ());
+		TestHost.run("/tick 1");
+		BlockState state = TestHost.level().getBlockState(stone);
+		for (int i = 0; i < 10; i++)
+			for (int j = 0; j < 10; j++) {
+				TestHost.run("look " + (stone.getX() + 0.05 + i * 0.1) + " " + (stone.getY() + 1) + " " + (stone.getZ() + 0.05 + j * 0.1));
+				if (TestHost.player().getDigSpeed(state, stone) == speed) {
+					String mined = TestHost.run("mine").stream().filter(line -> line.startsWith("[mine]")).findFirst().orElseThrow();
+					return Integer.parseInt(mined.replaceAll(".* broken in (\\d+) ticks", "$1"));
+				}
+			}
+		throw new AssertionError("no point of the face digs at " + speed);
 	}
 
 	@Test

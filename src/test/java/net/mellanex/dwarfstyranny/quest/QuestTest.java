@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.stream.IntStream;
 import net.mellanex.dwarfstyranny.TestHost;
 import net.mellanex.dwarfstyranny.client.gui.QuestGuiScreen;
@@ -105,6 +106,24 @@ class QuestTest {
 		TestHost.run("button 100");
 		assertFalse(QuestManager.hasActiveQuest(TestHost.player()));
 		assertEquals(7, TestHost.player().getInventory().countItem(Items.IRON_INGOT));
+	}
+
+	@Test
+	void aMythrilOreMinedWithAPickaxeDropsRawMythrilAndCountsForABreakQuestAndByHandDropsNothing() {
+		BlockPos ore = TestHost.fresh(27).south(2);
+		String at = ore.getX() + " " + ore.getY() + " " + ore.getZ();
+		TestHost.run("/dwarf quest reset Dev");
+		TestHost.run("/dwarf quest give Dev dwarfs_tyranny:mine_mythril_ore");
+		TestHost.run("/setblock " + at + " dwarfs_tyranny:mythril_ore");
+		TestHost.run("/give minecraft:iron_pickaxe");
+		TestHost.run("look " + (ore.getX() + 0.5) + " 0.5 " + (ore.getZ() + 0.5));
+		assertNotNull(said(TestHost.run("mine"), "[spawned] 1 dwarfs_tyranny:raw_mythril"));
+		assertEquals(1, TestHost.player().getPersistentData().getCompound(QuestManager.ACTIVE_QUEST_KEY).getInt("Progress"));
+		TestHost.run("/setblock " + at + " dwarfs_tyranny:mythril_ore");
+		TestHost.run("select 1");
+		List<String> byHand = TestHost.run("mine");
+		assertNotNull(said(byHand, "[mine] " + ore.toShortString() + " broken"));
+		assertNull(said(byHand, "[spawned]"), byHand.toString());
 	}
 
 	private static QuestGuiMenu board() {
