@@ -53,6 +53,16 @@ public final class TestHost {
 		return get().console.run(line);
 	}
 
+	/**
+	 * Runs the ticks with the player in creative mode, out of harm's way: a long wait crosses a night of spawning
+	 * monsters and skeleton patrols. The player is back in survival after.
+	 */
+	public static void waitUnharmed(int ticks) {
+		player().setGameMode(GameType.CREATIVE);
+		run("/tick " + ticks);
+		player().setGameMode(GameType.SURVIVAL);
+	}
+
 	/** Holds the client's key down over the given ticks, then lets it go. */
 	public static void hold(String key, int ticks) {
 		run("key " + key + " on");

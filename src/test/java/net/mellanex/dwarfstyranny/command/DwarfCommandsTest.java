@@ -76,11 +76,11 @@ class DwarfCommandsTest {
 	void aHostilePlayerWinsOnePointBackADay() {
 		TestHost.fresh(4);
 		TestHost.run("/dwarf reputation set Dev -5");
-		TestHost.run("/tick 23999");
+		TestHost.waitUnharmed(23999);
 		assertEquals(-5.0, reputation());
 		TestHost.run("/tick 1");
 		assertEquals(-4.0, reputation());
-		TestHost.run("/tick 24000");
+		TestHost.waitUnharmed(24000);
 		assertEquals(-4.0, reputation());
 	}
 

@@ -46,7 +46,7 @@ class DeepbrewBrewingTest {
 		TestHost.run("useon " + at);
 		assertEquals(3, player.getMainHandItem().getCount(), "nothing to take while infusing");
 
-		TestHost.run("/tick 23990");
+		TestHost.waitUnharmed(23990);
 		assertEquals(2, stage(cauldron));
 		TestHost.run("/tick 30");
 		assertEquals(3, stage(cauldron));

@@ -231,7 +231,7 @@ class DeepbrewEffectsTest {
 	void nestingInstinctLaysEggs() {
 		TestHost.fresh(57);
 		TestHost.run("/effect give dwarfs_tyranny:nesting_instinct 400");
-		TestHost.run("/tick 6000");
+		TestHost.waitUnharmed(6000);
 		assertTrue(player.getInventory().countItem(Items.EGG) > 0);
 	}
 
