@@ -61,7 +61,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
    private static final ResourceLocation REWARD_REPUTATION_1 = ResourceLocation.parse("dwarfs_tyranny:textures/screens/reward_reputation_1.png");
    private static final ResourceLocation REWARD_REPUTATION_2 = ResourceLocation.parse("dwarfs_tyranny:textures/screens/reward_reputation_2.png");
    private static final ResourceLocation REWARD_REPUTATION_3 = ResourceLocation.parse("dwarfs_tyranny:textures/screens/reward_reputation_3.png");
-   private static final ResourceLocation REWARD_REPUTATION_5 = ResourceLocation.parse("dwarfs_tyranny:textures/screens/reward_reputation_15.png");
+   private static final ResourceLocation REWARD_REPUTATION_5 = ResourceLocation.parse("dwarfs_tyranny:textures/screens/reward_reputation_5.png");
    private static final WidgetSprites QUEST_BUTTON_SPRITES = new WidgetSprites(QUEST_BUTTON_OFF, QUEST_BUTTON_ON);
    private static final WidgetSprites ACCEPT_BUTTON_SPRITES = new WidgetSprites(ACCEPT_BUTTON_OFF, ACCEPT_BUTTON_ON);
    private final List<QuestGuiScreen.QuestImageButton> questButtons = new ArrayList();
