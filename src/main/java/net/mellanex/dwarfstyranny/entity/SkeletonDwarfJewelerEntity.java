@@ -132,6 +132,11 @@ public class SkeletonDwarfJewelerEntity extends Monster {
     }
 
     @Override
+    protected boolean shouldDespawnInPeaceful() {
+        return false;
+    }
+
+    @Override
     public SoundEvent getAmbientSound() {
         return SoundEvents.SKELETON_AMBIENT;
     }

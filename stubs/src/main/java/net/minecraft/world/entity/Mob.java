@@ -242,6 +242,11 @@ public abstract class Mob extends LivingEntity {
 		return true;
 	}
 
+	// The game discards such a mob in peaceful; the stand-in's difficulty stays normal.
+	protected boolean shouldDespawnInPeaceful() {
+		return false;
+	}
+
 	// As the game does: gone at once beyond the category's despawn distance from the nearest player, and now and then when
 	// idle for 30 seconds out of the no-despawn distance; never when persistence is required. (The game also restarts the
 	// idle time of mobs near a player; the stand-in leaves it counting.)

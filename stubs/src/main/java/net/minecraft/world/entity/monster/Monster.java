@@ -25,6 +25,11 @@ public abstract class Monster extends PathfinderMob implements Enemy {
 	}
 
 	@Override
+	protected boolean shouldDespawnInPeaceful() {
+		return true;
+	}
+
+	@Override
 	public SoundSource getSoundSource() {
 		return SoundSource.HOSTILE;
 	}
