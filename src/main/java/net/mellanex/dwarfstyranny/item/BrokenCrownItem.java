@@ -56,7 +56,8 @@ public class BrokenCrownItem extends Item {
 		// Use always starts. There is no cooldown, so only the stack being used up limits summons.
 		player.startUsingItem(hand);
 		if (!level.isClientSide()) {
-			player.playSound(SoundEvents.EVOKER_PREPARE_SUMMON, 1.1F, 0.65F);
+			level.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.EVOKER_PREPARE_SUMMON,
+					player.getSoundSource(), 1.1F, 0.65F);
 		}
 		return InteractionResultHolder.consume(stack);
 	}
@@ -116,7 +117,8 @@ public class BrokenCrownItem extends Item {
 			// Heartbeats on fixed ticks grow louder and higher. At elapsed 18 the volume is 0.85
 			// and the pitch 0.785.
 			if (elapsed == 4 || elapsed == 10 || elapsed == 15 || elapsed == 18) {
-				player.playSound(BuiltInRegistries.SOUND_EVENT.get(HEARTBEAT_SOUND),
+				serverLevel.playSound(null, player.getX(), player.getY(), player.getZ(),
+						BuiltInRegistries.SOUND_EVENT.get(HEARTBEAT_SOUND), player.getSoundSource(),
 						0.40F + (float) progress * 0.50F, 0.65F + (float) progress * 0.15F);
 			}
 		}
@@ -129,8 +131,10 @@ public class BrokenCrownItem extends Item {
 					45, 1.2, 0.8, 1.2, 0.08);
 			serverLevel.sendParticles(ParticleTypes.SCULK_SOUL, player.getX(), player.getY() + 0.8, player.getZ(),
 					20, 0.8, 0.6, 0.8, 0.05);
-			player.playSound(BuiltInRegistries.SOUND_EVENT.get(FINAL_SOUND), 1.4F, 0.60F);
-			player.playSound(SoundEvents.EVOKER_CAST_SPELL, 1.4F, 0.65F);
+			serverLevel.playSound(null, player.getX(), player.getY(), player.getZ(),
+					BuiltInRegistries.SOUND_EVENT.get(FINAL_SOUND), player.getSoundSource(), 1.4F, 0.60F);
+			serverLevel.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.EVOKER_CAST_SPELL,
+					player.getSoundSource(), 1.4F, 0.65F);
 			summonGuards(serverLevel, player);
 			// Creative players keep the crown.
 			if (!player.getAbilities().instabuild) {
