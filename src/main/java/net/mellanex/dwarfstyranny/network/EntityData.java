@@ -103,6 +103,15 @@ public final class EntityData {
 	}
 
 	@SubscribeEvent
+	public static void copyOnClone(PlayerEvent.Clone event) {
+		// The new player entity takes over the persistent values of the old one, whose
+		// capabilities were invalidated when it was removed.
+		event.getOriginal().reviveCaps();
+		event.getOriginal().getCapability(CAPABILITY).ifPresent(oldStore -> event.getEntity().getCapability(CAPABILITY).ifPresent(store -> store.decode(oldStore.encode(false))));
+		event.getOriginal().invalidateCaps();
+	}
+
+	@SubscribeEvent
 	public static void respawn(PlayerEvent.PlayerRespawnEvent event) {
 		syncPlayer(event);
 	}
