@@ -58,7 +58,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
- * Steps 1-6 of the start: the mod found and constructed by {@link ModLoading}, the registration and setup events,
+ * The start: the mod found and constructed by {@link ModLoading}, the registration and setup events,
  * a server with a flat overworld and an operator player, the mod's data loaded, its commands registered, and
  * then {@link Console} lines run as that player. Usage: {@code Launcher [--client]}, commands on standard input.
  */

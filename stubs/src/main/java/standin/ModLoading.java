@@ -36,7 +36,7 @@ final class ModLoading {
 		this.host = host;
 	}
 
-	/** Step 1 to 3: the mod's classes are read from the folder that holds its mods.toml. */
+	/** The mod's classes are read from the folder that holds its mods.toml. */
 	void construct() {
 		Class<?> modClass = null;
 		List<Class<?>> subscribers = new ArrayList<>();
