@@ -9,7 +9,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.Vec3;
 import net.mellanex.dwarfstyranny.entity.NailProjectileEntity;
 import net.mellanex.dwarfstyranny.gas.Flamethrower;
@@ -26,7 +25,7 @@ final class NailRecallRenderer
 	static Vec3 visualPosition(NailProjectileEntity nail, Vec3 position, float partial)
 	{
 		if (nail.getOwner() instanceof Player player && player.getItemInHand(nail.recallHand()).is(
-				(Item) DwarfsTyrannyModItems.NAIL_GUN.get()))
+				DwarfsTyrannyModItems.NAIL_GUN.get()))
 		{
 			Vec3 serverMuzzle = Flamethrower.muzzle(player, nail.recallHand());
 			// Blend is 1 at the server muzzle and falls to 0 three blocks away. At 1.5 blocks it

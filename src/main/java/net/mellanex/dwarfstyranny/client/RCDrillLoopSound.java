@@ -4,7 +4,6 @@ import java.lang.ref.WeakReference;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.mellanex.dwarfstyranny.entity.RCDrillEntity;
@@ -24,7 +23,7 @@ final class RCDrillLoopSound extends AbstractTickableSoundInstance
 
 	RCDrillLoopSound(RCDrillEntity drill)
 	{
-		super((SoundEvent) DwarfsTyrannyModSounds.RC_WHEEL.get(), SoundSource.NEUTRAL, RandomSource.create());
+		super(DwarfsTyrannyModSounds.RC_WHEEL.get(), SoundSource.NEUTRAL, RandomSource.create());
 		vehicle = new WeakReference<>(drill);
 		looping = true;
 		delay = 0;

@@ -94,9 +94,9 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
       // item reward, then the reputation bar, then the default slot tooltip. Each branch returns
       // so only one tooltip is drawn per frame.
       for(int i = 0; i < this.questButtons.size(); ++i) {
-         QuestGuiScreen.QuestImageButton button = (QuestGuiScreen.QuestImageButton)this.questButtons.get(i);
-         if (button.visible && button.isMouseOver((double)mouseX, (double)mouseY)) {
-            QuestOffer offer = ((QuestGuiMenu)this.menu).getOffer(i);
+         QuestGuiScreen.QuestImageButton button = this.questButtons.get(i);
+         if (button.visible && button.isMouseOver(mouseX, mouseY)) {
+            QuestOffer offer = this.menu.getOffer(i);
             if (offer != null) {
                guiGraphics.renderComponentTooltip(this.font, this.tooltipFor(offer, i), mouseX, mouseY);
                return;
@@ -104,7 +104,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
          }
       }
 
-      if (this.acceptButton != null && this.acceptButton.visible && this.acceptButton.isMouseOver((double)mouseX, (double)mouseY)) {
+      if (this.acceptButton != null && this.acceptButton.visible && this.acceptButton.isMouseOver(mouseX, mouseY)) {
          QuestOffer offer = this.selectedOffer();
          if (offer != null) {
             Component action = offer.active() ? translated("gui.dwarfs_tyranny.quest.claim", "Claim reward") : translated("gui.dwarfs_tyranny.quest.accept", "Accept quest");
@@ -125,11 +125,11 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
       }
 
       if (mouseX > this.leftPos + 27 && mouseX < this.leftPos + 149 && mouseY > this.topPos - 2 && mouseY < this.topPos + 4) {
-         String hoverText = (String)GetTextReputationProcedure.execute(this.entity);
+         String hoverText = GetTextReputationProcedure.execute(this.entity);
          if (hoverText != null) {
             // The procedure's text may hold several lines separated by "\n", and each becomes its
             // own tooltip line.
-            guiGraphics.renderComponentTooltip(this.font, (List)Arrays.stream(hoverText.split("\n")).map(Component::literal).collect(Collectors.toList()), mouseX, mouseY);
+            guiGraphics.renderComponentTooltip(this.font, Arrays.stream(hoverText.split("\n")).map(Component::literal).collect(Collectors.toList()), mouseX, mouseY);
             return;
          }
       }
@@ -179,11 +179,11 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
          // Right-click only acts on an active offer under the cursor. Every other click, including
          // right-clicks elsewhere, goes to the default handling.
          for(int i = 0; i < this.questButtons.size(); ++i) {
-            QuestOffer offer = ((QuestGuiMenu)this.menu).getOffer(i);
-            QuestGuiScreen.QuestImageButton questButton = (QuestGuiScreen.QuestImageButton)this.questButtons.get(i);
+            QuestOffer offer = this.menu.getOffer(i);
+            QuestGuiScreen.QuestImageButton questButton = this.questButtons.get(i);
             if (offer != null && offer.active() && questButton.visible && questButton.isMouseOver(mouseX, mouseY)) {
                // Button ids from 100 upwards abandon the active quest at that index
-               this.minecraft.gameMode.handleInventoryButtonClick(((QuestGuiMenu)this.menu).containerId, 100 + i);
+               this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 100 + i);
                return true;
             }
          }
@@ -194,7 +194,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
 
    protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
       guiGraphics.drawString(this.font, GetInventoryLocalizationProcedure.execute(), 8, 73, -12829636, false);
-      Entity menuEntity = ((QuestGuiMenu)this.menu).getBoundEntity();
+      Entity menuEntity = this.menu.getBoundEntity();
       // Without a bound entity the screen title is shown instead.
       Component name = menuEntity == null ? this.title : menuEntity.getDisplayName();
       // Long names are cut to 140 pixels so they stay on the background's name band.
@@ -226,7 +226,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
 
       for(int i = 0; i < 3; ++i) {
          int questIndex = i;
-         QuestOffer offer = ((QuestGuiMenu)this.menu).getOffer(i);
+         QuestOffer offer = this.menu.getOffer(i);
          // Each button is built with the offer present at init time for drawing its title and
          // icon. Visibility and clickability are recomputed from the menu in refreshLayout.
          QuestGuiScreen.QuestImageButton button = new QuestGuiScreen.QuestImageButton(this.leftPos + 28, this.topPos + 5 + i * QUEST_SPACING, offer, () -> {
@@ -240,7 +240,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
          this.acceptSelected();
       }) {
          public void renderWidget(GuiGraphics guiGraphics, int gx, int gy, float partialTicks) {
-            guiGraphics.blit((ResourceLocation)this.sprites.get(this.isActive(), this.isHoveredOrFocused()), this.getX(), this.getY(), 0.0F, 0.0F, this.width, this.height, this.width, this.height);
+            guiGraphics.blit(this.sprites.get(this.isActive(), this.isHoveredOrFocused()), this.getX(), this.getY(), 0.0F, 0.0F, this.width, this.height, this.width, this.height);
          }
       };
       this.addRenderableWidget(this.acceptButton);
@@ -248,7 +248,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
    }
 
    private void toggleQuest(int questIndex) {
-      if (((QuestGuiMenu)this.menu).getOffer(questIndex) != null) {
+      if (this.menu.getOffer(questIndex) != null) {
          // Clicking the open quest again returns to the list; clicking another one opens it. Empty
          // offer slots are ignored.
          this.selectedQuest = this.selectedQuest == questIndex ? -1 : questIndex;
@@ -263,18 +263,18 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
             // Ids 0 to 2 name the selected offer. This is sent only for an offer that is not
             // active yet, or for an active one whose progress has reached its amount. Abandoning
             // uses the separate 100+ range in mouseClicked.
-            this.minecraft.gameMode.handleInventoryButtonClick(((QuestGuiMenu)this.menu).containerId, this.selectedQuest);
+            this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, this.selectedQuest);
          }
 
       }
    }
 
    private void refreshLayout() {
-      boolean hasActiveQuest = ((QuestGuiMenu)this.menu).hasActiveQuest();
+      boolean hasActiveQuest = this.menu.hasActiveQuest();
 
       for(int i = 0; i < this.questButtons.size(); ++i) {
-         QuestGuiScreen.QuestImageButton button = (QuestGuiScreen.QuestImageButton)this.questButtons.get(i);
-         QuestOffer offer = ((QuestGuiMenu)this.menu).getOffer(i);
+         QuestGuiScreen.QuestImageButton button = this.questButtons.get(i);
+         QuestOffer offer = this.menu.getOffer(i);
          button.setX(this.leftPos + 28);
          button.setY(this.topPos + 5 + i * QUEST_SPACING);
          // With nothing selected all three rows show; with one selected only that row stays
@@ -300,7 +300,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
 
    private int activeQuestIndex() {
       for(int i = 0; i < 3; ++i) {
-         QuestOffer offer = ((QuestGuiMenu)this.menu).getOffer(i);
+         QuestOffer offer = this.menu.getOffer(i);
          if (offer != null && offer.active()) {
             return i;
          }
@@ -310,7 +310,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
    }
 
    private QuestOffer selectedOffer() {
-      return this.selectedQuest < 0 ? null : ((QuestGuiMenu)this.menu).getOffer(this.selectedQuest);
+      return this.selectedQuest < 0 ? null : this.menu.getOffer(this.selectedQuest);
    }
 
    private void renderQuestDetails(GuiGraphics guiGraphics, QuestOffer offer) {
@@ -328,7 +328,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
       guiGraphics.pose().scale(scale, scale, 1.0F);
 
       for(int i = 0; i < Math.min(lines.size(), maximumLines); ++i) {
-         guiGraphics.drawString(this.font, (FormattedCharSequence)lines.get(i), 0, i * 10, -11914456, false);
+         guiGraphics.drawString(this.font, lines.get(i), 0, i * 10, -11914456, false);
       }
 
       guiGraphics.pose().popPose();
@@ -407,7 +407,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
       if (offer.active()) {
          lines.add(Component.translatableWithFallback("gui.dwarfs_tyranny.quest.progress", "Progress: %s/%s", new Object[]{offer.progress(), offer.amount()}).withStyle(ChatFormatting.GRAY));
          lines.add(Component.translatableWithFallback("gui.dwarfs_tyranny.quest.right_click_abandon", "Right-click to abandon").withStyle(ChatFormatting.RED));
-      } else if (((QuestGuiMenu)this.menu).hasActiveQuest()) {
+      } else if (this.menu.hasActiveQuest()) {
          lines.add(Component.translatableWithFallback("gui.dwarfs_tyranny.quest.finish_active_first", "Finish your active quest first").withStyle(ChatFormatting.YELLOW));
       } else if (this.selectedQuest == index) {
          lines.add(Component.translatableWithFallback("gui.dwarfs_tyranny.quest.click_close", "Click again to return to the quest list").withStyle(ChatFormatting.GRAY));

@@ -85,7 +85,7 @@ public class ShopGuiScreen extends AbstractContainerScreen<ShopGuiMenu> implemen
 		super.render(guiGraphics, mouseX, mouseY, partialTicks);
 		// The seller follows the mouse. Its yaw and pitch are atan(offset / 40), so a cursor 40px
 		// to the left gives about 0.785 rad.
-		Entity seller = ((ShopGuiMenu) this.menu).getSeller();
+		Entity seller = this.menu.getSeller();
 		if (seller instanceof LivingEntity livingEntity) {
 			DwarfsTyrannyModScreens.renderEntityInInventoryFollowsAngle(guiGraphics, this.leftPos + 57, this.topPos + 55, 25,
 					(float) Math.atan((this.leftPos + 57 - mouseX) / 40.0), (float) Math.atan((this.topPos + 20 - mouseY) / 40.0),
@@ -121,11 +121,11 @@ public class ShopGuiScreen extends AbstractContainerScreen<ShopGuiMenu> implemen
 		}
 		// A purchase is detected only by a change in the menu's sequence number. Code and slot are
 		// read at that moment and the animation restarts from 0.
-		int sequence = ((ShopGuiMenu) this.menu).getPurchaseFeedbackSequence();
+		int sequence = this.menu.getPurchaseFeedbackSequence();
 		if (sequence != this.lastPurchaseFeedbackSequence) {
 			this.lastPurchaseFeedbackSequence = sequence;
-			this.purchaseFeedbackCode = ((ShopGuiMenu) this.menu).getPurchaseFeedbackCode();
-			this.purchaseFeedbackSlot = ((ShopGuiMenu) this.menu).getPurchaseFeedbackSlot();
+			this.purchaseFeedbackCode = this.menu.getPurchaseFeedbackCode();
+			this.purchaseFeedbackSlot = this.menu.getPurchaseFeedbackSlot();
 			this.purchaseFeedbackTick = 0;
 		}
 	}
@@ -156,7 +156,7 @@ public class ShopGuiScreen extends AbstractContainerScreen<ShopGuiMenu> implemen
 	@Override
 	protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
 		guiGraphics.drawString(this.font, GetInventoryLocalizationProcedure.execute(), 8, 73, -12829636, false);
-		guiGraphics.drawString(this.font, ((ShopGuiMenu) this.menu).getSellerName(), 15, -17, -3750202, false);
+		guiGraphics.drawString(this.font, this.menu.getSellerName(), 15, -17, -3750202, false);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class ShopGuiScreen extends AbstractContainerScreen<ShopGuiMenu> implemen
 		super.init();
 		// This snapshots the current sequence so that feedback from before the screen opened is
 		// not replayed.
-		this.lastPurchaseFeedbackSequence = ((ShopGuiMenu) this.menu).getPurchaseFeedbackSequence();
+		this.lastPurchaseFeedbackSequence = this.menu.getPurchaseFeedbackSequence();
 		for (int i = 0; i < this.offerButtons.length; i++) {
 			final int offerIndex = i;
 			this.offerButtons[i] = createOfferButton(offerIndex, this.leftPos + OFFER_X[offerIndex], this.topPos + OFFER_Y[offerIndex]);
@@ -176,15 +176,15 @@ public class ShopGuiScreen extends AbstractContainerScreen<ShopGuiMenu> implemen
 		ResourceLocation fallback = PRICE_OFF[0];
 		return new ImageButton(x, y, 18, 25, new WidgetSprites(fallback, fallback), button -> {
 			if (this.minecraft != null && this.minecraft.gameMode != null) {
-				this.minecraft.gameMode.handleInventoryButtonClick(((ShopGuiMenu) this.menu).containerId, offerIndex);
+				this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, offerIndex);
 			}
 		}) {
 			@Override
 			public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTicks) {
-				int price = ((ShopGuiMenu) ShopGuiScreen.this.menu).getOfferPrice(offerIndex);
+				int price = ShopGuiScreen.this.menu.getOfferPrice(offerIndex);
 				// An offer is clickable only when it has a stack and a price in 1..5. That range
 				// guarantees price-1 is a valid texture index.
-				this.active = !((ShopGuiMenu) ShopGuiScreen.this.menu).getOfferStack(offerIndex).isEmpty() && price >= 1 && price <= 5;
+				this.active = !ShopGuiScreen.this.menu.getOfferStack(offerIndex).isEmpty() && price >= 1 && price <= 5;
 				if (!this.active) {
 					guiGraphics.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, 0x99000000);
 					ShopGuiScreen.this.renderLock(guiGraphics, this.getX() + 6, this.getY() + 10);
