@@ -64,7 +64,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
    private static final ResourceLocation REWARD_REPUTATION_5 = ResourceLocation.parse("dwarfs_tyranny:textures/screens/reward_reputation_5.png");
    private static final WidgetSprites QUEST_BUTTON_SPRITES = new WidgetSprites(QUEST_BUTTON_OFF, QUEST_BUTTON_ON);
    private static final WidgetSprites ACCEPT_BUTTON_SPRITES = new WidgetSprites(ACCEPT_BUTTON_OFF, ACCEPT_BUTTON_ON);
-   private final List<QuestGuiScreen.QuestImageButton> questButtons = new ArrayList();
+   private final List<QuestGuiScreen.QuestImageButton> questButtons = new ArrayList<>();
    private ImageButton acceptButton;
    private int selectedQuest = -1;
    private boolean menuStateUpdateActive;
@@ -391,7 +391,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
    }
 
    private List<Component> tooltipFor(QuestOffer offer, int index) {
-      List<Component> lines = new ArrayList();
+      List<Component> lines = new ArrayList<>();
       lines.add(offer.titleComponent().copy().withStyle(ChatFormatting.WHITE));
       MutableComponent component;
       // Difficulty is clamped to 1 to 4, so values below 1 show as easy and values above 4 show as
