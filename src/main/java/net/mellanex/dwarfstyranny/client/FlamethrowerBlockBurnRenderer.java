@@ -9,6 +9,7 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.model.BakedQuad;
@@ -195,7 +196,7 @@ public final class FlamethrowerBlockBurnRenderer {
                     .setColor(255, 255, 255, alpha)
                     .setUv(localU, localV)
                     .setOverlay(OverlayTexture.NO_OVERLAY)
-                    .setLight(0xF000F0)
+                    .setLight(LightTexture.FULL_BRIGHT)
                     .setNormal(pose, normal.getStepX(), normal.getStepY(), normal.getStepZ());
         }
     }

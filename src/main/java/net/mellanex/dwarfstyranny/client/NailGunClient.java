@@ -10,6 +10,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -484,7 +485,7 @@ public final class NailGunClient {
                         .subtract(stored);
                 pose.translate(offset.x, offset.y, offset.z);
                 // Recalling nails render at full brightness.
-                light = 0xf000f0;
+                light = LightTexture.FULL_BRIGHT;
             }
             pose.mulPose(Axis.YP.rotationDegrees(Mth.lerp(partial, nail.yRotO, nail.getYRot())));
             // Aligns the nail model with the flight direction; the -90 tips the upright model onto

@@ -8,6 +8,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.mellanex.dwarfstyranny.gas.Flamethrower;
 
@@ -66,7 +67,7 @@ public final class FlamethrowerFlameParticle extends TextureSheetParticle {
 
     @Override
     public int getLightColor(float partialTick) {
-        return 0xF000F0; // self-lit: flame doesn't go dark in shadow
+        return LightTexture.FULL_BRIGHT; // self-lit: flame doesn't go dark in shadow
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.mellanex.dwarfstyranny.client.renderer;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -57,7 +58,7 @@ public class InfusionCauldronRenderer implements BlockEntityRenderer<InfusionCau
 		}
 		// Ready stages use full-bright packed light, so the liquid glows regardless of the light
 		// around it.
-		int light = InfusionCauldronBlock.isReadyStage(stage) ? 0x00F000F0 : packedLight;
+		int light = InfusionCauldronBlock.isReadyStage(stage) ? LightTexture.FULL_BRIGHT : packedLight;
 		// Unpacks 0xRRGGBB; READY_COLOR gives 71, 255, 163.
 		int red = (color >> 16) & 0xFF;
 		int green = (color >> 8) & 0xFF;

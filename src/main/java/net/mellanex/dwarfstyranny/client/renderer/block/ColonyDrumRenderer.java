@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -120,9 +121,9 @@ public class ColonyDrumRenderer implements BlockEntityRenderer<ColonyDrumBlockEn
 	}
 
 	private static void vertex(VertexConsumer consumer, PoseStack pose, float x, float y, float z, float u, float v, int side, int alpha) {
-		// 0xF000F0 is full block and sky light, so rings ignore world light. The normal points
+		// FULL_BRIGHT is full block and sky light, so rings ignore world light. The normal points
 		// outward along ±X for each side.
-		consumer.addVertex(pose.last().pose(), x, y, z).setColor(255, 255, 255, alpha).setUv(u, v).setOverlay(OverlayTexture.NO_OVERLAY).setLight(0xF000F0)
+		consumer.addVertex(pose.last().pose(), x, y, z).setColor(255, 255, 255, alpha).setUv(u, v).setOverlay(OverlayTexture.NO_OVERLAY).setLight(LightTexture.FULL_BRIGHT)
 				.setNormal(pose.last(), side, 0.0F, 0.0F);
 	}
 }

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -157,7 +158,7 @@ public class EngravingDisplayRenderer implements BlockEntityRenderer<EngravingDi
                 .setColor(255, 255, 255, 255)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(15_728_880)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(pose.last(), 0F, 1F, 0F);
     }
 

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -44,7 +45,7 @@ public class ResonantGeodeRenderer implements BlockEntityRenderer<ResonantGeodeB
             VertexConsumer vertices = buffers.getBuffer(active ? RenderType.entityTranslucentEmissive(ACTIVE) : RenderType.entityCutoutNoCull(SPENT));
             // Half-extents, making a 0.225 × 0.375 decal.
             double w = 0.11249999999999999D, h = 0.1875D;
-            int fullLight = active ? 15_728_880 : light;
+            int fullLight = active ? LightTexture.FULL_BRIGHT : light;
             int color = geode.rarityColor();
             // The first crack stays white, the second is 25% toward the rarity colour, and later
             // cracks use the full colour.
@@ -69,7 +70,7 @@ public class ResonantGeodeRenderer implements BlockEntityRenderer<ResonantGeodeB
             pose.mulPose(Axis.YP.rotationDegrees(90F));
             float scale = 1.08F;
             pose.scale(scale, scale, scale);
-            Minecraft.getInstance().getItemRenderer().renderStatic(visibleGem, ItemDisplayContext.GROUND, 15_728_880, OverlayTexture.NO_OVERLAY, pose, buffers, geode.getLevel(), 0);
+            Minecraft.getInstance().getItemRenderer().renderStatic(visibleGem, ItemDisplayContext.GROUND, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, pose, buffers, geode.getLevel(), 0);
             pose.popPose();
             // Ticks since the final strike. The burst lasts 8 ticks, with ray power falling from 1
             // to 0.
