@@ -344,8 +344,8 @@ public final class NailGunClient {
             int overlay,
             BakedModel model
     ) {
-        var min = Minecraft.getInstance();
-        level(min.level);
+        var minecraft = Minecraft.getInstance();
+        level(minecraft.level);
         boolean held = owner != null && (context.firstPerson()
                 || context == ItemDisplayContext.THIRD_PERSON_LEFT_HAND
                 || context == ItemDisplayContext.THIRD_PERSON_RIGHT_HAND);
@@ -358,7 +358,7 @@ public final class NailGunClient {
                 : InteractionHand.MAIN_HAND;
         // -1 matches no shot, arrival or rotor, so unheld renders get no recoil and no flash.
         long key = held ? key(owner.getId(), hand) : -1;
-        float partial = min.getTimer().getGameTimeDeltaPartialTick(true);
+        float partial = minecraft.getTimer().getGameTimeDeltaPartialTick(true);
         // Ticks since the last shot plus the frame fraction; with no recorded shot it is about 100
         // or more, outside the recoil window.
         float age = lastLevel == null ? 100.0F
@@ -374,8 +374,8 @@ public final class NailGunClient {
         }
         // For the camera player in first person, only the first-person render records the muzzle,
         // so a third-person pass of the same player cannot overwrite it.
-        boolean recordMuzzle = context.firstPerson() || owner != min.getCameraEntity()
-                || !min.options.getCameraType().isFirstPerson();
+        boolean recordMuzzle = context.firstPerson() || owner != minecraft.getCameraEntity()
+                || !minecraft.options.getCameraType().isFirstPerson();
         // Recorded after the recoil translate, so smoke and beams start at the kicked-back muzzle.
         if (held && lastLevel != null && recordMuzzle) {
             var muzzle = stack.is(DwarfsTyrannyModItems.GRAPPLE_GUN.get())
@@ -388,9 +388,9 @@ public final class NailGunClient {
         var vertices = ItemRenderer.getFoilBufferDirect(
                 buffer, RenderType.entityCutout(TextureAtlas.LOCATION_BLOCKS), true, stack.hasFoil());
         if (held && stack.is(DwarfsTyrannyModItems.GRAPPLE_GUN.get())) {
-            var models = min.getModelManager();
+            var models = minecraft.getModelManager();
             var rotor = ROTORS.computeIfAbsent(key, ignored -> new Rotor());
-            min.getItemRenderer().renderModelLists(
+            minecraft.getItemRenderer().renderModelLists(
                     models.getModel(GRAPPLE_BODY), stack, light, overlay, pose, vertices);
             pose.pushPose();
             // Rotates the spikes about GRAPPLE_CORE around the z axis; the translate after it
@@ -399,11 +399,11 @@ public final class NailGunClient {
             pose.mulPose(Axis.ZP.rotationDegrees(
                     Mth.lerp(partial, rotor.previousAngle, rotor.angle)));
             pose.translate(-0.5, -3.5 / 16.0, 0.5 / 16.0);
-            min.getItemRenderer().renderModelLists(
+            minecraft.getItemRenderer().renderModelLists(
                     models.getModel(GRAPPLE_SPIKES), stack, light, overlay, pose, vertices);
             pose.popPose();
         } else {
-            min.getItemRenderer().renderModelLists(model, stack, light, overlay, pose, vertices);
+            minecraft.getItemRenderer().renderModelLists(model, stack, light, overlay, pose, vertices);
         }
         FlamethrowerClient.renderTank(stack, context, pose, buffer, light);
         if (held && stack.is(DwarfsTyrannyModItems.NAIL_GUN.get())

@@ -501,10 +501,10 @@ public final class RCDrillClient {
         v.oldRotation.set(v.rotation);
         smoothOrientation(v.rotation, drill.surfaceRotation(), CAMERA_TURN_RESPONSE);
         Vec3 forward = drill.surfaceForward();
-        Vec3 horizontal = new Vec3(drill.getX() - drill.xo, drill.getY() - drill.yo, drill.getZ() - drill.zo);
+        Vec3 displacement = new Vec3(drill.getX() - drill.xo, drill.getY() - drill.yo, drill.getZ() - drill.zo);
         // The displacement since the last tick, projected on the forward axis, gives a signed
         // forward speed.
-        float measuredSpeed = (float) horizontal.dot(forward);
+        float measuredSpeed = (float) displacement.dot(forward);
         v.speed = Mth.lerp(0.35F, v.speed, measuredSpeed);
         float acceleration = v.speed - v.previousSpeed;
         // Yaw change is ignored on the tick the surface changes, so the reorientation jump does
@@ -536,7 +536,7 @@ public final class RCDrillClient {
         v.rightTrack -= rightWrap; v.oldRightTrack -= rightWrap;
         // Motion along the surface normal adds a pitch kick limited to ±1.5. The total pitch is
         // then limited to ±MAX_PITCH.
-        float launchImpulse = Mth.clamp((float) horizontal.dot(drill.surfaceUp()) * 8F, -1.5F, 1.5F);
+        float launchImpulse = Mth.clamp((float) displacement.dot(drill.surfaceUp()) * 8F, -1.5F, 1.5F);
         float targetPitch = Mth.clamp(acceleration * 650F + launchImpulse, -MAX_PITCH, MAX_PITCH);
         v.pitch = Mth.lerp(0.25F, v.pitch, targetPitch);
         v.oldAntenna = v.antenna;

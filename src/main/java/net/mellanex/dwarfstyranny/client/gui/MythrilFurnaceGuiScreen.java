@@ -37,10 +37,10 @@ public final class MythrilFurnaceGuiScreen extends AbstractContainerScreen<Mythr
 		super.render(graphics, mouseX, mouseY, partialTicks);
 		this.renderTooltip(graphics, mouseX, mouseY);
 		if (this.isHovering(32, 24, 24, 50, mouseX, mouseY)) {
-			// 40 gas units per purity point, so 2000 units shows 50.
-			int purity = this.menu.gasUnits() / 40;
+			// 40 gas units per whole gas, so 2000 units shows 50.
+			int gas = this.menu.gasUnits() / 40;
 			graphics.renderTooltip(this.font,
-					Component.translatable("gui.dwarfs_tyranny.mythril_furnace.gas", purity, 100), mouseX, mouseY);
+					Component.translatable("gui.dwarfs_tyranny.mythril_furnace.gas", gas, 100), mouseX, mouseY);
 		}
 	}
 

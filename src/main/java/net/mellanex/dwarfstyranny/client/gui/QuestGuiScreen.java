@@ -137,7 +137,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
       this.renderTooltip(guiGraphics, mouseX, mouseY);
    }
 
-   protected void renderBg(GuiGraphics guiGraphics, float partialTicks, int gx, int gy) {
+   protected void renderBg(GuiGraphics guiGraphics, float partialTicks, int mouseX, int mouseY) {
       RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
       RenderSystem.enableBlend();
       RenderSystem.defaultBlendFunc();
@@ -239,7 +239,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
       this.acceptButton = new ImageButton(this.leftPos + 130, this.topPos + 43, 14, 14, ACCEPT_BUTTON_SPRITES, (button) -> {
          this.acceptSelected();
       }) {
-         public void renderWidget(GuiGraphics guiGraphics, int gx, int gy, float partialTicks) {
+         public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTicks) {
             guiGraphics.blit(this.sprites.get(this.isActive(), this.isHoveredOrFocused()), this.getX(), this.getY(), 0.0F, 0.0F, this.width, this.height, this.width, this.height);
          }
       };
@@ -432,7 +432,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
          this.offer = offer;
       }
 
-      public void renderWidget(GuiGraphics guiGraphics, int gx, int gy, float partialTicks) {
+      public void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTicks) {
          ResourceLocation texture = this.isHoveredOrFocused() && this.active ? QuestGuiScreen.QUEST_BUTTON_ON : QuestGuiScreen.QUEST_BUTTON_OFF;
          guiGraphics.blit(texture, this.getX(), this.getY(), 0.0F, 0.0F, this.width, this.height, this.width, this.height);
          if (this.offer != null) {

@@ -30,7 +30,7 @@ public class EngravingDisplayRenderer implements BlockEntityRenderer<EngravingDi
     private static final double ITEM_LIFT = 0.125;
 
     @Override
-    public void render(EngravingDisplayBlockEntity table, float annualTick, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
+    public void render(EngravingDisplayBlockEntity table, float partialTick, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
         // Without a level there is no game time to animate against.
         if (table.getLevel() == null) return;
         long time = table.getLevel().getGameTime();
@@ -41,13 +41,13 @@ public class EngravingDisplayRenderer implements BlockEntityRenderer<EngravingDi
         if (!active) return;
         // Wraps every 24,000 ticks so the double stays small. The partial tick is added for smooth
         // motion between ticks.
-        double globalTick = time % 24_000L + annualTick;
+        double globalTick = time % 24_000L + partialTick;
         // Zero stays exactly 0 (idle). Otherwise it extrapolates from the last sync by at most 4
         // ticks, and 160 ticks make the full animation. Example: progress 80, synced 2 ticks ago,
         // partial 0.5 gives 82.5 / 160 ≈ 0.516.
-        float progress = table.progress == 0 ? 0F : Mth.clamp((table.progress + Math.min(4L, time - table.updated) + annualTick) / 160F, 0F, 1F);
+        float progress = table.progress == 0 ? 0F : Mth.clamp((table.progress + Math.min(4L, time - table.updated) + partialTick) / 160F, 0F, 1F);
         // Ticks since completion, negative before it.
-        double completion = time - table.completed + annualTick;
+        double completion = time - table.completed + partialTick;
         // Falls linearly from 1 to 0 over the 16 ticks after completion. At completion 4 it is
         // 0.75.
         float burst = completion >= 0D && completion < 16D ? 1F - (float) completion / 16F : 0F;

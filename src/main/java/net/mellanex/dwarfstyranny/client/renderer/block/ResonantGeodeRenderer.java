@@ -26,9 +26,9 @@ public class ResonantGeodeRenderer implements BlockEntityRenderer<ResonantGeodeB
     private static final ResourceLocation SPENT = ResourceLocation.parse("dwarfs_tyranny:textures/block/geode_crack_spent.png");
 
     @Override
-    public void render(ResonantGeodeBlockEntity geode, float annualTick, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
+    public void render(ResonantGeodeBlockEntity geode, float partialTick, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
         if (geode.getLevel() == null) return;
-        double tick = geode.getLevel().getGameTime() % 24_000L + annualTick;
+        double tick = geode.getLevel().getGameTime() % 24_000L + partialTick;
         // Cracks are drawn only while the geode is closed.
         for (int index = 0; index < geode.cracks.size() && !geode.isOpen(); index++) {
             ResonantGeodeBlockEntity.Crack crack = geode.cracks.get(index);
@@ -75,7 +75,7 @@ public class ResonantGeodeRenderer implements BlockEntityRenderer<ResonantGeodeB
             // Ticks since the final strike. The burst lasts 8 ticks, with ray power falling from 1
             // to 0.
             long serverTick = geode.getLevel().getGameTime() - geode.lastStrike;
-            double age = serverTick + annualTick;
+            double age = serverTick + partialTick;
             if (age >= 0D && age < 8D) {
                 int color = geode.rarityColor();
                 for (Direction face : Direction.values()) {
