@@ -58,19 +58,19 @@ public class GolemMoleRenderer extends MobRenderer<GolemMoleEntity, Modelgolem_m
         private final ModelPart[] allParts;
 
         private final ModelPart entityRoot;
-        private final ModelPart body;
         private final ModelPart torso;
+        private final ModelPart body;
         private final ModelPart head;
-        private final ModelPart leftArm;
-        private final ModelPart leftArmHand;
         private final ModelPart rightArm;
         private final ModelPart rightArmHand;
+        private final ModelPart leftArm;
+        private final ModelPart leftArmHand;
         private final ModelPart leftDrill;
         private final ModelPart rightDrill;
         private final ModelPart rightPiston;
         private final ModelPart leftPiston;
-        private final ModelPart leftLeg;
         private final ModelPart rightLeg;
+        private final ModelPart leftLeg;
 
         private final ModelPart rightClaw1;
         private final ModelPart rightClaw2;
@@ -99,22 +99,20 @@ public class GolemMoleRenderer extends MobRenderer<GolemMoleEntity, Modelgolem_m
             this.allParts = root.getAllParts().toArray(ModelPart[]::new);
 
             this.entityRoot = root.getChild("Dwarf");
-            this.body = entityRoot.getChild("Torso");
-            this.torso = body.getChild("Body");
-            this.head = torso.getChild("head");
-            // The fields take the opposite side to the bone names they read (leftArm reads
-            // "right_arm"). The layer tables below are written against the field names.
-            this.leftArm = torso.getChild("right_arm");
-            this.leftArmHand = leftArm.getChild("right_arm_hand");
-            this.rightArm = torso.getChild("left_arm");
-            this.rightArmHand = rightArm.getChild("left_arm_hand");
+            this.torso = entityRoot.getChild("Torso");
+            this.body = torso.getChild("Body");
+            this.head = body.getChild("head");
+            this.rightArm = body.getChild("right_arm");
+            this.rightArmHand = rightArm.getChild("right_arm_hand");
+            this.leftArm = body.getChild("left_arm");
+            this.leftArmHand = leftArm.getChild("left_arm_hand");
             // leftDrill hangs under the left_arm_hand bone and rightDrill under right_arm_hand.
-            this.leftDrill = rightArmHand.getChild("left_drill");
-            this.rightDrill = leftArmHand.getChild("right_drill");
-            this.rightPiston = torso.getChild("right_piston");
-            this.leftPiston = torso.getChild("left_piston");
-            this.leftLeg = entityRoot.getChild("RightLeg");
-            this.rightLeg = entityRoot.getChild("LeftLeg");
+            this.leftDrill = leftArmHand.getChild("left_drill");
+            this.rightDrill = rightArmHand.getChild("right_drill");
+            this.rightPiston = body.getChild("right_piston");
+            this.leftPiston = body.getChild("left_piston");
+            this.rightLeg = entityRoot.getChild("RightLeg");
+            this.leftLeg = entityRoot.getChild("LeftLeg");
 
             this.rightClaw1 = rightDrill.getChild("right_claw_1");
             this.rightClaw2 = rightDrill.getChild("right_claw_2");
@@ -124,16 +122,16 @@ public class GolemMoleRenderer extends MobRenderer<GolemMoleEntity, Modelgolem_m
             this.leftClaw3 = leftDrill.getChild("left_claw_3");
 
             this.attackParts = new ModelPart[]{
-                    leftArm, leftArmHand, head, body, torso, rightArm, rightArmHand,
+                    rightArm, rightArmHand, head, torso, body, leftArm, leftArmHand,
                     rightPiston, leftPiston, rightClaw1, rightClaw2, rightClaw3,
                     leftClaw1, leftClaw2, leftClaw3
             };
             this.mineParts = new ModelPart[]{
-                    leftArm, leftArmHand, rightArm, rightArmHand, head, body, torso,
+                    rightArm, rightArmHand, leftArm, leftArmHand, head, torso, body,
                     rightClaw1, rightClaw2, rightClaw3, leftClaw1, leftClaw2, leftClaw3
             };
             this.collectParts = new ModelPart[]{
-                    leftArm, leftArmHand, rightArm, rightArmHand, head, body, torso,
+                    rightArm, rightArmHand, leftArm, leftArmHand, head, torso, body,
                     rightClaw1, rightClaw2, rightClaw3
             };
             this.sitParts = allParts;
@@ -561,23 +559,23 @@ public class GolemMoleRenderer extends MobRenderer<GolemMoleEntity, Modelgolem_m
             float s180m60 = sin(t, 180, -60);
             float s500 = sin(t, 500, 0);
 
-            rot(leftArm, 6.7974F - s180m30, 15.7791F - s500 * 0.5F, 24.4214F, w);
-            rot(leftArmHand, 35F + s180m30, 0, 0, w);
+            rot(rightArm, 6.7974F - s180m30, 15.7791F - s500 * 0.5F, 24.4214F, w);
+            rot(rightArmHand, 35F + s180m30, 0, 0, w);
 
-            rot(leftLeg, -1.1069F, 12.4517F, 4.8793F, w);
-            pos(leftLeg, 0.5F, 0, 0, w);
+            rot(rightLeg, -1.1069F, 12.4517F, 4.8793F, w);
+            pos(rightLeg, 0.5F, 0, 0, w);
 
             rot(head, 12.5F, -s500, 0, w);
 
-            rot(body, 5F + s180, 0, 0, w);
+            rot(torso, 5F + s180, 0, 0, w);
 
-            rot(rightArm, 6.7974F - s180, -15.7791F - s500 * 0.5F, -24.4214F, w);
-            rot(rightArmHand, 35F + s180, 0, 0, w);
+            rot(leftArm, 6.7974F - s180, -15.7791F - s500 * 0.5F, -24.4214F, w);
+            rot(leftArmHand, 35F + s180, 0, 0, w);
 
-            rot(rightLeg, -1.1069F, -12.4517F, -4.8793F, w);
-            pos(rightLeg, -0.5F, 0, 0, w);
+            rot(leftLeg, -1.1069F, -12.4517F, -4.8793F, w);
+            pos(leftLeg, -0.5F, 0, 0, w);
 
-            rot(torso, -22.5F - s180m35, s500, 0, w);
+            rot(body, -22.5F - s180m35, s500, 0, w);
             pos(rightPiston, 0, 0, -1 - s500, w);
             pos(leftPiston, 0, 0, -1 + s500, w);
 
@@ -600,25 +598,25 @@ public class GolemMoleRenderer extends MobRenderer<GolemMoleEntity, Modelgolem_m
             float c250m60 = cos(t, 250, -60);
             float c250m90 = cos(t, 250, -90);
 
-            rot(leftArm, 6.6643F + 10F * c250 * a, 3.8198F, 20.7234F, w);
-            rot(leftArmHand, 34.5F + 15F * c250m60 * a, 0, 0, w);
+            rot(rightArm, 6.6643F + 10F * c250 * a, 3.8198F, 20.7234F, w);
+            rot(rightArmHand, 34.5F + 15F * c250m60 * a, 0, 0, w);
 
-            rot(leftLeg, -0.8541F - 20F * c250m60 * a, 2.6338F, 6.7983F, w);
-            pos(leftLeg, 0.5F, 0.5F - 0.5F * c250 * a, s250 * a, w);
+            rot(rightLeg, -0.8541F - 20F * c250m60 * a, 2.6338F, 6.7983F, w);
+            pos(rightLeg, 0.5F, 0.5F - 0.5F * c250 * a, s250 * a, w);
 
             rot(head, 22.5F + 2F * s500 * a, -2F * s250 * a, -2F * s250 * a, w);
             pos(head, 0, 0.2F * s500m30 * a, 0, w);
 
-            rot(body, 0, -4F * s250 * a, -2F * c250m60 * a, w);
-            pos(body, 0, -0.5F * s500m160 * a, 0, w);
+            rot(torso, 0, -4F * s250 * a, -2F * c250m60 * a, w);
+            pos(torso, 0, -0.5F * s500m160 * a, 0, w);
 
-            rot(rightArm, 6.8645F - 10F * c250m30 * a, -3.2854F, -24.8252F, w);
-            rot(rightArmHand, 35F - 15F * c250m90 * a, 0, 0, w);
+            rot(leftArm, 6.8645F - 10F * c250m30 * a, -3.2854F, -24.8252F, w);
+            rot(leftArmHand, 35F - 15F * c250m90 * a, 0, 0, w);
 
-            rot(rightLeg, -1.3090F + 20F * c250m60 * a, -2.5686F, -3.3395F, w);
-            pos(rightLeg, -0.5F, 0.5F + 0.5F * c250 * a, -s250 * a, w);
+            rot(leftLeg, -1.3090F + 20F * c250m60 * a, -2.5686F, -3.3395F, w);
+            pos(leftLeg, -0.5F, 0.5F + 0.5F * c250 * a, -s250 * a, w);
 
-            rot(torso, -26F, 2F * s250 * a, -2F * c250m30 * a, w);
+            rot(body, -26F, 2F * s250 * a, -2F * c250m30 * a, w);
             pos(rightPiston, 0, 0, -1 - s1000 * a, w);
             pos(leftPiston, 0, 0, -1 + s1000 * a, w);
             applyMovingClaws(w);
@@ -636,25 +634,25 @@ public class GolemMoleRenderer extends MobRenderer<GolemMoleEntity, Modelgolem_m
             float c500m90 = cos(t, 500, -90);
             float c1000m50 = cos(t, 1000, -50);
 
-            rot(leftArm, -43.3357F + 10F * c1000m50 * a, 3.8198F, 20.7234F, w);
-            rot(leftArmHand, 34.5F + 3F * c500m60 * a, 0, 0, w);
+            rot(rightArm, -43.3357F + 10F * c1000m50 * a, 3.8198F, 20.7234F, w);
+            rot(rightArmHand, 34.5F + 3F * c500m60 * a, 0, 0, w);
 
-            rot(leftLeg, -0.8541F - 40F * c500m60 * a, 2.6338F, 6.7983F, w);
-            pos(leftLeg, 0.5F, 0.5F - c500 * a, 2F * s500 * a, w);
+            rot(rightLeg, -0.8541F - 40F * c500m60 * a, 2.6338F, 6.7983F, w);
+            pos(rightLeg, 0.5F, 0.5F - c500 * a, 2F * s500 * a, w);
 
             rot(head, 47.5F + 4F * s1000 * a, -2F * s500 * a, -4F * s500 * a, w);
             pos(head, 0, 0.4F * s1000m30 * a, 0, w);
 
-            rot(body, -12.5F, -4F * s500 * a, -2F * c500m60 * a, w);
-            pos(body, 0, -0.5F * s1000m160 * a, 0, w);
+            rot(torso, -12.5F, -4F * s500 * a, -2F * c500m60 * a, w);
+            pos(torso, 0, -0.5F * s1000m160 * a, 0, w);
 
-            rot(rightArm, -43.1355F + 10F * c1000m50 * a, -3.2854F, -24.8252F, w);
-            rot(rightArmHand, 35F - 3F * c500m90 * a, 0, 0, w);
+            rot(leftArm, -43.1355F + 10F * c1000m50 * a, -3.2854F, -24.8252F, w);
+            rot(leftArmHand, 35F - 3F * c500m90 * a, 0, 0, w);
 
-            rot(rightLeg, -1.3090F + 40F * c500m60 * a, -2.5686F, -3.3395F, w);
-            pos(rightLeg, -0.5F, 0.5F + c500 * a, -2F * s500 * a, w);
+            rot(leftLeg, -1.3090F + 40F * c500m60 * a, -2.5686F, -3.3395F, w);
+            pos(leftLeg, -0.5F, 0.5F + c500 * a, -2F * s500 * a, w);
 
-            rot(torso, -38.5F, 2F * s500 * a, -2F * c500m30 * a, w);
+            rot(body, -38.5F, 2F * s500 * a, -2F * c500m30 * a, w);
             pos(rightPiston, 0, 0, -1 - s1500 * a, w);
             pos(leftPiston, 0, 0, -1 + s1500 * a, w);
             applyMovingClaws(w);
