@@ -7,6 +7,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+import net.mellanex.dwarfstyranny.gas.GasSettings;
 import net.mellanex.dwarfstyranny.gas.MythrilTankItemGas;
 import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModItems;
 
@@ -18,7 +19,7 @@ public final class MythrilTankItemDisplay {
 			int amount = MythrilTankItemGas.amount(stack);
 			// A 13-pixel bar for a capacity of 1000: for example, 500 gives 6.5, which rounds to 7
 			// pixels.
-			int width = Math.round(13.0F * amount / 1000.0F);
+			int width = Math.round(13.0F * amount / GasSettings.TANK_CAPACITY);
 			graphics.pose().pushPose();
 			// Raised to z 200 so the bar draws over the item model.
 			graphics.pose().translate(0.0F, 0.0F, 200.0F);
@@ -36,7 +37,7 @@ public final class MythrilTankItemDisplay {
 		if (event.getItemStack().is(DwarfsTyrannyModItems.MYTHRIL_TANK.get())) {
 			event.getToolTip()
 					.add(Component.translatable("tooltip.dwarfs_tyranny.flamethrower.fuel",
-							MythrilTankItemGas.amount(event.getItemStack()), 1000).withStyle(ChatFormatting.LIGHT_PURPLE));
+							MythrilTankItemGas.amount(event.getItemStack()), GasSettings.TANK_CAPACITY).withStyle(ChatFormatting.LIGHT_PURPLE));
 			AdvancedTooltips.append(event.getToolTip(), "tooltip.dwarfs_tyranny.mythril_tank.1",
 					"tooltip.dwarfs_tyranny.mythril_tank.2", "tooltip.dwarfs_tyranny.mythril_tank.3");
 		}

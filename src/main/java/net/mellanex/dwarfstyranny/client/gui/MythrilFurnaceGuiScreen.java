@@ -8,6 +8,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.mellanex.dwarfstyranny.client.GasClientEffects;
+import net.mellanex.dwarfstyranny.gas.GasSettings;
 import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModScreens;
 import net.mellanex.dwarfstyranny.world.inventory.MythrilFurnaceGuiMenu;
 
@@ -38,9 +39,9 @@ public final class MythrilFurnaceGuiScreen extends AbstractContainerScreen<Mythr
 		this.renderTooltip(graphics, mouseX, mouseY);
 		if (this.isHovering(32, 24, 24, 50, mouseX, mouseY)) {
 			// 40 gas units per whole gas, so 2000 units shows 50.
-			int gas = this.menu.gasUnits() / 40;
+			int gas = this.menu.gasUnits() / GasSettings.UNITS_PER_GAS;
 			graphics.renderTooltip(this.font,
-					Component.translatable("gui.dwarfs_tyranny.mythril_furnace.gas", gas, 100), mouseX, mouseY);
+					Component.translatable("gui.dwarfs_tyranny.mythril_furnace.gas", gas, GasSettings.FURNACE_CAPACITY), mouseX, mouseY);
 		}
 	}
 
