@@ -58,12 +58,12 @@ public class ColonyDrumRenderer implements BlockEntityRenderer<ColonyDrumBlockEn
 		if (drum.getLevel() == null)
 			return;
 		// A strike lives 30 ticks; older ones are dropped here.
-		drum.activeStrikes.removeIf(strike -> drum.getLevel().getGameTime() - strike >= 30L);
+		drum.activeStrikes.removeIf(strike -> drum.getLevel().getGameTime() - strike >= ColonyDrumBlockEntity.VIBRATION_TICKS);
 		// The partial tick smooths motion. A lastStrike ahead of game time gives negative elapsed
 		// and no bulge.
 		double elapsed = drum.getLevel().getGameTime() - drum.lastStrike + partialTick;
-		boolean animating = elapsed >= 0.0 && elapsed < 30.0;
-		float progress = animating ? (float) (1.0 - elapsed / 30.0) : 0.0F;
+		boolean animating = elapsed >= 0.0 && elapsed < ColonyDrumBlockEntity.VIBRATION_TICKS;
+		float progress = animating ? (float) (1.0 - elapsed / ColonyDrumBlockEntity.VIBRATION_TICKS) : 0.0F;
 		// Example: elapsed 1 gives about 0.0338, so each half scales to about 1.27 on X.
 		double bulge = animating ? Math.sin(elapsed * 1.5) * 0.035 * progress : 0.0;
 
@@ -97,9 +97,9 @@ public class ColonyDrumRenderer implements BlockEntityRenderer<ColonyDrumBlockEn
 			// unaffected by the bulge scale.
 			for (long strike : drum.activeStrikes) {
 				double age = drum.getLevel().getGameTime() - strike + partialTick;
-				if (age < 0.0 || age >= 30.0)
+				if (age < 0.0 || age >= ColonyDrumBlockEntity.VIBRATION_TICKS)
 					continue;
-				double normalized = age / 30.0;
+				double normalized = age / ColonyDrumBlockEntity.VIBRATION_TICKS;
 				// The ring grows from 7 to 11 pixels. Height is a half-size: 0.4375 blocks at age
 				// 0.
 				double radius = 7.0 + 4.0 * normalized;

@@ -45,7 +45,7 @@ public class EngravingDisplayRenderer implements BlockEntityRenderer<EngravingDi
         // Zero stays exactly 0 (idle). Otherwise it extrapolates from the last sync by at most 4
         // ticks, and 160 ticks make the full animation. Example: progress 80, synced 2 ticks ago,
         // partial 0.5 gives 82.5 / 160 ≈ 0.516.
-        float progress = table.progress == 0 ? 0F : Mth.clamp((table.progress + Math.min(4L, time - table.updated) + partialTick) / 160F, 0F, 1F);
+        float progress = table.progress == 0 ? 0F : Mth.clamp((table.progress + Math.min(4L, time - table.updated) + partialTick) / EngravingDisplayBlockEntity.FUSION_TICKS, 0F, 1F);
         // Ticks since completion, negative before it.
         double completion = time - table.completed + partialTick;
         // Falls linearly from 1 to 0 over the 16 ticks after completion. At completion 4 it is

@@ -131,7 +131,7 @@ public class SeparatorBlockEntityRenderer implements BlockEntityRenderer<Separat
         }
         // Z matches PIVOT_Z, so the item sits on the spin axis. Block-like (gui3d) models are
         // raised a further 0.15625.
-        poseStack.translate(0.5D, ITEM_Y + pulse * 0.010D + (model.isGui3d() ? 0.15625D : 0.0D), 0.5625D);
+        poseStack.translate(0.5D, ITEM_Y + pulse * 0.010D + (model.isGui3d() ? 0.15625D : 0.0D), PIVOT_Z);
         poseStack.mulPose(Axis.YP.rotationDegrees(180.0F));
         if (powered) {
             float scale = 1.0F + pulse * 0.035F;
