@@ -280,14 +280,14 @@ public final class FlamethrowerClient {
 			ClientLevel level = Minecraft.getInstance().level;
 			checkLevel(level);
 			if (level != null) {
-				EMITTERS.put(shot.shooter(), new Emitter(shot, level.getGameTime() + 4L));
+				EMITTERS.put(shot.shooter(), new Emitter(shot, level.getGameTime() + Flamethrower.SHOT_INTERVAL));
 				// Only flame shots heat the hand and drive the loop sound; gas shots only emit
 				// particles.
 				if (!shot.gas()) {
 					Entity entity = level.getEntity(shot.shooter());
 					if (entity instanceof Player player) {
 						HEAT.computeIfAbsent(muzzleKey(player.getId(), shot.hand()), key -> new Heat(player, shot.hand()))
-								.until = level.getGameTime() + 4L + 1L;
+								.until = level.getGameTime() + Flamethrower.SHOT_INTERVAL + 1L;
 						FlamethrowerLoopSound sound = SOUNDS.get(shot.shooter());
 						// A running loop is refreshed rather than replaced, so the sound does not
 						// restart on every shot.
@@ -391,7 +391,7 @@ public final class FlamethrowerClient {
 			if (!shot.gas()) {
 				// Ticks since the shot arrived, 0..3; times 4 plus i gives each of the 16 flame
 				// particles its own seeded index.
-				int step = (int) (level.getGameTime() - emitter.until + 4L);
+				int step = (int) (level.getGameTime() - emitter.until + Flamethrower.SHOT_INTERVAL);
 				for (int i = 0; i < 4; i++) {
 					Vec3 velocity = Flamethrower.flameVelocity(
 							shot.direction(), shot.seed(), step * 4 + i);
@@ -431,7 +431,7 @@ public final class FlamethrowerClient {
 				double radius = Math.sqrt(level.random.nextDouble()) * 0.22;
 				Vec3 velocity = direction.add(right.scale(Math.cos(angle) * radius))
 						.add(up.scale(Math.sin(angle) * radius)).normalize().scale(0.42);
-				int step = (int) (level.getGameTime() - emitter.until + 4L);
+				int step = (int) (level.getGameTime() - emitter.until + Flamethrower.SHOT_INTERVAL);
 				// One gas particle per cloud id, spraying from the muzzle
 				// with a range derived from the shot seed.
 				if (shot.clouds().length == 4) {

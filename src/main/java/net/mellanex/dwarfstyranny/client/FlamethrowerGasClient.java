@@ -65,7 +65,7 @@ public final class FlamethrowerGasClient {
 			} else if (payload.ignited()) {
 				// A spent but ignited cloud is kept 9 ticks for its ignition burst.
 				CLOUDS.put(payload.id(), new Cloud(payload, level.getGameTime(), level.getGameTime()
-						+ 8L + 1L));
+						+ FlamethrowerGas.IGNITION_TICKS + 1L));
 			} else {
 				CLOUDS.remove(payload.id());
 			}

@@ -48,8 +48,8 @@ public final class FlamethrowerFlameParticle extends TextureSheetParticle {
         super.tick();
         // step through the 8 frames, holding the last one
         if (!this.removed) {
-            // age / 2 moves on one frame every 2 ticks. For example, age 9 shows frame 4.
-            this.setSprite(this.sprites.get(Math.min(7, this.age / 2), 7));
+            // age / FRAME_TICKS moves on one frame every 2 ticks. For example, age 9 shows frame 4.
+            this.setSprite(this.sprites.get(Math.min(7, this.age / Flamethrower.FRAME_TICKS), 7));
         }
     }
 

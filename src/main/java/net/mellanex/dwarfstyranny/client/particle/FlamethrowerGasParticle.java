@@ -10,6 +10,7 @@ import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.mellanex.dwarfstyranny.gas.Flamethrower;
+import net.mellanex.dwarfstyranny.gas.FlamethrowerGas;
 
 // One puff of flamethrower gas. Follows its gas cloud while it lives and burns to flame after the
 // ignition delay.
@@ -64,7 +65,7 @@ public final class FlamethrowerGasParticle extends TextureSheetParticle {
         puff.yd = v.y;
         puff.zd = v.z;
         // Sprayed puffs slow by 6% per tick. Cloud puffs keep friction 1.0.
-        puff.friction = 0.94F;
+        puff.friction = FlamethrowerGas.DRAG;
         net.minecraft.client.Minecraft.getInstance().particleEngine.add(puff);
     }
 
@@ -73,7 +74,7 @@ public final class FlamethrowerGasParticle extends TextureSheetParticle {
         this.cloud = cloud;
         this.opacity = 0.55F * fade;
         // A delay of 0 to 7 ticks staggers ignition across puffs.
-        this.ignitionDelay = this.random.nextInt(8);
+        this.ignitionDelay = this.random.nextInt(FlamethrowerGas.IGNITION_TICKS);
         this.phase = this.random.nextFloat() * ((float) Math.PI * 2.0F);
         this.pulseSpeed = 0.06F + this.random.nextFloat() * 0.04F;
         // 316 = 16 full-strength ticks + 300 fade ticks, because render() divides the remaining
@@ -134,7 +135,7 @@ public final class FlamethrowerGasParticle extends TextureSheetParticle {
 
         // Drift with the initial motion, then settle after 80 ticks, on landing or when blocked,
         // and hover around an anchor from then on.
-        if (this.age >= 80 || this.onGround) {
+        if (this.age >= FlamethrowerGas.TRAVEL_TICKS || this.onGround) {
             settle();
         }
         // Captured before super.tick(), which applies friction to the velocity.
