@@ -26,6 +26,7 @@ import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.mellanex.dwarfstyranny.mythril.MythrilMining;
+import net.mellanex.dwarfstyranny.mythril.MythrilMiningAim;
 import net.mellanex.dwarfstyranny.network.MythrilMiningTargetPayload;
 
 /**
@@ -176,8 +177,8 @@ public final class MythrilMiningClient {
 		Vec3 center = target.center().add(normal.scale(0.002));
 		// These are half extents: at scale 1, w is 0.1125 and h is 0.1875, giving a 0.225 × 0.375
 		// quad.
-		double w = 0.22499999999999998 * target.scale() / 2.0;
-		double h = 0.375 * target.scale() / 2.0;
+		double w = MythrilMiningAim.WIDTH * target.scale() / 2.0;
+		double h = MythrilMiningAim.HEIGHT * target.scale() / 2.0;
 		VertexConsumer texture = buffers.getBuffer(FISSURE);
 		// Corners go bottom-left, bottom-right, top-right, top-left; v is 1 at the bottom so the
 		// texture stands upright.

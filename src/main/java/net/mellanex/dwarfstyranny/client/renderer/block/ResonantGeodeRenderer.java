@@ -44,7 +44,7 @@ public class ResonantGeodeRenderer implements BlockEntityRenderer<ResonantGeodeB
             centre = centre.add(normal.scale(0.0015D));
             VertexConsumer vertices = buffers.getBuffer(active ? RenderType.entityTranslucentEmissive(ACTIVE) : RenderType.entityCutoutNoCull(SPENT));
             // Half-extents, making a 0.225 × 0.375 decal.
-            double w = 0.11249999999999999D, h = 0.1875D;
+            double w = ResonantGeodeBlockEntity.CRACK_WIDTH / 2.0D, h = ResonantGeodeBlockEntity.CRACK_HEIGHT / 2.0D;
             int fullLight = active ? LightTexture.FULL_BRIGHT : light;
             int color = geode.rarityColor();
             // The first crack stays white, the second is 25% toward the rarity colour, and later
