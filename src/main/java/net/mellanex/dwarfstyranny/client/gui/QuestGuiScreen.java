@@ -147,7 +147,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
       if (this.selectedQuest >= 0) {
          QuestOffer offer = this.selectedOffer();
          if (offer != null) {
-            guiGraphics.blit(QUEST_OPEN, this.leftPos + 28, this.topPos + 5, 0.0F, 0.0F, 120, 55, 120, 55);
+            guiGraphics.blit(QUEST_OPEN, this.leftPos + QUEST_X, this.topPos + QUEST_Y, 0.0F, 0.0F, 120, 55, 120, 55);
             this.renderReward(guiGraphics, offer.reward());
             if (offer.hasItemReward()) {
                guiGraphics.blit(REWARD_CASE, this.leftPos + 64, this.topPos + 41, 0.0F, 0.0F, 18, 18, 18, 18);
@@ -183,7 +183,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
             QuestGuiScreen.QuestImageButton questButton = this.questButtons.get(i);
             if (offer != null && offer.active() && questButton.visible && questButton.isMouseOver(mouseX, mouseY)) {
                // Button ids from 100 upwards abandon the active quest at that index
-               this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, 100 + i);
+               this.minecraft.gameMode.handleInventoryButtonClick(this.menu.containerId, QuestGuiMenu.ABANDON_BUTTON_OFFSET + i);
                return true;
             }
          }
@@ -224,12 +224,12 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
       // no active quest it lands on the list (-1).
       this.selectedQuest = this.activeQuestIndex();
 
-      for(int i = 0; i < 3; ++i) {
+      for(int i = 0; i < OFFER_COUNT; ++i) {
          int questIndex = i;
          QuestOffer offer = this.menu.getOffer(i);
          // Each button is built with the offer present at init time for drawing its title and
          // icon. Visibility and clickability are recomputed from the menu in refreshLayout.
-         QuestGuiScreen.QuestImageButton button = new QuestGuiScreen.QuestImageButton(this.leftPos + 28, this.topPos + 5 + i * QUEST_SPACING, offer, () -> {
+         QuestGuiScreen.QuestImageButton button = new QuestGuiScreen.QuestImageButton(this.leftPos + QUEST_X, this.topPos + QUEST_Y + i * QUEST_SPACING, offer, () -> {
             this.toggleQuest(questIndex);
          });
          this.questButtons.add(button);
@@ -275,8 +275,8 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
       for(int i = 0; i < this.questButtons.size(); ++i) {
          QuestGuiScreen.QuestImageButton button = this.questButtons.get(i);
          QuestOffer offer = this.menu.getOffer(i);
-         button.setX(this.leftPos + 28);
-         button.setY(this.topPos + 5 + i * QUEST_SPACING);
+         button.setX(this.leftPos + QUEST_X);
+         button.setY(this.topPos + QUEST_Y + i * QUEST_SPACING);
          // With nothing selected all three rows show; with one selected only that row stays
          // visible.
          button.visible = this.selectedQuest < 0 || this.selectedQuest == i;
@@ -284,9 +284,9 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
          // be opened or accepted alongside it.
          button.active = offer != null && (!hasActiveQuest || offer.active());
          // The selected button jumps to the top row, after the normal position was set above, so
-         // it sits on the QUEST_OPEN panel drawn at the same +28, +5.
+         // it sits on the QUEST_OPEN panel drawn at the same QUEST_X, QUEST_Y.
          if (this.selectedQuest == i) {
-            button.setY(this.topPos + 5);
+            button.setY(this.topPos + QUEST_Y);
          }
       }
 
@@ -299,7 +299,7 @@ public class QuestGuiScreen extends AbstractContainerScreen<QuestGuiMenu> implem
    }
 
    private int activeQuestIndex() {
-      for(int i = 0; i < 3; ++i) {
+      for(int i = 0; i < OFFER_COUNT; ++i) {
          QuestOffer offer = this.menu.getOffer(i);
          if (offer != null && offer.active()) {
             return i;

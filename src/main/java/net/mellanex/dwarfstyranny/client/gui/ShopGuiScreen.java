@@ -51,7 +51,7 @@ public class ShopGuiScreen extends AbstractContainerScreen<ShopGuiMenu> implemen
 	private final ImageButton[] offerButtons = new ImageButton[4];
 	private boolean menuStateUpdateActive;
 	private int lastPurchaseFeedbackSequence;
-	private int purchaseFeedbackCode = 0;
+	private int purchaseFeedbackCode = ShopGuiMenu.FEEDBACK_NONE;
 	private int purchaseFeedbackSlot = -1;
 	private int purchaseFeedbackTick = -1;
 
@@ -212,12 +212,12 @@ public class ShopGuiScreen extends AbstractContainerScreen<ShopGuiMenu> implemen
 					// for FLASH_DURATION ticks.
 					drawX += Math.round((float) Math.sin(age * 3.4f) * 2);
 				}
-				if (matchingFeedback && ShopGuiScreen.this.purchaseFeedbackCode == 3
+				if (matchingFeedback && ShopGuiScreen.this.purchaseFeedbackCode == ShopGuiMenu.FEEDBACK_NOT_ENOUGH_REPUTATION
 						&& age < FEEDBACK_DURATION) {
 					// Shader color is global render state. It is reset to white after the blit so
 					// later draws are not tinted.
 					RenderSystem.setShaderColor(1, 0.35f, 0.35f, 1);
-				} else if (matchingFeedback && ShopGuiScreen.this.purchaseFeedbackCode == 5
+				} else if (matchingFeedback && ShopGuiScreen.this.purchaseFeedbackCode == ShopGuiMenu.FEEDBACK_CURSOR_OCCUPIED
 						&& age < FEEDBACK_DURATION) {
 					RenderSystem.setShaderColor(1, 0.65f, 0.2f, 1);
 				}
@@ -243,8 +243,8 @@ public class ShopGuiScreen extends AbstractContainerScreen<ShopGuiMenu> implemen
 	}
 
 	private boolean isSuccessfulFeedback() {
-		return this.purchaseFeedbackCode == 1
-				|| this.purchaseFeedbackCode == 2;
+		return this.purchaseFeedbackCode == ShopGuiMenu.FEEDBACK_SUCCESS_INVENTORY
+				|| this.purchaseFeedbackCode == ShopGuiMenu.FEEDBACK_SUCCESS_CURSOR;
 	}
 
 	/**
