@@ -90,7 +90,7 @@ public final class ArmadilloMorphRenderer {
         }
 
         // The local player's mode comes from live key state; other players use the synced
-        // attachment. Modes 2 and 3 are curled, and 3 also rolls.
+        // attachment. DEFEND and SPRINT are curled, and SPRINT also rolls.
         int mode = player == Minecraft.getInstance().player
                 ? ArmadilloMorphEvents.selectMode(true, player.isShiftKeyDown(), player.isSprinting())
                 : player.getData(ArmadilloMorphAttachments.MODE);
@@ -107,7 +107,7 @@ public final class ArmadilloMorphRenderer {
         boolean headVisible = head == null || head.visible;
         // The model part is shared by every armadillo render, so its visibility is restored in the
         // finally block.
-        if (head != null && (mode == 3 || mode == 2)) {
+        if (head != null && (mode == ArmadilloMorphEvents.SPRINT || mode == ArmadilloMorphEvents.DEFEND)) {
             head.visible = false;
         }
 
@@ -120,7 +120,7 @@ public final class ArmadilloMorphRenderer {
                 pose.translate(0.0D, scale * 2.0D / 16.0D, 0.0D);
             }
             pose.scale(scale, scale, scale);
-            if (mode == 3 && armadillo.getState() == Armadillo.ArmadilloState.SCARED) {
+            if (mode == ArmadilloMorphEvents.SPRINT && armadillo.getState() == Armadillo.ArmadilloState.SCARED) {
                 float tickDelta = event.getPartialTick();
                 float roll = armadillo.previousRotation + (armadillo.rotation - armadillo.previousRotation) * tickDelta;
                 float heading = Mth.lerp(tickDelta, armadillo.previousHeading, armadillo.heading);
@@ -208,7 +208,7 @@ public final class ArmadilloMorphRenderer {
 
         private void update(Player player, int mode) {
             tickCount = player.tickCount;
-            boolean curled = mode == 2 || mode == 3;
+            boolean curled = mode == ArmadilloMorphEvents.DEFEND || mode == ArmadilloMorphEvents.SPRINT;
             var state = animation.update(curled, tickCount);
             if (state != getState()) {
                 changeState(state, tickCount);
@@ -227,7 +227,7 @@ public final class ArmadilloMorphRenderer {
                 boolean consecutive = lastTick == tickCount - 1;
                 float targetLean = 0.0F;
                 // Per-tick moves of 4 blocks or more are treated as teleports, not travel.
-                boolean moving = consecutive && mode == 3 && distance > 0.01D && distance < 4.0D;
+                boolean moving = consecutive && mode == ArmadilloMorphEvents.SPRINT && distance > 0.01D && distance < 4.0D;
 
                 if (moving) {
                     // Yaw convention: moving +Z gives 0 degrees and moving +X gives -90.
@@ -266,10 +266,10 @@ public final class ArmadilloMorphRenderer {
                 // The threshold is lower than for moving, so slow drift still rolls. 2.1991...
                 // equals 2π × 0.35, matching the pivot height, so 0.22 blocks of travel gives
                 // about 36 degrees.
-                if (consecutive && mode == 3 && distance > 0.00001D && distance < 4.0D) {
+                if (consecutive && mode == ArmadilloMorphEvents.SPRINT && distance > 0.00001D && distance < 4.0D) {
                     // Roll in proportion to the distance travelled along the shell's circumference.
                     rotation += (float) (distance * 360.0D / 2.199114857512855D);
-                } else if (mode != 3) {
+                } else if (mode != ArmadilloMorphEvents.SPRINT) {
                     // Leaving rolling mode resets the roll, so the next roll starts upright.
                     previousRotation = rotation = 0.0F;
                 }
@@ -286,7 +286,7 @@ public final class ArmadilloMorphRenderer {
             yBodyRotO = player.yBodyRotO;
             // While rolling, the body faces the smoothed travel direction instead of the player's
             // yaw.
-            if (mode == 3 && getState() == Armadillo.ArmadilloState.SCARED) {
+            if (mode == ArmadilloMorphEvents.SPRINT && getState() == Armadillo.ArmadilloState.SCARED) {
                 yBodyRot = heading;
                 yBodyRotO = previousHeading;
             }
