@@ -216,7 +216,7 @@ public final class DwarfAnimationController<E extends Entity> extends Hierarchic
 			// the normal pose over ticks 16 to 20. For example, at elapsed 18 the weight is 0.5.
 			blendFrom(transition.phasePose, smoothStep(elapsed / 4f));
 			if (restPhase == 3) {
-				blendFrom(normalPose, smoothStep((20f - elapsed) / 4f));
+				blendFrom(normalPose, smoothStep((DwarfIdleMob.SIT_TRANSITION_TICKS - elapsed) / 4f));
 			}
 			// This stores the output pose so the exit blend can start from it.
 			capturePose(transition.pose);
@@ -228,7 +228,7 @@ public final class DwarfAnimationController<E extends Entity> extends Hierarchic
 		int active = dwarf.getActiveIdleBreak();
 		int socialRole = dwarf.getSocialRole();
 		AnimationState state = socialRole != 0 ? dwarf.socialAnimationState : dwarf.getIdleBreakAnimationState(active);
-		int duration = socialRole != 0 ? 120 : 60;
+		int duration = socialRole != 0 ? DwarfIdleMob.SOCIAL_DURATION : DwarfIdleMob.IDLE_BREAK_DURATION;
 		if (!priorityAnimation && state != null && state.isStarted()) {
 			capturePose(normalPose);
 			parts.forEach(ModelPart::resetPose);
@@ -240,7 +240,7 @@ public final class DwarfAnimationController<E extends Entity> extends Hierarchic
 			// Weight ramps over 8 ticks at each end of a 60-tick break or a 120-tick social
 			// animation.
 			float elapsed = state.getAccumulatedTime() / 50f;
-			float weight = smoothStep(elapsed / 8f) * smoothStep((duration - elapsed) / 8f);
+			float weight = smoothStep(elapsed / BLEND_IN_TICKS) * smoothStep((duration - elapsed) / BLEND_OUT_TICKS);
 			blendFrom(normalPose, weight);
 			Transition transition = transitions.computeIfAbsent(entity, ignored -> new Transition(normalPose.length));
 			capturePose(transition.pose);
