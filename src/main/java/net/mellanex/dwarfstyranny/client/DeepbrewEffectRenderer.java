@@ -51,19 +51,19 @@ public final class DeepbrewEffectRenderer {
      */
     public static void accept(DeepbrewEffectVisualPayload payload) {
         // Kinds: 0 = last breath, 1 = spectral step, 2 = elastic bounce, 3 = personal gravity
-        if (payload.kind() == 3) {
+        if (payload.kind() == DeepbrewEffectVisualPayload.PERSONAL_GRAVITY) {
             // Putting the same id again overwrites the expiry, so repeated payloads keep the mark
             // alive without creating duplicates.
             PERSONAL_GRAVITY.put(payload.entityId(), clientTick + 8);
-        } else if (payload.kind() == 0) {
+        } else if (payload.kind() == DeepbrewEffectVisualPayload.LAST_BREATH) {
             LAST_BREATHS.add(new LastBreathVisual(
                     payload.entityId(), payload.origin(), payload.yaw(), payload.seed(), clientTick, LAST_BREATH_LIFETIME
             ));
-        } else if (payload.kind() == 1) {
+        } else if (payload.kind() == DeepbrewEffectVisualPayload.SPECTRAL_STEP) {
             SPECTRAL_STEPS.add(new SpectralStepVisual(
                     payload.origin(), payload.target(), payload.yaw(), payload.seed(), clientTick, SPECTRAL_STEP_LIFETIME
             ));
-        } else if (payload.kind() == 2) {
+        } else if (payload.kind() == DeepbrewEffectVisualPayload.ELASTIC_BOUNCE) {
             ELASTIC_BOUNCES.add(new ElasticVisual(
                     payload.entityId(), payload.origin(), payload.strength(), payload.seed(), clientTick, ELASTIC_LIFETIME
             ));

@@ -43,7 +43,7 @@ public final class GalvanicLightningRenderer {
 
     // Payload kinds: 0 = charge update, 1 = arc, 3 = arc with nail electricity audio, 2 = burst.
     public static void accept(GalvanicVisualPayload payload) {
-        if (payload.kind() == 0) {
+        if (payload.kind() == GalvanicVisualPayload.CHARGE) {
             // A zero or negative charge also drops that entity's body arcs at once instead of
             // letting them fade.
             if (payload.charge() <= 0) {
@@ -55,15 +55,15 @@ public final class GalvanicLightningRenderer {
             return;
         }
         // Kinds other than 0 to 3 are ignored.
-        if (payload.kind() == 1
-                || payload.kind() == 3) {
-            if (payload.kind() == 3) {
+        if (payload.kind() == GalvanicVisualPayload.ARC
+                || payload.kind() == GalvanicVisualPayload.NAIL_ARC) {
+            if (payload.kind() == GalvanicVisualPayload.NAIL_ARC) {
                 NailElectricityAudio.refresh(payload.start(), payload.end());
             }
             ARCS.add(new TimedArc(payload.start(), payload.end(), payload.seed(), clientTick, ARC_LIFETIME));
             return;
         }
-        if (payload.kind() == 2) {
+        if (payload.kind() == GalvanicVisualPayload.BURST) {
             BURSTS.add(new TimedBurst(payload.start(), payload.seed(), clientTick, BURST_LIFETIME));
         }
     }
