@@ -269,7 +269,7 @@ public class GolemMoleRenderer extends MobRenderer<GolemMoleEntity, Modelgolem_m
             float rawSpeed = Mth.clamp(limbSwingAmount, 0.0F, 1.0F);
             boolean off = entity.isOff();
             // A golem that is switched off never shows an action.
-            int requestedAction = off ? 0 : entity.getActionState();
+            int requestedAction = off ? GolemMoleEntity.ACTION_NONE : entity.getActionState();
 
             // Must run before lastAgeInTicks is overwritten below. updatePosture measures its own
             // delta from the previous frame's value, and it reads the initialized flag before that
@@ -281,11 +281,11 @@ public class GolemMoleRenderer extends MobRenderer<GolemMoleEntity, Modelgolem_m
                 blend.lastAgeInTicks = ageInTicks;
                 blend.smoothedSpeed = rawSpeed;
                 blend.attackSequence = entity.getAttackSequence();
-                if (requestedAction != 0) {
+                if (requestedAction != GolemMoleEntity.ACTION_NONE) {
                     blend.displayedAction = requestedAction;
                     // On the first frame an attack fades in from zero, while mining or collecting
                     // shows at full strength at once.
-                    blend.actionBlend = requestedAction == 1 ? 0.0F : 1.0F;
+                    blend.actionBlend = requestedAction == GolemMoleEntity.ACTION_ATTACKING ? 0.0F : 1.0F;
                     blend.actionAnimationState.start(entity.tickCount);
                 }
                 return;
@@ -300,11 +300,11 @@ public class GolemMoleRenderer extends MobRenderer<GolemMoleEntity, Modelgolem_m
             blend.smoothedSpeed = Mth.lerp(Mth.clamp(delta / LOCOMOTION_BLEND_TICKS, 0.0F, 1.0F),
                     blend.smoothedSpeed, rawSpeed);
 
-            if (requestedAction != 0) {
+            if (requestedAction != GolemMoleEntity.ACTION_NONE) {
                 // A new attack sequence number restarts the clip even while an attack is already
                 // shown, so back-to-back attacks each play from the start.
                 if (blend.displayedAction != requestedAction
-                        || requestedAction == 1 && blend.attackSequence != entity.getAttackSequence()) {
+                        || requestedAction == GolemMoleEntity.ACTION_ATTACKING && blend.attackSequence != entity.getAttackSequence()) {
                     blend.attackSequence = entity.getAttackSequence();
                     // Restart the action animation from its beginning.
                     blend.actionAnimationState.stop();
@@ -313,28 +313,28 @@ public class GolemMoleRenderer extends MobRenderer<GolemMoleEntity, Modelgolem_m
                     blend.actionAnimationState.start(entity.tickCount);
                 }
                 // At one tick of delta per step, the action reaches full weight after four ticks.
-                float blendTicks = requestedAction == 1 ? ATTACK_BLEND_TICKS : ACTION_BLEND_TICKS;
+                float blendTicks = requestedAction == GolemMoleEntity.ACTION_ATTACKING ? ATTACK_BLEND_TICKS : ACTION_BLEND_TICKS;
                 blend.actionBlend = approach(blend.actionBlend, 1.0F, delta / blendTicks);
                 return;
             }
 
-            if (blend.displayedAction == 0) {
+            if (blend.displayedAction == GolemMoleEntity.ACTION_NONE) {
                 return;
             }
 
-            float blendTicks = blend.displayedAction == 1 ? ATTACK_BLEND_TICKS : ACTION_BLEND_TICKS;
+            float blendTicks = blend.displayedAction == GolemMoleEntity.ACTION_ATTACKING ? ATTACK_BLEND_TICKS : ACTION_BLEND_TICKS;
             blend.actionBlend = approach(blend.actionBlend, 0.0F, delta / blendTicks);
             // The animation state keeps running while the weight fades, so the clip goes on
             // moving; it stops only once the weight is gone.
             if (blend.actionBlend <= 0.001F) {
                 blend.actionBlend = 0.0F;
                 blend.actionAnimationState.stop();
-                blend.displayedAction = 0;
+                blend.displayedAction = GolemMoleEntity.ACTION_NONE;
             }
         }
 
         private void applyActionLayer(BlendState blend, float ageInTicks, float netHeadYaw, float headPitch) {
-            if (blend.displayedAction == 0) {
+            if (blend.displayedAction == GolemMoleEntity.ACTION_NONE) {
                 return;
             }
 
@@ -346,7 +346,7 @@ public class GolemMoleRenderer extends MobRenderer<GolemMoleEntity, Modelgolem_m
 
             // 2 plays mine, 1 an attack and 3 collect; any other value adds nothing.
             switch (blend.displayedAction) {
-                case 2 -> {
+                case GolemMoleEntity.ACTION_MINING -> {
                     savePose(mineParts);
                     resetParts(mineParts);
                     actionAnimator.applyAction(blend.actionAnimationState, golem_moleAnimation.mine, ageInTicks);
@@ -364,7 +364,7 @@ public class GolemMoleRenderer extends MobRenderer<GolemMoleEntity, Modelgolem_m
                     head.yRot += netHeadYaw * RAD * amount;
                     head.xRot += headPitch * RAD * amount;
                 }
-                case 1 -> {
+                case GolemMoleEntity.ACTION_ATTACKING -> {
                     savePose(attackParts);
                     resetParts(attackParts);
                     // Odd sequence numbers play attack1 and even ones attack2, so consecutive
@@ -376,7 +376,7 @@ public class GolemMoleRenderer extends MobRenderer<GolemMoleEntity, Modelgolem_m
                             ageInTicks);
                     blendPose(attackParts, amount);
                 }
-                case 3 -> {
+                case GolemMoleEntity.ACTION_COLLECTING -> {
                     savePose(collectParts);
                     resetParts(collectParts);
                     actionAnimator.applyAction(blend.actionAnimationState, golem_moleAnimation.collect, ageInTicks);
@@ -495,7 +495,7 @@ public class GolemMoleRenderer extends MobRenderer<GolemMoleEntity, Modelgolem_m
             private float postureStart;
             private AnimationDefinition postureAnimation;
             private int attackSequence;
-            private int displayedAction = 0;
+            private int displayedAction = GolemMoleEntity.ACTION_NONE;
             private final AnimationState actionAnimationState = new AnimationState();
         }
 
