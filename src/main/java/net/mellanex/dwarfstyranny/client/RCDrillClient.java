@@ -434,7 +434,7 @@ public final class RCDrillClient {
                 // Thresholds are about 11.7, 22.3 and 32 blocks for strong, medium and weak. Each
                 // icon fades in over the 2 blocks below its threshold, so at 31 blocks the weak
                 // icon has alpha 0.5. The off icon is always drawn underneath at full strength.
-                double threshold = Math.min(32D, (icon + 1) * 32D / (SIGNAL_ICONS.length - 1) + 1D);
+                double threshold = Math.min(RCDrillEntity.CONTROL_RANGE, (icon + 1) * RCDrillEntity.CONTROL_RANGE / (SIGNAL_ICONS.length - 1) + 1D);
                 strength = (float) Mth.clamp((threshold - distance) / 2D, 0D, 1D);
             }
             if (strength <= 0F) continue;
@@ -514,9 +514,9 @@ public final class RCDrillClient {
         // One frame unit corresponds to 0.16 blocks forward or 4.5 degrees of turn per tick, then
         // halved. Driving at 0.16 gives 0.5 frames per tick on each track. Turning 4.5 degrees in
         // place gives +0.5 on the left track and -0.5 on the right.
-        float leftDelta = (measuredSpeed / 0.16F + turnSpeed / 4.5F) * TRACK_FRAMES_PER_TICK;
-        float rightDelta = (measuredSpeed / 0.16F - turnSpeed / 4.5F) * TRACK_FRAMES_PER_TICK;
-        if (Math.abs(measuredSpeed / 0.16F) > 0.03F || Math.abs(turnSpeed / 4.5F) > 0.03F) {
+        float leftDelta = (measuredSpeed / RCDrillEntity.FORWARD_SPEED + turnSpeed / RCDrillEntity.PIVOT_SPEED) * TRACK_FRAMES_PER_TICK;
+        float rightDelta = (measuredSpeed / RCDrillEntity.FORWARD_SPEED - turnSpeed / RCDrillEntity.PIVOT_SPEED) * TRACK_FRAMES_PER_TICK;
+        if (Math.abs(measuredSpeed / RCDrillEntity.FORWARD_SPEED) > 0.03F || Math.abs(turnSpeed / RCDrillEntity.PIVOT_SPEED) > 0.03F) {
             if (v.wheelSound == null || v.wheelSound.isStopped()) {
                 v.wheelSound = new RCDrillLoopSound(drill);
                 Minecraft.getInstance().getSoundManager().play(v.wheelSound);
@@ -559,7 +559,7 @@ public final class RCDrillClient {
             BlockState state = drill.level().getBlockState(pos);
             // Particles appear every 4th tick and the hit sound plays every 12th.
             if (!state.isAir() && drill.tickCount % 4 == 0) {
-                Vec3 drop = drill.drillOrigin().add(forward.scale(.59D));
+                Vec3 drop = drill.drillOrigin().add(forward.scale(RCDrillEntity.HEAD_REACH));
                 drill.level().addParticle(new BlockParticleOption(ParticleTypes.BLOCK, state), drop.x, drop.y, drop.z,
                         (drill.getRandom().nextDouble() - .5D) * .04D, .025D, (drill.getRandom().nextDouble() - .5D) * .04D);
             }
