@@ -26,7 +26,7 @@ public class DwarfBlacksmithRenderer extends MobRenderer<DwarfBlacksmithEntity, 
 	private static ResourceLocation[] createVariantTextures() {
 		// Four styles times four colours gives 16 textures, with style as the major index: index =
 		// (style - 1) * 4 + colour. For example, style 2 red is index 6.
-		ResourceLocation[] textures = new ResourceLocation[16];
+		ResourceLocation[] textures = new ResourceLocation[DwarfBlacksmithEntity.TEXTURE_VARIANT_COUNT];
 		int index = 0;
 		for (int style = 1; style <= 4; style++) {
 			for (String color : COLORS) {

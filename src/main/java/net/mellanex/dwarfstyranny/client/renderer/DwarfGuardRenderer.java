@@ -34,7 +34,7 @@ public class DwarfGuardRenderer extends MobRenderer<DwarfGuardEntity, ModelGuard
 	private static ResourceLocation[] createVariantTextures() {
 		// The size must equal the 4 worn levels times the 4 colours, or the loop overflows the
 		// array.
-		ResourceLocation[] textures = new ResourceLocation[16];
+		ResourceLocation[] textures = new ResourceLocation[DwarfGuardEntity.TEXTURE_VARIANT_COUNT];
 		int index = 0;
 		for (int worn = 1; worn <= 4; worn++) {
 			for (String color : COLORS) {

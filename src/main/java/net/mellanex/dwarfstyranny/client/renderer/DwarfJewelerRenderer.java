@@ -27,7 +27,7 @@ public class DwarfJewelerRenderer extends MobRenderer<DwarfJewelerEntity, ModelJ
 	private static ResourceLocation[] createVariantTextures() {
 		// The size must equal the worn count times COLORS.length. With one worn level, that is 1 *
 		// 4 = 4.
-		ResourceLocation[] textures = new ResourceLocation[4];
+		ResourceLocation[] textures = new ResourceLocation[DwarfJewelerEntity.TEXTURE_VARIANT_COUNT];
 		int index = 0;
 		// This loop runs exactly once, so only worn level 1 is built.
 		for (int worn = 1; worn <= 1; worn++) {

@@ -28,7 +28,7 @@ public class DwarfVillagerRenderer extends MobRenderer<DwarfVillagerEntity, Mode
 		super(context, new AnimatedModel(context.bakeLayer(ModelVillagerDwarf.LAYER_LOCATION)), 0.5f);
 		// floorMod keeps any stored variant inside the 68-entry table, negatives included: -1
 		// picks 67 and 68 picks 0. The modulus has to match the array size.
-		addLayer(new DwarfVariantTextureLayer<>(this, entity -> VARIANT_TEXTURES[Math.floorMod(entity.getTextureVariant(), 68)]));
+		addLayer(new DwarfVariantTextureLayer<>(this, entity -> VARIANT_TEXTURES[Math.floorMod(entity.getTextureVariant(), DwarfVillagerEntity.TEXTURE_VARIANT_COUNT)]));
 		addLayer(new DwarfHeldItemLayer<>(this, context.getItemInHandRenderer(), HumanoidArm.RIGHT, 0.15f, -0.15f, 0.125f, -0.625f, true));
 	}
 
@@ -48,7 +48,7 @@ public class DwarfVillagerRenderer extends MobRenderer<DwarfVillagerEntity, Mode
 	 * Slots 64..67 hold the four named textures, so the size 68 must change with either part.
 	 */
 	private static ResourceLocation[] createVariantTextures() {
-		ResourceLocation[] variants = new ResourceLocation[68];
+		ResourceLocation[] variants = new ResourceLocation[DwarfVillagerEntity.TEXTURE_VARIANT_COUNT];
 		int index = 0;
 		for (int guardColor = 1; guardColor <= 4; guardColor++) {
 			for (int vestColor = 1; vestColor <= 4; vestColor++) {
@@ -57,10 +57,10 @@ public class DwarfVillagerRenderer extends MobRenderer<DwarfVillagerEntity, Mode
 				}
 			}
 		}
-		variants[64] = ResourceLocation.parse("dwarfs_tyranny:textures/entities/villager_dwarf_wario.png");
-		variants[65] = ResourceLocation.parse("dwarfs_tyranny:textures/entities/villager_dwarf_sir_color.png");
-		variants[66] = ResourceLocation.parse("dwarfs_tyranny:textures/entities/villager_dwarf_lubo.png");
-		variants[67] = ResourceLocation.parse("dwarfs_tyranny:textures/entities/villager_dwarf_fuze.png");
+		variants[DwarfVillagerEntity.WARIO_TEXTURE_VARIANT] = ResourceLocation.parse("dwarfs_tyranny:textures/entities/villager_dwarf_wario.png");
+		variants[DwarfVillagerEntity.SIR_COLOR_TEXTURE_VARIANT] = ResourceLocation.parse("dwarfs_tyranny:textures/entities/villager_dwarf_sir_color.png");
+		variants[DwarfVillagerEntity.LUBO_TEXTURE_VARIANT] = ResourceLocation.parse("dwarfs_tyranny:textures/entities/villager_dwarf_lubo.png");
+		variants[DwarfVillagerEntity.FUZE_TEXTURE_VARIANT] = ResourceLocation.parse("dwarfs_tyranny:textures/entities/villager_dwarf_fuze.png");
 		return variants;
 	}
 
