@@ -47,6 +47,7 @@ import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsE
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModItems;
 import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModSounds;
+import net.mellanex.dwarfstyranny.item.LightningThrowerItem;
 import net.mellanex.dwarfstyranny.network.GalvanicVisualPayload;
 import net.mellanex.dwarfstyranny.network.LightningThrowerVisualPayload;
 
@@ -80,7 +81,7 @@ public final class LightningThrowerClient {
 		 */
 		void tick(boolean charging) {
 			previousAngle = angle % 360F;
-			speed = charging ? Math.min(MAX_SPIN_SPEED, speed + MAX_SPIN_SPEED / 20F) : speed * SPIN_DECAY;
+			speed = charging ? Math.min(MAX_SPIN_SPEED, speed + MAX_SPIN_SPEED / LightningThrowerItem.CHARGE_TICKS) : speed * SPIN_DECAY;
 			if (speed < 0.1F)
 				speed = 0F;
 			angle = previousAngle + speed;
@@ -248,7 +249,7 @@ public final class LightningThrowerClient {
 		pose.popPose();
 		FlamethrowerClient.renderTank(stack, display, pose, buffers, light);
 		// Arcs need 20 ticks of use, the same time the rotor takes to reach full speed.
-		if (held && owner.isUsingItem() && owner.getUsedItemHand() == hand && owner.getTicksUsingItem() >= 20)
+		if (held && owner.isUsingItem() && owner.getUsedItemHand() == hand && owner.getTicksUsingItem() >= LightningThrowerItem.CHARGE_TICKS)
 			renderReadyArcs(pose, buffers, id, owner.tickCount, partial);
 		pose.popPose();
 	}

@@ -50,7 +50,7 @@ final class NailRecallRenderer
 		// between ages 10 and 16; it shrinks the main ring by up to 30% and fades out the tilted
 		// ring.
 		float appearance = Math.clamp(age / 4f, 0f, 1f);
-		float flight = Math.clamp((age - 10f) / 6f, 0f, 1f);
+		float flight = Math.clamp((age - NailProjectileEntity.LIFT_TICKS) / 6f, 0f, 1f);
 		// Adding the entity id offsets the phase, so nails recalled together do not pulse in step.
 		double phase = age * 0.16 + nail.getId();
 		// All vertices are expressed relative to origin, the interpolated entity position. That is
