@@ -73,7 +73,7 @@ public final class DeepbrewClientEffectEvents {
 			windStepUsed = true;
 			// Mode 0 is the wind step and mode 1 is the glide below. The client applies the same
 			// motion locally.
-			PacketDistributor.sendToServer(new DeepbrewMovementPayload((byte) 0, 0.0F, 0.0F));
+			PacketDistributor.sendToServer(new DeepbrewMovementPayload(DeepbrewAdvancedEffectEvents.MOVEMENT_DOUBLE_JUMP, 0.0F, 0.0F));
 			Vec3 movement = player.getDeltaMovement();
 			player.setDeltaMovement(movement.x, 0.52D, movement.z);
 			player.fallDistance = 0.0F;
@@ -83,7 +83,7 @@ public final class DeepbrewClientEffectEvents {
 				&& !player.isFallFlying() && !player.isInWaterOrBubble() && player.getDeltaMovement().y < 0.0D) {
 			float strafe = player.input.leftImpulse;
 			float forward = player.input.forwardImpulse;
-			PacketDistributor.sendToServer(new DeepbrewMovementPayload((byte) 1, strafe, forward));
+			PacketDistributor.sendToServer(new DeepbrewMovementPayload(DeepbrewAdvancedEffectEvents.MOVEMENT_GLIDE, strafe, forward));
 			Vec3 movement = player.getDeltaMovement();
 			// This uses the same calculation the server is given, so both sides compute matching
 			// motion.
