@@ -428,13 +428,13 @@ public final class FlamethrowerClient {
 				double angle = level.random.nextDouble() * Math.PI * 2;
 				// The square root spreads directions evenly over the disc instead of crowding them
 				// at the centre.
-				double radius = Math.sqrt(level.random.nextDouble()) * 0.22;
+				double radius = Math.sqrt(level.random.nextDouble()) * Flamethrower.CONE_SLOPE;
 				Vec3 velocity = direction.add(right.scale(Math.cos(angle) * radius))
-						.add(up.scale(Math.sin(angle) * radius)).normalize().scale(0.42);
+						.add(up.scale(Math.sin(angle) * radius)).normalize().scale(Flamethrower.FLAME_SPEED);
 				int step = (int) (level.getGameTime() - emitter.until + Flamethrower.SHOT_INTERVAL);
 				// One gas particle per cloud id, spraying from the muzzle
 				// with a range derived from the shot seed.
-				if (shot.clouds().length == 4) {
+				if (shot.clouds().length == FlamethrowerGas.RANGE_BANDS) {
 					FlamethrowerGasParticle.spray(level, origin, velocity, shot.clouds()[i],
 							FlamethrowerGas.particleRange(shot.seed(), step * 4 + i));
 				}
