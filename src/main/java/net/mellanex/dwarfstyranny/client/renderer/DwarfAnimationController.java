@@ -15,6 +15,8 @@ import net.minecraft.world.entity.AnimationState;
 import net.minecraft.world.entity.Entity;
 import net.mellanex.dwarfstyranny.client.model.animations.VillagerDwarfAnimation;
 import net.mellanex.dwarfstyranny.entity.DwarfIdleMob;
+import net.mellanex.dwarfstyranny.entity.DwarfReputationSocialGoal;
+import net.mellanex.dwarfstyranny.gemrequest.DwarfGemRequestSystem;
 
 /** Shared blending, spawn playback, idle breaks, and overlays for dwarf models. */
 public final class DwarfAnimationController<E extends Entity> extends HierarchicalModel<E> {
@@ -154,7 +156,7 @@ public final class DwarfAnimationController<E extends Entity> extends Hierarchic
 			// example, at age 3 the weight is 0.5.
 			float weight = smoothStep(age / 6f) * smoothStep((40f - age) / 6f);
 			ModelPart torso = root.getChild("Dwarf").getChild("Torso");
-			if (dwarf.getReputationGesture() == 4) {
+			if (dwarf.getReputationGesture() == DwarfGemRequestSystem.EAT_GEM) {
 				ModelPart arm = torso.getChild("left_arm");
 				float chew = (float) Math.sin(age * 1.4f);
 				arm.xRot += (-1.65f + chew * 0.07f - arm.xRot) * weight;
@@ -163,22 +165,22 @@ public final class DwarfAnimationController<E extends Entity> extends Hierarchic
 				torso.getChild("Head").xRot += (0.12f + chew * 0.04f) * weight;
 				ModelPart head = torso.getChild("Head");
 				head.yRot += (0.3f - head.yRot) * weight;
-			} else if (dwarf.getReputationGesture() == 5) {
+			} else if (dwarf.getReputationGesture() == DwarfGemRequestSystem.PRESENT_REWARD) {
 				ModelPart arm = torso.getChild("left_arm");
 				// This gesture uses its own 5-tick ramp-in and no ramp-out.
 				float presentWeight = smoothStep(age / 5f);
 				float toss = smoothStep((age - 19f) / 6f);
 				arm.xRot += (-0.85f - toss * 0.7f - arm.xRot) * presentWeight;
 				arm.zRot -= 0.15f * presentWeight;
-			} else if (dwarf.getReputationGesture() == 2) {
+			} else if (dwarf.getReputationGesture() == DwarfReputationSocialGoal.SPIT) {
 				// The nod ignores weight: it peaks at 0.65 at age 14 and returns to zero by age
 				// 28.
 				torso.getChild("Head").xRot += (float) Math.sin(Math.min(1f, age / 28f) * Math.PI) * 0.65f;
 			} else {
 				ModelPart arm = torso.getChild("left_arm");
-				float raised = dwarf.getReputationGesture() == 1 ? -2.1f : -0.85f;
+				float raised = dwarf.getReputationGesture() == DwarfReputationSocialGoal.WAVE ? -2.1f : -0.85f;
 				arm.xRot += (raised - arm.xRot) * weight;
-				arm.zRot += (dwarf.getReputationGesture() == 1
+				arm.zRot += (dwarf.getReputationGesture() == DwarfReputationSocialGoal.WAVE
 					? 0.3f + (float) Math.sin(age * 0.65f) * 0.3f
 					: -0.15f) * weight;
 			}

@@ -13,6 +13,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.mellanex.dwarfstyranny.entity.DwarfIdleMob;
+import net.mellanex.dwarfstyranny.gemrequest.DwarfGemRequestSystem;
 
 /**
  * Draws main-hand and off-hand items, plus any reputation gift, at the arm positions the parent
@@ -45,7 +46,7 @@ public final class DwarfHeldItemLayer<E extends Mob, M extends EntityModel<E>> e
 		HumanoidArm side = this.forcedMainArm == null ? entity.getMainArm() : this.forcedMainArm;
 		ItemStack mainHandItem = entity.getMainHandItem();
 		// During the gift gesture the left hand is reserved for the reputation gift.
-		boolean heldTwoHanded = entity instanceof DwarfIdleMob dwarf && dwarf.getReputationGesture() >= 4;
+		boolean heldTwoHanded = entity instanceof DwarfIdleMob dwarf && dwarf.getReputationGesture() >= DwarfGemRequestSystem.EAT_GEM;
 		// During the gesture, the main item is dropped only when the main arm is the left one,
 		// because that hand holds the gift.
 		if (!mainHandItem.isEmpty() && !(heldTwoHanded && side == HumanoidArm.LEFT)) {
