@@ -46,13 +46,13 @@ public final class DwarfHeldItemLayer<E extends Mob, M extends EntityModel<E>> e
 		HumanoidArm side = this.forcedMainArm == null ? entity.getMainArm() : this.forcedMainArm;
 		ItemStack mainHandItem = entity.getMainHandItem();
 		// During the gift gesture the left hand is reserved for the reputation gift.
-		boolean heldTwoHanded = entity instanceof DwarfIdleMob dwarf && dwarf.getReputationGesture() >= DwarfGemRequestSystem.EAT_GEM;
+		boolean giftGesture = entity instanceof DwarfIdleMob dwarf && dwarf.getReputationGesture() >= DwarfGemRequestSystem.EAT_GEM;
 		// During the gesture, the main item is dropped only when the main arm is the left one,
 		// because that hand holds the gift.
-		if (!mainHandItem.isEmpty() && !(heldTwoHanded && side == HumanoidArm.LEFT)) {
+		if (!mainHandItem.isEmpty() && !(giftGesture && side == HumanoidArm.LEFT)) {
 			this.renderItem(entity, model, mainHandItem, side, stack, buffer, packedLight);
 		}
-		if (heldTwoHanded) {
+		if (giftGesture) {
 			ItemStack gift = ((DwarfIdleMob) entity).getReputationGift();
 			if (!gift.isEmpty()) this.renderItem(entity, model, gift, HumanoidArm.LEFT, stack, buffer, packedLight);
 			// Returning here stops the off-hand item from also being drawn during the gesture.
