@@ -9,7 +9,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.Vec3;
 import net.mellanex.dwarfstyranny.entity.NailProjectileEntity;
 import net.mellanex.dwarfstyranny.gas.Flamethrower;
@@ -26,7 +25,7 @@ final class NailRecallRenderer
 	static Vec3 visualPosition(NailProjectileEntity nail, Vec3 position, float partial)
 	{
 		if (nail.getOwner() instanceof Player player && player.getItemInHand(nail.recallHand()).is(
-				(Item) DwarfsTyrannyModItems.NAIL_GUN.get()))
+				DwarfsTyrannyModItems.NAIL_GUN.get()))
 		{
 			Vec3 serverMuzzle = Flamethrower.muzzle(player, nail.recallHand());
 			// Blend is 1 at the server muzzle and falls to 0 three blocks away. At 1.5 blocks it
@@ -51,7 +50,7 @@ final class NailRecallRenderer
 		// between ages 10 and 16; it shrinks the main ring by up to 30% and fades out the tilted
 		// ring.
 		float appearance = Math.clamp(age / 4f, 0f, 1f);
-		float flight = Math.clamp((age - 10f) / 6f, 0f, 1f);
+		float flight = Math.clamp((age - NailProjectileEntity.LIFT_TICKS) / 6f, 0f, 1f);
 		// Adding the entity id offsets the phase, so nails recalled together do not pulse in step.
 		double phase = age * 0.16 + nail.getId();
 		// All vertices are expressed relative to origin, the interpolated entity position. That is

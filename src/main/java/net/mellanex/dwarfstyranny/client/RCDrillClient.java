@@ -434,7 +434,7 @@ public final class RCDrillClient {
                 // Thresholds are about 11.7, 22.3 and 32 blocks for strong, medium and weak. Each
                 // icon fades in over the 2 blocks below its threshold, so at 31 blocks the weak
                 // icon has alpha 0.5. The off icon is always drawn underneath at full strength.
-                double threshold = Math.min(32D, (icon + 1) * 32D / (SIGNAL_ICONS.length - 1) + 1D);
+                double threshold = Math.min(RCDrillEntity.CONTROL_RANGE, (icon + 1) * RCDrillEntity.CONTROL_RANGE / (SIGNAL_ICONS.length - 1) + 1D);
                 strength = (float) Mth.clamp((threshold - distance) / 2D, 0D, 1D);
             }
             if (strength <= 0F) continue;
@@ -501,10 +501,10 @@ public final class RCDrillClient {
         v.oldRotation.set(v.rotation);
         smoothOrientation(v.rotation, drill.surfaceRotation(), CAMERA_TURN_RESPONSE);
         Vec3 forward = drill.surfaceForward();
-        Vec3 horizontal = new Vec3(drill.getX() - drill.xo, drill.getY() - drill.yo, drill.getZ() - drill.zo);
+        Vec3 displacement = new Vec3(drill.getX() - drill.xo, drill.getY() - drill.yo, drill.getZ() - drill.zo);
         // The displacement since the last tick, projected on the forward axis, gives a signed
         // forward speed.
-        float measuredSpeed = (float) horizontal.dot(forward);
+        float measuredSpeed = (float) displacement.dot(forward);
         v.speed = Mth.lerp(0.35F, v.speed, measuredSpeed);
         float acceleration = v.speed - v.previousSpeed;
         // Yaw change is ignored on the tick the surface changes, so the reorientation jump does
@@ -514,9 +514,9 @@ public final class RCDrillClient {
         // One frame unit corresponds to 0.16 blocks forward or 4.5 degrees of turn per tick, then
         // halved. Driving at 0.16 gives 0.5 frames per tick on each track. Turning 4.5 degrees in
         // place gives +0.5 on the left track and -0.5 on the right.
-        float leftDelta = (measuredSpeed / 0.16F + turnSpeed / 4.5F) * TRACK_FRAMES_PER_TICK;
-        float rightDelta = (measuredSpeed / 0.16F - turnSpeed / 4.5F) * TRACK_FRAMES_PER_TICK;
-        if (Math.abs(measuredSpeed / 0.16F) > 0.03F || Math.abs(turnSpeed / 4.5F) > 0.03F) {
+        float leftDelta = (measuredSpeed / RCDrillEntity.FORWARD_SPEED + turnSpeed / RCDrillEntity.PIVOT_SPEED) * TRACK_FRAMES_PER_TICK;
+        float rightDelta = (measuredSpeed / RCDrillEntity.FORWARD_SPEED - turnSpeed / RCDrillEntity.PIVOT_SPEED) * TRACK_FRAMES_PER_TICK;
+        if (Math.abs(measuredSpeed / RCDrillEntity.FORWARD_SPEED) > 0.03F || Math.abs(turnSpeed / RCDrillEntity.PIVOT_SPEED) > 0.03F) {
             if (v.wheelSound == null || v.wheelSound.isStopped()) {
                 v.wheelSound = new RCDrillLoopSound(drill);
                 Minecraft.getInstance().getSoundManager().play(v.wheelSound);
@@ -536,7 +536,7 @@ public final class RCDrillClient {
         v.rightTrack -= rightWrap; v.oldRightTrack -= rightWrap;
         // Motion along the surface normal adds a pitch kick limited to ±1.5. The total pitch is
         // then limited to ±MAX_PITCH.
-        float launchImpulse = Mth.clamp((float) horizontal.dot(drill.surfaceUp()) * 8F, -1.5F, 1.5F);
+        float launchImpulse = Mth.clamp((float) displacement.dot(drill.surfaceUp()) * 8F, -1.5F, 1.5F);
         float targetPitch = Mth.clamp(acceleration * 650F + launchImpulse, -MAX_PITCH, MAX_PITCH);
         v.pitch = Mth.lerp(0.25F, v.pitch, targetPitch);
         v.oldAntenna = v.antenna;
@@ -559,7 +559,7 @@ public final class RCDrillClient {
             BlockState state = drill.level().getBlockState(pos);
             // Particles appear every 4th tick and the hit sound plays every 12th.
             if (!state.isAir() && drill.tickCount % 4 == 0) {
-                Vec3 drop = drill.drillOrigin().add(forward.scale(.59D));
+                Vec3 drop = drill.drillOrigin().add(forward.scale(RCDrillEntity.HEAD_REACH));
                 drill.level().addParticle(new BlockParticleOption(ParticleTypes.BLOCK, state), drop.x, drop.y, drop.z,
                         (drill.getRandom().nextDouble() - .5D) * .04D, .025D, (drill.getRandom().nextDouble() - .5D) * .04D);
             }

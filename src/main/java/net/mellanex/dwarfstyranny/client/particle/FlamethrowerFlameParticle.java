@@ -8,6 +8,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.mellanex.dwarfstyranny.gas.Flamethrower;
 
@@ -47,8 +48,8 @@ public final class FlamethrowerFlameParticle extends TextureSheetParticle {
         super.tick();
         // step through the 8 frames, holding the last one
         if (!this.removed) {
-            // age / 2 moves on one frame every 2 ticks. For example, age 9 shows frame 4.
-            this.setSprite(this.sprites.get(Math.min(7, this.age / 2), 7));
+            // age / FRAME_TICKS moves on one frame every 2 ticks. For example, age 9 shows frame 4.
+            this.setSprite(this.sprites.get(Math.min(7, this.age / Flamethrower.FRAME_TICKS), 7));
         }
     }
 
@@ -66,7 +67,7 @@ public final class FlamethrowerFlameParticle extends TextureSheetParticle {
 
     @Override
     public int getLightColor(float partialTick) {
-        return 0xF000F0; // self-lit: flame doesn't go dark in shadow
+        return LightTexture.FULL_BRIGHT; // self-lit: flame doesn't go dark in shadow
     }
 
     @Override

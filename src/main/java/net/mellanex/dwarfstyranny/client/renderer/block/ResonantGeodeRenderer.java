@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -25,9 +26,9 @@ public class ResonantGeodeRenderer implements BlockEntityRenderer<ResonantGeodeB
     private static final ResourceLocation SPENT = ResourceLocation.parse("dwarfs_tyranny:textures/block/geode_crack_spent.png");
 
     @Override
-    public void render(ResonantGeodeBlockEntity geode, float annualTick, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
+    public void render(ResonantGeodeBlockEntity geode, float partialTick, PoseStack pose, MultiBufferSource buffers, int light, int overlay) {
         if (geode.getLevel() == null) return;
-        double tick = geode.getLevel().getGameTime() % 24_000L + annualTick;
+        double tick = geode.getLevel().getGameTime() % 24_000L + partialTick;
         // Cracks are drawn only while the geode is closed.
         for (int index = 0; index < geode.cracks.size() && !geode.isOpen(); index++) {
             ResonantGeodeBlockEntity.Crack crack = geode.cracks.get(index);
@@ -43,8 +44,8 @@ public class ResonantGeodeRenderer implements BlockEntityRenderer<ResonantGeodeB
             centre = centre.add(normal.scale(0.0015D));
             VertexConsumer vertices = buffers.getBuffer(active ? RenderType.entityTranslucentEmissive(ACTIVE) : RenderType.entityCutoutNoCull(SPENT));
             // Half-extents, making a 0.225 × 0.375 decal.
-            double w = 0.11249999999999999D, h = 0.1875D;
-            int fullLight = active ? 15_728_880 : light;
+            double w = ResonantGeodeBlockEntity.CRACK_WIDTH / 2.0D, h = ResonantGeodeBlockEntity.CRACK_HEIGHT / 2.0D;
+            int fullLight = active ? LightTexture.FULL_BRIGHT : light;
             int color = geode.rarityColor();
             // The first crack stays white, the second is 25% toward the rarity colour, and later
             // cracks use the full colour.
@@ -69,12 +70,12 @@ public class ResonantGeodeRenderer implements BlockEntityRenderer<ResonantGeodeB
             pose.mulPose(Axis.YP.rotationDegrees(90F));
             float scale = 1.08F;
             pose.scale(scale, scale, scale);
-            Minecraft.getInstance().getItemRenderer().renderStatic(visibleGem, ItemDisplayContext.GROUND, 15_728_880, OverlayTexture.NO_OVERLAY, pose, buffers, geode.getLevel(), 0);
+            Minecraft.getInstance().getItemRenderer().renderStatic(visibleGem, ItemDisplayContext.GROUND, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, pose, buffers, geode.getLevel(), 0);
             pose.popPose();
             // Ticks since the final strike. The burst lasts 8 ticks, with ray power falling from 1
             // to 0.
             long serverTick = geode.getLevel().getGameTime() - geode.lastStrike;
-            double age = serverTick + annualTick;
+            double age = serverTick + partialTick;
             if (age >= 0D && age < 8D) {
                 int color = geode.rarityColor();
                 for (Direction face : Direction.values()) {
