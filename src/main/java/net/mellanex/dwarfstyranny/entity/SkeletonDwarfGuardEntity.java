@@ -167,7 +167,7 @@ public class SkeletonDwarfGuardEntity extends Monster {
       // unloaded or in another level.
       if (this.ownerUUID != null && this.level() instanceof ServerLevel serverLevel) {
          Entity entity = serverLevel.getEntity(this.ownerUUID);
-         return (LivingEntity)(entity instanceof LivingEntity livingEntity ? livingEntity : null);
+         return entity instanceof LivingEntity livingEntity ? livingEntity : null;
       } else {
          return null;
       }
@@ -299,19 +299,19 @@ public class SkeletonDwarfGuardEntity extends Monster {
    }
 
    public SoundEvent getAmbientSound() {
-      return (SoundEvent)BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("entity.skeleton.ambient"));
+      return BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("entity.skeleton.ambient"));
    }
 
    public void playStepSound(BlockPos pos, BlockState blockState) {
-      this.playSound((SoundEvent)BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("entity.skeleton.step")), 0.15F, 1.0F);
+      this.playSound(BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("entity.skeleton.step")), 0.15F, 1.0F);
    }
 
    public SoundEvent getHurtSound(DamageSource damageSource) {
-      return (SoundEvent)BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("entity.skeleton.hurt"));
+      return BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("entity.skeleton.hurt"));
    }
 
    public SoundEvent getDeathSound() {
-      return (SoundEvent)BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("entity.skeleton.death"));
+      return BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("entity.skeleton.death"));
    }
 
    public boolean canDrownInFluidType(FluidType type) {
