@@ -54,14 +54,10 @@ public class SkeletonDwarfGuardEntity extends Monster {
       Registries.ENTITY_TYPE, ResourceLocation.parse("dwarfs_tyranny:skeleton_dwarves")
    );
    /**
-    * Entity event id sent on main-hand swings. swing and handleEntityEvent use the literal 80, so
-    * change all three together.
+    * Entity event id sent on main-hand swings.
     */
    private static final byte ATTACK_ANIMATION_EVENT = 80;
    private static final int ATTACK_ANIMATION_DURATION = 10;
-   /**
-    * isSpawning uses the literal 20, so keep the two equal.
-    */
    private static final int SPAWN_ANIMATION_TICKS = 20;
    public final AnimationState animationState0 = new AnimationState();
    public final AnimationState attackAnimationState = new AnimationState();
@@ -143,7 +139,7 @@ public class SkeletonDwarfGuardEntity extends Monster {
     * blocked and the idle animation is held off on the client.
     */
    public boolean isSpawning() {
-      return this.tickCount <= 20;
+      return this.tickCount <= SPAWN_ANIMATION_TICKS;
    }
 
    public void setOwner(@Nullable LivingEntity owner) {
@@ -206,17 +202,17 @@ public class SkeletonDwarfGuardEntity extends Monster {
       // Only the server broadcasts, and only for main-hand swings. Clients get event 80, not the
       // swing call.
       if (!this.level().isClientSide() && hand == InteractionHand.MAIN_HAND) {
-         this.level().broadcastEntityEvent(this, (byte)80);
+         this.level().broadcastEntityEvent(this, ATTACK_ANIMATION_EVENT);
       }
    }
 
    public void handleEntityEvent(byte id) {
-      if (id == 80) {
+      if (id == ATTACK_ANIMATION_EVENT) {
          this.attackAnimationState.stop();
          // The animation restarts from the current tick. tick then stops it once the 10-tick
          // countdown reaches 0.
          this.attackAnimationState.start(this.tickCount);
-         this.attackAnimationTicks = 10;
+         this.attackAnimationTicks = ATTACK_ANIMATION_DURATION;
       } else {
          super.handleEntityEvent(id);
       }
