@@ -448,13 +448,13 @@ public final class DwarfPatrolManager {
             return false;
         }
 
-        DwarfKingEntity king = (DwarfKingEntity) DwarfsTyrannyModEntities.DWARF_KING.get().create(level);
+        DwarfKingEntity king = DwarfsTyrannyModEntities.DWARF_KING.get().create(level);
         if (king == null) {
             return false;
         }
         List<DwarfGuardEntity> guards = new ArrayList<>(4);
         for (int i = 0; i < 4; i++) {
-            DwarfGuardEntity guard = (DwarfGuardEntity) DwarfsTyrannyModEntities.DWARF_GUARD.get().create(level);
+            DwarfGuardEntity guard = DwarfsTyrannyModEntities.DWARF_GUARD.get().create(level);
             if (guard == null) {
                 return false;
             }
