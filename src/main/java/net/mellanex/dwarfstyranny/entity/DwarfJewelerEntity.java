@@ -2,13 +2,10 @@ package net.mellanex.dwarfstyranny.entity;
 
 import io.netty.buffer.Unpooled;
 
-import java.util.function.Consumer;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -89,7 +86,7 @@ public class DwarfJewelerEntity extends DwarfIdleMob {
 		this.getNavigation().getNodeEvaluator().setCanOpenDoors(true);
 		this.goalSelector.addGoal(0, new FloatGoal(this));
 		// Flees any Monster within 8 blocks at 1.5 speed, ahead of every reputation and idle goal.
-		this.goalSelector.addGoal(1, new AvoidEntityGoal(this, Monster.class, (float) 8, 1.5, 1.5));
+		this.goalSelector.addGoal(1, new AvoidEntityGoal(this, Monster.class, 8, 1.5, 1.5));
 		this.goalSelector.addGoal(2, new PanicGoal(this, 1.5));
 		this.goalSelector.addGoal(3, new DwarfReputationReaction.AvoidNegativeReputationPlayerGoal(this, 8.0, 0.8, 0.8));
 		this.addIdleBreakGoal(4);
@@ -154,7 +151,7 @@ public class DwarfJewelerEntity extends DwarfIdleMob {
 					packetBuffer.writeVarInt(DwarfJewelerEntity.this.getId());
 					return new ShopGuiMenu(id, inventory, packetBuffer);
 				}
-			}, (Consumer<RegistryFriendlyByteBuf>) buf -> {
+			}, buf -> {
 				buf.writeBlockPos(this.blockPosition());
 				buf.writeByte(0);
 				buf.writeVarInt(this.getId());
