@@ -74,7 +74,7 @@ public class DwarfBlacksmithEntity extends DwarfIdleMob {
 		super.registerGoals();
 		getNavigation().getNodeEvaluator().setCanOpenDoors(true);
 		this.goalSelector.addGoal(0, new FloatGoal(this));
-		this.goalSelector.addGoal(1, new AvoidEntityGoal(this, Monster.class, 8, 1.5, 1.5));
+		this.goalSelector.addGoal(1, new AvoidEntityGoal<>(this, Monster.class, 8, 1.5, 1.5));
 		this.goalSelector.addGoal(2, new PanicGoal(this, 1.5));
 		this.goalSelector.addGoal(3, new DwarfReputationReaction.AvoidNegativeReputationPlayerGoal(this, 8, 0.8, 0.8));
 		addIdleBreakGoal(4);

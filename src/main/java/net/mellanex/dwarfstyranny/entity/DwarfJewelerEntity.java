@@ -86,7 +86,7 @@ public class DwarfJewelerEntity extends DwarfIdleMob {
 		this.getNavigation().getNodeEvaluator().setCanOpenDoors(true);
 		this.goalSelector.addGoal(0, new FloatGoal(this));
 		// Flees any Monster within 8 blocks at 1.5 speed, ahead of every reputation and idle goal.
-		this.goalSelector.addGoal(1, new AvoidEntityGoal(this, Monster.class, 8, 1.5, 1.5));
+		this.goalSelector.addGoal(1, new AvoidEntityGoal<>(this, Monster.class, 8, 1.5, 1.5));
 		this.goalSelector.addGoal(2, new PanicGoal(this, 1.5));
 		this.goalSelector.addGoal(3, new DwarfReputationReaction.AvoidNegativeReputationPlayerGoal(this, 8.0, 0.8, 0.8));
 		this.addIdleBreakGoal(4);

@@ -144,8 +144,8 @@ public class DwarfKingEntity extends DwarfIdleMob {
 		super.registerGoals();
 		getNavigation().getNodeEvaluator().setCanOpenDoors(true);
 		this.targetSelector.addGoal(1, new HurtByTargetGoal(this).setAlertOthers());
-		this.targetSelector.addGoal(3, new NearestAttackableTargetGoal(this, DwarfKingEntity.class, false, true));
-		this.targetSelector.addGoal(4, new NearestAttackableTargetGoal(this, Monster.class, false, true));
+		this.targetSelector.addGoal(3, new NearestAttackableTargetGoal<>(this, DwarfKingEntity.class, false, true));
+		this.targetSelector.addGoal(4, new NearestAttackableTargetGoal<>(this, Monster.class, false, true));
 		// Hostile players outrank other kings (3) and monsters (4) as targets.
 		this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, 10, true, false, DwarfReputationReaction::isHostilePlayer) {
 			@Override
