@@ -27,7 +27,7 @@ import net.mellanex.dwarfstyranny.reputation.ReputationRecovery;
 public final class DwarfReputationReaction {
 
     /** Entity event broadcast when a dwarf refuses an interaction. */
-    public static final byte EVENT_REFUSE = (byte) 83;
+    public static final byte EVENT_REFUSE = 83;
 
     /** Length of the refusal gesture and of the refusal sound cooldown, in ticks. */
     private static final int REFUSE_TICKS = 24;

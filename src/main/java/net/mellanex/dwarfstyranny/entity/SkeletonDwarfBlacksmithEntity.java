@@ -41,7 +41,7 @@ public class SkeletonDwarfBlacksmithEntity extends Monster implements RangedAtta
      * Must not collide with an id the superclass uses in handleEntityEvent, since this event is
      * consumed and never passed up.
      */
-    private static final byte ATTACK_ANIMATION_EVENT = (byte) 80;
+    private static final byte ATTACK_ANIMATION_EVENT = 80;
     private static final int ATTACK_ANIMATION_DURATION = 10;
     /**
      * Tick into the attack at which the hammer is actually released, so the throw
