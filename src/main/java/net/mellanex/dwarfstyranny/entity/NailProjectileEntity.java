@@ -262,7 +262,7 @@ public final class NailProjectileEntity extends AbstractArrow {
         magazineExpiry = tag.contains("MagazineExpiry") ? tag.getLong("MagazineExpiry") : -1L;
         entityData.set(EMBEDDED, inGround);
         outwardHits.clear();
-        for (Tag entry : tag.getList("OutwardHits", 10)) {
+        for (Tag entry : tag.getList("OutwardHits", Tag.TAG_COMPOUND)) {
             CompoundTag hit = (CompoundTag) entry;
             if (hit.hasUUID("Target")) outwardHits.add(hit.getUUID("Target"));
         }
