@@ -472,7 +472,7 @@ public abstract class DwarfIdleMob extends PathfinderMob {
         this.ambientSoundTime = -this.getAmbientSoundInterval();
         this.scheduleNextIdleBreak();
         // First social attempt comes 100..240 ticks after construction.
-        this.socialAvailableAt = level.getGameTime() + 100L + getRandom().nextInt(141);
+        this.socialAvailableAt = level.getGameTime() + SOCIAL_INITIAL_MIN_TICKS + getRandom().nextInt(SOCIAL_INITIAL_MAX_TICKS - SOCIAL_INITIAL_MIN_TICKS + 1);
         this.nextSocialAttempt = this.socialAvailableAt;
     }
 
@@ -798,7 +798,7 @@ public abstract class DwarfIdleMob extends PathfinderMob {
         long elapsedTicks = level().getGameTime() - token / IDLE_BREAK_TOKEN_BASE;
         int variant = (int) (token % IDLE_BREAK_TOKEN_BASE);
         // A break lasts 60 ticks. Variant 5 ends early if the held item is gone.
-        return elapsedTicks < 60L && (variant != 5 || hasIdleBreakItem()) ? variant : 0;
+        return elapsedTicks < IDLE_BREAK_DURATION && (variant != 5 || hasIdleBreakItem()) ? variant : 0;
     }
 
     public final AnimationState getIdleBreakAnimationState(int variant) {
@@ -974,7 +974,7 @@ public abstract class DwarfIdleMob extends PathfinderMob {
 
     void finishSocialInteraction() {
         this.entityData.set(DATA_SOCIAL, 0L);
-        this.socialAvailableAt = level().getGameTime() + 400L + getRandom().nextInt(401);
+        this.socialAvailableAt = level().getGameTime() + SOCIAL_COOLDOWN_MIN_TICKS + getRandom().nextInt(SOCIAL_COOLDOWN_MAX_TICKS - SOCIAL_COOLDOWN_MIN_TICKS + 1);
         this.nextSocialAttempt = this.socialAvailableAt;
         this.stillTicks = 0;
         scheduleNextIdleBreak();
