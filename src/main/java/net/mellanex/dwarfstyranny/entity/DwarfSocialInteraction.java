@@ -223,7 +223,7 @@ public final class DwarfSocialInteraction extends Goal {
             invalid |= now >= session.deadline
                     || horizontalDistanceSqr(session.a, session.b) > 100.0D;
         } else {
-            invalid |= now >= session.start + 120L
+            invalid |= now >= session.start + DwarfIdleMob.SOCIAL_DURATION
                     || horizontalDistanceSqr(session.a, session.b) > TALK_CONTINUE_DISTANCE * TALK_CONTINUE_DISTANCE;
         }
         if (invalid) cancel(dwarf);
