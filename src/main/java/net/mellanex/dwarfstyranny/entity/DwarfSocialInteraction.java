@@ -75,16 +75,16 @@ public final class DwarfSocialInteraction extends Goal {
 
     /**
      * Times are game ticks, and -1 means not yet set. The deadline falls 160 ticks after creation.
-     * readyA and readyB become true once each dwarf's own goal has started.
+     * initiatorReady and partnerReady become true once each dwarf's own goal has started.
      */
     static final class Session {
-        final DwarfIdleMob a;
-        final DwarfIdleMob b;
+        final DwarfIdleMob initiator;
+        final DwarfIdleMob partner;
         final long deadline;
-        boolean readyA, readyB;
+        boolean initiatorReady, partnerReady;
         long start = -1L, lastUpdate = -1L, readySince = -1L, unseenSince = -1L;
         long nextPathAttempt;
-        Session(DwarfIdleMob a, DwarfIdleMob b) { this.a = a; this.b = b; this.deadline = a.level().getGameTime() + PREPARATION_TIMEOUT; }
+        Session(DwarfIdleMob initiator, DwarfIdleMob partner) { this.initiator = initiator; this.partner = partner; this.deadline = initiator.level().getGameTime() + PREPARATION_TIMEOUT; }
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class DwarfSocialInteraction extends Goal {
         if (session == null) return;
         this.dwarf.getNavigation().stop();
         // Nothing proceeds in tick until both dwarves' goals have started.
-        if (this.dwarf == session.a) session.readyA = true; else session.readyB = true;
+        if (this.dwarf == session.initiator) session.initiatorReady = true; else session.partnerReady = true;
     }
 
     @Override
@@ -141,40 +141,40 @@ public final class DwarfSocialInteraction extends Goal {
         // Both goals tick the shared session; this makes it advance only once per game tick.
         if (session.lastUpdate == now) return;
         session.lastUpdate = now;
-        if (!session.readyA || !session.readyB) return;
+        if (!session.initiatorReady || !session.partnerReady) return;
         if (session.start >= 0L) {
-            face(session.a, session.b, 30.0F);
-            face(session.b, session.a, 30.0F);
+            face(session.initiator, session.partner, 30.0F);
+            face(session.partner, session.initiator, 30.0F);
             return;
         }
-        // Only a walks toward b; b just turns to face a.
-        face(session.b, session.a, 30.0F);
-        double horizontal = horizontalDistanceSqr(session.a, session.b);
+        // Only the initiator walks toward the partner; the partner just turns to face it.
+        face(session.partner, session.initiator, 30.0F);
+        double horizontal = horizontalDistanceSqr(session.initiator, session.partner);
         boolean closeEnough = horizontal <= TALK_START_DISTANCE * TALK_START_DISTANCE
-                && Math.abs(session.a.getY() - session.b.getY()) <= START_HEIGHT_TOLERANCE
-                && session.a.onGround() && session.b.onGround()
-                && session.a.getSensing().hasLineOfSight(session.b);
+                && Math.abs(session.initiator.getY() - session.partner.getY()) <= START_HEIGHT_TOLERANCE
+                && session.initiator.onGround() && session.partner.onGround()
+                && session.initiator.getSensing().hasLineOfSight(session.partner);
         if (!closeEnough) {
             session.readySince = -1L;
             // A new path is requested at most every 10 ticks.
             if (now >= session.nextPathAttempt) {
                 session.nextPathAttempt = now + 10L;
-                session.a.getNavigation().moveTo(session.b, 0.8D);
+                session.initiator.getNavigation().moveTo(session.partner, 0.8D);
             }
             return;
         }
-        session.a.getNavigation().stop();
-        session.b.getNavigation().stop();
-        face(session.a, session.b, 30.0F);
+        session.initiator.getNavigation().stop();
+        session.partner.getNavigation().stop();
+        face(session.initiator, session.partner, 30.0F);
         if (session.readySince < 0L) session.readySince = now;
         // The pair must stay in position for 8 consecutive ticks. Any tick that is not close
         // enough resets readySince.
         if (now - session.readySince < 8L) return;
         // Both dwarves get the same start tick, 4 ticks ahead, with roles 1 and 2.
         session.start = now + 4L;
-        session.a.beginSocialAnimation(session.start, 1);
-        session.b.beginSocialAnimation(session.start, 2);
-        ModAdvancements.nearby(session.a.level(), session.a.blockPosition(), 16.0D, "a_living_city");
+        session.initiator.beginSocialAnimation(session.start, 1);
+        session.partner.beginSocialAnimation(session.start, 2);
+        ModAdvancements.nearby(session.initiator.level(), session.initiator.blockPosition(), 16.0D, "a_living_city");
     }
 
     private static double horizontalDistanceSqr(DwarfIdleMob a, DwarfIdleMob b) {
@@ -212,19 +212,19 @@ public final class DwarfSocialInteraction extends Goal {
         long now = dwarf.level().getGameTime();
         boolean invalid = !DwarfsTyrannyServerConfig.ENABLE_DWARF_SOCIAL_ANIMATIONS.get()
                 || !DwarfsTyrannyServerConfig.ENABLE_DWARF_INTERACTIONS.get()
-                || session.a.socialSession != session || session.b.socialSession != session
-                || session.a.level() != session.b.level()
-                || !session.a.isSocialInteractionSafe() || !session.b.isSocialInteractionSafe()
-                || Math.abs(session.a.getY() - session.b.getY()) > 1.5D;
-        if (session.a.getSensing().hasLineOfSight(session.b)) session.unseenSince = -1L;
+                || session.initiator.socialSession != session || session.partner.socialSession != session
+                || session.initiator.level() != session.partner.level()
+                || !session.initiator.isSocialInteractionSafe() || !session.partner.isSocialInteractionSafe()
+                || Math.abs(session.initiator.getY() - session.partner.getY()) > 1.5D;
+        if (session.initiator.getSensing().hasLineOfSight(session.partner)) session.unseenSince = -1L;
         else if (session.unseenSince < 0L) session.unseenSince = now;
         invalid |= session.unseenSince >= 0L && now - session.unseenSince >= 20L;
         if (session.start < 0L) {
             invalid |= now >= session.deadline
-                    || horizontalDistanceSqr(session.a, session.b) > 100.0D;
+                    || horizontalDistanceSqr(session.initiator, session.partner) > 100.0D;
         } else {
             invalid |= now >= session.start + DwarfIdleMob.SOCIAL_DURATION
-                    || horizontalDistanceSqr(session.a, session.b) > TALK_CONTINUE_DISTANCE * TALK_CONTINUE_DISTANCE;
+                    || horizontalDistanceSqr(session.initiator, session.partner) > TALK_CONTINUE_DISTANCE * TALK_CONTINUE_DISTANCE;
         }
         if (invalid) cancel(dwarf);
     }
@@ -236,12 +236,12 @@ public final class DwarfSocialInteraction extends Goal {
     static void cancel(DwarfIdleMob dwarf) {
         Session session = dwarf.socialSession;
         if (session == null) return;
-        session.a.socialSession = null;
-        session.b.socialSession = null;
-        session.a.getNavigation().stop();
-        session.b.getNavigation().stop();
-        session.a.finishSocialInteraction();
-        session.b.finishSocialInteraction();
+        session.initiator.socialSession = null;
+        session.partner.socialSession = null;
+        session.initiator.getNavigation().stop();
+        session.partner.getNavigation().stop();
+        session.initiator.finishSocialInteraction();
+        session.partner.finishSocialInteraction();
     }
 
     @Override
