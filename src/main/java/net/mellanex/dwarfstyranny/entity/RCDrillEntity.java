@@ -394,11 +394,11 @@ public class RCDrillEntity extends Entity {
 
 		// Only a controlled drill with some active input burns fuel.
 		boolean controlled = controller != null && (throttle != 0 || steering != 0 || isDrilling() || isClinging());
-		float target = throttle > 0 ? FORWARD_SPEED : throttle < 0 ? -REVERSE_SPEED : 0;
+		float targetSpeed = throttle > 0 ? FORWARD_SPEED : throttle < 0 ? -REVERSE_SPEED : 0;
 		// Friction applies with no throttle, braking when throttle opposes the current speed,
 		// acceleration otherwise. From rest, full forward speed of 0.16 at 0.024 per tick takes 7
 		// ticks.
-		speed = Mth.approach(speed, target, throttle == 0 ? FRICTION : speed * throttle < 0 ? BRAKING : ACCELERATION);
+		speed = Mth.approach(speed, targetSpeed, throttle == 0 ? FRICTION : speed * throttle < 0 ? BRAKING : ACCELERATION);
 		// Near standstill the drill pivots faster on the spot than it turns while moving.
 		float desiredTurn = steering * (Math.abs(speed) < 0.025F ? PIVOT_SPEED : TURN_SPEED);
 		turnSpeed = Mth.approach(turnSpeed, desiredTurn, TURN_ACCELERATION);
@@ -706,11 +706,11 @@ public class RCDrillEntity extends Entity {
 		}
 
 		entityData.set(MINING, Optional.of(target));
-		float speed = Math.max(0.1F, state.getDestroySpeed(level(), pos));
+		float hardness = Math.max(0.1F, state.getDestroySpeed(level(), pos));
 		boolean harvest = !state.requiresCorrectToolForDrops() || pickaxe.isCorrectToolForDrops(state);
 		// Per tick progress is at most 0.1, so a block takes at least 10 ticks. Example: hardness
 		// 1.5 with iron speed 6 gives 6 * 0.7 / 1.5 / 30 = 0.093, so 11 ticks.
-		progress += Math.min(0.1F, pickaxe.getDestroySpeed(state) * MINING_SPEED / speed / (harvest ? 30 : 100));
+		progress += Math.min(0.1F, pickaxe.getDestroySpeed(state) * MINING_SPEED / hardness / (harvest ? 30 : 100));
 		int stage = Math.min(9, (int) (progress * 10));
 		if (stage != crackStage) {
 			level().destroyBlockProgress(getId(), target, stage);
