@@ -76,11 +76,11 @@ public class TrainingMannequinEntity extends Mob {
 		super.actuallyHurt(source, amount);
 		// Reads the damage recorded in the current damage container for this hit, after super has
 		// applied it.
-		float log = this.damageContainers.peek().getNewDamage();
+		float damageTaken = this.damageContainers.peek().getNewDamage();
 		// The mannequin never dies; it only reports the damage it took
 		this.setHealth(getMaxHealth());
 		// The advancement and the hit packet go out only for positive finite damage.
-		if (log <= 0.0F || !Float.isFinite(log)) return;
+		if (damageTaken <= 0.0F || !Float.isFinite(damageTaken)) return;
 		ModAdvancements.award(source.getEntity(), "practice_makes_perfect");
 
 		Vec3 sourcePos = source.getSourcePosition();
@@ -91,7 +91,7 @@ public class TrainingMannequinEntity extends Mob {
 		// entity's horizontal motion, as for a projectile.
 		if (direction.lengthSqr() < 1.0E-6 && source.getDirectEntity() != null)
 			direction = source.getDirectEntity().getDeltaMovement().multiply(1, 0, 1).normalize();
-		PacketDistributor.sendToPlayersTrackingEntity(this, new TrainingMannequinHitPayload(this.getId(), log, (float) direction.x, (float) direction.z));
+		PacketDistributor.sendToPlayersTrackingEntity(this, new TrainingMannequinHitPayload(this.getId(), damageTaken, (float) direction.x, (float) direction.z));
 	}
 
 	public void receiveHit(float damage, float x, float z) {
