@@ -87,7 +87,7 @@ public final class DwarfColonyAlertManager {
     }
 
     public static boolean commandAlert(ServerLevel level, BlockPos home, Player player, boolean drum) {
-        if (!DwarfsTyrannyServerConfig.ENABLE_DRUM_ALERTS.get() || player.level() != level || !player.isAlive() || player.isCreative() || player.isSpectator() || distance(player, home) > 4096.0 || !level.hasChunkAt(home) || !(level.getBlockEntity(home) instanceof ColonyDrumBlockEntity)) return false;
+        if (!DwarfsTyrannyServerConfig.ENABLE_DRUM_ALERTS.get() || player.level() != level || !player.isAlive() || player.isCreative() || player.isSpectator() || distanceSqr(player, home) > 4096.0 || !level.hasChunkAt(home) || !(level.getBlockEntity(home) instanceof ColonyDrumBlockEntity)) return false;
         // The colony entry is created before the checks below. If they fail, it stays calm and is
         // removed by the level tick.
         Colony colony = COLONIES.computeIfAbsent(level, dim -> new HashMap<>()).computeIfAbsent(home, pos -> new Colony());
@@ -145,7 +145,7 @@ public final class DwarfColonyAlertManager {
      * This is a squared distance to the block centre, so 4096 means 64 blocks, 9216 means 96,
      * 10000 means 100 and 9 means 3.
      */
-    private static double distance(LivingEntity entity, BlockPos pos) {
+    private static double distanceSqr(LivingEntity entity, BlockPos pos) {
         return entity.distanceToSqr(Vec3.atCenterOf(pos));
     }
 
@@ -183,7 +183,7 @@ public final class DwarfColonyAlertManager {
         if (time >= colony.nextPlayerScan) {
             colony.nextPlayerScan = time + 5L;
             colony.nearbyThreats.clear();
-            for (Player candidate : level.players()) if (distance(candidate, home) <= 4096.0 && hostile(candidate)) colony.nearbyThreats.add(candidate.getUUID());
+            for (Player candidate : level.players()) if (distanceSqr(candidate, home) <= 4096.0 && hostile(candidate)) colony.nearbyThreats.add(candidate.getUUID());
         }
         Player result = null;
         double best = 256.0;
@@ -191,7 +191,7 @@ public final class DwarfColonyAlertManager {
             Player candidate = level.getPlayerByUUID(id);
             if (candidate == null) continue;
             double squared = dwarf.distanceToSqr(candidate);
-            if (squared <= best && distance(candidate, home) <= 4096.0 && hostile(candidate) && dwarf.getSensing().hasLineOfSight(candidate)) {
+            if (squared <= best && distanceSqr(candidate, home) <= 4096.0 && hostile(candidate) && dwarf.getSensing().hasLineOfSight(candidate)) {
                 result = candidate;
                 best = squared;
             }
@@ -216,12 +216,12 @@ public final class DwarfColonyAlertManager {
         if (colony == null || home == null) return true;
         // While busy, the king only targets entities within 8 blocks of itself, and both must be
         // within 64 blocks of home.
-        if (mob instanceof DwarfKingEntity && isBusy(mob)) return mob.distanceToSqr(entity) <= 64.0 && distance(entity, home) <= 4096.0 && distance(mob, home) <= 4096.0;
+        if (mob instanceof DwarfKingEntity && isBusy(mob)) return mob.distanceToSqr(entity) <= 64.0 && distanceSqr(entity, home) <= 4096.0 && distanceSqr(mob, home) <= 4096.0;
         // Guards chasing the colony's threat are leashed, during the alert and also after it ends,
         // because endedAt is only cleared when a new alarm starts. The threat must stay within 96
         // blocks of home and the guard within 100. Every other target is allowed.
         if (!(mob instanceof DwarfGuardEntity) || colony.phase != Phase.ALERT && colony.endedAt <= 0L || !entity.getUUID().equals(colony.threat)) return true;
-        return threat(colony, entity instanceof Player player ? player : null) && distance(entity, home) <= 9216.0 && distance(mob, home) <= 10000.0;
+        return threat(colony, entity instanceof Player player ? player : null) && distanceSqr(entity, home) <= 9216.0 && distanceSqr(mob, home) <= 10000.0;
     }
 
     private static void advancementReaction(Colony colony, Player player, boolean civilian) {
@@ -270,8 +270,8 @@ public final class DwarfColonyAlertManager {
                 Entity messenger = level.getEntity(colony.messenger);
                 // A pending alarm ends if the messenger is gone or dead, the deadline passes, the
                 // threat moves beyond 64 blocks, or the messenger now belongs to another colony.
-                if (!(messenger instanceof DwarfIdleMob dwarf) || !dwarf.isAlive() || now >= colony.deadline || distance(threat, home) > 4096.0 || !home.equals(DwarfVillageRestrictionHandler.getColony(dwarf))) finish(colony, now);
-            } else if (distance(threat, home) > 9216.0) {
+                if (!(messenger instanceof DwarfIdleMob dwarf) || !dwarf.isAlive() || now >= colony.deadline || distanceSqr(threat, home) > 4096.0 || !home.equals(DwarfVillageRestrictionHandler.getColony(dwarf))) finish(colony, now);
+            } else if (distanceSqr(threat, home) > 9216.0) {
                 if (colony.awaySince < 0L) colony.awaySince = now;
                 if (now - colony.awaySince >= 100L) finish(colony, now);
             } else colony.awaySince = -1L;
@@ -321,7 +321,7 @@ public final class DwarfColonyAlertManager {
         }
 
         public boolean isReturning() {
-            return guard && home != null && dwarf.level().getGameTime() < returnUntil && distance(dwarf, home) > 9.0;
+            return guard && home != null && dwarf.level().getGameTime() < returnUntil && distanceSqr(dwarf, home) > 9.0;
         }
 
         public void prepare() {
@@ -350,7 +350,7 @@ public final class DwarfColonyAlertManager {
             // cooldown.
             if (!guard && !king && available() && dwarf.getTarget() == null && home != null && time >= nextDetection && (state == null || state.phase == Phase.CALM && time >= state.cooldown)) {
                 nextDetection = time + 5L + Math.floorMod(dwarf.getId(), 3);
-                if (distance(dwarf, home) <= 4096.0 && level.hasChunkAt(home) && level.getBlockEntity(home) instanceof ColonyDrumBlockEntity) {
+                if (distanceSqr(dwarf, home) <= 4096.0 && level.hasChunkAt(home) && level.getBlockEntity(home) instanceof ColonyDrumBlockEntity) {
                     state = COLONIES.computeIfAbsent(level, dim -> new HashMap<>()).computeIfAbsent(home, pos -> new Colony());
                     Player threat = detectThreat(level, home, state, dwarf, time);
                     if (threat != null) {
@@ -446,7 +446,7 @@ public final class DwarfColonyAlertManager {
         private void tickMessenger() {
             long time = dwarf.level().getGameTime();
             Player threat = dwarf.level().getPlayerByUUID(state.threat);
-            if (!DwarfColonyAlertManager.threat(state, threat) || distance(threat, home) > 4096.0 || !(dwarf.level().getBlockEntity(home) instanceof ColonyDrumBlockEntity drum)) {
+            if (!DwarfColonyAlertManager.threat(state, threat) || distanceSqr(threat, home) > 4096.0 || !(dwarf.level().getBlockEntity(home) instanceof ColonyDrumBlockEntity drum)) {
                 finish(state, time);
                 return;
             }
@@ -530,7 +530,7 @@ public final class DwarfColonyAlertManager {
                     }
                 }
             }
-            if (time >= homeRetryAt && (threat == null || distance(threat, target) > 64.0)) {
+            if (time >= homeRetryAt && (threat == null || distanceSqr(threat, target) > 64.0)) {
                 Path path = dwarf.getNavigation().createPath(target, 2);
                 if (path != null && path.canReach() && path.getEndNode() != null) {
                     shelter = Vec3.atBottomCenterOf(path.getEndNode().asBlockPos());
