@@ -88,7 +88,7 @@ public class DwarfWorkplaceStrollGoal extends WaterAvoidingRandomStrollGoal {
                 && (!this.returningToWorkplace
                 || (this.mob.level() == workplaceLevel
                 && workplace != null
-                && distanceToWorkplace(workplace) <= MAX_RETURN_DISTANCE * MAX_RETURN_DISTANCE))
+                && distanceToWorkplaceSqr(workplace) <= MAX_RETURN_DISTANCE * MAX_RETURN_DISTANCE))
                 && super.canContinueToUse();
     }
 
@@ -126,9 +126,9 @@ public class DwarfWorkplaceStrollGoal extends WaterAvoidingRandomStrollGoal {
             // If no spot inside was reachable and the mob is more than 3 blocks (squared 9) away,
             // it steps toward the centre. The step is only taken when it actually reduces the
             // distance.
-            if (distanceToWorkplace(workplace) > 9.0) {
+            if (distanceToWorkplaceSqr(workplace) > 9.0) {
                 Vec3 towards = LandRandomPos.getPosTowards(this.mob, 10, 7, Vec3.atCenterOf(this.workplace.getCenter()));
-                if (towards != null && distanceToWorkplace(workplace, towards) < distanceToWorkplace(workplace)) {
+                if (towards != null && distanceToWorkplaceSqr(workplace, towards) < distanceToWorkplaceSqr(workplace)) {
                     Path path = mob.getNavigation().createPath(BlockPos.containing(towards), 0);
                     if (path != null && path.canReach()) {
                         this.returningToWorkplace = true;
@@ -262,7 +262,7 @@ public class DwarfWorkplaceStrollGoal extends WaterAvoidingRandomStrollGoal {
         }
 
         // Drifting beyond 48 blocks forgets the workplace and forces an immediate new search.
-        if (workplace != null && distanceToWorkplace(workplace) > MAX_RETURN_DISTANCE * MAX_RETURN_DISTANCE) {
+        if (workplace != null && distanceToWorkplaceSqr(workplace) > MAX_RETURN_DISTANCE * MAX_RETURN_DISTANCE) {
             workplace = null;
             nextSearch = 0L;
         }
@@ -311,7 +311,7 @@ public class DwarfWorkplaceStrollGoal extends WaterAvoidingRandomStrollGoal {
                             continue;
                         }
 
-                        double distance = distanceToWorkplace(pool.getBoundingBox());
+                        double distance = distanceToWorkplaceSqr(pool.getBoundingBox());
                         if (distance > nearest) {
                             continue;
                         }
@@ -372,12 +372,12 @@ public class DwarfWorkplaceStrollGoal extends WaterAvoidingRandomStrollGoal {
         }
     }
 
-    private double distanceToWorkplace(BoundingBox workplace) {
-        return distanceToWorkplace(workplace, mob.position());
+    private double distanceToWorkplaceSqr(BoundingBox workplace) {
+        return distanceToWorkplaceSqr(workplace, mob.position());
     }
 
     // Squared distance from the position to the nearest point of the box.
-    private static double distanceToWorkplace(BoundingBox workplace, Vec3 pos) {
+    private static double distanceToWorkplaceSqr(BoundingBox workplace, Vec3 pos) {
         // Box coordinates are inclusive block indices, so the far edge of the box is max + 1. A
         // position inside the box gives 0 on that axis. With minX 10, maxX 19 and x 22.5, dx is
         // 22.5 - 19 - 1 = 2.5.
