@@ -402,13 +402,13 @@ public final class DwarfGuardCombatGoal extends MeleeAttackGoal {
     final Vec3 origin = feet.add(0D, this.guard.getEyeHeight() - 0.1D, 0D);
     // Aims at 55% of the opponent's height above its last seen feet.
     final Vec3 aim = this.lastSeen.add(0D, this.opponent.getBbHeight() * 0.55D, 0D).subtract(origin);
-    double drag = 0D, drop = 0D, gravity = 1D, speed = 0D;
+    double drag = 0D, drop = 0D, dragFactor = 1D, fallSpeed = 0D;
     // Tries flight times from 1 to 35 ticks and returns the shortest one whose launch speed fits
     // the cap. drag is the sum of 0.99^k, the distance one unit of launch speed covers under drag,
     // and drop is the accumulated gravity fall, so velocity * drag + drop = aim. At 2 ticks drag
     // is 1.99 and drop -0.03, so the launch is (aim + 0.03 up) / 1.99.
     for (int ticks = 1; ticks <= 35; ++ticks) {
-      drag += gravity; drop += speed; gravity *= 0.99D; speed = 0.99D * speed - 0.03D;
+      drag += dragFactor; drop += fallSpeed; dragFactor *= 0.99D; fallSpeed = 0.99D * fallSpeed - 0.03D;
       final Vec3 velocity = aim.add(0D, -drop, 0D).scale(1D / drag);
       if (velocity.lengthSqr() > 0.6400000000000001D) continue; // speed cap of 0.8 blocks per tick
       Vec3 sample = origin, step = velocity;
