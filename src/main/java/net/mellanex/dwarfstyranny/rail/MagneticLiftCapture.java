@@ -80,8 +80,8 @@ final class MagneticLiftCapture {
     // The gravity, rail and yaw values are read here, before the setters below overwrite them. The
     // exit code restores them from data.
     MagneticLiftState.storeCommonState(cart, data, facing, column, bottomCartY, incomingSpeed, topExit, 1, cart.isNoGravity(), cart.canUseRail(), cart.getYRot());
-    data.putInt("DwarfsTyrannyMagneticLiftMode", 0);
-    data.putInt("DwarfsTyrannyMagneticLiftCrossDirection", 0);
+    data.putInt(MagneticLiftState.MODE, 0);
+    data.putInt(MagneticLiftState.CROSS_DIRECTION, 0);
 
     // The cart is held on the lift block's center at rail height, with its motion zeroed. For
     // example, a lift at y=64 puts the cart at y=64.0625.
@@ -107,8 +107,8 @@ final class MagneticLiftCapture {
     BlockPos bottomRail = bottomLift.relative(facing);
     double bottomCartY = bottomRail.getY() + 0.0625D;
     MagneticLiftState.storeCommonState(cart, data, facing, entrance.column(), bottomCartY, incomingSpeed, entrance.topExit(), -1, cart.isNoGravity(), cart.canUseRail(), cart.getYRot());
-    data.putInt("DwarfsTyrannyMagneticLiftMode", 1);
-    data.putInt("DwarfsTyrannyMagneticLiftCrossDirection", -1);
+    data.putInt(MagneticLiftState.MODE, 1);
+    data.putInt(MagneticLiftState.CROSS_DIRECTION, -1);
 
     BlockPos exitRail = entrance.topExit().railPos();
     double topY = exitRail.getY() + 0.0625D;

@@ -20,10 +20,10 @@ final class MagneticLiftExit {
   }
 
   static void finishAtBottom(ServerLevel level, AbstractMinecart cart, CompoundTag data, Direction facing) {
-    int liftX = data.getInt("DwarfsTyrannyMagneticLiftLiftX");
-    int liftZ = data.getInt("DwarfsTyrannyMagneticLiftLiftZ");
-    int bottomY = data.getInt("DwarfsTyrannyMagneticLiftBottomY");
-    int topY = data.getInt("DwarfsTyrannyMagneticLiftTopY");
+    int liftX = data.getInt(MagneticLiftState.LIFT_X);
+    int liftZ = data.getInt(MagneticLiftState.LIFT_Z);
+    int bottomY = data.getInt(MagneticLiftState.BOTTOM_Y);
+    int topY = data.getInt(MagneticLiftState.TOP_Y);
     BlockPos bottomLift = new BlockPos(liftX, bottomY, liftZ);
     BlockPos railPos = bottomLift.relative(facing);
 
@@ -57,10 +57,10 @@ final class MagneticLiftExit {
     double y
   ) {
     // The exit speed is clamped, so a stored 0.05 leaves at 0.18 and a stored 0.6 leaves at 0.42.
-    double speed = Mth.clamp(data.getDouble("DwarfsTyrannyMagneticLiftExitSpeed"), 0.18D, 0.42D);
-    boolean savedNoGravity = data.getBoolean("DwarfsTyrannyMagneticLiftSavedNoGravity");
-    boolean savedCanUseRail = data.getBoolean("DwarfsTyrannyMagneticLiftSavedCanUseRail");
-    float savedYaw = data.getFloat("DwarfsTyrannyMagneticLiftSavedYaw");
+    double speed = Mth.clamp(data.getDouble(MagneticLiftState.EXIT_SPEED), 0.18D, 0.42D);
+    boolean savedNoGravity = data.getBoolean(MagneticLiftState.SAVED_NO_GRAVITY);
+    boolean savedCanUseRail = data.getBoolean(MagneticLiftState.SAVED_CAN_USE_RAIL);
+    float savedYaw = data.getFloat(MagneticLiftState.SAVED_YAW);
 
     cart.setPos(railPos.getX() + 0.5D, y, railPos.getZ() + 0.5D);
     MagneticLiftState.resetFallDistance(cart);
@@ -80,7 +80,7 @@ final class MagneticLiftExit {
     MagneticLiftState.clearLiftData(data);
     MagneticLiftState.clearStationData(data);
     // This is written after both clears, so this cooldown is the value that remains in data.
-    data.putInt("DwarfsTyrannyMagneticLiftCooldown", 12);
+    data.putInt(MagneticLiftState.COOLDOWN, 12);
     level.playSound(null, railPos, SoundEvents.PISTON_CONTRACT, SoundSource.BLOCKS, 0.68F, 0.95F);
   }
 
@@ -89,10 +89,10 @@ final class MagneticLiftExit {
    * a magnetic rail with the same facing, then a standstill.
    */
   static void emergencyReturn(ServerLevel level, AbstractMinecart cart, CompoundTag data, Direction facing) {
-    int liftX = data.getInt("DwarfsTyrannyMagneticLiftLiftX");
-    int liftZ = data.getInt("DwarfsTyrannyMagneticLiftLiftZ");
-    int bottomY = data.getInt("DwarfsTyrannyMagneticLiftBottomY");
-    int topY = data.getInt("DwarfsTyrannyMagneticLiftTopY");
+    int liftX = data.getInt(MagneticLiftState.LIFT_X);
+    int liftZ = data.getInt(MagneticLiftState.LIFT_Z);
+    int bottomY = data.getInt(MagneticLiftState.BOTTOM_Y);
+    int topY = data.getInt(MagneticLiftState.TOP_Y);
     BlockPos bottomLift = new BlockPos(liftX, bottomY, liftZ);
     BlockPos bottomRail = bottomLift.relative(facing);
 
@@ -135,7 +135,7 @@ final class MagneticLiftExit {
       movement.y,
       (double) direction.getStepZ() * speed
     );
-    data.putInt("DwarfsTyrannyMagneticLiftCooldown", 12);
+    data.putInt(MagneticLiftState.COOLDOWN, 12);
     level.playSound(null, cart.blockPosition(), SoundEvents.ANVIL_LAND, SoundSource.BLOCKS, 0.35F, 1.55F);
   }
 }

@@ -48,17 +48,17 @@ final class MagneticLiftStation {
     static boolean getOppositeTarget(AbstractMinecart cart, MagneticLiftGeometry.LiftColumn column) {
         CompoundTag data = cart.getPersistentData();
         // A parked cart always goes to the other station, whatever its height.
-        if (data.getBoolean("DwarfsTyrannyMagneticLiftStationParked")) {
-            return !data.getBoolean("DwarfsTyrannyMagneticLiftStationTop");
+        if (data.getBoolean(MagneticLiftState.STATION_PARKED)) {
+            return !data.getBoolean(MagneticLiftState.STATION_TOP);
         }
 
         // Cart heights sit 1/16 above the block. For example, bottom 64 and top 80 give 64.0625
         // and 80.0625, with a midpoint of 72.0625, and a cart exactly at 72.0625 goes to the top.
         double bottomY = column.bottomY() + 0.0625D;
         double topY = column.topY() + 0.0625D;
-        if (data.getBoolean("DwarfsTyrannyMagneticLiftActive")) {
-            bottomY = data.getDouble("DwarfsTyrannyMagneticLiftBottomCartY");
-            if (data.getBoolean("DwarfsTyrannyMagneticLiftHasTopExit")) {
+        if (data.getBoolean(MagneticLiftState.ACTIVE)) {
+            bottomY = data.getDouble(MagneticLiftState.BOTTOM_CART_Y);
+            if (data.getBoolean(MagneticLiftState.HAS_TOP_EXIT)) {
                 BlockPos exitRail = MagneticLiftState.getStoredTopExit(data);
                 topY = exitRail.getY() + 0.0625D;
             } else {
@@ -149,19 +149,19 @@ final class MagneticLiftStation {
         CompoundTag data = cart.getPersistentData();
         BlockPos targetLift = new BlockPos(column.x(), targetTop ? column.topY() : column.bottomY(), column.z());
 
-        if (data.getBoolean("DwarfsTyrannyMagneticLiftStationParked")) {
+        if (data.getBoolean(MagneticLiftState.STATION_PARKED)) {
             // If the stored facing is missing or unreadable, Direction.byName gives null, which
             // never equals facing, so the call is refused.
-            Direction parkedFacing = Direction.byName(data.getString("DwarfsTyrannyMagneticLiftStationFacing"));
+            Direction parkedFacing = Direction.byName(data.getString(MagneticLiftState.STATION_FACING));
             if (parkedFacing != facing) {
                 return false;
             }
             BlockPos parkedLift = new BlockPos(
-                    data.getInt("DwarfsTyrannyMagneticLiftStationLiftX"),
-                    data.getInt("DwarfsTyrannyMagneticLiftStationLiftY"),
-                    data.getInt("DwarfsTyrannyMagneticLiftStationLiftZ")
+                    data.getInt(MagneticLiftState.STATION_LIFT_X),
+                    data.getInt(MagneticLiftState.STATION_LIFT_Y),
+                    data.getInt(MagneticLiftState.STATION_LIFT_Z)
             );
-            boolean parkedTop = data.getBoolean("DwarfsTyrannyMagneticLiftStationTop");
+            boolean parkedTop = data.getBoolean(MagneticLiftState.STATION_TOP);
             // The cart is already parked at the requested end, so it is only snapped back onto the
             // station position and nothing is restarted.
             if (parkedLift.equals(targetLift) && parkedTop == targetTop) {
@@ -177,24 +177,24 @@ final class MagneticLiftStation {
             // overwrites it with the requested target, so a call toward the same end still moves
             // the cart the right way.
             startFromStation(level, cart, data, column, facing, parkedTop);
-            data.putInt("DwarfsTyrannyMagneticLiftDirection", targetTop ? 1 : -1);
+            data.putInt(MagneticLiftState.DIRECTION, targetTop ? 1 : -1);
             return true;
         }
 
-        if (data.getBoolean("DwarfsTyrannyMagneticLiftActive")) {
-            Direction activeFacing = Direction.byName(data.getString("DwarfsTyrannyMagneticLiftFacing"));
+        if (data.getBoolean(MagneticLiftState.ACTIVE)) {
+            Direction activeFacing = Direction.byName(data.getString(MagneticLiftState.FACING));
             // A cart riding a different column or facing is left alone, so a pulse on this shaft
             // cannot take over a cart moving in another one.
             if (activeFacing != facing
-                    || data.getInt("DwarfsTyrannyMagneticLiftLiftX") != column.x()
-                    || data.getInt("DwarfsTyrannyMagneticLiftLiftZ") != column.z()
-                    || data.getInt("DwarfsTyrannyMagneticLiftBottomY") != column.bottomY()
-                    || data.getInt("DwarfsTyrannyMagneticLiftTopY") != column.topY()) {
+                    || data.getInt(MagneticLiftState.LIFT_X) != column.x()
+                    || data.getInt(MagneticLiftState.LIFT_Z) != column.z()
+                    || data.getInt(MagneticLiftState.BOTTOM_Y) != column.bottomY()
+                    || data.getInt(MagneticLiftState.TOP_Y) != column.topY()) {
                 return false;
             }
-            data.putInt("DwarfsTyrannyMagneticLiftDirection", targetTop ? 1 : -1);
-            if (data.getInt("DwarfsTyrannyMagneticLiftMode") == 1) {
-                data.putInt("DwarfsTyrannyMagneticLiftCrossDirection", -1);
+            data.putInt(MagneticLiftState.DIRECTION, targetTop ? 1 : -1);
+            if (data.getInt(MagneticLiftState.MODE) == 1) {
+                data.putInt(MagneticLiftState.CROSS_DIRECTION, -1);
             }
             cart.setCanUseRail(false);
             cart.setNoGravity(true);
@@ -214,8 +214,8 @@ final class MagneticLiftStation {
         // they can be restored when the ride ends. Moving those overrides above this call would
         // store the lift values instead.
         MagneticLiftState.storeCommonState(cart, data, facing, column, bottomCartY, 0.18D, topExit, targetTop ? 1 : -1, cart.isNoGravity(), cart.canUseRail(), cart.getYRot());
-        data.putInt("DwarfsTyrannyMagneticLiftMode", 0);
-        data.putInt("DwarfsTyrannyMagneticLiftCrossDirection", 0);
+        data.putInt(MagneticLiftState.MODE, 0);
+        data.putInt(MagneticLiftState.CROSS_DIRECTION, 0);
         cart.setCanUseRail(false);
         cart.setNoGravity(true);
         MagneticLiftState.lockRotation(cart, MagneticLiftState.getLockedYaw(facing));
@@ -227,7 +227,7 @@ final class MagneticLiftStation {
         // Any stored station that no longer holds up releases the cart: a bad facing, a missing
         // magnetic rail, a lost column, or a lift no longer at the stored end. The cart goes back
         // to normal gravity and rail use.
-        Direction facing = Direction.byName(data.getString("DwarfsTyrannyMagneticLiftStationFacing"));
+        Direction facing = Direction.byName(data.getString(MagneticLiftState.STATION_FACING));
         if (facing == null || facing.getAxis().isVertical()) {
             MagneticLiftState.clearStationData(data);
             cart.setCanUseRail(true);
@@ -236,9 +236,9 @@ final class MagneticLiftStation {
         }
 
         BlockPos liftPos = new BlockPos(
-                data.getInt("DwarfsTyrannyMagneticLiftStationLiftX"),
-                data.getInt("DwarfsTyrannyMagneticLiftStationLiftY"),
-                data.getInt("DwarfsTyrannyMagneticLiftStationLiftZ")
+                data.getInt(MagneticLiftState.STATION_LIFT_X),
+                data.getInt(MagneticLiftState.STATION_LIFT_Y),
+                data.getInt(MagneticLiftState.STATION_LIFT_Z)
         );
 
         if (!MagneticLiftGeometry.isMagneticRail(level, liftPos, facing)) {
@@ -256,7 +256,7 @@ final class MagneticLiftStation {
             return;
         }
 
-        boolean top = data.getBoolean("DwarfsTyrannyMagneticLiftStationTop");
+        boolean top = data.getBoolean(MagneticLiftState.STATION_TOP);
         if ((top && liftPos.getY() != column.topY()) || (!top && liftPos.getY() != column.bottomY())) {
             MagneticLiftState.clearStationData(data);
             cart.setCanUseRail(true);
@@ -277,18 +277,18 @@ final class MagneticLiftStation {
         // An empty cart rearms the station and zeroes the countdown, so a new rider always waits
         // the full delay.
         if (cart.getPassengers().isEmpty()) {
-            data.putBoolean("DwarfsTyrannyMagneticLiftStationReady", true);
-            data.putInt("DwarfsTyrannyMagneticLiftStationDelay", 0);
+            data.putBoolean(MagneticLiftState.STATION_READY, true);
+            data.putInt(MagneticLiftState.STATION_DELAY, 0);
             return;
         }
 
-        if (!data.getBoolean("DwarfsTyrannyMagneticLiftStationReady")) {
+        if (!data.getBoolean(MagneticLiftState.STATION_READY)) {
             return;
         }
 
         // Departure happens on the 10th tick with a passenger once the station is ready.
-        int delay = data.getInt("DwarfsTyrannyMagneticLiftStationDelay") + 1;
-        data.putInt("DwarfsTyrannyMagneticLiftStationDelay", delay);
+        int delay = data.getInt(MagneticLiftState.STATION_DELAY) + 1;
+        data.putInt(MagneticLiftState.STATION_DELAY, delay);
         if (delay < 10) {
             return;
         }
@@ -309,17 +309,17 @@ final class MagneticLiftStation {
         // The saved gravity and rail flags must be read before clearStationData wipes them. The
         // yaw passed on is the cart's current, locked rotation, not the stored SavedYaw.
         float yaw = cart.getYRot();
-        boolean noGravity = data.getBoolean("DwarfsTyrannyMagneticLiftSavedNoGravity");
-        boolean canUseRail = data.getBoolean("DwarfsTyrannyMagneticLiftSavedCanUseRail");
+        boolean noGravity = data.getBoolean(MagneticLiftState.SAVED_NO_GRAVITY);
+        boolean canUseRail = data.getBoolean(MagneticLiftState.SAVED_CAN_USE_RAIL);
         MagneticLiftState.clearStationData(data);
         // Leaving the top means moving down (-1), and leaving the bottom means moving up (+1).
         MagneticLiftState.storeCommonState(cart, data, facing, column, bottomCartY, 0.18D, topExit, fromTop ? -1 : 1, noGravity, canUseRail, yaw);
         if (fromTop) {
-            data.putInt("DwarfsTyrannyMagneticLiftMode", 0);
-            data.putInt("DwarfsTyrannyMagneticLiftCrossDirection", 0);
+            data.putInt(MagneticLiftState.MODE, 0);
+            data.putInt(MagneticLiftState.CROSS_DIRECTION, 0);
         } else {
-            data.putInt("DwarfsTyrannyMagneticLiftMode", 0);
-            data.putInt("DwarfsTyrannyMagneticLiftCrossDirection", 0);
+            data.putInt(MagneticLiftState.MODE, 0);
+            data.putInt(MagneticLiftState.CROSS_DIRECTION, 0);
         }
         cart.setCanUseRail(false);
         cart.setNoGravity(true);
@@ -337,10 +337,10 @@ final class MagneticLiftStation {
         // A cart arriving from an active ride already has lift overrides applied. Its real
         // original flags and yaw are in the lift data, which must be read before clearLiftData
         // removes them.
-        if (data.getBoolean("DwarfsTyrannyMagneticLiftActive")) {
-            savedNoGravity = data.getBoolean("DwarfsTyrannyMagneticLiftSavedNoGravity");
-            savedCanUseRail = data.getBoolean("DwarfsTyrannyMagneticLiftSavedCanUseRail");
-            savedYaw = data.getFloat("DwarfsTyrannyMagneticLiftSavedYaw");
+        if (data.getBoolean(MagneticLiftState.ACTIVE)) {
+            savedNoGravity = data.getBoolean(MagneticLiftState.SAVED_NO_GRAVITY);
+            savedCanUseRail = data.getBoolean(MagneticLiftState.SAVED_CAN_USE_RAIL);
+            savedYaw = data.getFloat(MagneticLiftState.SAVED_YAW);
         }
         MagneticLiftState.clearLiftData(data);
 
@@ -353,19 +353,19 @@ final class MagneticLiftStation {
         cart.setDeltaMovement(Vec3.ZERO);
         cart.setPos(center.x, liftPos.getY() + 0.0625D, center.z);
 
-        data.putBoolean("DwarfsTyrannyMagneticLiftStationParked", true);
-        data.putBoolean("DwarfsTyrannyMagneticLiftStationTop", top);
+        data.putBoolean(MagneticLiftState.STATION_PARKED, true);
+        data.putBoolean(MagneticLiftState.STATION_TOP, top);
         // A cart that arrives carrying a passenger is not ready. It cannot depart again until it
         // has been empty for at least one tick, so a rider is not sent straight back.
-        data.putBoolean("DwarfsTyrannyMagneticLiftStationReady", !arriving || cart.getPassengers().isEmpty());
-        data.putInt("DwarfsTyrannyMagneticLiftStationDelay", 0);
-        data.putInt("DwarfsTyrannyMagneticLiftStationLiftX", liftPos.getX());
-        data.putInt("DwarfsTyrannyMagneticLiftStationLiftY", liftPos.getY());
-        data.putInt("DwarfsTyrannyMagneticLiftStationLiftZ", liftPos.getZ());
-        data.putString("DwarfsTyrannyMagneticLiftStationFacing", facing.getName());
-        data.putBoolean("DwarfsTyrannyMagneticLiftSavedNoGravity", savedNoGravity);
-        data.putBoolean("DwarfsTyrannyMagneticLiftSavedCanUseRail", savedCanUseRail);
-        data.putFloat("DwarfsTyrannyMagneticLiftSavedYaw", savedYaw);
+        data.putBoolean(MagneticLiftState.STATION_READY, !arriving || cart.getPassengers().isEmpty());
+        data.putInt(MagneticLiftState.STATION_DELAY, 0);
+        data.putInt(MagneticLiftState.STATION_LIFT_X, liftPos.getX());
+        data.putInt(MagneticLiftState.STATION_LIFT_Y, liftPos.getY());
+        data.putInt(MagneticLiftState.STATION_LIFT_Z, liftPos.getZ());
+        data.putString(MagneticLiftState.STATION_FACING, facing.getName());
+        data.putBoolean(MagneticLiftState.SAVED_NO_GRAVITY, savedNoGravity);
+        data.putBoolean(MagneticLiftState.SAVED_CAN_USE_RAIL, savedCanUseRail);
+        data.putFloat(MagneticLiftState.SAVED_YAW, savedYaw);
         level.playSound(null, liftPos, SoundEvents.PISTON_CONTRACT, SoundSource.BLOCKS, 0.58F, top ? 1.05F : 0.92F);
     }
 

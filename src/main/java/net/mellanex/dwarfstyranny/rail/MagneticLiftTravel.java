@@ -23,7 +23,7 @@ final class MagneticLiftTravel {
      * used to centre the cart or cross the top, so the cart is released.
      */
     static void tickActive(ServerLevel level, AbstractMinecart cart, CompoundTag data) {
-        Direction facing = Direction.byName(data.getString("DwarfsTyrannyMagneticLiftFacing"));
+        Direction facing = Direction.byName(data.getString(MagneticLiftState.FACING));
 
         if (facing == null || facing.getAxis().isVertical()) {
             MagneticLiftExit.stopSafely(cart);
@@ -34,11 +34,11 @@ final class MagneticLiftTravel {
         // the cart off the column.
         cart.setCanUseRail(false);
         cart.setNoGravity(true);
-        MagneticLiftState.lockRotation(cart, data.getFloat("DwarfsTyrannyMagneticLiftLockedYaw"));
+        MagneticLiftState.lockRotation(cart, data.getFloat(MagneticLiftState.LOCKED_YAW));
         MagneticLiftState.resetFallDistance(cart);
 
         // Mode 1 moves the cart sideways between the lift top and its exit rail.
-        if (data.getInt("DwarfsTyrannyMagneticLiftMode") == 1) {
+        if (data.getInt(MagneticLiftState.MODE) == 1) {
             tickTopCross(level, cart, data, facing);
         } else {
             tickVertical(level, cart, data, facing);
@@ -50,11 +50,11 @@ final class MagneticLiftTravel {
      * other value is treated as up.
      */
     static void tickVertical(ServerLevel level, AbstractMinecart cart, CompoundTag data, Direction facing) {
-        int liftX = data.getInt("DwarfsTyrannyMagneticLiftLiftX");
-        int liftZ = data.getInt("DwarfsTyrannyMagneticLiftLiftZ");
-        int bottomY = data.getInt("DwarfsTyrannyMagneticLiftBottomY");
-        int topY = data.getInt("DwarfsTyrannyMagneticLiftTopY");
-        int direction = data.getInt("DwarfsTyrannyMagneticLiftDirection");
+        int liftX = data.getInt(MagneticLiftState.LIFT_X);
+        int liftZ = data.getInt(MagneticLiftState.LIFT_Z);
+        int bottomY = data.getInt(MagneticLiftState.BOTTOM_Y);
+        int topY = data.getInt(MagneticLiftState.TOP_Y);
+        int direction = data.getInt(MagneticLiftState.DIRECTION);
 
         BlockPos bottomLift = new BlockPos(liftX, bottomY, liftZ);
         BlockPos topLift = new BlockPos(liftX, topY, liftZ);
@@ -80,7 +80,7 @@ final class MagneticLiftTravel {
         // Only X and Z are snapped. Y is left to the velocity so the climb or descent continues.
         cart.setPos(center.x, cart.getY(), center.z);
 
-        double bottomCartY = data.getDouble("DwarfsTyrannyMagneticLiftBottomCartY");
+        double bottomCartY = data.getDouble(MagneticLiftState.BOTTOM_CART_Y);
 
         if (direction == -1) {
             // The cart may overshoot by up to one step and is then snapped back. For example, with
@@ -97,7 +97,7 @@ final class MagneticLiftTravel {
             return;
         }
 
-        if (data.getBoolean("DwarfsTyrannyMagneticLiftHasTopExit")) {
+        if (data.getBoolean(MagneticLiftState.HAS_TOP_EXIT)) {
             BlockPos exitRail = MagneticLiftState.getStoredTopExit(data);
             // 0.0625 puts the cart 1/16 block above the rail block's base, the same offset used
             // for every stop.
@@ -111,8 +111,8 @@ final class MagneticLiftTravel {
                 // If the exit isn't usable, the mode stays 0 and the cart stays at the top. The
                 // arrival check passes again next tick, so the exit is retried every tick.
                 if (MagneticLiftGeometry.isTopExitUsable(level, cart, exitRail, facing, topLift)) {
-                    data.putInt("DwarfsTyrannyMagneticLiftMode", 1);
-                    data.putInt("DwarfsTyrannyMagneticLiftCrossDirection", 1);
+                    data.putInt(MagneticLiftState.MODE, 1);
+                    data.putInt(MagneticLiftState.CROSS_DIRECTION, 1);
                     level.playSound(null, topLift, SoundEvents.PISTON_EXTEND, SoundSource.BLOCKS, 0.58F, 1.08F);
                 }
             } else {
@@ -145,15 +145,15 @@ final class MagneticLiftTravel {
      * negative one returns to the lift centre.
      */
     static void tickTopCross(ServerLevel level, AbstractMinecart cart, CompoundTag data, Direction facing) {
-        if (!data.getBoolean("DwarfsTyrannyMagneticLiftHasTopExit")) {
+        if (!data.getBoolean(MagneticLiftState.HAS_TOP_EXIT)) {
             MagneticLiftExit.emergencyReturn(level, cart, data, facing);
             return;
         }
 
         BlockPos exitRail = MagneticLiftState.getStoredTopExit(data);
-        int liftX = data.getInt("DwarfsTyrannyMagneticLiftLiftX");
-        int liftZ = data.getInt("DwarfsTyrannyMagneticLiftLiftZ");
-        int topY = data.getInt("DwarfsTyrannyMagneticLiftTopY");
+        int liftX = data.getInt(MagneticLiftState.LIFT_X);
+        int liftZ = data.getInt(MagneticLiftState.LIFT_Z);
+        int topY = data.getInt(MagneticLiftState.TOP_Y);
         BlockPos topLift = new BlockPos(liftX, topY, liftZ);
 
         if (
@@ -165,7 +165,7 @@ final class MagneticLiftTravel {
             return;
         }
 
-        int crossDirection = data.getInt("DwarfsTyrannyMagneticLiftCrossDirection");
+        int crossDirection = data.getInt(MagneticLiftState.CROSS_DIRECTION);
 
         if (crossDirection >= 0) {
             // Holds still while another cart is on the exit rail instead of pushing into it.
@@ -212,9 +212,9 @@ final class MagneticLiftTravel {
             cart.setDeltaMovement(Vec3.ZERO);
             // Back at the centre, switching to mode 0 with direction -1 starts the descent on the
             // next tick.
-            data.putInt("DwarfsTyrannyMagneticLiftMode", 0);
-            data.putInt("DwarfsTyrannyMagneticLiftCrossDirection", 0);
-            data.putInt("DwarfsTyrannyMagneticLiftDirection", -1);
+            data.putInt(MagneticLiftState.MODE, 0);
+            data.putInt(MagneticLiftState.CROSS_DIRECTION, 0);
+            data.putInt(MagneticLiftState.DIRECTION, -1);
             return;
         }
 

@@ -30,8 +30,8 @@ public final class MagneticRailLiftEvents {
      */
     public static boolean isManaged(AbstractMinecart cart) {
         CompoundTag data = cart.getPersistentData();
-        return data.getBoolean("DwarfsTyrannyMagneticLiftActive")
-                || data.getBoolean("DwarfsTyrannyMagneticLiftStationParked");
+        return data.getBoolean(MagneticLiftState.ACTIVE)
+                || data.getBoolean(MagneticLiftState.STATION_PARKED);
     }
 
     public static boolean onRedstonePulse(ServerLevel level, BlockPos triggeredPos, BlockState triggeredState) {
@@ -62,21 +62,21 @@ public final class MagneticRailLiftEvents {
 
         // The order matters: active travel wins over parking, and capture runs only when neither
         // flag is set.
-        if (data.getBoolean("DwarfsTyrannyMagneticLiftActive")) {
+        if (data.getBoolean(MagneticLiftState.ACTIVE)) {
             MagneticLiftTravel.tickActive(level, cart, data);
             return;
         }
 
-        if (data.getBoolean("DwarfsTyrannyMagneticLiftStationParked")) {
+        if (data.getBoolean(MagneticLiftState.STATION_PARKED)) {
             MagneticLiftStation.tickParkedStation(level, cart, data);
             return;
         }
 
         // Counts down by one per tick. While it is above zero the cart can't be captured, e.g. 20
         // blocks capture for 20 ticks.
-        int cooldown = data.getInt("DwarfsTyrannyMagneticLiftCooldown");
+        int cooldown = data.getInt(MagneticLiftState.COOLDOWN);
         if (cooldown > 0) {
-            data.putInt("DwarfsTyrannyMagneticLiftCooldown", cooldown - 1);
+            data.putInt(MagneticLiftState.COOLDOWN, cooldown - 1);
             return;
         }
 
