@@ -79,8 +79,8 @@ final class MagneticLiftCapture {
     double bottomCartY = bottomRail.getY() + 0.0625D;
     // The gravity, rail and yaw values are read here, before the setters below overwrite them. The
     // exit code restores them from data.
-    MagneticLiftState.storeCommonState(cart, data, facing, column, bottomCartY, incomingSpeed, topExit, 1, cart.isNoGravity(), cart.canUseRail(), cart.getYRot());
-    data.putInt(MagneticLiftState.MODE, 0);
+    MagneticLiftState.storeCommonState(cart, data, facing, column, bottomCartY, incomingSpeed, topExit, MagneticLiftState.DIR_UP, cart.isNoGravity(), cart.canUseRail(), cart.getYRot());
+    data.putInt(MagneticLiftState.MODE, MagneticLiftState.MODE_VERTICAL);
     data.putInt(MagneticLiftState.CROSS_DIRECTION, 0);
 
     // The cart is held on the lift block's center at rail height, with its motion zeroed. For
@@ -106,8 +106,8 @@ final class MagneticLiftCapture {
     BlockPos bottomLift = new BlockPos(entrance.column().x(), entrance.column().bottomY(), entrance.column().z());
     BlockPos bottomRail = bottomLift.relative(facing);
     double bottomCartY = bottomRail.getY() + 0.0625D;
-    MagneticLiftState.storeCommonState(cart, data, facing, entrance.column(), bottomCartY, incomingSpeed, entrance.topExit(), -1, cart.isNoGravity(), cart.canUseRail(), cart.getYRot());
-    data.putInt(MagneticLiftState.MODE, 1);
+    MagneticLiftState.storeCommonState(cart, data, facing, entrance.column(), bottomCartY, incomingSpeed, entrance.topExit(), MagneticLiftState.DIR_DOWN, cart.isNoGravity(), cart.canUseRail(), cart.getYRot());
+    data.putInt(MagneticLiftState.MODE, MagneticLiftState.MODE_TOP_CROSS);
     data.putInt(MagneticLiftState.CROSS_DIRECTION, -1);
 
     BlockPos exitRail = entrance.topExit().railPos();

@@ -57,7 +57,7 @@ final class MagneticLiftExit {
     double y
   ) {
     // The exit speed is clamped, so a stored 0.05 leaves at 0.18 and a stored 0.6 leaves at 0.42.
-    double speed = Mth.clamp(data.getDouble(MagneticLiftState.EXIT_SPEED), 0.18D, 0.42D);
+    double speed = Mth.clamp(data.getDouble(MagneticLiftState.EXIT_SPEED), MagneticLiftState.EXIT_MIN_SPEED, MagneticLiftState.EXIT_MAX_SPEED);
     boolean savedNoGravity = data.getBoolean(MagneticLiftState.SAVED_NO_GRAVITY);
     boolean savedCanUseRail = data.getBoolean(MagneticLiftState.SAVED_CAN_USE_RAIL);
     float savedYaw = data.getFloat(MagneticLiftState.SAVED_YAW);
@@ -80,7 +80,7 @@ final class MagneticLiftExit {
     MagneticLiftState.clearLiftData(data);
     MagneticLiftState.clearStationData(data);
     // This is written after both clears, so this cooldown is the value that remains in data.
-    data.putInt(MagneticLiftState.COOLDOWN, 12);
+    data.putInt(MagneticLiftState.COOLDOWN, MagneticLiftState.EXIT_COOLDOWN);
     level.playSound(null, railPos, SoundEvents.PISTON_CONTRACT, SoundSource.BLOCKS, 0.68F, 0.95F);
   }
 
@@ -135,7 +135,7 @@ final class MagneticLiftExit {
       movement.y,
       (double) direction.getStepZ() * speed
     );
-    data.putInt(MagneticLiftState.COOLDOWN, 12);
+    data.putInt(MagneticLiftState.COOLDOWN, MagneticLiftState.BOUNCE_COOLDOWN);
     level.playSound(null, cart.blockPosition(), SoundEvents.ANVIL_LAND, SoundSource.BLOCKS, 0.35F, 1.55F);
   }
 }

@@ -77,11 +77,11 @@ final class MagneticLiftGeometry {
           double side = relX * -facing.getStepZ() + relZ * facing.getStepX();
           double yDiff = Math.abs(cart.getY() - (railPos.getY() + 0.0625D));
 
-          if (along < -0.80D || along > 1.15D) {
+          if (along < -MagneticLiftState.APPROACH_OVERSHOOT || along > MagneticLiftState.APPROACH_FORWARD) {
             continue;
           }
 
-          if (Math.abs(side) > 0.50D || yDiff > 1.10D) {
+          if (Math.abs(side) > MagneticLiftState.APPROACH_SIDE || yDiff > MagneticLiftState.APPROACH_Y) {
             continue;
           }
 
@@ -331,9 +331,9 @@ final class MagneticLiftGeometry {
 
   static Vec3 getCartCenter(BlockPos liftPos, Direction facing) {
     return new Vec3(
-      liftPos.getX() + 0.5D + facing.getStepX() * 0.0D,
+      liftPos.getX() + 0.5D + facing.getStepX() * MagneticLiftState.CART_OUTWARD_OFFSET,
       liftPos.getY(),
-      liftPos.getZ() + 0.5D + facing.getStepZ() * 0.0D
+      liftPos.getZ() + 0.5D + facing.getStepZ() * MagneticLiftState.CART_OUTWARD_OFFSET
     );
   }
 

@@ -177,7 +177,7 @@ final class MagneticLiftStation {
             // overwrites it with the requested target, so a call toward the same end still moves
             // the cart the right way.
             startFromStation(level, cart, data, column, facing, parkedTop);
-            data.putInt(MagneticLiftState.DIRECTION, targetTop ? 1 : -1);
+            data.putInt(MagneticLiftState.DIRECTION, targetTop ? MagneticLiftState.DIR_UP : MagneticLiftState.DIR_DOWN);
             return true;
         }
 
@@ -192,8 +192,8 @@ final class MagneticLiftStation {
                     || data.getInt(MagneticLiftState.TOP_Y) != column.topY()) {
                 return false;
             }
-            data.putInt(MagneticLiftState.DIRECTION, targetTop ? 1 : -1);
-            if (data.getInt(MagneticLiftState.MODE) == 1) {
+            data.putInt(MagneticLiftState.DIRECTION, targetTop ? MagneticLiftState.DIR_UP : MagneticLiftState.DIR_DOWN);
+            if (data.getInt(MagneticLiftState.MODE) == MagneticLiftState.MODE_TOP_CROSS) {
                 data.putInt(MagneticLiftState.CROSS_DIRECTION, -1);
             }
             cart.setCanUseRail(false);
@@ -213,8 +213,8 @@ final class MagneticLiftStation {
         // The cart's own gravity, rail use and yaw are stored before lines below override them, so
         // they can be restored when the ride ends. Moving those overrides above this call would
         // store the lift values instead.
-        MagneticLiftState.storeCommonState(cart, data, facing, column, bottomCartY, 0.18D, topExit, targetTop ? 1 : -1, cart.isNoGravity(), cart.canUseRail(), cart.getYRot());
-        data.putInt(MagneticLiftState.MODE, 0);
+        MagneticLiftState.storeCommonState(cart, data, facing, column, bottomCartY, 0.18D, topExit, targetTop ? MagneticLiftState.DIR_UP : MagneticLiftState.DIR_DOWN, cart.isNoGravity(), cart.canUseRail(), cart.getYRot());
+        data.putInt(MagneticLiftState.MODE, MagneticLiftState.MODE_VERTICAL);
         data.putInt(MagneticLiftState.CROSS_DIRECTION, 0);
         cart.setCanUseRail(false);
         cart.setNoGravity(true);
@@ -289,7 +289,7 @@ final class MagneticLiftStation {
         // Departure happens on the 10th tick with a passenger once the station is ready.
         int delay = data.getInt(MagneticLiftState.STATION_DELAY) + 1;
         data.putInt(MagneticLiftState.STATION_DELAY, delay);
-        if (delay < 10) {
+        if (delay < MagneticLiftState.STATION_DEPARTURE_DELAY) {
             return;
         }
 
@@ -313,12 +313,12 @@ final class MagneticLiftStation {
         boolean canUseRail = data.getBoolean(MagneticLiftState.SAVED_CAN_USE_RAIL);
         MagneticLiftState.clearStationData(data);
         // Leaving the top means moving down (-1), and leaving the bottom means moving up (+1).
-        MagneticLiftState.storeCommonState(cart, data, facing, column, bottomCartY, 0.18D, topExit, fromTop ? -1 : 1, noGravity, canUseRail, yaw);
+        MagneticLiftState.storeCommonState(cart, data, facing, column, bottomCartY, 0.18D, topExit, fromTop ? MagneticLiftState.DIR_DOWN : MagneticLiftState.DIR_UP, noGravity, canUseRail, yaw);
         if (fromTop) {
-            data.putInt(MagneticLiftState.MODE, 0);
+            data.putInt(MagneticLiftState.MODE, MagneticLiftState.MODE_VERTICAL);
             data.putInt(MagneticLiftState.CROSS_DIRECTION, 0);
         } else {
-            data.putInt(MagneticLiftState.MODE, 0);
+            data.putInt(MagneticLiftState.MODE, MagneticLiftState.MODE_VERTICAL);
             data.putInt(MagneticLiftState.CROSS_DIRECTION, 0);
         }
         cart.setCanUseRail(false);

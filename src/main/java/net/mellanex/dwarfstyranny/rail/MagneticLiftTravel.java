@@ -38,7 +38,7 @@ final class MagneticLiftTravel {
         MagneticLiftState.resetFallDistance(cart);
 
         // Mode 1 moves the cart sideways between the lift top and its exit rail.
-        if (data.getInt(MagneticLiftState.MODE) == 1) {
+        if (data.getInt(MagneticLiftState.MODE) == MagneticLiftState.MODE_TOP_CROSS) {
             tickTopCross(level, cart, data, facing);
         } else {
             tickVertical(level, cart, data, facing);
@@ -82,7 +82,7 @@ final class MagneticLiftTravel {
 
         double bottomCartY = data.getDouble(MagneticLiftState.BOTTOM_CART_Y);
 
-        if (direction == -1) {
+        if (direction == MagneticLiftState.DIR_DOWN) {
             // The cart may overshoot by up to one step and is then snapped back. For example, with
             // bottomCartY 10.0625, a cart at 10.3 moves to 9.96, and the next tick sets it to
             // 10.0625.
@@ -92,7 +92,7 @@ final class MagneticLiftTravel {
                 AdvancementTravel.arrived(cart, false);
                 MagneticLiftExit.finishAtBottom(level, cart, data, facing);
             } else {
-                cart.setDeltaMovement(0.0D, -0.34D, 0.0D);
+                cart.setDeltaMovement(0.0D, -MagneticLiftState.VERTICAL_SPEED, 0.0D);
             }
             return;
         }
@@ -111,12 +111,12 @@ final class MagneticLiftTravel {
                 // If the exit isn't usable, the mode stays 0 and the cart stays at the top. The
                 // arrival check passes again next tick, so the exit is retried every tick.
                 if (MagneticLiftGeometry.isTopExitUsable(level, cart, exitRail, facing, topLift)) {
-                    data.putInt(MagneticLiftState.MODE, 1);
+                    data.putInt(MagneticLiftState.MODE, MagneticLiftState.MODE_TOP_CROSS);
                     data.putInt(MagneticLiftState.CROSS_DIRECTION, 1);
                     level.playSound(null, topLift, SoundEvents.PISTON_EXTEND, SoundSource.BLOCKS, 0.58F, 1.08F);
                 }
             } else {
-                cart.setDeltaMovement(0.0D, 0.34D, 0.0D);
+                cart.setDeltaMovement(0.0D, MagneticLiftState.VERTICAL_SPEED, 0.0D);
             }
             return;
         }
@@ -136,7 +136,7 @@ final class MagneticLiftTravel {
                     true
             );
         } else {
-            cart.setDeltaMovement(0.0D, 0.34D, 0.0D);
+            cart.setDeltaMovement(0.0D, MagneticLiftState.VERTICAL_SPEED, 0.0D);
         }
     }
 
@@ -193,7 +193,7 @@ final class MagneticLiftTravel {
 
             // Speed is capped at 0.22 blocks per tick, e.g. 0.22 at distance 0.5 and 0.18 at
             // distance 0.18.
-            double step = Math.min(0.22D, distance);
+            double step = Math.min(MagneticLiftState.CROSS_SPEED, distance);
             cart.setDeltaMovement((dx / distance) * step, 0.0D, (dz / distance) * step);
             return;
         }
@@ -212,13 +212,13 @@ final class MagneticLiftTravel {
             cart.setDeltaMovement(Vec3.ZERO);
             // Back at the centre, switching to mode 0 with direction -1 starts the descent on the
             // next tick.
-            data.putInt(MagneticLiftState.MODE, 0);
+            data.putInt(MagneticLiftState.MODE, MagneticLiftState.MODE_VERTICAL);
             data.putInt(MagneticLiftState.CROSS_DIRECTION, 0);
-            data.putInt(MagneticLiftState.DIRECTION, -1);
+            data.putInt(MagneticLiftState.DIRECTION, MagneticLiftState.DIR_DOWN);
             return;
         }
 
-        double step = Math.min(0.22D, distance);
+        double step = Math.min(MagneticLiftState.CROSS_SPEED, distance);
         cart.setDeltaMovement((dx / distance) * step, 0.0D, (dz / distance) * step);
     }
 }
