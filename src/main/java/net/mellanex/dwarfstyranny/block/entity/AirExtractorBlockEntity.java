@@ -105,7 +105,7 @@ public final class AirExtractorBlockEntity extends BlockEntity {
 			nextStartSound = level.getGameTime() + 100L;
 		}
 		// Flag 2 sends the new state to clients.
-		level.setBlock(worldPosition, state.setValue(AirExtractorBlock.FAN, speed), 2);
+		level.setBlock(worldPosition, state.setValue(AirExtractorBlock.FAN, speed), Block.UPDATE_CLIENTS);
 	}
 
 	public static boolean ventClear(Level level, BlockPos pos, Direction face) {

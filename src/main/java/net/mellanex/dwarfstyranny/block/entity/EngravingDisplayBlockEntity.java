@@ -154,7 +154,7 @@ public class EngravingDisplayBlockEntity extends BlockEntity {
 		dirtyVisual = false;
 		updated = level.getGameTime();
 		refreshDisplay();
-		level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+		level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
 	}
 
 	private void refreshDisplay() {

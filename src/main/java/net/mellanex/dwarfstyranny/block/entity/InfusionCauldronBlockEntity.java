@@ -14,6 +14,7 @@ import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.mellanex.dwarfstyranny.advancement.AdvancementWorldData;
@@ -153,10 +154,10 @@ public class InfusionCauldronBlockEntity extends BlockEntity implements WorldlyC
         BlockState newState = oldState.setValue(InfusionCauldronBlock.STAGE, stage);
 
         if (oldState.getValue(InfusionCauldronBlock.STAGE) != stage) {
-            this.level.setBlock(this.worldPosition, newState, 3);
+            this.level.setBlock(this.worldPosition, newState, Block.UPDATE_ALL);
         }
 
-        this.level.sendBlockUpdated(this.worldPosition, oldState, newState, 3);
+        this.level.sendBlockUpdated(this.worldPosition, oldState, newState, Block.UPDATE_ALL);
     }
 
     @Override

@@ -29,6 +29,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.item.crafting.SmeltingRecipe;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -294,7 +295,7 @@ public final class MythrilFurnaceBlockEntity
             level.setBlock(
                     this.worldPosition,
                     state.setValue(MythrilFurnaceBlock.LIT, working),
-                    2
+                    Block.UPDATE_CLIENTS
             );
         }
     }

@@ -4,6 +4,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.mellanex.dwarfstyranny.gas.GasColumn;
@@ -133,7 +134,7 @@ public final class MythrilTankBlockEntity extends BlockEntity {
                 this.worldPosition,
                 this.getBlockState(),
                 this.getBlockState(),
-                2
+                Block.UPDATE_CLIENTS
         );
 
         this.level.updateNeighbourForOutputSignal(
