@@ -13,6 +13,7 @@ import net.mellanex.dwarfstyranny.block.AirExtractorBlock;
 import net.mellanex.dwarfstyranny.gas.AirExtractorAudio;
 import net.mellanex.dwarfstyranny.gas.GasFanSpeed;
 import net.mellanex.dwarfstyranny.gas.GasNetwork;
+import net.mellanex.dwarfstyranny.gas.GasSettings;
 import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModBlockEntities;
 
 /**
@@ -43,7 +44,7 @@ public final class AirExtractorBlockEntity extends BlockEntity {
 		if (flowRatio <= 0) return;
 		// Progress builds up and emits one puff each time it crosses 1. At full flow that adds 0.2
 		// per tick, which is a puff every 5 ticks.
-		exhaustProgress += flowRatio / Math.max(1, 5);
+		exhaustProgress += flowRatio / Math.max(1, GasSettings.EXHAUST_INTERVAL_AT_FULL_SPEED);
 		if (exhaustProgress >= 1) {
 			exhaustProgress -= 1;
 			var rear = getBlockState().getValue(AirExtractorBlock.FACING).getOpposite();
@@ -58,7 +59,7 @@ public final class AirExtractorBlockEntity extends BlockEntity {
 					worldPosition.getX() + 0.5 + rear.getStepX() * 0.57 + rear.getStepZ() * jitter,
 					worldPosition.getY() + 0.5 + (server.random.nextDouble() - 0.5) * 0.15,
 					worldPosition.getZ() + 0.5 + rear.getStepZ() * 0.57 + rear.getStepX() * jitter,
-					0, rear.getStepX() * 0.045 * strength, 0.005 * strength, rear.getStepZ() * 0.045 * strength, 1);
+					0, rear.getStepX() * GasSettings.EXHAUST_SPEED * strength, 0.005 * strength, rear.getStepZ() * GasSettings.EXHAUST_SPEED * strength, 1);
 		}
 	}
 
@@ -82,7 +83,7 @@ public final class AirExtractorBlockEntity extends BlockEntity {
 	public void setActualOutput(int amount) {
 		if (level == null) return;
 		// With an interval of 1, output set at game time 100 stays valid until 101.
-		int interval = Math.max(1, 1);
+		int interval = Math.max(1, GasSettings.FLOW_UPDATE_INTERVAL);
 		// The output stays valid until the start of the next interval.
 		setActualOutput(amount, (Math.floorDiv(level.getGameTime(), interval) + 1) * interval);
 	}

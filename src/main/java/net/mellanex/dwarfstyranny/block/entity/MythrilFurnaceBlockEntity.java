@@ -198,7 +198,7 @@ public final class MythrilFurnaceBlockEntity
             // 100-tick blasting recipe gets 200 ticks, and since the blast rune adds 2 progress
             // per tick it finishes in 100.
             this.duration = Math.clamp(
-                    recipe.value().getCookingTime() * (smoker ? 1 : 2),
+                    recipe.value().getCookingTime() * (smoker ? 1 : GasSettings.FURNACE_BLASTING_TIME_MULTIPLIER),
                     1,
                     30000
             );

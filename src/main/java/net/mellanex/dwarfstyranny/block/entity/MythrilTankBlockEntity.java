@@ -8,6 +8,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.mellanex.dwarfstyranny.gas.GasColumn;
+import net.mellanex.dwarfstyranny.gas.GasSettings;
 import net.mellanex.dwarfstyranny.gas.GasStorage;
 import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModBlockEntities;
 
@@ -35,7 +36,7 @@ public final class MythrilTankBlockEntity extends BlockEntity {
      * Integer division: 39 units read as 0.
      */
     public int getLocalGasAmount() {
-        return this.storage.amount() / 40;
+        return this.storage.amount() / GasSettings.UNITS_PER_GAS;
     }
 
     public int getLocalGasUnits() {
@@ -92,7 +93,7 @@ public final class MythrilTankBlockEntity extends BlockEntity {
      */
     public long getColumnGasAmount() {
         return this.level == null
-                ? this.storage.amount() / 40
+                ? this.storage.amount() / GasSettings.UNITS_PER_GAS
                 : GasColumn.at(
                 this.level,
                 this.worldPosition
@@ -101,7 +102,7 @@ public final class MythrilTankBlockEntity extends BlockEntity {
 
     public long getColumnCapacity() {
         return this.level == null
-                ? 1000L
+                ? GasSettings.TANK_CAPACITY
                 : GasColumn.at(
                 this.level,
                 this.worldPosition

@@ -30,6 +30,7 @@ import net.mellanex.dwarfstyranny.block.PropulserBlock;
 import net.mellanex.dwarfstyranny.gas.GasConsumer;
 import net.mellanex.dwarfstyranny.gas.GasNetwork;
 import net.mellanex.dwarfstyranny.gas.GasPropulsion;
+import net.mellanex.dwarfstyranny.gas.GasSettings;
 import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModBlockEntities;
 
 public final class PropulserBlockEntity extends BlockEntity implements GasConsumer {
@@ -75,13 +76,13 @@ public final class PropulserBlockEntity extends BlockEntity implements GasConsum
         // Stops if this entity was replaced at its position, if there is less gas than one 4-unit
         // charge, or if gas was already spent this game tick. The last check makes repeated calls
         // in one tick cost gas only once.
-        if (!(level instanceof ServerLevel server) || isRemoved() || server.getBlockEntity(worldPosition) != this || gas < 4 || server.getGameTime() == lastGasTick) return;
+        if (!(level instanceof ServerLevel server) || isRemoved() || server.getBlockEntity(worldPosition) != this || gas < GasSettings.PROPULSER_GAS_PER_TICK || server.getGameTime() == lastGasTick) return;
         Direction facing = getBlockState().getValue(PropulserBlock.FACING);
         Vec3 direction = Vec3.atLowerCornerOf(facing.getNormal());
         // Starts the jet just past the block face, so the ray does not begin inside the
         // propulser's own block.
         Vec3 start = Vec3.atCenterOf(worldPosition).add(direction.scale(0.501D));
-        Vec3 requestedEnd = start.add(direction.scale(3.0D));
+        Vec3 requestedEnd = start.add(direction.scale(GasSettings.PROPULSER_JET_LENGTH));
         // Skips the burst when the jet's far end is in a chunk that is not loaded.
         if (!server.hasChunkAt(BlockPos.containing(requestedEnd))) return;
         BlockHitResult hit = GasPropulsion.clipJet(server, start, requestedEnd);
@@ -92,12 +93,12 @@ public final class PropulserBlockEntity extends BlockEntity implements GasConsum
 
         // Gas is spent on every powered tick, even during the 10-tick cooldown below, so a full
         // tank lasts 400 powered ticks.
-        gas -= 4;
+        gas -= GasSettings.PROPULSER_GAS_PER_TICK;
         lastGasTick = server.getGameTime();
         setChanged();
         if (server.getGameTime() < nextBurst) return;
         ModAdvancements.machine(level, worldPosition, "propelled_by_gas");
-        nextBurst = server.getGameTime() + 10L;
+        nextBurst = server.getGameTime() + GasSettings.PROPULSER_COOLDOWN;
         setChanged();
 
         // Widens the box by 0.55 only across the jet, not along it.
