@@ -123,7 +123,7 @@ public class EngravingDisplayBlockEntity extends BlockEntity {
 		}
 		progress = 0;
 		completed = level.getGameTime();
-		if (getPersistentData().hasUUID("DwarfsTyrannyAdvancementOwner")) {
+		if (getPersistentData().hasUUID(ModAdvancements.OWNER)) {
 			ModAdvancements.machine(level, worldPosition, "leave_your_mark");
 		}
 		level.playSound(null, worldPosition, SoundEvents.AMETHYST_BLOCK_HIT, SoundSource.BLOCKS, 0.9f, 0.75f);

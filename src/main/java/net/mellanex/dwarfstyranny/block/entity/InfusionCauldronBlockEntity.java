@@ -18,6 +18,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.mellanex.dwarfstyranny.advancement.AdvancementWorldData;
+import net.mellanex.dwarfstyranny.advancement.ModAdvancements;
 import net.mellanex.dwarfstyranny.block.InfusionCauldronBlock;
 import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModBlockEntities;
 
@@ -114,7 +115,7 @@ public class InfusionCauldronBlockEntity extends BlockEntity implements WorldlyC
 
             if (
                     level instanceof ServerLevel serverLevel
-                            && owner.hasUUID("DwarfsTyrannyAdvancementOwner")
+                            && owner.hasUUID(ModAdvancements.OWNER)
             ) {
                 String ingredient = owner.getString("DwarfsTyrannyDeepbrewIngredient");
 
@@ -123,7 +124,7 @@ public class InfusionCauldronBlockEntity extends BlockEntity implements WorldlyC
                             .get(serverLevel)
                             .credit(
                                     serverLevel,
-                                    owner.getUUID("DwarfsTyrannyAdvancementOwner"),
+                                    owner.getUUID(ModAdvancements.OWNER),
                                     "master_brewer",
                                     ingredient
                             );

@@ -236,7 +236,7 @@ public final class MythrilFurnaceBlockEntity
                 // Free-running ticks (cost 0) never count toward this advancement.
                 if (
                         gasPerTick > 0
-                                && this.getPersistentData().hasUUID("DwarfsTyrannyAdvancementOwner")
+                                && this.getPersistentData().hasUUID(ModAdvancements.OWNER)
                 ) {
                     ModAdvancements.machine(
                             this.level,
@@ -269,7 +269,7 @@ public final class MythrilFurnaceBlockEntity
 
                     if (
                             this.getPersistentData()
-                                    .hasUUID("DwarfsTyrannyAdvancementOwner")
+                                    .hasUUID(ModAdvancements.OWNER)
                     ) {
                         ModAdvancements.machine(
                                 this.level,

@@ -254,8 +254,8 @@ public class SeparatorBlockEntity extends BlockEntity implements WorldlyContaine
 
         // The clean streak counts only consecutive hits by one player. A click from a player other
         // than the UUID stored before ModAdvancements.own runs starts the count over.
-        if (!getPersistentData().hasUUID("DwarfsTyrannyAdvancementOwner")
-                || !player.getUUID().equals(getPersistentData().getUUID("DwarfsTyrannyAdvancementOwner"))) {
+        if (!getPersistentData().hasUUID(ModAdvancements.OWNER)
+                || !player.getUUID().equals(getPersistentData().getUUID(ModAdvancements.OWNER))) {
             cleanStreak = 0;
         }
         ModAdvancements.own(this, player);
