@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -107,7 +108,7 @@ public final class DwarfCavernPiece extends StructurePiece {
         List<BoundingBox> footprints = new ArrayList<>();
         // 11 is the NBT int-array tag id. Entries that do not hold exactly six ints are dropped,
         // and an empty result falls back to the default footprint, so the list is never empty.
-        ListTag saved = tag.getList("VillageFootprints", 11);
+        ListTag saved = tag.getList("VillageFootprints", Tag.TAG_INT_ARRAY);
         for (int i = 0; i < saved.size(); i++) {
             int[] b = saved.getIntArray(i);
             if (b.length == 6) {
