@@ -131,8 +131,7 @@ public class ShopGuiMenu extends AbstractContainerMenu implements DwarfsTyrannyM
 		if (!(player instanceof ServerPlayer)) return false;
 		if (buttonId<0||buttonId>=4) return false;
 		getSeller();
-		boolean valid=stillValid(player);
-		if(!valid)return finishWithFeedback(FEEDBACK_OFFER_UNAVAILABLE,buttonId,false);
+		if(!stillValid(player))return finishWithFeedback(FEEDBACK_OFFER_UNAVAILABLE,buttonId,false);
 		// Refreshing before reading the slot means a purchase right after the day changes uses the
 		// new offer.
 		refreshDailyOffers();
