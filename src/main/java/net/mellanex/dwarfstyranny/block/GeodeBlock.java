@@ -19,7 +19,7 @@ public class GeodeBlock extends ResonantGeodeBlock {
                 .strength(1.5F, 6.0F)
                 .requiresCorrectToolForDrops()
                 .noOcclusion()
-                .isRedstoneConductor((bs, br, bp) -> false));
+                .isRedstoneConductor((state, level, pos) -> false));
     }
 
     @Override
