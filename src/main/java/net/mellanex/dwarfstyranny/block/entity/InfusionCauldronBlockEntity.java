@@ -111,20 +111,20 @@ public class InfusionCauldronBlockEntity extends BlockEntity implements WorldlyC
                         && level.getGameTime() >= blockEntity.infusionEnd
         ) {
             blockEntity.setStage(3);
-            CompoundTag owner = blockEntity.getPersistentData();
+            CompoundTag persistentData = blockEntity.getPersistentData();
 
             if (
                     level instanceof ServerLevel serverLevel
-                            && owner.hasUUID(ModAdvancements.OWNER)
+                            && persistentData.hasUUID(ModAdvancements.OWNER)
             ) {
-                String ingredient = owner.getString("DwarfsTyrannyDeepbrewIngredient");
+                String ingredient = persistentData.getString("DwarfsTyrannyDeepbrewIngredient");
 
                 if (!ingredient.isEmpty()) {
                     AdvancementWorldData
                             .get(serverLevel)
                             .credit(
                                     serverLevel,
-                                    owner.getUUID(ModAdvancements.OWNER),
+                                    persistentData.getUUID(ModAdvancements.OWNER),
                                     "master_brewer",
                                     ingredient
                             );
