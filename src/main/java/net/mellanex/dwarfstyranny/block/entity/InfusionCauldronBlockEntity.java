@@ -14,9 +14,11 @@ import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.mellanex.dwarfstyranny.advancement.AdvancementWorldData;
+import net.mellanex.dwarfstyranny.advancement.ModAdvancements;
 import net.mellanex.dwarfstyranny.block.InfusionCauldronBlock;
 import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModBlockEntities;
 
@@ -109,20 +111,20 @@ public class InfusionCauldronBlockEntity extends BlockEntity implements WorldlyC
                         && level.getGameTime() >= blockEntity.infusionEnd
         ) {
             blockEntity.setStage(3);
-            CompoundTag owner = blockEntity.getPersistentData();
+            CompoundTag persistentData = blockEntity.getPersistentData();
 
             if (
                     level instanceof ServerLevel serverLevel
-                            && owner.hasUUID("DwarfsTyrannyAdvancementOwner")
+                            && persistentData.hasUUID(ModAdvancements.OWNER)
             ) {
-                String ingredient = owner.getString("DwarfsTyrannyDeepbrewIngredient");
+                String ingredient = persistentData.getString("DwarfsTyrannyDeepbrewIngredient");
 
                 if (!ingredient.isEmpty()) {
                     AdvancementWorldData
                             .get(serverLevel)
                             .credit(
                                     serverLevel,
-                                    owner.getUUID("DwarfsTyrannyAdvancementOwner"),
+                                    persistentData.getUUID(ModAdvancements.OWNER),
                                     "master_brewer",
                                     ingredient
                             );
@@ -153,10 +155,10 @@ public class InfusionCauldronBlockEntity extends BlockEntity implements WorldlyC
         BlockState newState = oldState.setValue(InfusionCauldronBlock.STAGE, stage);
 
         if (oldState.getValue(InfusionCauldronBlock.STAGE) != stage) {
-            this.level.setBlock(this.worldPosition, newState, 3);
+            this.level.setBlock(this.worldPosition, newState, Block.UPDATE_ALL);
         }
 
-        this.level.sendBlockUpdated(this.worldPosition, oldState, newState, 3);
+        this.level.sendBlockUpdated(this.worldPosition, oldState, newState, Block.UPDATE_ALL);
     }
 
     @Override

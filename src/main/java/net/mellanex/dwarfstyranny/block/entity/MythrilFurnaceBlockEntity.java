@@ -29,6 +29,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.item.crafting.SmeltingRecipe;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BaseContainerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -197,7 +198,7 @@ public final class MythrilFurnaceBlockEntity
             // 100-tick blasting recipe gets 200 ticks, and since the blast rune adds 2 progress
             // per tick it finishes in 100.
             this.duration = Math.clamp(
-                    recipe.value().getCookingTime() * (smoker ? 1 : 2),
+                    recipe.value().getCookingTime() * (smoker ? 1 : GasSettings.FURNACE_BLASTING_TIME_MULTIPLIER),
                     1,
                     30000
             );
@@ -235,7 +236,7 @@ public final class MythrilFurnaceBlockEntity
                 // Free-running ticks (cost 0) never count toward this advancement.
                 if (
                         gasPerTick > 0
-                                && this.getPersistentData().hasUUID("DwarfsTyrannyAdvancementOwner")
+                                && this.getPersistentData().hasUUID(ModAdvancements.OWNER)
                 ) {
                     ModAdvancements.machine(
                             this.level,
@@ -268,7 +269,7 @@ public final class MythrilFurnaceBlockEntity
 
                     if (
                             this.getPersistentData()
-                                    .hasUUID("DwarfsTyrannyAdvancementOwner")
+                                    .hasUUID(ModAdvancements.OWNER)
                     ) {
                         ModAdvancements.machine(
                                 this.level,
@@ -294,7 +295,7 @@ public final class MythrilFurnaceBlockEntity
             level.setBlock(
                     this.worldPosition,
                     state.setValue(MythrilFurnaceBlock.LIT, working),
-                    2
+                    Block.UPDATE_CLIENTS
             );
         }
     }

@@ -4,9 +4,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.mellanex.dwarfstyranny.gas.GasColumn;
+import net.mellanex.dwarfstyranny.gas.GasSettings;
 import net.mellanex.dwarfstyranny.gas.GasStorage;
 import net.mellanex.dwarfstyranny.init.DwarfsTyrannyModBlockEntities;
 
@@ -34,7 +36,7 @@ public final class MythrilTankBlockEntity extends BlockEntity {
      * Integer division: 39 units read as 0.
      */
     public int getLocalGasAmount() {
-        return this.storage.amount() / 40;
+        return this.storage.amount() / GasSettings.UNITS_PER_GAS;
     }
 
     public int getLocalGasUnits() {
@@ -91,7 +93,7 @@ public final class MythrilTankBlockEntity extends BlockEntity {
      */
     public long getColumnGasAmount() {
         return this.level == null
-                ? this.storage.amount() / 40
+                ? this.storage.amount() / GasSettings.UNITS_PER_GAS
                 : GasColumn.at(
                 this.level,
                 this.worldPosition
@@ -100,7 +102,7 @@ public final class MythrilTankBlockEntity extends BlockEntity {
 
     public long getColumnCapacity() {
         return this.level == null
-                ? 1000L
+                ? GasSettings.TANK_CAPACITY
                 : GasColumn.at(
                 this.level,
                 this.worldPosition
@@ -133,7 +135,7 @@ public final class MythrilTankBlockEntity extends BlockEntity {
                 this.worldPosition,
                 this.getBlockState(),
                 this.getBlockState(),
-                2
+                Block.UPDATE_CLIENTS
         );
 
         this.level.updateNeighbourForOutputSignal(
