@@ -72,7 +72,7 @@ final class DeepbrewDefenseEffects {
 		player.addEffect(new MobEffectInstance(MobEffects.GLOWING, 40, 0, false, false, false));
 		// 40 ticks (2 s at 20 ticks/s) of spectral state, matching the invisibility and glowing
 		// durations above.
-		player.getPersistentData().putInt("DwarfsTyrannyDeepbrewSpectralTicks", 40);
+		player.getPersistentData().putInt(DeepbrewEffectState.SPECTRAL_TICKS, 40);
 		player.hurtMarked = true;
 
 		ServerLevel level = player.serverLevel();
@@ -91,20 +91,20 @@ final class DeepbrewDefenseEffects {
 
 	static boolean isSpectral(LivingEntity entity) {
 		// Only players can be spectral, and only while the counter is above 0.
-		return entity instanceof Player && entity.getPersistentData().getInt("DwarfsTyrannyDeepbrewSpectralTicks") > 0;
+		return entity instanceof Player && entity.getPersistentData().getInt(DeepbrewEffectState.SPECTRAL_TICKS) > 0;
 	}
 
 	static void tickCounters(Player player) {
 		CompoundTag data = player.getPersistentData();
-		DeepbrewEffectSupport.decrement(data, "DwarfsTyrannyDeepbrewSquidCooldown");
-		DeepbrewEffectSupport.decrement(data, "DwarfsTyrannyDeepbrewSpinyCooldown");
+		DeepbrewEffectSupport.decrement(data, DeepbrewEffectState.SQUID_COOLDOWN);
+		DeepbrewEffectSupport.decrement(data, DeepbrewEffectState.SPINY_COOLDOWN);
 	}
 
 	static void triggerSquidEscape(ServerPlayer player, Entity attacker) {
 		CompoundTag data = player.getPersistentData();
-		if (!player.hasEffect(DwarfsTyrannyModMobEffects.SQUID_ESCAPE) || !player.isInWaterOrBubble() || data.getInt("DwarfsTyrannyDeepbrewSquidCooldown") > 0)
+		if (!player.hasEffect(DwarfsTyrannyModMobEffects.SQUID_ESCAPE) || !player.isInWaterOrBubble() || data.getInt(DeepbrewEffectState.SQUID_COOLDOWN) > 0)
 			return;
-		data.putInt("DwarfsTyrannyDeepbrewSquidCooldown", 80);
+		data.putInt(DeepbrewEffectState.SQUID_COOLDOWN, 80);
 		// The push goes away from the attacker, or backwards from the view direction when there is
 		// no attacker.
 		Vec3 escape = attacker == null ? player.getLookAngle().scale(-1.0) : player.position().subtract(attacker.position());
@@ -127,10 +127,10 @@ final class DeepbrewDefenseEffects {
 	static void triggerSpinyPanic(ServerPlayer player) {
 		CompoundTag data = player.getPersistentData();
 		// A second trigger is refused while on cooldown or while still enlarged.
-		if (!player.hasEffect(DwarfsTyrannyModMobEffects.SPINY_PANIC) || data.getInt("DwarfsTyrannyDeepbrewSpinyCooldown") > 0 || data.getInt("DwarfsTyrannyDeepbrewSpinyScaleTicks") > 0)
+		if (!player.hasEffect(DwarfsTyrannyModMobEffects.SPINY_PANIC) || data.getInt(DeepbrewEffectState.SPINY_COOLDOWN) > 0 || data.getInt(DeepbrewEffectState.SPINY_SCALE_TICKS) > 0)
 			return;
-		data.putInt("DwarfsTyrannyDeepbrewSpinyCooldown", 100);
-		data.putInt("DwarfsTyrannyDeepbrewSpinyScaleTicks", 30);
+		data.putInt(DeepbrewEffectState.SPINY_COOLDOWN, 100);
+		data.putInt(DeepbrewEffectState.SPINY_SCALE_TICKS, 30);
 
 		ServerLevel level = player.serverLevel();
 		for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class, player.getBoundingBox().inflate(3.5), entity -> DeepbrewEffectSupport.canAffect(player, entity))) {
@@ -154,11 +154,11 @@ final class DeepbrewDefenseEffects {
 		AttributeInstance scale = player.getAttribute(Attributes.SCALE);
 		if (scale == null)
 			return;
-		int ticks = data.getInt("DwarfsTyrannyDeepbrewSpinyScaleTicks");
+		int ticks = data.getInt(DeepbrewEffectState.SPINY_SCALE_TICKS);
 		if (ticks > 0) {
 			if (!scale.hasModifier(DeepbrewEffectState.SPINY_SCALE_ID))
 				scale.addTransientModifier(DeepbrewEffectState.SPINY_SCALE_MODIFIER);
-			data.putInt("DwarfsTyrannyDeepbrewSpinyScaleTicks", ticks - 1);
+			data.putInt(DeepbrewEffectState.SPINY_SCALE_TICKS, ticks - 1);
 		} else {
 			scale.removeModifier(DeepbrewEffectState.SPINY_SCALE_ID);
 		}
@@ -166,10 +166,10 @@ final class DeepbrewDefenseEffects {
 
 	static void tickSpectralState(Player player) {
 		CompoundTag data = player.getPersistentData();
-		int ticks = data.getInt("DwarfsTyrannyDeepbrewSpectralTicks");
+		int ticks = data.getInt(DeepbrewEffectState.SPECTRAL_TICKS);
 		if (ticks <= 0)
 			return;
-		data.putInt("DwarfsTyrannyDeepbrewSpectralTicks", ticks - 1);
+		data.putInt(DeepbrewEffectState.SPECTRAL_TICKS, ticks - 1);
 		player.fallDistance = 0.0F;
 		// Even counter values only, so particles appear every other tick.
 		if (player.level() instanceof ServerLevel level && (ticks & 1) == 0) {

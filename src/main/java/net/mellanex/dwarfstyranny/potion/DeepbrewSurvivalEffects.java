@@ -29,8 +29,8 @@ final class DeepbrewSurvivalEffects {
 		// Odd amounts alternate the extra half point between gains
 		if ((original & 1) != 0) {
 			CompoundTag data = player.getPersistentData();
-			boolean next = data.getBoolean("DwarfsTyrannyDeepbrewXpHalf");
-			data.putBoolean("DwarfsTyrannyDeepbrewXpHalf", !next);
+			boolean next = data.getBoolean(DeepbrewEffectState.XP_HALF);
+			data.putBoolean(DeepbrewEffectState.XP_HALF, !next);
 			if (next) {
 				bonus++;
 			}
@@ -48,22 +48,22 @@ final class DeepbrewSurvivalEffects {
 	static void tickFishSoul(Player player) {
 		CompoundTag data = player.getPersistentData();
 		if (!player.hasEffect(DwarfsTyrannyModMobEffects.FISH_SOUL)) {
-			data.remove("DwarfsTyrannyDeepbrewFishSoulAir");
+			data.remove(DeepbrewEffectState.FISH_SOUL_AIR);
 			return;
 		}
 		if (player.isInWaterOrBubble()) {
 			int maximumAir = player.getMaxAirSupply();
-			data.putInt("DwarfsTyrannyDeepbrewFishSoulAir", maximumAir);
+			data.putInt(DeepbrewEffectState.FISH_SOUL_AIR, maximumAir);
 			player.setAirSupply(maximumAir);
 			return;
 		}
-		int air = data.contains("DwarfsTyrannyDeepbrewFishSoulAir")
-				? data.getInt("DwarfsTyrannyDeepbrewFishSoulAir") - 1
+		int air = data.contains(DeepbrewEffectState.FISH_SOUL_AIR)
+				? data.getInt(DeepbrewEffectState.FISH_SOUL_AIR) - 1
 				: player.getMaxAirSupply() - 1;
-		data.putInt("DwarfsTyrannyDeepbrewFishSoulAir", air);
+		data.putInt(DeepbrewEffectState.FISH_SOUL_AIR, air);
 		player.setAirSupply(air);
 		if (air <= -20) {
-			data.putInt("DwarfsTyrannyDeepbrewFishSoulAir", 0);
+			data.putInt(DeepbrewEffectState.FISH_SOUL_AIR, 0);
 			player.setAirSupply(0);
 			player.hurt(player.damageSources().drown(), 2.0F);
 		}
@@ -72,15 +72,15 @@ final class DeepbrewSurvivalEffects {
 	static void tickNestingInstinct(Player player) {
 		CompoundTag data = player.getPersistentData();
 		if (!player.hasEffect(DwarfsTyrannyModMobEffects.NESTING_INSTINCT)) {
-			data.remove("DwarfsTyrannyDeepbrewNestingTicks");
+			data.remove(DeepbrewEffectState.NESTING_TICKS);
 			return;
 		}
-		int ticks = data.getInt("DwarfsTyrannyDeepbrewNestingTicks") + 1;
+		int ticks = data.getInt(DeepbrewEffectState.NESTING_TICKS) + 1;
 		if (ticks < 200) {
-			data.putInt("DwarfsTyrannyDeepbrewNestingTicks", ticks);
+			data.putInt(DeepbrewEffectState.NESTING_TICKS, ticks);
 			return;
 		}
-		data.putInt("DwarfsTyrannyDeepbrewNestingTicks", 0);
+		data.putInt(DeepbrewEffectState.NESTING_TICKS, 0);
 		if (player.getRandom().nextFloat() >= 0.35F) {
 			return;
 		}
@@ -93,28 +93,28 @@ final class DeepbrewSurvivalEffects {
 			return;
 		}
 		if (effectInstance.getEffect().value() == DwarfsTyrannyModMobEffects.CAFFEINATED_FRENZY.get() && entity.isAlive()) {
-			entity.getPersistentData().putBoolean("DwarfsTyrannyDeepbrewCaffeineCrashPending", true);
+			entity.getPersistentData().putBoolean(DeepbrewEffectState.CAFFEINE_CRASH_PENDING, true);
 		}
 		if (effectInstance.getEffect().value() == DwarfsTyrannyModMobEffects.FISH_SOUL.get()) {
-			entity.getPersistentData().remove("DwarfsTyrannyDeepbrewFishSoulAir");
+			entity.getPersistentData().remove(DeepbrewEffectState.FISH_SOUL_AIR);
 			entity.setAirSupply(entity.getMaxAirSupply());
 		}
 	}
 
 	static void tickCaffeineCrash(Player player) {
 		CompoundTag data = player.getPersistentData();
-		if (data.getBoolean("DwarfsTyrannyDeepbrewCaffeineCrashPending")) {
-			data.remove("DwarfsTyrannyDeepbrewCaffeineCrashPending");
+		if (data.getBoolean(DeepbrewEffectState.CAFFEINE_CRASH_PENDING)) {
+			data.remove(DeepbrewEffectState.CAFFEINE_CRASH_PENDING);
 			if (player.isAlive()) {
-				data.putInt("DwarfsTyrannyDeepbrewCaffeineCrashTicks", 600);
+				data.putInt(DeepbrewEffectState.CAFFEINE_CRASH_TICKS, 600);
 				player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 600, 0));
 				player.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 600, 0));
 			}
 		}
-		int ticks = data.getInt("DwarfsTyrannyDeepbrewCaffeineCrashTicks");
+		int ticks = data.getInt(DeepbrewEffectState.CAFFEINE_CRASH_TICKS);
 		AttributeInstance health = player.getAttribute(Attributes.MAX_HEALTH);
 		if (ticks > 0 && player.isAlive()) {
-			data.putInt("DwarfsTyrannyDeepbrewCaffeineCrashTicks", ticks - 1);
+			data.putInt(DeepbrewEffectState.CAFFEINE_CRASH_TICKS, ticks - 1);
 			if (health != null && !health.hasModifier(DeepbrewEffectState.CAFFEINE_CRASH_ID)) {
 				health.addTransientModifier(DeepbrewEffectState.CAFFEINE_CRASH_MODIFIER);
 			}
@@ -122,7 +122,7 @@ final class DeepbrewSurvivalEffects {
 				player.setHealth(player.getMaxHealth());
 			}
 		} else {
-			data.remove("DwarfsTyrannyDeepbrewCaffeineCrashTicks");
+			data.remove(DeepbrewEffectState.CAFFEINE_CRASH_TICKS);
 			if (health != null) {
 				health.removeModifier(DeepbrewEffectState.CAFFEINE_CRASH_ID);
 			}

@@ -81,12 +81,12 @@ final class DeepbrewWorldEffects {
 		if (player.hasEffect(DwarfsTyrannyModMobEffects.GUIDING_GLOW) && player.tickCount % 8 == 0) {
 			CompoundTag data = player.getPersistentData();
 			Vec3 position = player.position();
-			boolean hasPrevious = data.contains("DwarfsTyrannyDeepbrewTrailX")
-					&& data.contains("DwarfsTyrannyDeepbrewTrailY")
-					&& data.contains("DwarfsTyrannyDeepbrewTrailZ");
+			boolean hasPrevious = data.contains(DeepbrewEffectState.TRAIL_X)
+					&& data.contains(DeepbrewEffectState.TRAIL_Y)
+					&& data.contains(DeepbrewEffectState.TRAIL_Z);
 			double distanceSquared = hasPrevious
-					? position.distanceToSqr(new Vec3(data.getDouble("DwarfsTyrannyDeepbrewTrailX"),
-					data.getDouble("DwarfsTyrannyDeepbrewTrailY"), data.getDouble("DwarfsTyrannyDeepbrewTrailZ")))
+					? position.distanceToSqr(new Vec3(data.getDouble(DeepbrewEffectState.TRAIL_X),
+					data.getDouble(DeepbrewEffectState.TRAIL_Y), data.getDouble(DeepbrewEffectState.TRAIL_Z)))
 					: Double.MAX_VALUE;
 			// Only drop a new trail point after moving at least two blocks
 			if (distanceSquared >= 4.0) {
@@ -94,9 +94,9 @@ final class DeepbrewWorldEffects {
 				while (trail.size() > 48) {
 					trail.removeFirst();
 				}
-				data.putDouble("DwarfsTyrannyDeepbrewTrailX", position.x);
-				data.putDouble("DwarfsTyrannyDeepbrewTrailY", position.y);
-				data.putDouble("DwarfsTyrannyDeepbrewTrailZ", position.z);
+				data.putDouble(DeepbrewEffectState.TRAIL_X, position.x);
+				data.putDouble(DeepbrewEffectState.TRAIL_Y, position.y);
+				data.putDouble(DeepbrewEffectState.TRAIL_Z, position.z);
 			}
 		}
 
