@@ -72,7 +72,7 @@ final class DeepbrewDefenseEffects {
 		player.addEffect(new MobEffectInstance(MobEffects.GLOWING, 40, 0, false, false, false));
 		// 40 ticks (2 s at 20 ticks/s) of spectral state, matching the invisibility and glowing
 		// durations above.
-		player.getPersistentData().putInt(DeepbrewEffectState.SPECTRAL_TICKS, 40);
+		player.getPersistentData().putInt(DeepbrewEffectState.SPECTRAL_TICKS, DeepbrewEffectState.SPECTRAL_DURATION_TICKS);
 		player.hurtMarked = true;
 
 		ServerLevel level = player.serverLevel();
@@ -104,7 +104,7 @@ final class DeepbrewDefenseEffects {
 		CompoundTag data = player.getPersistentData();
 		if (!player.hasEffect(DwarfsTyrannyModMobEffects.SQUID_ESCAPE) || !player.isInWaterOrBubble() || data.getInt(DeepbrewEffectState.SQUID_COOLDOWN) > 0)
 			return;
-		data.putInt(DeepbrewEffectState.SQUID_COOLDOWN, 80);
+		data.putInt(DeepbrewEffectState.SQUID_COOLDOWN, DeepbrewEffectState.SQUID_COOLDOWN_TICKS);
 		// The push goes away from the attacker, or backwards from the view direction when there is
 		// no attacker.
 		Vec3 escape = attacker == null ? player.getLookAngle().scale(-1.0) : player.position().subtract(attacker.position());
@@ -129,7 +129,7 @@ final class DeepbrewDefenseEffects {
 		// A second trigger is refused while on cooldown or while still enlarged.
 		if (!player.hasEffect(DwarfsTyrannyModMobEffects.SPINY_PANIC) || data.getInt(DeepbrewEffectState.SPINY_COOLDOWN) > 0 || data.getInt(DeepbrewEffectState.SPINY_SCALE_TICKS) > 0)
 			return;
-		data.putInt(DeepbrewEffectState.SPINY_COOLDOWN, 100);
+		data.putInt(DeepbrewEffectState.SPINY_COOLDOWN, DeepbrewEffectState.SPINY_COOLDOWN_TICKS);
 		data.putInt(DeepbrewEffectState.SPINY_SCALE_TICKS, 30);
 
 		ServerLevel level = player.serverLevel();

@@ -76,7 +76,7 @@ final class DeepbrewSurvivalEffects {
 			return;
 		}
 		int ticks = data.getInt(DeepbrewEffectState.NESTING_TICKS) + 1;
-		if (ticks < 200) {
+		if (ticks < DeepbrewEffectState.NESTING_REQUIRED_TICKS) {
 			data.putInt(DeepbrewEffectState.NESTING_TICKS, ticks);
 			return;
 		}

@@ -90,8 +90,8 @@ final class DeepbrewWorldEffects {
 					: Double.MAX_VALUE;
 			// Only drop a new trail point after moving at least two blocks
 			if (distanceSquared >= 4.0) {
-				trail.addLast(new DeepbrewEffectState.TrailPoint(position.add(0, 0.15, 0), gameTime + 1200L));
-				while (trail.size() > 48) {
+				trail.addLast(new DeepbrewEffectState.TrailPoint(position.add(0, 0.15, 0), gameTime + DeepbrewEffectState.TRAIL_LIFETIME_TICKS));
+				while (trail.size() > DeepbrewEffectState.MAX_TRAIL_POINTS) {
 					trail.removeFirst();
 				}
 				data.putDouble(DeepbrewEffectState.TRAIL_X, position.x);
