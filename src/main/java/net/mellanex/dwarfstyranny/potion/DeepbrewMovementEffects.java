@@ -52,9 +52,9 @@ final class DeepbrewMovementEffects {
      * forward are used only by the glide.
      */
     static void handleMovementAction(ServerPlayer player, byte action, float strafe, float forward) {
-        if (action == 0) {
+        if (action == DeepbrewAdvancedEffectEvents.MOVEMENT_DOUBLE_JUMP) {
             handleDoubleJump(player);
-        } else if (action == 1) {
+        } else if (action == DeepbrewAdvancedEffectEvents.MOVEMENT_GLIDE) {
             handleGlide(player, strafe, forward);
         }
     }
