@@ -78,7 +78,7 @@ public final class MorphController {
 		boolean armadillo = player.hasEffect(DwarfsTyrannyModMobEffects.REFLEX_SHELL)
 				|| player.level().isClientSide()
 				&& ArmadilloMorphAttachments.MODE != null
-				&& player.getData(ArmadilloMorphAttachments.MODE) != 0;
+				&& player.getData(ArmadilloMorphAttachments.MODE) != ArmadilloMorphEvents.OFF;
 		return armadillo ? Form.ARMADILLO
 				: FishMorphAttachments.VARIANT != null && player.getData(FishMorphAttachments.VARIANT) != -1
 				? Form.FISH
