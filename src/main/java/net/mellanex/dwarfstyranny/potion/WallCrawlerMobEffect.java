@@ -176,7 +176,7 @@ public class WallCrawlerMobEffect extends MobEffect {
         // from the old normal onto the new one, then is expressed in the new surface's local frame
         // to read the new yaw.
         Vector3f look = rotate(old, new Vec3(
-                -Mth.sin(player.getYRot() * 0.017453292F), 0, Mth.cos(player.getYRot() * 0.017453292F)))
+                -Mth.sin(player.getYRot() * Mth.DEG_TO_RAD), 0, Mth.cos(player.getYRot() * Mth.DEG_TO_RAD)))
                 .toVector3f();
         Quaternionf mount = new Quaternionf().rotationTo(Vec3.atLowerCornerOf(old.getNormal()).toVector3f(),
                 normal.toVector3f());
@@ -242,7 +242,7 @@ public class WallCrawlerMobEffect extends MobEffect {
         // Input is capped at length 1, scaled by speed, turned by yaw into world axes, then
         // rotated into the surface frame.
         Vec3 scaled = input.lengthSqr() > 1 ? input.normalize() : input;
-        scaled = scaled.scale(player.getSpeed()).yRot(-player.getYRot() * 0.017453292F);
+        scaled = scaled.scale(player.getSpeed()).yRot(-player.getYRot() * Mth.DEG_TO_RAD);
         Vec3 local = rotate(surface, scaled);
         if (eligible(player)) {
             if (surface != Direction.UP) {
