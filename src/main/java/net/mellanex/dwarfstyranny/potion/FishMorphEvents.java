@@ -25,8 +25,8 @@ public final class FishMorphEvents {
 		}
 		TropicalFish.Pattern pattern = PATTERNS[random.nextInt(PATTERNS.length)];
 		DyeColor base = COLORS[random.nextInt(COLORS.length)];
-		DyeColor pattern2 = COLORS[random.nextInt(COLORS.length)];
-		return new TropicalFish.Variant(pattern, base, pattern2).getPackedId();
+		DyeColor patternColor = COLORS[random.nextInt(COLORS.length)];
+		return new TropicalFish.Variant(pattern, base, patternColor).getPackedId();
 	}
 
 	public static boolean isTransformed(Player player) {
