@@ -17,9 +17,9 @@ public enum GasFanSpeed implements StringRepresentable {
         // Ratios at or below zero stop the fan. Values above 1 stay FAST.
         if (speed <= 0.0)
             return STOPPED;
-        if (speed >= 0.80) return FAST;
-        if (speed >= 0.55) return MEDIUM;
-        if (speed >= 0.25) return SLOW;
+        if (speed >= GasSettings.FAN_FAST_THRESHOLD) return FAST;
+        if (speed >= GasSettings.FAN_MEDIUM_THRESHOLD) return MEDIUM;
+        if (speed >= GasSettings.FAN_SLOW_THRESHOLD) return SLOW;
         return VERY_SLOW;
     }
 
