@@ -29,10 +29,10 @@ public final class GasPropulsion {
 	public static Vec3 velocity(Direction direction, boolean cart, Vec3 previous) {
 		if (direction.getAxis() == Direction.Axis.Y) {
 			// A vertical launch keeps horizontal motion and sets only the vertical speed.
-			double speed = cart ? 2.4D : 2.5D;
+			double speed = cart ? 2.4D : GasSettings.PROPULSER_UP_SPEED;
 			return new Vec3(previous.x, direction.getStepY() * speed, previous.z);
 		}
-		double speed = cart ? 1.2D : 2.8D;
+		double speed = cart ? 1.2D : GasSettings.PROPULSER_HORIZONTAL_SPEED;
 		// A non-cart horizontal launch also lifts at least 0.8 upward: a previous y of -0.3
 		// becomes 0.8. Carts keep their vertical motion.
 		return new Vec3(direction.getStepX() * speed, cart ? previous.y : Math.max(0.8D, previous.y), direction.getStepZ() * speed);
@@ -76,7 +76,7 @@ public final class GasPropulsion {
 			cart.getPersistentData().remove(RAIL_UNTIL);
 		} else {
 			// A horizontal launch gives a 40-tick rail boost and leaves any flight timer in place.
-			cart.getPersistentData().putLong(RAIL_UNTIL, now + 40L);
+			cart.getPersistentData().putLong(RAIL_UNTIL, now + GasSettings.PROPULSER_CART_BOOST_TICKS);
 		}
 	}
 
