@@ -46,17 +46,17 @@ public record GasColumn(List<BlockPos> blocks) {
 
     /** Millibuckets the column can hold, 1000 per tank. */
     public long capacity() {
-        return this.blocks.size() * 1000L;
+        return this.blocks.size() * (long) GasSettings.TANK_CAPACITY;
     }
 
     /** Whole millibuckets currently stored in the column. */
     public long amount(Level level) {
         // 40 units per millibucket, truncated; e.g. 79 units reads as 1 mB.
-        return this.amountUnits(level) / 40L;
+        return this.amountUnits(level) / GasSettings.UNITS_PER_GAS;
     }
 
     public long capacityUnits() {
-        return this.capacity() * 40L;
+        return this.capacity() * GasSettings.UNITS_PER_GAS;
     }
 
     public long amountUnits(Level level) {
