@@ -126,7 +126,7 @@ public final class GasNetwork {
 	 * Every tick currently forms its own window, so windowAt(t) == t.
 	 */
 	private static long windowAt(long tick) {
-		return Math.floorDiv(tick, Math.max(1, 1));
+		return Math.floorDiv(tick, Math.max(1, GasSettings.FLOW_UPDATE_INTERVAL));
 	}
 
 	public static void invalidate(ServerLevel level, BlockPos pos) {
@@ -303,7 +303,7 @@ public final class GasNetwork {
 		if (network == null) network = discover(level, source, cache);
 		// Every block of a network may call tick, but the network transfers only once per window.
 		if (network.lastWindow == window) return;
-		int interval = Math.max(1, 1);
+		int interval = Math.max(1, GasSettings.FLOW_UPDATE_INTERVAL);
 		// Wait for this network's phase within the window.
 		if (level.getGameTime() < window * interval + network.phase) return;
 		network.lastWindow = window;
@@ -432,7 +432,7 @@ public final class GasNetwork {
 
 	private static void publishOutputs(ServerLevel level, Cache cache, Network network, int[] outputs) {
 		// Report each extractor's output for this window and when it updates next.
-		long nextUpdate = (cache.window + 1) * Math.max(1, 1) + network.phase;
+		long nextUpdate = (cache.window + 1) * Math.max(1, GasSettings.FLOW_UPDATE_INTERVAL) + network.phase;
 		for (int i = 0; i < network.extractors.size(); i++) {
 			BlockPos pos = network.extractors.get(i);
 			int output = outputs == null ? 0 : outputs[i];
