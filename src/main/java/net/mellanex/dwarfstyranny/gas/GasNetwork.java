@@ -248,8 +248,8 @@ public final class GasNetwork {
 			int input = links + i * 2;
 			int output = input + 1;
 			// One gate per connection caps it at 20 per window, shared by both directions.
-			GasFlowSolver.Edge gate = network.solver.connect(input, output, 20);
-			network.limits.add(new Limit(connection, gate, 20));
+			GasFlowSolver.Edge gate = network.solver.connect(input, output, GasSettings.PIPE_MAX_FLOW);
+			network.limits.add(new Limit(connection, gate, GasSettings.PIPE_MAX_FLOW));
 			for (BlockPos pos : List.of(connection.first, connection.second)) {
 				BlockPos neighbor = pos.equals(connection.first) ? connection.second : connection.first;
 				Direction face = Direction.fromDelta(neighbor.getX() - pos.getX(), neighbor.getY() - pos.getY(), neighbor.getZ() - pos.getZ());
@@ -259,7 +259,7 @@ public final class GasNetwork {
 				// Consumers get no outgoing ports, so gas that reaches them is never forwarded.
 				if (!consumer) {
 					// Extractor faces send at most 8, other faces 20.
-					int maximum = extractor ? 8 : 20;
+					int maximum = extractor ? GasSettings.EXTRACTOR_MAX_OUTPUT : GasSettings.PIPE_MAX_FLOW;
 					GasFlowSolver.Edge edge = network.solver.connect(node + 1, input, maximum);
 					network.limits.add(new Limit(new Port(pos, face, true), edge, maximum));
 					if (branches.containsKey(pos)) branches.get(pos).add(new Branch(face, edge));
@@ -267,7 +267,7 @@ public final class GasNetwork {
 				// Extractors get no incoming ports, so they only emit.
 				if (!extractor) {
 					// Consumer faces accept at most 4.
-					int maximum = consumer ? 4 : 20;
+					int maximum = consumer ? GasSettings.CONSUMER_MAX_INPUT : GasSettings.PIPE_MAX_FLOW;
 					GasFlowSolver.Edge edge = network.solver.connect(output, node, maximum);
 					network.limits.add(new Limit(new Port(pos, face, false), edge, maximum));
 				}
@@ -321,7 +321,7 @@ public final class GasNetwork {
 			network.alreadySent[i] = used;
 			// Demand is the rest of the 8-per-window budget: after 3 already used, 5.
 			network.demand[i] = level.getBlockEntity(pos) instanceof AirExtractorBlockEntity extractor && extractor.canOperate()
-					? Math.max(0, 8 - used) : 0;
+					? Math.max(0, GasSettings.EXTRACTOR_MAX_OUTPUT - used) : 0;
 			hasDemand |= network.demand[i] > 0;
 		}
 		// Storage tanks only supply gas when delivering to consumers.
