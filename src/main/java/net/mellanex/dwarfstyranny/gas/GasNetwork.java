@@ -425,7 +425,7 @@ public final class GasNetwork {
 				if (branch.edge.flow() > 0 && (strongest == null || branch.edge.flow() > strongest.edge.flow())) strongest = branch;
 			if (strongest != null && level.getBlockState(pipe.pos).getBlock() instanceof MythrilPipeBlock block) {
 				// Block event 1 carries the direction ordinal as its parameter.
-				level.blockEvent(pipe.pos, block, 1, strongest.direction.ordinal());
+				level.blockEvent(pipe.pos, block, GasFlowVisuals.EVENT, strongest.direction.ordinal());
 			}
 		}
 	}
