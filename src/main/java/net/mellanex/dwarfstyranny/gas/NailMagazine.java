@@ -106,13 +106,13 @@ public final class NailMagazine extends SavedData {
 	 */
 	private static NailMagazine load(CompoundTag tag, HolderLookup.Provider registries) {
 		NailMagazine magazine = new NailMagazine();
-		for (Tag nailTag : tag.getList("Nails", 10)) {
+		for (Tag nailTag : tag.getList("Nails", Tag.TAG_COMPOUND)) {
 			CompoundTag nail = (CompoundTag) nailTag;
 			if (nail.hasUUID("Owner") && nail.hasUUID("Id"))
 				magazine.outstanding.computeIfAbsent(nail.getUUID("Owner"), ignored -> new HashMap<>())
 						.put(nail.getUUID("Id"), nail.getLong("Expiry"));
 		}
-		for (Tag nailTag : tag.getList("Recalled", 10)) {
+		for (Tag nailTag : tag.getList("Recalled", Tag.TAG_COMPOUND)) {
 			CompoundTag nail = (CompoundTag) nailTag;
 			if (nail.hasUUID("Id"))
 				magazine.recalled.put(nail.getUUID("Id"), nail.getLong("Expiry"));
