@@ -24,11 +24,11 @@ public final class MythrilTankItemGas {
 	 * scaled by 40 in long, so it cannot overflow before the clamp to 0..40,000.
 	 */
 	public static int units(ItemStack stack) {
-		CompoundTag legacy = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-		long legacyUnits = legacy.contains("StoredTankGasUnits")
-				? legacy.getInt("StoredTankGasUnits")
-				: legacy.getInt("StoredTankGas") * (long) GasSettings.UNITS_PER_GAS;
-		return Math.clamp(legacyUnits, 0, GasSettings.TANK_CAPACITY * GasSettings.UNITS_PER_GAS);
+		CompoundTag data = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+		long storedUnits = data.contains("StoredTankGasUnits")
+				? data.getInt("StoredTankGasUnits")
+				: data.getInt("StoredTankGas") * (long) GasSettings.UNITS_PER_GAS;
+		return Math.clamp(storedUnits, 0, GasSettings.TANK_CAPACITY * GasSettings.UNITS_PER_GAS);
 	}
 
 	/**
