@@ -9,7 +9,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.UseAnim;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -65,7 +64,7 @@ public final class FlamethrowerItem extends GasWeaponItem {
 		if (!player.isCreative()) {
 			// Fuel is spent per pulse, before the muzzle check. A blocked muzzle still costs fuel.
 			if (!Flamethrower.consumeLoadedFuel(stack,
-					new ItemStack((ItemLike) DwarfsTyrannyModItems.EMPTY_TANK.get()))) {
+					new ItemStack(DwarfsTyrannyModItems.EMPTY_TANK.get()))) {
 				player.stopUsingItem();
 				return;
 			}
