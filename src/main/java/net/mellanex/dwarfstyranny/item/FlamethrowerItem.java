@@ -1,7 +1,6 @@
 package net.mellanex.dwarfstyranny.item;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -93,8 +92,7 @@ public final class FlamethrowerItem extends GasWeaponItem {
 						look,
 						player.isShiftKeyDown(),
 						ejectedClouds,
-						seed),
-				new CustomPacketPayload[0]);
+						seed));
 		if (player.isShiftKeyDown()) {
 			return;
 		}
