@@ -57,7 +57,7 @@ public final class FlamethrowerItem extends GasWeaponItem {
 		}
 		int elapsed = getUseDuration(stack, user) - remaining;
 		// Work happens every 4th tick, starting at elapsed 0, so 5 pulses per second.
-		if (elapsed % 4 != 0) {
+		if (elapsed % Flamethrower.SHOT_INTERVAL != 0) {
 			return;
 		}
 		if (!player.isCreative()) {
