@@ -70,7 +70,7 @@ public final class NailGunItem extends GasWeaponItem {
 	 */
 	public static int availableNails(ItemStack stack) {
 		CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-		return tag.contains("AvailableNails") ? Math.clamp(tag.getInt("AvailableNails"), 0, 5) : 5;
+		return tag.contains("AvailableNails") ? Math.clamp(tag.getInt("AvailableNails"), 0, NailMagazine.CAPACITY) : NailMagazine.CAPACITY;
 	}
 
 	private static void updateCounter(ItemStack stack, int available) {
@@ -99,7 +99,7 @@ public final class NailGunItem extends GasWeaponItem {
 				Component.translatable("tooltip.dwarfs_tyranny.nail_gun.conductive"),
 				Component.translatable("tooltip.dwarfs_tyranny.nail_gun.recall"));
 		tooltip.add(Component.translatable("tooltip.dwarfs_tyranny.nail_gun.remaining",
-				availableNails(stack), 5).withStyle(availableNails(stack) == 0 ? ChatFormatting.RED : ChatFormatting.LIGHT_PURPLE));
+				availableNails(stack), NailMagazine.CAPACITY).withStyle(availableNails(stack) == 0 ? ChatFormatting.RED : ChatFormatting.LIGHT_PURPLE));
 	}
 
 	@Override
