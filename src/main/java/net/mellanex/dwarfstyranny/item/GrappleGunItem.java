@@ -47,7 +47,7 @@ public final class GrappleGunItem extends GasWeaponItem {
                 return InteractionResultHolder.fail(stack);
             }
             // The anchor ray runs 32 blocks from the eyes along the look direction.
-            BlockHitResult hit = GasPropulsion.clipJet(level, player.getEyePosition(), player.getEyePosition().add(player.getLookAngle().scale(32)));
+            BlockHitResult hit = GasPropulsion.clipJet(level, player.getEyePosition(), player.getEyePosition().add(player.getLookAngle().scale(GrappleController.RANGE)));
             // A miss or a refused attach returns here, before any fuel is spent.
             if (hit.getType() != HitResult.Type.BLOCK || !GrappleController.attach(server, hand, hit)) return InteractionResultHolder.fail(stack);
             if (!player.isCreative()) {
