@@ -34,10 +34,10 @@ public final class GrappleGunItem extends GasWeaponItem {
         if (player.getCooldowns().isOnCooldown(this)) return InteractionResultHolder.fail(stack);
         // Releasing, attaching and spending fuel happen only on the server. The client simply
         // returns consume.
-        if (player instanceof ServerPlayer server) {
+        if (player instanceof ServerPlayer serverPlayer) {
             // Sneak-use releases the grapple with no fuel check and no cooldown.
             if (player.isShiftKeyDown()) {
-                GrappleController.release(server);
+                GrappleController.release(serverPlayer);
                 return InteractionResultHolder.consume(stack);
             }
             ItemStack tank = Flamethrower.loadedTank(stack);
@@ -49,7 +49,7 @@ public final class GrappleGunItem extends GasWeaponItem {
             // The anchor ray runs 32 blocks from the eyes along the look direction.
             BlockHitResult hit = GasPropulsion.clipJet(level, player.getEyePosition(), player.getEyePosition().add(player.getLookAngle().scale(GrappleController.RANGE)));
             // A miss or a refused attach returns here, before any fuel is spent.
-            if (hit.getType() != HitResult.Type.BLOCK || !GrappleController.attach(server, hand, hit)) return InteractionResultHolder.fail(stack);
+            if (hit.getType() != HitResult.Type.BLOCK || !GrappleController.attach(serverPlayer, hand, hit)) return InteractionResultHolder.fail(stack);
             if (!player.isCreative()) {
                 tank.setDamageValue(tank.getDamageValue() + GAS_PER_ANCHOR);
                 // When fuel reaches exactly 0, the tank is replaced by an EMPTY_TANK item.

@@ -95,7 +95,7 @@ public final class LightningThrowerItem extends GasWeaponItem {
     public void releaseUsing(ItemStack stack, Level level, LivingEntity user, int remaining) {
         // Charge time is the duration minus remaining ticks. For example, remaining 71_985 means
         // 15 ticks, which is below 20, so nothing fires.
-        if (!(level instanceof ServerLevel server) || !(user instanceof Player player) || getUseDuration(stack, user) - remaining < CHARGE_TICKS || player.getCooldowns().isOnCooldown(this) || !player.isAlive()) return;
+        if (!(level instanceof ServerLevel serverLevel) || !(user instanceof Player player) || getUseDuration(stack, user) - remaining < CHARGE_TICKS || player.getCooldowns().isOnCooldown(this) || !player.isAlive()) return;
         InteractionHand hand = player.getUsedItemHand();
         // If the held stack changed during the charge, the shot is cancelled.
         if (player.getItemInHand(hand) != stack) return;
@@ -111,13 +111,13 @@ public final class LightningThrowerItem extends GasWeaponItem {
         player.getCooldowns().addCooldown(this, COOLDOWN);
         Vec3 eye = player.getEyePosition();
         // The beam ends at the first block hit within RANGE, or at full range.
-        Vec3 end = GasPropulsion.clipJet(server, eye, eye.add(player.getLookAngle().scale(RANGE))).getLocation();
+        Vec3 end = GasPropulsion.clipJet(serverLevel, eye, eye.add(player.getLookAngle().scale(RANGE))).getLocation();
         LivingEntity first = null;
         // closest starts at the beam length, so only hits in front of that end count.
         double closest = eye.distanceToSqr(end);
         // Candidates come from the beam box widened by the aim-assist margin. Both passes below
         // reuse this list.
-        List<LivingEntity> candidates = server.getEntitiesOfClass(LivingEntity.class, new AABB(eye, end).inflate(AIM_ASSIST_MARGIN), entity -> target(player, entity));
+        List<LivingEntity> candidates = serverLevel.getEntitiesOfClass(LivingEntity.class, new AABB(eye, end).inflate(AIM_ASSIST_MARGIN), entity -> target(player, entity));
         for (LivingEntity entity : candidates) {
             Optional<Vec3> hit = entity.getBoundingBox().inflate(0.2).clip(eye, end);
             // An entity whose box already contains the eye counts as hit at distance 0.
@@ -133,7 +133,7 @@ public final class LightningThrowerItem extends GasWeaponItem {
             Vec3 center = entity.getBoundingBox().getCenter();
             if (eye.distanceToSqr(center) > RANGE * RANGE || center.subtract(eye).dot(player.getLookAngle()) <= 0) continue;
             Optional<Vec3> hit = entity.getBoundingBox().inflate(AIM_ASSIST_MARGIN).clip(eye, end);
-            if (hit.isPresent() && eye.distanceToSqr(hit.get()) < closest && GasPropulsion.clipJet(server, eye, center).getType() == HitResult.Type.MISS) {
+            if (hit.isPresent() && eye.distanceToSqr(hit.get()) < closest && GasPropulsion.clipJet(serverLevel, eye, center).getType() == HitResult.Type.MISS) {
                 closest = eye.distanceToSqr(hit.get());
                 first = entity;
             }
@@ -141,10 +141,10 @@ public final class LightningThrowerItem extends GasWeaponItem {
         NailProjectileEntity conductor = null;
         // A closer embedded nail on the beam takes priority. Picking one clears first, so no chain
         // starts and the nail's circuit fires instead.
-        for (NailProjectileEntity nail : server.getEntitiesOfClass(NailProjectileEntity.class, new AABB(eye, end).inflate(0.5), entity -> entity.embedded() && entity.isAlive())) {
+        for (NailProjectileEntity nail : serverLevel.getEntitiesOfClass(NailProjectileEntity.class, new AABB(eye, end).inflate(0.5), entity -> entity.embedded() && entity.isAlive())) {
             Optional<Vec3> hit = nail.getBoundingBox().inflate(0.3).clip(eye, end);
             Vec3 point = NailCircuit.point(nail);
-            if (hit.isPresent() && eye.distanceToSqr(hit.get()) < closest && eye.distanceToSqr(point) <= RANGE * RANGE && GasPropulsion.clipJet(server, eye, point).getType() == HitResult.Type.MISS) {
+            if (hit.isPresent() && eye.distanceToSqr(hit.get()) < closest && eye.distanceToSqr(point) <= RANGE * RANGE && GasPropulsion.clipJet(serverLevel, eye, point).getType() == HitResult.Type.MISS) {
                 closest = eye.distanceToSqr(hit.get());
                 conductor = nail;
                 first = null;
@@ -155,7 +155,7 @@ public final class LightningThrowerItem extends GasWeaponItem {
         // The visual path starts at the muzzle and then gets each struck entity's centre in order.
         points.add(Flamethrower.muzzle(player, hand));
         HashSet<Integer> visited = new HashSet<>();
-        DamageSource damage = new DamageSource(server.registryAccess().registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.LIGHTNING_BOLT), player);
+        DamageSource damage = new DamageSource(serverLevel.registryAccess().registryOrThrow(Registries.DAMAGE_TYPE).getHolderOrThrow(DamageTypes.LIGHTNING_BOLT), player);
         LivingEntity current = first;
         // Damage falls off as 10 × 0.8^bounce: 10, 8, 6.4, 5.12 and 4.096 across five targets.
         for (int bounce = 0; current != null && bounce < MAX_TARGETS; bounce++) {
@@ -170,10 +170,10 @@ public final class LightningThrowerItem extends GasWeaponItem {
             // The next link is the nearest unvisited target within CHAIN_RANGE in clear sight. The
             // squared-distance check turns the cube query into a sphere.
             double distance = CHAIN_RANGE * CHAIN_RANGE;
-            for (LivingEntity entity : server.getEntitiesOfClass(LivingEntity.class, new AABB(from, from).inflate(CHAIN_RANGE), living -> target(player, living) && !visited.contains(living.getId()))) {
+            for (LivingEntity entity : serverLevel.getEntitiesOfClass(LivingEntity.class, new AABB(from, from).inflate(CHAIN_RANGE), living -> target(player, living) && !visited.contains(living.getId()))) {
                 Vec3 center = entity.getBoundingBox().getCenter();
                 double candidate = from.distanceToSqr(center);
-                if (candidate < distance && GasPropulsion.clipJet(server, from, center).getType() == HitResult.Type.MISS) {
+                if (candidate < distance && GasPropulsion.clipJet(serverLevel, from, center).getType() == HitResult.Type.MISS) {
                     next = entity;
                     distance = candidate;
                 }
@@ -184,13 +184,13 @@ public final class LightningThrowerItem extends GasWeaponItem {
         // end.
         if (conductor != null) {
             points.add(NailCircuit.point(conductor));
-            NailCircuit.activate(server, conductor, player);
+            NailCircuit.activate(serverLevel, conductor, player);
             ModAdvancements.award(player, "live_wire");
         } else if (first == null) points.add(end);
         if (!player.isCreative()) ModAdvancements.award(player, "ride_the_lightning");
         // One random seed goes to the shooter and all tracking players.
-        PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, new LightningThrowerVisualPayload(player.getId(), hand, points, server.random.nextLong()));
+        PacketDistributor.sendToPlayersTrackingEntityAndSelf(player, new LightningThrowerVisualPayload(player.getId(), hand, points, serverLevel.random.nextLong()));
         // Pitch varies between 0.97 and 1.03.
-        server.playSound(player, player.getX(), player.getEyeY(), player.getZ(), DwarfsTyrannyModSounds.LIGHTNING_THROWER.get(), SoundSource.PLAYERS, 0.85f, 0.97f + server.random.nextFloat() * 0.06f);
+        serverLevel.playSound(player, player.getX(), player.getEyeY(), player.getZ(), DwarfsTyrannyModSounds.LIGHTNING_THROWER.get(), SoundSource.PLAYERS, 0.85f, 0.97f + serverLevel.random.nextFloat() * 0.06f);
     }
 }
