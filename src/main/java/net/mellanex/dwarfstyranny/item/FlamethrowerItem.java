@@ -1,7 +1,6 @@
 package net.mellanex.dwarfstyranny.item;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -9,7 +8,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.UseAnim;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -59,13 +57,13 @@ public final class FlamethrowerItem extends GasWeaponItem {
 		}
 		int elapsed = getUseDuration(stack, user) - remaining;
 		// Work happens every 4th tick, starting at elapsed 0, so 5 pulses per second.
-		if (elapsed % 4 != 0) {
+		if (elapsed % Flamethrower.SHOT_INTERVAL != 0) {
 			return;
 		}
 		if (!player.isCreative()) {
 			// Fuel is spent per pulse, before the muzzle check. A blocked muzzle still costs fuel.
 			if (!Flamethrower.consumeLoadedFuel(stack,
-					new ItemStack((ItemLike) DwarfsTyrannyModItems.EMPTY_TANK.get()))) {
+					new ItemStack(DwarfsTyrannyModItems.EMPTY_TANK.get()))) {
 				player.stopUsingItem();
 				return;
 			}
@@ -94,8 +92,7 @@ public final class FlamethrowerItem extends GasWeaponItem {
 						look,
 						player.isShiftKeyDown(),
 						ejectedClouds,
-						seed),
-				new CustomPacketPayload[0]);
+						seed));
 		if (player.isShiftKeyDown()) {
 			return;
 		}

@@ -81,22 +81,22 @@ final class DeepbrewWorldEffects {
 		if (player.hasEffect(DwarfsTyrannyModMobEffects.GUIDING_GLOW) && player.tickCount % 8 == 0) {
 			CompoundTag data = player.getPersistentData();
 			Vec3 position = player.position();
-			boolean hasPrevious = data.contains("DwarfsTyrannyDeepbrewTrailX")
-					&& data.contains("DwarfsTyrannyDeepbrewTrailY")
-					&& data.contains("DwarfsTyrannyDeepbrewTrailZ");
+			boolean hasPrevious = data.contains(DeepbrewEffectState.TRAIL_X)
+					&& data.contains(DeepbrewEffectState.TRAIL_Y)
+					&& data.contains(DeepbrewEffectState.TRAIL_Z);
 			double distanceSquared = hasPrevious
-					? position.distanceToSqr(new Vec3(data.getDouble("DwarfsTyrannyDeepbrewTrailX"),
-					data.getDouble("DwarfsTyrannyDeepbrewTrailY"), data.getDouble("DwarfsTyrannyDeepbrewTrailZ")))
+					? position.distanceToSqr(new Vec3(data.getDouble(DeepbrewEffectState.TRAIL_X),
+					data.getDouble(DeepbrewEffectState.TRAIL_Y), data.getDouble(DeepbrewEffectState.TRAIL_Z)))
 					: Double.MAX_VALUE;
 			// Only drop a new trail point after moving at least two blocks
 			if (distanceSquared >= 4.0) {
-				trail.addLast(new DeepbrewEffectState.TrailPoint(position.add(0, 0.15, 0), gameTime + 1200L));
-				while (trail.size() > 48) {
+				trail.addLast(new DeepbrewEffectState.TrailPoint(position.add(0, 0.15, 0), gameTime + DeepbrewEffectState.TRAIL_LIFETIME_TICKS));
+				while (trail.size() > DeepbrewEffectState.MAX_TRAIL_POINTS) {
 					trail.removeFirst();
 				}
-				data.putDouble("DwarfsTyrannyDeepbrewTrailX", position.x);
-				data.putDouble("DwarfsTyrannyDeepbrewTrailY", position.y);
-				data.putDouble("DwarfsTyrannyDeepbrewTrailZ", position.z);
+				data.putDouble(DeepbrewEffectState.TRAIL_X, position.x);
+				data.putDouble(DeepbrewEffectState.TRAIL_Y, position.y);
+				data.putDouble(DeepbrewEffectState.TRAIL_Z, position.z);
 			}
 		}
 
