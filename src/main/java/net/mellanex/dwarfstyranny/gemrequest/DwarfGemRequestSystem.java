@@ -112,7 +112,7 @@ public final class DwarfGemRequestSystem {
 			return;
 		}
 
-		if (!(dwarf instanceof DwarfVillagerEntity) || !(Boolean) DwarfsTyrannyServerConfig.ENABLE_GEM_REQUESTS.get()) {
+		if (!(dwarf instanceof DwarfVillagerEntity) || !DwarfsTyrannyServerConfig.ENABLE_GEM_REQUESTS.get()) {
 			clearRequest(dwarf);
 			return;
 		}
@@ -268,7 +268,7 @@ public final class DwarfGemRequestSystem {
 	 * unset. Callers treat "" as no request.
 	 */
 	public static String getRequestedGem(LivingEntity dwarf) {
-		if (!(dwarf instanceof DwarfVillagerEntity) || !(Boolean) DwarfsTyrannyServerConfig.ENABLE_GEM_REQUESTS.get() || DwarfGemRequestAttachments.REQUESTED_GEM == null) {
+		if (!(dwarf instanceof DwarfVillagerEntity) || !DwarfsTyrannyServerConfig.ENABLE_GEM_REQUESTS.get() || DwarfGemRequestAttachments.REQUESTED_GEM == null) {
 			return "";
 		}
 
@@ -283,7 +283,7 @@ public final class DwarfGemRequestSystem {
 	}
 
 	public static boolean assignRandomRequest(LivingEntity dwarf) {
-		if (!(dwarf instanceof DwarfVillagerEntity) || !(Boolean) DwarfsTyrannyServerConfig.ENABLE_GEM_REQUESTS.get()) {
+		if (!(dwarf instanceof DwarfVillagerEntity) || !DwarfsTyrannyServerConfig.ENABLE_GEM_REQUESTS.get()) {
 			clearRequest(dwarf);
 			return false;
 		}
@@ -329,7 +329,7 @@ public final class DwarfGemRequestSystem {
 	 * Only items in the gems tag are accepted. setData overwrites any previous request.
 	 */
 	public static boolean forceRequestForToday(LivingEntity dwarf, Item gem) {
-		if (!(dwarf instanceof DwarfVillagerEntity) || !(dwarf.level() instanceof ServerLevel level) || !dwarf.getType().is(DWARVES) || !(Boolean) DwarfsTyrannyServerConfig.ENABLE_GEM_REQUESTS.get() || !new ItemStack(gem).is(GEMS) || DwarfGemRequestAttachments.REQUESTED_GEM == null) return false;
+		if (!(dwarf instanceof DwarfVillagerEntity) || !(dwarf.level() instanceof ServerLevel level) || !dwarf.getType().is(DWARVES) || !DwarfsTyrannyServerConfig.ENABLE_GEM_REQUESTS.get() || !new ItemStack(gem).is(GEMS) || DwarfGemRequestAttachments.REQUESTED_GEM == null) return false;
 		dwarf.setData(DwarfGemRequestAttachments.REQUESTED_GEM, BuiltInRegistries.ITEM.getKey(gem).toString());
 		dwarf.getPersistentData().putLong(LAST_ROLLED_DAY, getCurrentDay(level));
 		return true;
@@ -397,7 +397,7 @@ public final class DwarfGemRequestSystem {
 			level.sendParticles(
 				particle,
 				dwarf.getX(),
-				dwarf.getY() + (double)dwarf.getBbHeight() + 0.32D,
+				dwarf.getY() + dwarf.getBbHeight() + 0.32D,
 				dwarf.getZ(),
 				1,
 				0.0D,
