@@ -56,7 +56,7 @@ public final class CommandSupport {
         // Only entity hits closer than the block hit, compared by squared distance, replace the
         // current pick.
         double distance = start.distanceToSqr(end);
-        for (Entity entity : source.getLevel().getEntities((Entity)player, new AABB(start, end).inflate(1),
+        for (Entity entity : source.getLevel().getEntities(player, new AABB(start, end).inflate(1),
                 e -> e.isAlive() && e.isPickable() && !e.isSpectator())) {
             var bounds = entity.getBoundingBox().inflate(entity.getPickRadius());
             // An eye already inside an inflated box counts as a hit at distance 0.

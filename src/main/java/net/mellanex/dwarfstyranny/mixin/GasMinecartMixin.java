@@ -36,7 +36,7 @@ public abstract class GasMinecartMixin implements GasMinecartState {
 
     @Override
     public boolean dwarfsTyranny$hasGasFlight() {
-        return (boolean) ((AbstractMinecart) (Object) this).getEntityData().get(dwarfsTyranny$gasFlight);
+        return ((AbstractMinecart) (Object) this).getEntityData().get(dwarfsTyranny$gasFlight);
     }
 
     @Inject(method = "getMaxSpeedWithRail", at = @At("RETURN"), cancellable = true, remap = false)
