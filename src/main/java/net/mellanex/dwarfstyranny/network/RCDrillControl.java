@@ -140,7 +140,7 @@ public final class RCDrillControl {
    */
   public record Input(int entityId, UUID uuid, int forward, int turn, boolean drilling, boolean clinging,
                       boolean exit) implements CustomPacketPayload {
-    public static final Type<Input> TYPE = new Type(ResourceLocation.parse("dwarfs_tyranny:rc_drill_input"));
+    public static final Type<Input> TYPE = new Type<>(ResourceLocation.parse("dwarfs_tyranny:rc_drill_input"));
     public static final StreamCodec<RegistryFriendlyByteBuf, Input> CODEC = StreamCodec.of(
       (buf, value) -> {
         // The write order must match the read order below, field for field.
