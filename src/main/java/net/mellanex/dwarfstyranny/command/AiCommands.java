@@ -44,8 +44,7 @@ public final class AiCommands {
 
     public static Component lodName(DwarfIdleMob dwarf) {
         // A multiplier of 1 maps to full and 4 to reduced. Any other value reads as far.
-        String s = switch (dwarf.secondaryAiIntervalMultiplier()) { case 1 -> "full"; case 4 -> "reduced"; default -> "far"; };
-        return CommandSupport.state(s);
+        return CommandSupport.state(switch (dwarf.secondaryAiIntervalMultiplier()) { case 1 -> "full"; case 4 -> "reduced"; default -> "far"; });
     }
 
     public static int info(CommandSourceStack source, DwarfIdleMob dwarf) {

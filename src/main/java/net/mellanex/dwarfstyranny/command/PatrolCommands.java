@@ -6,7 +6,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.mellanex.dwarfstyranny.DwarfsTyrannyServerConfig;
@@ -33,10 +32,9 @@ final class PatrolCommands {
                         }))
                 .then(Commands.literal("despawn").requires(source -> source.hasPermission(2))
                         .executes(context -> {
-                            ServerLevel level = context.getSource().getServer().overworld();
                             // Succeeds only when there was a patrol to remove; otherwise fails
                             // with "patrol.none".
-                            return DwarfPatrolManager.despawnPatrol(level)
+                            return DwarfPatrolManager.despawnPatrol(context.getSource().getServer().overworld())
                                     ? CommandSupport.success(context.getSource())
                                     : CommandSupport.fail(context.getSource(), "patrol.none");
                         }))

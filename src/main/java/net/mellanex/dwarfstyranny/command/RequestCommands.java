@@ -16,7 +16,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.mellanex.dwarfstyranny.DwarfsTyrannyServerConfig;
 import net.mellanex.dwarfstyranny.entity.DwarfIdleMob;
@@ -162,8 +161,7 @@ final class RequestCommands {
     private static Component getItemName(String itemId) {
         ResourceLocation id = ResourceLocation.tryParse(itemId);
         if (id != null && BuiltInRegistries.ITEM.containsKey(id)) {
-            Item item = BuiltInRegistries.ITEM.get(id);
-            return new ItemStack(item).getHoverName();
+            return new ItemStack(BuiltInRegistries.ITEM.get(id)).getHoverName();
         }
         return Component.literal(itemId);
     }

@@ -18,7 +18,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -88,8 +87,7 @@ public final class DwarfGemRequestClientEvents {
 			return;
 		}
 
-		Item item = BuiltInRegistries.ITEM.get(itemId);
-		ItemStack gemStack = new ItemStack(item);
+		ItemStack gemStack = new ItemStack(BuiltInRegistries.ITEM.get(itemId));
 		if (!gemStack.is(DwarfGemRequestSystem.GEMS)) {
 			STATES.remove(dwarf);
 			return;

@@ -34,7 +34,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LivingEntity;
@@ -95,8 +94,7 @@ public final class DwarfGemRequestSystem {
 
 	@SubscribeEvent
 	public static void onEntityTick(EntityTickEvent.Post event) {
-		Entity entity = event.getEntity();
-		if (!(entity instanceof LivingEntity dwarf) || !(dwarf.level() instanceof ServerLevel level) || !dwarf.getType().is(DWARVES)) {
+		if (!(event.getEntity() instanceof LivingEntity dwarf) || !(dwarf.level() instanceof ServerLevel level) || !dwarf.getType().is(DWARVES)) {
 			return;
 		}
 
@@ -137,8 +135,7 @@ public final class DwarfGemRequestSystem {
 
 	@SubscribeEvent
 	public static void onEntityInteract(PlayerInteractEvent.EntityInteractSpecific event) {
-		Entity target = event.getTarget();
-		if (!(target instanceof LivingEntity dwarf) || !dwarf.getType().is(DWARVES)) {
+		if (!(event.getTarget() instanceof LivingEntity dwarf) || !dwarf.getType().is(DWARVES)) {
 			return;
 		}
 

@@ -10,7 +10,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -39,8 +38,7 @@ public final class RCDrillControl {
     // Payload group version "3"; change it whenever the Input wire layout changes.
     PayloadRegistrar registrar = event.registrar("3");
     registrar.playToServer(Input.TYPE, Input.CODEC, (data, context) -> {
-      Player contextPlayer = context.player();
-      if (contextPlayer instanceof ServerPlayer player) {
+      if (context.player() instanceof ServerPlayer player) {
         // Entity ids are reused after removal, so the UUID check confirms the id still names the
         // same drill. The session check, by reference, lets only the claiming player steer it.
         Entity entity = player.level().getEntity(data.entityId);

@@ -7,7 +7,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 /** Slotless menu for painting the pet rock at a block position. */
 public class PetRockGuiMenu extends AbstractContainerMenu {
@@ -54,9 +53,8 @@ public class PetRockGuiMenu extends AbstractContainerMenu {
 
     @Override
     public boolean stillValid(Player player) {
-        BlockEntity blockEntity = level.getBlockEntity(blockPos);
         // The menu closes once the rock is gone or waxed.
-        if (!(blockEntity instanceof PetRockBlockEntity petRock) || petRock.isWaxed()) return false;
+        if (!(level.getBlockEntity(blockPos) instanceof PetRockBlockEntity petRock) || petRock.isWaxed()) return false;
 
         // 64.0 is 8 blocks squared, measured from the block centre.
         return player.distanceToSqr(
