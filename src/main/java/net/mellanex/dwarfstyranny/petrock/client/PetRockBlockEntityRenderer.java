@@ -54,7 +54,7 @@ public class PetRockBlockEntityRenderer implements BlockEntityRenderer<PetRockBl
         byte[] painting = blockEntity.getPainting();
         boolean hasPainting = false;
         for (byte value : painting) {
-            if (value != -1) {
+            if (value != PetRockBlockEntity.TRANSPARENT) {
                 hasPainting = true;
                 break;
             }
@@ -75,9 +75,9 @@ public class PetRockBlockEntityRenderer implements BlockEntityRenderer<PetRockBl
 
         VertexConsumer consumer = bufferSource.getBuffer(RenderType.entityCutoutNoCull(WHITE_TEXTURE));
         PoseStack.Pose pose = poseStack.last();
-        for (int row = 0; row < 6; row++) {
-            for (int column = 0; column < 8; column++) {
-                int index = row * 8 + column;
+        for (int row = 0; row < PetRockBlockEntity.PAINT_HEIGHT; row++) {
+            for (int column = 0; column < PetRockBlockEntity.PAINT_WIDTH; column++) {
+                int index = row * PetRockBlockEntity.PAINT_WIDTH + column;
                 int colorIndex = painting[index];
                 // Any byte outside the palette, -1 included, is skipped rather than thrown on.
                 if (colorIndex < 0 || colorIndex >= COLORS.length) {

@@ -12,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.neoforged.neoforge.network.PacketDistributor;
+import net.mellanex.dwarfstyranny.petrock.PetRockBlockEntity;
 import net.mellanex.dwarfstyranny.petrock.PetRockGuiMenu;
 import net.mellanex.dwarfstyranny.petrock.PetRockPaintingPayload;
 
@@ -85,9 +86,9 @@ public class PetRockGuiScreen extends AbstractContainerScreen<PetRockGuiMenu> {
 
     private void renderPainting(GuiGraphics guiGraphics) {
         int[] colors = PetRockBlockEntityRenderer.COLORS;
-        for (int row = 0; row < 6; row++) {
-            for (int column = 0; column < 8; column++) {
-                int index = row * 8 + column;
+        for (int row = 0; row < PetRockBlockEntity.PAINT_HEIGHT; row++) {
+            for (int column = 0; column < PetRockBlockEntity.PAINT_WIDTH; column++) {
+                int index = row * PetRockBlockEntity.PAINT_WIDTH + column;
                 int colorIndex = painting[index];
                 if (colorIndex < 0 || colorIndex >= colors.length) {
                     continue;
@@ -173,12 +174,12 @@ public class PetRockGuiScreen extends AbstractContainerScreen<PetRockGuiMenu> {
 
     private void paintPixel(int column, int row) {
         // Cells off the 8-by-6 grid are ignored.
-        if (column < 0 || column >= 8 || row < 0 || row >= 6) {
+        if (column < 0 || column >= PetRockBlockEntity.PAINT_WIDTH || row < 0 || row >= PetRockBlockEntity.PAINT_HEIGHT) {
             return;
         }
-        int index = row * 8 + column;
+        int index = row * PetRockBlockEntity.PAINT_WIDTH + column;
         // The eraser writes -1, the empty marker that both renderers skip.
-        painting[index] = (byte) (selectedTool == Tool.ERASER ? -1 : selectedColor);
+        painting[index] = (byte) (selectedTool == Tool.ERASER ? PetRockBlockEntity.TRANSPARENT : selectedColor);
         savedUntilMillis = 0L;
     }
 
@@ -187,8 +188,8 @@ public class PetRockGuiScreen extends AbstractContainerScreen<PetRockGuiMenu> {
         double relativeY = mouseY - topPos;
         // Bounds are half-open, so the cell math yields columns 0 to 7 and rows 0 to 5. A relative
         // x of 127.9 gives column 7.
-        return relativeX >= CANVAS_X && relativeX < CANVAS_X + 8 * GUI_PIXEL_SIZE
-                && relativeY >= CANVAS_Y && relativeY < CANVAS_Y + 6 * GUI_PIXEL_SIZE;
+        return relativeX >= CANVAS_X && relativeX < CANVAS_X + PetRockBlockEntity.PAINT_WIDTH * GUI_PIXEL_SIZE
+                && relativeY >= CANVAS_Y && relativeY < CANVAS_Y + PetRockBlockEntity.PAINT_HEIGHT * GUI_PIXEL_SIZE;
     }
 
     private int canvasColumn(double mouseX) {
