@@ -12,6 +12,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.mellanex.dwarfstyranny.command.debug.DebugCommands;
+import net.mellanex.dwarfstyranny.entity.DwarfReputationSocialGoal;
 
 /**
  * Registered by annotation, so the command tree is rebuilt every time the server fires
@@ -68,8 +69,8 @@ public final class DwarfCommands {
         root
                 .then(LegacyDebugCommands.debugIdleCommand())
                 .then(LegacyDebugCommands.debugInteractCommand())
-                .then(LegacyDebugCommands.debugReputationCommand("greet", 1))
-                .then(LegacyDebugCommands.debugReputationCommand("gift", 3))
-                .then(LegacyDebugCommands.debugReputationCommand("spit", 2));
+                .then(LegacyDebugCommands.debugReputationCommand("greet", DwarfReputationSocialGoal.WAVE))
+                .then(LegacyDebugCommands.debugReputationCommand("gift", DwarfReputationSocialGoal.GIFT))
+                .then(LegacyDebugCommands.debugReputationCommand("spit", DwarfReputationSocialGoal.SPIT));
     }
 }

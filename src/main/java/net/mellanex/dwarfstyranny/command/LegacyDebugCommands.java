@@ -48,14 +48,14 @@ final class LegacyDebugCommands {
                 // greeting text.
                 source.sendSuccess(() -> net.minecraft.network.chat.Component
                                 .translatableWithFallback(
-                                        kind == 3
+                                        kind == DwarfReputationSocialGoal.GIFT
                                                 ? "command.dwarfs_tyranny.debug.gift.queued"
-                                                : kind == 2
+                                                : kind == DwarfReputationSocialGoal.SPIT
                                                         ? "command.dwarfs_tyranny.debug.spit.queued"
                                                         : "command.dwarfs_tyranny.debug.greet.queued",
-                                        kind == 3
+                                        kind == DwarfReputationSocialGoal.GIFT
                                                 ? "Gift requested for %s: approach, display and drop a real item."
-                                                : kind == 2
+                                                : kind == DwarfReputationSocialGoal.SPIT
                                                         ? "Spit requested for %s."
                                                         : "Greeting requested for %s.",
                                         dwarf.getDisplayName()),
