@@ -23,7 +23,7 @@ public abstract class FlamethrowerLevelRendererMixin {
      * any of the level is drawn.
      */
     @Inject(method = "renderLevel", at = @At("HEAD"), remap = false)
-    private void captureWorld(DeltaTracker deltaTracker, boolean renderBlockOutline, Camera camera, GameRenderer gameRenderer, LightTexture lightTexture, Matrix4f poseStack, Matrix4f projectionMatrix, CallbackInfo callback) {
-        FlamethrowerClient.captureWorld(poseStack, projectionMatrix);
+    private void captureWorld(DeltaTracker deltaTracker, boolean renderBlockOutline, Camera camera, GameRenderer gameRenderer, LightTexture lightTexture, Matrix4f frustumMatrix, Matrix4f projectionMatrix, CallbackInfo callback) {
+        FlamethrowerClient.captureWorld(frustumMatrix, projectionMatrix);
     }
 }
