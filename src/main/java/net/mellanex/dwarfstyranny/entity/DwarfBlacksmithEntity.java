@@ -51,8 +51,8 @@ import net.mellanex.dwarfstyranny.world.inventory.ShopGuiMenu;
 public class DwarfBlacksmithEntity extends DwarfIdleMob {
 	public static final int TEXTURE_VARIANT_COUNT = 16;
 	public static final EntityDataAccessor<Integer> DATA_TextureVariant = SynchedEntityData.defineId(DwarfBlacksmithEntity.class, EntityDataSerializers.INT);
-	public final AnimationState animationState0 = new AnimationState();
-	public final AnimationState animationState2 = new AnimationState();
+	public final AnimationState idleAnimationState = new AnimationState();
+	public final AnimationState onFireAnimationState = new AnimationState();
 
 	public DwarfBlacksmithEntity(EntityType<DwarfBlacksmithEntity> type, Level world) {
 		super(type, world);
@@ -166,8 +166,8 @@ public class DwarfBlacksmithEntity extends DwarfIdleMob {
 		super.tick();
 		// Animation states only matter for rendering, so they are driven on the client only.
 		if (level().isClientSide()) {
-			animationState0.animateWhen(true, tickCount);
-			animationState2.animateWhen(DwarfOnFireProcedure.execute(this), tickCount);
+			idleAnimationState.animateWhen(true, tickCount);
+			onFireAnimationState.animateWhen(DwarfOnFireProcedure.execute(this), tickCount);
 			DwarfReputationReaction.tickClientGesture(this);
 			return;
 		}

@@ -55,7 +55,7 @@ public class DwarfGuardEntity extends DwarfIdleMob {
 	public static final EntityDataAccessor<Integer> DATA_TextureVariant = SynchedEntityData.defineId(DwarfGuardEntity.class, EntityDataSerializers.INT);
 	public static final EntityDataAccessor<Integer> DATA_AttackAnimation = SynchedEntityData.defineId(DwarfGuardEntity.class, EntityDataSerializers.INT);
 	private static final int ATTACK_ANIMATION_DURATION_TICKS = 10;
-	public final AnimationState animationState0 = new AnimationState();
+	public final AnimationState idleAnimationState = new AnimationState();
 	public final AnimationState attackAnimationState = new AnimationState();
 	/**
 	 * Read by clients together with the attack counter to choose the throw or melee animation.
@@ -249,7 +249,7 @@ public class DwarfGuardEntity extends DwarfIdleMob {
 			DwarfReputationReaction.tick(this);
 			return;
 		}
-		animationState0.animateWhen(true, tickCount);
+		idleAnimationState.animateWhen(true, tickCount);
 		int currentId = entityData.get(DATA_AttackAnimation);
 		// The first id seen only sets the baseline; later changes trigger the animation
 		if (!attackAnimationInitialized) {

@@ -57,8 +57,8 @@ public class DwarfInnkeeperEntity extends DwarfIdleMob {
 	public static final EntityDataAccessor<Integer> DATA_TextureVariant =
 			SynchedEntityData.defineId(DwarfInnkeeperEntity.class, EntityDataSerializers.INT);
 
-	public final AnimationState animationState0 = new AnimationState();
-	public final AnimationState animationState2 = new AnimationState();
+	public final AnimationState idleAnimationState = new AnimationState();
+	public final AnimationState onFireAnimationState = new AnimationState();
 
 	public DwarfInnkeeperEntity(EntityType<DwarfInnkeeperEntity> type, Level world) {
 		super(type, world);
@@ -177,10 +177,10 @@ public class DwarfInnkeeperEntity extends DwarfIdleMob {
 	public void tick() {
 		super.tick();
 		if (this.level().isClientSide()) {
-			this.animationState0.animateWhen(true, this.tickCount);
+			this.idleAnimationState.animateWhen(true, this.tickCount);
 			// The idle animation always runs. The second one plays only while DwarfOnFireProcedure
 			// reports true.
-			this.animationState2.animateWhen(DwarfOnFireProcedure.execute(this), this.tickCount);
+			this.onFireAnimationState.animateWhen(DwarfOnFireProcedure.execute(this), this.tickCount);
 			DwarfReputationReaction.tickClientGesture(this);
 		}
 	}

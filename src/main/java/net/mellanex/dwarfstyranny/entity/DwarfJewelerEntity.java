@@ -56,8 +56,8 @@ public class DwarfJewelerEntity extends DwarfIdleMob {
 	public static final EntityDataAccessor<Integer> DATA_TextureVariant =
 			SynchedEntityData.defineId(DwarfJewelerEntity.class, EntityDataSerializers.INT);
 
-	public final AnimationState animationState0 = new AnimationState();
-	public final AnimationState animationState2 = new AnimationState();
+	public final AnimationState idleAnimationState = new AnimationState();
+	public final AnimationState onFireAnimationState = new AnimationState();
 
 	public DwarfJewelerEntity(EntityType<DwarfJewelerEntity> type, Level world) {
 		super(type, world);
@@ -177,10 +177,10 @@ public class DwarfJewelerEntity extends DwarfIdleMob {
 		if (this.level().isClientSide()) {
 			// Animation states exist only on the client. State 0 runs for as long as the entity
 			// lives.
-			this.animationState0.animateWhen(true, tickCount);
+			this.idleAnimationState.animateWhen(true, tickCount);
 			// State 2 plays only while DwarfOnFireProcedure returns true, and stops when it turns
 			// false.
-			this.animationState2.animateWhen(DwarfOnFireProcedure.execute(this), tickCount);
+			this.onFireAnimationState.animateWhen(DwarfOnFireProcedure.execute(this), tickCount);
 			
 			DwarfReputationReaction.tickClientGesture(this);
 			return;

@@ -76,7 +76,7 @@ public class DwarfKingEntity extends DwarfIdleMob {
 	private static final double SMASH_RADIUS_SQR = SMASH_RADIUS * SMASH_RADIUS;
 	private static final float SMASH_DAMAGE = 12;
 	private static final double SMASH_KNOCKBACK = 1.8;
-	public final AnimationState animationState0 = new AnimationState();
+	public final AnimationState idleAnimationState = new AnimationState();
 	public final AnimationState attackAnimationState = new AnimationState();
 	public final AnimationState smashAnimationState = new AnimationState();
 	private int attackAnimationTicks;
@@ -344,7 +344,7 @@ public class DwarfKingEntity extends DwarfIdleMob {
 	public void tick() {
 		super.tick();
 		if (level().isClientSide()) {
-			this.animationState0.animateWhen(true, this.tickCount);
+			this.idleAnimationState.animateWhen(true, this.tickCount);
 			// Client-only countdowns stop each animation after its fixed length.
 			if (attackAnimationTicks > 0 && --attackAnimationTicks == 0)
 				attackAnimationState.stop();

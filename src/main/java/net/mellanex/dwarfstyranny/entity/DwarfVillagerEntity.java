@@ -56,8 +56,8 @@ public class DwarfVillagerEntity extends DwarfIdleMob {
 	public static final int LUBO_TEXTURE_VARIANT = 66;
 	public static final int FUZE_TEXTURE_VARIANT = 67;
 	public static final EntityDataAccessor<Integer> DATA_TextureVariant = SynchedEntityData.defineId(DwarfVillagerEntity.class, EntityDataSerializers.INT);
-	public final AnimationState animationState0 = new AnimationState();
-	public final AnimationState animationState2 = new AnimationState();
+	public final AnimationState idleAnimationState = new AnimationState();
+	public final AnimationState onFireAnimationState = new AnimationState();
 
 	public DwarfVillagerEntity(EntityType<DwarfVillagerEntity> type, Level world) {
 		super(type, world);
@@ -253,8 +253,8 @@ public class DwarfVillagerEntity extends DwarfIdleMob {
 	public void tick() {
 		super.tick();
 		if (this.level().isClientSide()) {
-			this.animationState0.animateWhen(true, this.tickCount);
-			this.animationState2.animateWhen(DwarfOnFireProcedure.execute(this), this.tickCount);
+			this.idleAnimationState.animateWhen(true, this.tickCount);
+			this.onFireAnimationState.animateWhen(DwarfOnFireProcedure.execute(this), this.tickCount);
 			DwarfReputationReaction.tickClientGesture(this);
 		} else {
 			DwarfReputationReaction.tick(this);

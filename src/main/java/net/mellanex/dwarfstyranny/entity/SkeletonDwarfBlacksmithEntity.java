@@ -50,7 +50,7 @@ public class SkeletonDwarfBlacksmithEntity extends Monster implements RangedAtta
     private static final int HAMMER_RELEASE_TICK = 5;
     private static final int SPAWN_ANIMATION_TICKS = 20;
 
-    public final AnimationState animationState0 = new AnimationState();
+    public final AnimationState idleAnimationState = new AnimationState();
     public final AnimationState attackAnimationState = new AnimationState();
     public final AnimationState animationStateSpawn = new AnimationState();
 
@@ -147,7 +147,7 @@ public class SkeletonDwarfBlacksmithEntity extends Monster implements RangedAtta
         boolean spawning = isSpawnAnimationPlaying();
         if (this.level().isClientSide()) {
             this.animationStateSpawn.animateWhen(spawning, this.tickCount);
-            this.animationState0.animateWhen(!spawning, this.tickCount);
+            this.idleAnimationState.animateWhen(!spawning, this.tickCount);
 
             if (attackAnimationTicks > 0 && --attackAnimationTicks == 0) {
                 attackAnimationState.stop();

@@ -59,7 +59,7 @@ public class SkeletonDwarfGuardEntity extends Monster {
    private static final byte ATTACK_ANIMATION_EVENT = 80;
    private static final int ATTACK_ANIMATION_DURATION = 10;
    private static final int SPAWN_ANIMATION_TICKS = 20;
-   public final AnimationState animationState0 = new AnimationState();
+   public final AnimationState idleAnimationState = new AnimationState();
    public final AnimationState attackAnimationState = new AnimationState();
    public final AnimationState spawnAnimationState = new AnimationState();
    private int attackAnimationTicks;
@@ -222,10 +222,10 @@ public class SkeletonDwarfGuardEntity extends Monster {
       super.tick();
       if (this.level().isClientSide()) {
          if (this.isSpawning()) {
-            this.animationState0.stop();
+            this.idleAnimationState.stop();
          } else {
             this.spawnAnimationState.stop();
-            this.animationState0.animateWhen(true, this.tickCount);
+            this.idleAnimationState.animateWhen(true, this.tickCount);
          }
 
          // The countdown only runs while it is above 0, so the animation is stopped once per

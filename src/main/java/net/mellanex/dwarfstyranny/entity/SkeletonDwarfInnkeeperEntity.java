@@ -66,7 +66,7 @@ public class SkeletonDwarfInnkeeperEntity extends Monster {
     private static final EntityDataAccessor<Integer> DATA_FUSE_TICKS =
         SynchedEntityData.defineId(SkeletonDwarfInnkeeperEntity.class, EntityDataSerializers.INT);
 
-    public final AnimationState animationState0 = new AnimationState();
+    public final AnimationState idleAnimationState = new AnimationState();
     public final AnimationState animationStateSpawn = new AnimationState();
     /**
      * Counted down on both client and server in tick(). While above zero, the fuse goal and the
@@ -244,7 +244,7 @@ public class SkeletonDwarfInnkeeperEntity extends Monster {
         if (level().isClientSide()) {
             boolean spawning = isSpawnAnimationPlaying();
             this.animationStateSpawn.animateWhen(spawning, this.tickCount);
-            this.animationState0.animateWhen(!spawning, this.tickCount);
+            this.idleAnimationState.animateWhen(!spawning, this.tickCount);
             if (isFusing()) {
                 applyClientFuseShake();
             }

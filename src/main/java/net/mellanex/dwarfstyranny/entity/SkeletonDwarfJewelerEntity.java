@@ -31,7 +31,7 @@ import net.mellanex.dwarfstyranny.entity.ai.DwarfWorkplaceStrollGoal;
 public class SkeletonDwarfJewelerEntity extends Monster {
     private static final int SPAWN_ANIMATION_TICKS = 20;
 
-    public final AnimationState animationState0 = new AnimationState();
+    public final AnimationState idleAnimationState = new AnimationState();
     public final AnimationState spawnAnimationState = new AnimationState();
 
     public SkeletonDwarfJewelerEntity(EntityType<SkeletonDwarfJewelerEntity> type, Level world) {
@@ -119,10 +119,10 @@ public class SkeletonDwarfJewelerEntity extends Monster {
         // Client only. The idle animation is held off during the spawn phase, and the spawn
         // animation is stopped once that phase ends.
         if (isSpawning()) {
-            this.animationState0.stop();
+            this.idleAnimationState.stop();
         } else {
             this.spawnAnimationState.stop();
-            this.animationState0.animateWhen(true, this.tickCount);
+            this.idleAnimationState.animateWhen(true, this.tickCount);
         }
     }
 

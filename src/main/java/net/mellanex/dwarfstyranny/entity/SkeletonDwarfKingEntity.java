@@ -66,7 +66,7 @@ public class SkeletonDwarfKingEntity extends Monster {
 	private static final ResourceLocation GUARD_TYPE = ResourceLocation.parse("dwarfs_tyranny:skeleton_dwarf_guard");
 	private static final TagKey<EntityType<?>> DWARVES = TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.parse("dwarfs_tyranny:dwarves"));
 	private static final TagKey<EntityType<?>> SKELETON_DWARVES = TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.parse("dwarfs_tyranny:skeleton_dwarves"));
-	public final AnimationState animationState0 = new AnimationState();
+	public final AnimationState idleAnimationState = new AnimationState();
 	public final AnimationState spawnAnimationState = new AnimationState();
 	public final AnimationState attackAnimationState = new AnimationState();
 	public final AnimationState smashAnimationState = new AnimationState();
@@ -452,13 +452,13 @@ public class SkeletonDwarfKingEntity extends Monster {
 		// below runs on the server.
 		if (this.level().isClientSide()) {
 			if (this.isSpawning()) {
-				this.animationState0.stop();
+				this.idleAnimationState.stop();
 				this.attackAnimationState.stop();
 				this.smashAnimationState.stop();
 				this.summonAnimationState.stop();
 			} else {
 				this.spawnAnimationState.stop();
-				this.animationState0.animateWhen(true, this.tickCount);
+				this.idleAnimationState.animateWhen(true, this.tickCount);
 			}
 			// Each counter stops its animation on the tick it reaches 0. A counter already at 0 is
 			// left alone.

@@ -41,7 +41,7 @@ public class SkeletonDwarfVillagerEntity extends Monster {
 	private static final byte ATTACK_ANIMATION_EVENT = 80;
 	private static final int ATTACK_ANIMATION_TICKS = 10;
 	private static final int SPAWN_ANIMATION_TICKS = 20;
-	public final AnimationState animationState0 = new AnimationState();
+	public final AnimationState idleAnimationState = new AnimationState();
 	public final AnimationState spawnAnimationState = new AnimationState();
 	public final AnimationState attackAnimationState = new AnimationState();
 	private int attackAnimationTicks;
@@ -135,11 +135,11 @@ public class SkeletonDwarfVillagerEntity extends Monster {
 			return;
 
 		if (isSpawning()) {
-			animationState0.stop();
+			idleAnimationState.stop();
 		} else {
 			spawnAnimationState.stop();
-			// animationState0 runs only after the spawn window ends.
-			animationState0.animateWhen(true, tickCount);
+			// idleAnimationState runs only after the spawn window ends.
+			idleAnimationState.animateWhen(true, tickCount);
 		}
 		// Ends the attack animation 10 ticks after the last hit event.
 		if (attackAnimationTicks > 0 && --attackAnimationTicks == 0)

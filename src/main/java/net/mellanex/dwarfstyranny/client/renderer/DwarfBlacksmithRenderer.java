@@ -55,8 +55,8 @@ public class DwarfBlacksmithRenderer extends MobRenderer<DwarfBlacksmithEntity, 
 		private AnimatedModel(ModelPart root) {
 			super(root);
 			this.handRoot = root;
-			this.animator = new DwarfAnimationController<DwarfBlacksmithEntity>(root, VillagerDwarfAnimation.Idle, VillagerDwarfAnimation.Walk, entity -> entity.animationState0)
-				.addOverlay(entity -> entity.animationState2, VillagerDwarfAnimation.OnFire);
+			this.animator = new DwarfAnimationController<DwarfBlacksmithEntity>(root, VillagerDwarfAnimation.Idle, VillagerDwarfAnimation.Walk, entity -> entity.idleAnimationState)
+				.addOverlay(entity -> entity.onFireAnimationState, VillagerDwarfAnimation.OnFire);
 		}
 
 		@Override

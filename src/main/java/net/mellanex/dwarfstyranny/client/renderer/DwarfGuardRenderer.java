@@ -107,7 +107,7 @@ public class DwarfGuardRenderer extends MobRenderer<DwarfGuardEntity, ModelGuard
 					root,
 					VillagerDwarfAnimation.Idle,
 					VillagerDwarfAnimation.Walk,
-					guard -> guard.animationState0
+					guard -> guard.idleAnimationState
 			).withAttack(guard -> guard.attackAnimationState, VillagerDwarfAnimation.Attack);
 		}
 

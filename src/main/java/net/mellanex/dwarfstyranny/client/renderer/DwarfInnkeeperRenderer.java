@@ -53,9 +53,9 @@ public class DwarfInnkeeperRenderer extends MobRenderer<DwarfInnkeeperEntity, Mo
 					root,
 					InnkeeperDwarfAnimation.Idle,
 					InnkeeperDwarfAnimation.Walk,
-					innkeeper -> innkeeper.animationState0
+					innkeeper -> innkeeper.idleAnimationState
 			).withIdleBreaks(InnkeeperDwarfAnimation.Idle_Break_Innkeeper_1)
-					.addOverlay(innkeeper -> innkeeper.animationState2, InnkeeperDwarfAnimation.OnFire);
+					.addOverlay(innkeeper -> innkeeper.onFireAnimationState, InnkeeperDwarfAnimation.OnFire);
 		}
 
 		@Override

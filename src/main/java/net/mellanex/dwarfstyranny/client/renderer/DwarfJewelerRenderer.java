@@ -61,9 +61,9 @@ public class DwarfJewelerRenderer extends MobRenderer<DwarfJewelerEntity, ModelJ
 					root,
 					VillagerDwarfAnimation.Idle,
 					VillagerDwarfAnimation.Walk,
-					jeweler -> jeweler.animationState0
+					jeweler -> jeweler.idleAnimationState
 			).withIdleBreaks(VillagerDwarfAnimation.Idle_Break_Jeweler_1, VillagerDwarfAnimation.Idle_Break_Jeweler_2)
-					.addOverlay(jeweler -> jeweler.animationState2, VillagerDwarfAnimation.OnFire);
+					.addOverlay(jeweler -> jeweler.onFireAnimationState, VillagerDwarfAnimation.OnFire);
 		}
 
 		@Override

@@ -51,7 +51,7 @@ public class DwarfKingRenderer extends MobRenderer<DwarfKingEntity, ModelKingDwa
 					root,
 					VillagerDwarfAnimation.Idle,
 					VillagerDwarfAnimation.Walk,
-					king -> king.animationState0
+					king -> king.idleAnimationState
 			).withIdleBreaks(VillagerDwarfAnimation.Idle_Break_King_1)
 					.withAttack(king -> king.attackAnimationState, VillagerDwarfAnimation.Attack)
 					.addOverlay(king -> king.smashAnimationState, VillagerDwarfAnimation.Smash);

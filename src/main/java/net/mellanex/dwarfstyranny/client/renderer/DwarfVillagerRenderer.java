@@ -75,8 +75,8 @@ public class DwarfVillagerRenderer extends MobRenderer<DwarfVillagerEntity, Mode
 			this.dwarf = root.getChild("Dwarf");
 			this.torso = this.dwarf.getChild("Torso");
 			this.rightArm = this.torso.getChild("right_arm");
-			this.animator = new DwarfAnimationController<DwarfVillagerEntity>(root, VillagerDwarfAnimation.Idle, VillagerDwarfAnimation.Walk, entity -> entity.animationState0)
-					.addOverlay(entity -> entity.animationState2, VillagerDwarfAnimation.OnFire);
+			this.animator = new DwarfAnimationController<DwarfVillagerEntity>(root, VillagerDwarfAnimation.Idle, VillagerDwarfAnimation.Walk, entity -> entity.idleAnimationState)
+					.addOverlay(entity -> entity.onFireAnimationState, VillagerDwarfAnimation.OnFire);
 		}
 
 		@Override

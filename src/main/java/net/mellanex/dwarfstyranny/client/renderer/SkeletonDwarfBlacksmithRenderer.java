@@ -33,9 +33,9 @@ public class SkeletonDwarfBlacksmithRenderer extends MobRenderer<SkeletonDwarfBl
 
 		private AnimatedModel(ModelPart root) {
 			super(root);
-			// Idle and walk follow animationState0. The spawn clip plays while
+			// Idle and walk follow idleAnimationState. The spawn clip plays while
 			// isSpawnAnimationPlaying is true, and attack is driven by attackAnimationState.
-			this.animator = new DwarfAnimationController<SkeletonDwarfBlacksmithEntity>(root, VillagerDwarfAnimation.Idle, VillagerDwarfAnimation.Walk, entity -> entity.animationState0).withSpawn((entity, ageInTicks) -> entity.isSpawnAnimationPlaying(), entity -> entity.animationStateSpawn, VillagerDwarfAnimation.Spawn).withAttack(entity -> entity.attackAnimationState, VillagerDwarfAnimation.Attack);
+			this.animator = new DwarfAnimationController<SkeletonDwarfBlacksmithEntity>(root, VillagerDwarfAnimation.Idle, VillagerDwarfAnimation.Walk, entity -> entity.idleAnimationState).withSpawn((entity, ageInTicks) -> entity.isSpawnAnimationPlaying(), entity -> entity.animationStateSpawn, VillagerDwarfAnimation.Spawn).withAttack(entity -> entity.attackAnimationState, VillagerDwarfAnimation.Attack);
 		}
 
 		@Override

@@ -44,7 +44,7 @@ public class SkeletonDwarfGuardRenderer extends MobRenderer<SkeletonDwarfGuardEn
 			// Spawn plays only once a start tick is recorded (negative means none), and only until
 			// the clip's length in ticks has passed. A 2 s clip is 40 ticks, so a start at 100
 			// plays until age 140.
-			this.animator = new DwarfAnimationController<SkeletonDwarfGuardEntity>(root, VillagerDwarfAnimation.Idle, VillagerDwarfAnimation.Walk, entity -> entity.animationState0).withSpawn((entity, ageInTicks) -> {
+			this.animator = new DwarfAnimationController<SkeletonDwarfGuardEntity>(root, VillagerDwarfAnimation.Idle, VillagerDwarfAnimation.Walk, entity -> entity.idleAnimationState).withSpawn((entity, ageInTicks) -> {
 				int startTick = entity.getSpawnAnimationStartTick();
 				if (startTick < 0) return false;
 				float duration = VillagerDwarfAnimation.Spawn.lengthInSeconds() * 20f;

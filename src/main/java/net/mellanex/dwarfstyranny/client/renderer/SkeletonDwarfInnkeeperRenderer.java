@@ -60,7 +60,7 @@ public class SkeletonDwarfInnkeeperRenderer extends MobRenderer<SkeletonDwarfInn
             this.animator = new DwarfAnimationController<SkeletonDwarfInnkeeperEntity>(root,
                     InnkeeperDwarfAnimation.Idle,
                     InnkeeperDwarfAnimation.Walk,
-                    entity -> entity.animationState0)
+                    entity -> entity.idleAnimationState)
                     .withSpawn((entity, ageInTicks) -> entity.isSpawnAnimationPlaying(),
                             entity -> entity.animationStateSpawn,
                             InnkeeperDwarfAnimation.Spawn);

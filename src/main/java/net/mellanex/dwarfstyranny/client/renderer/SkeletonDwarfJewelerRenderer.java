@@ -59,7 +59,7 @@ public class SkeletonDwarfJewelerRenderer extends MobRenderer<SkeletonDwarfJewel
                     return;
                 }
 
-                this.animate(entity.animationState0, VillagerDwarfAnimation.Idle, ageInTicks, 1F);
+                this.animate(entity.idleAnimationState, VillagerDwarfAnimation.Idle, ageInTicks, 1F);
                 this.animateWalk(VillagerDwarfAnimation.Walk, limbSwing, limbSwingAmount, 4F, 4F);
             }
         };

@@ -60,7 +60,7 @@ public class SkeletonDwarfKingRenderer extends MobRenderer<SkeletonDwarfKingEnti
                     return;
                 }
 
-                this.animate(entity.animationState0, VillagerDwarfAnimation.Idle, ageInTicks, 1F);
+                this.animate(entity.idleAnimationState, VillagerDwarfAnimation.Idle, ageInTicks, 1F);
                 this.animateWalk(VillagerDwarfAnimation.Walk, limbSwing, limbSwingAmount, 4F, 4F);
 
                 // The action animations are applied after idle and walk, so they layer on top of

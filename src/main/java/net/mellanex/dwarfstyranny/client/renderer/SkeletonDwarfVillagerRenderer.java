@@ -59,7 +59,7 @@ public class SkeletonDwarfVillagerRenderer extends MobRenderer<SkeletonDwarfVill
                     return;
                 }
 
-                this.animate(entity.animationState0, VillagerDwarfAnimation.Idle, ageInTicks, 1F);
+                this.animate(entity.idleAnimationState, VillagerDwarfAnimation.Idle, ageInTicks, 1F);
                 this.animateWalk(VillagerDwarfAnimation.Walk, limbSwing, limbSwingAmount, 4F, 4F);
                 // The attack is applied after idle and walk, so it layers on top of the movement
                 // pose.
