@@ -94,8 +94,8 @@ public final class MythrilPipeBlock extends GasBlock {
 
 	@Override
 	public boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int data) {
-		if (id == 1) {
-			// Event 1 carries a direction ordinal. Values outside 0 to 5 are rejected before
+		if (id == GasFlowVisuals.EVENT) {
+			// The flow event carries a direction ordinal. Values outside 0 to 5 are rejected before
 			// indexing.
 			if (data < 0 || data >= Direction.values().length) return false;
 			GasFlowVisuals.pulse(level, pos, Direction.values()[data]);
