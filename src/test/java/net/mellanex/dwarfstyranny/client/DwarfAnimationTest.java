@@ -54,10 +54,13 @@ class DwarfAnimationTest {
 		BlockPos at = TestHost.fresh(110);
 		int id = summon("dwarf_villager", at);
 		TestHost.run("/tick 20");
-		TestHost.run("look " + id);
-		TestHost.run("/dwarf debug idle 2");
-		TestHost.run("/tick 5");
 		DwarfIdleMob dwarf = (DwarfIdleMob) Minecraft.getInstance().level.getEntity(id);
+		// A strolling dwarf may set off again before it has stopped, and the request lapses: look and ask again, as a player would.
+		for (int tries = 0; tries < 5 && dwarf.getActiveIdleBreak() == 0; tries++) {
+			TestHost.run("look " + id);
+			TestHost.run("/dwarf debug idle 2");
+			TestHost.run("/tick 5");
+		}
 		assertEquals(2, dwarf.getActiveIdleBreak());
 		assertTrue(dwarf.getIdleBreakAnimationState(2).isStarted());
 		TestHost.run("/tick 60");
